@@ -1,0 +1,7 @@
+package models;
+
+/**
+ * Has no fields or behaviour.
+ */
+public class Account {
+}
