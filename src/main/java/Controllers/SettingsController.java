@@ -16,6 +16,7 @@ import java.net.SocketTimeoutException;
 import javax.net.ssl.HttpsURLConnection;
 
 import models.ErrorResponse;
+import models.RegisterDeviceParams;
 import models.RequestParams;
 import models.RewardAccount;
 import models.Settings;
@@ -457,5 +458,52 @@ public class SettingsController extends BaseController {
             showMeLaterResponse.setData(null);
         }
         return showMeLaterResponse;
+    }
+
+    /**
+     * Method for sending the push notification and location service state of the device
+     * @param requestParams - request params - all params for request
+     * @param registerDeviceParams - the device state to send
+     * @return http response
+     */
+    public static HttpResponse<ErrorResponse> updateDevice(RequestParams requestParams, RegisterDeviceParams registerDeviceParams) {
+        HttpsURLConnection httpsURLConnection;
+        String url;
+        String paramsUrl;
+        String response;
+        HttpResponse<ErrorResponse> updateDeviceResponse;
+
+        try {
+            url = Urls.formatUrl(requestParams.getApiKey(), Urls.latitude, Urls.longitude,
+                    requestParams.getEndPoint(), requestParams.getId(),
+                    requestParams.getAccessToken(), requestParams.getStart());
+            paramsUrl = "gcm_sender_id=" + registerDeviceParams.getGcmSenderId() +
+                    "&push_notification_status=" + registerDeviceParams.getPushNotificationStatus() +
+                    "&location_service_status=" + registerDeviceParams.getLocationServiceStatus();
+            httpsURLConnection = ConnectionController.openConnection(url, HttpMethod.POST);
+            ConnectionController.writeRequestParams(httpsURLConnection, paramsUrl);
+            Gson gson = gsonBuilder.create();
+            response = ConnectionController.getResponse(httpsURLConnection);
+            Log.v("SolnoVel", url);
+            Log.v("SolnoVel", paramsUrl);
+            Log.v("SolnoVel", response);
+            CoreUtils.sendDataToCrashlytics(url, paramsUrl, response);
+            Type type = new TypeToken<HttpResponse<ErrorResponse>>(){}.getType();
+            updateDeviceResponse = gson.fromJson(response, type);
+        } catch (Exception e) {
+            if(e.getMessage()!=null){
+                requestParams.setEndPoint("save_log");
+                LoggingController.saveLog(requestParams, e.getMessage());
+            }
+            updateDeviceResponse = new HttpResponse<>();
+
+            if (e instanceof SocketTimeoutException) {
+                updateDeviceResponse.setResult("error_connection");
+            } else {
+                updateDeviceResponse.setResult("error");
+            }
+            updateDeviceResponse.setData(null);
+        }
+        return updateDeviceResponse;
     }
 }

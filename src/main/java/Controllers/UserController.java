@@ -26,6 +26,7 @@ import models.Terms;
 import models.User;
 import models.User.UserType;
 import models.UserSettings;
+import models.VerifyGeoLocationCountryResponse;
 
 import utils.CoreUtils;
 import utils.Urls;
@@ -997,6 +998,43 @@ public static HttpResponse<NearbyNotificationsResponse> getNearbyNotification(Re
 	
 	
 	return nearbyNotificationResponse;
+}
+
+//method to check whether the app is available in the country of the coordinates set on the params
+public static HttpResponse<VerifyGeoLocationCountryResponse> verifyGeoLocationCountry(RequestParams requestParams){
+	
+	HttpResponse<VerifyGeoLocationCountryResponse> verifyGeoLocationCountryResponse;
+	
+	try {
+		
+		String url=Urls.formatUrl(requestParams.getApiKey(), requestParams.getLatitude(), requestParams.getLongitude(),requestParams.getEndPoint(), requestParams.getId(), requestParams.getAccessToken(), requestParams.getStart());
+		
+		HttpsURLConnection httpsURLConnection=ConnectionController.openConnection(url,HttpMethod.GET);
+		
+		
+		String response=ConnectionController.getResponse(httpsURLConnection);
+		
+		Log.v("SolnoVel",url);
+		Log.v("SolnoVel",response);
+		CoreUtils.sendDataToCrashlytics(url,"",response);
+		Type type=new TypeToken<HttpResponse<VerifyGeoLocationCountryResponse>>() {}.getType();
+	
+		verifyGeoLocationCountryResponse=gsonBuilder.create().fromJson(response, type);
+	} catch (Exception e) {
+		
+		if(e.getMessage()!=null){
+			requestParams.setEndPoint("save_log");
+			LoggingController.saveLog(requestParams, e.getMessage());
+		}
+		
+		e.printStackTrace();
+		verifyGeoLocationCountryResponse=new HttpResponse<VerifyGeoLocationCountryResponse>();
+		verifyGeoLocationCountryResponse.setResult("error");
+		verifyGeoLocationCountryResponse.setData(null);
+	}
+	
+	
+	return verifyGeoLocationCountryResponse;
 }
 
 }

@@ -717,16 +717,16 @@ public class TaskViewSocialShareFragment extends TasksSocialBaseFragmentNew impl
                 ivDone.animate().alpha(1).setDuration(400).start();
                 tvDone.animate().alpha(1).setDuration(400).start();
 
-                Animation animation = new TranslateAnimation(
+                Animation slideUp = new TranslateAnimation(
                         Animation.RELATIVE_TO_SELF, 0.0f,
                         Animation.RELATIVE_TO_SELF, 0.0f,
                         Animation.RELATIVE_TO_SELF, 0.4f,
                         Animation.RELATIVE_TO_SELF, 0.0f);
-                animation.setDuration(800);
-                animation.setFillAfter(true);
-                animation.setFillEnabled(true);
-                ivDone.startAnimation(animation);
-                tvDone.startAnimation(animation);
+                slideUp.setDuration(800);
+                slideUp.setFillAfter(true);
+                slideUp.setFillEnabled(true);
+                ivDone.startAnimation(slideUp);
+                tvDone.startAnimation(slideUp);
 
 
             }

@@ -9,6 +9,8 @@ import com.google.gson.annotations.SerializedName;
 import java.util.ArrayList;
 import java.util.List;
 
+import models.ExpiryDate;
+
 public class MissionsList implements Parcelable{
 
     @SerializedName("id")
@@ -228,7 +230,7 @@ public class MissionsList implements Parcelable{
         // matching CREATOR.
         type = (Type) in.readParcelable(Type.class.getClassLoader());
         expireDate = in.readString();
-        expiryDate = (ExpiryDate) in.readParcelable(ExpiryDate.class.getClassLoader());
+        expiryDate = (ExpiryDate) in.readSerializable();
         locationType = (Integer) in.readValue(Integer.class.getClassLoader());
         locationsList = new ArrayList<LocationsList>();
         in.readList(locationsList, LocationsList.class.getClassLoader());
@@ -717,7 +719,7 @@ public class MissionsList implements Parcelable{
         // The flags are passed through unchanged to nested parcelables.
         dest.writeParcelable(type, flags);
         dest.writeString(expireDate);
-        dest.writeParcelable(expiryDate, flags);
+        dest.writeSerializable(expiryDate);
         dest.writeValue(locationType);
         dest.writeList(locationsList);
 

@@ -1,0 +1,28 @@
+package asynctasks;
+
+import Controllers.ClubsController;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+
+import http.HttpResponse;
+
+import models.ClubsParams;
+import models.NotificationResponse;
+
+/**
+ * Joins or leaves a club, as the operation of the ClubsParams says.
+ */
+public abstract class JoinOrLeaveClubAsyncTask extends BaseAsyncTask<ClubsParams, Void, HttpResponse<NotificationResponse>> {
+	public JoinOrLeaveClubAsyncTask(Context context, ProgressDialog progressDialog) {
+		super(context, progressDialog);
+		// The callers show the error message of a failed request themselves.
+		showErrorDialog = false;
+	}
+
+	@Override
+	protected HttpResponse<NotificationResponse> doInBackground(ClubsParams... params) {
+		HttpResponse<NotificationResponse> response = ClubsController.joinOrLeave(params[0]);
+		return response;
+	}
+}

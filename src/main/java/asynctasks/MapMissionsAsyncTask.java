@@ -1,0 +1,26 @@
+package asynctasks;
+
+import Controllers.MissionsController;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+
+import http.HttpResponse;
+
+import models.MissionsList;
+import models.RequestParams;
+
+/**
+ * Fetches the missions shown on the map.
+ */
+public abstract class MapMissionsAsyncTask extends BaseAsyncTask<RequestParams, Void, HttpResponse<MissionsList>> {
+	public MapMissionsAsyncTask(Context context, ProgressDialog progressDialog) {
+		super(context, progressDialog);
+	}
+
+	@Override
+	protected HttpResponse<MissionsList> doInBackground(RequestParams... params) {
+		HttpResponse<MissionsList> response = MissionsController.getMissions(params[0]);
+		return response;
+	}
+}

@@ -1,0 +1,28 @@
+package asynctasks;
+
+import Controllers.MissionsController;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+
+import http.HttpResponse;
+
+import models.MissionParams;
+import models.NotificationResponse;
+
+/**
+ * Requests more time for a mission, or reports it failed, as the operation of the MissionParams says.
+ */
+public abstract class RequestMissionTimeOrMissionFailedAsyncTask extends BaseAsyncTask<MissionParams, Void, HttpResponse<NotificationResponse>> {
+	public RequestMissionTimeOrMissionFailedAsyncTask(Context context, ProgressDialog progressDialog) {
+		super(context, progressDialog);
+		// The callers show the error message of a failed request themselves.
+		showErrorDialog = false;
+	}
+
+	@Override
+	protected HttpResponse<NotificationResponse> doInBackground(MissionParams... params) {
+		HttpResponse<NotificationResponse> response = MissionsController.requestMissionTimeOrSubmitMissionFailed(params[0]);
+		return response;
+	}
+}

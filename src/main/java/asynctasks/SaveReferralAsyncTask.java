@@ -1,0 +1,29 @@
+package asynctasks;
+
+import Controllers.MissionsController;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+
+import http.HttpResponse;
+
+import models.NotificationResponse;
+import models.RequestParams;
+
+/**
+ * Sends a referral or club code the user entered.
+ */
+public abstract class SaveReferralAsyncTask extends BaseAsyncTask<Object, Void, HttpResponse<NotificationResponse>> {
+	public SaveReferralAsyncTask(Context context, ProgressDialog progressDialog) {
+		super(context, progressDialog);
+		// The callers show the error message of a failed request themselves.
+		showErrorDialog = false;
+	}
+
+	@Override
+	protected HttpResponse<NotificationResponse> doInBackground(Object... params) {
+		// params[0] must be the RequestParams and params[1] the code String.
+		HttpResponse<NotificationResponse> response = MissionsController.saveReferral((RequestParams) params[0], (String) params[1]);
+		return response;
+	}
+}

@@ -1,0 +1,30 @@
+package asynctasks;
+
+import Controllers.UserController;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+
+import http.HttpResponse;
+
+import models.LoginResponse;
+import models.RequestParams;
+import models.User;
+
+/**
+ * Creates a new e-mail account.
+ */
+public abstract class SignUpAsyncTask extends BaseAsyncTask<Object, Void, HttpResponse<LoginResponse>> {
+	public SignUpAsyncTask(Context context, ProgressDialog progressDialog) {
+		super(context, progressDialog);
+		// The callers show the error message of a failed request themselves.
+		showErrorDialog = false;
+	}
+
+	@Override
+	protected HttpResponse<LoginResponse> doInBackground(Object... params) {
+		// params[0] must be the RequestParams and params[1] the User, both cast from Object.
+		HttpResponse<LoginResponse> response = UserController.signup((RequestParams) params[0], (User) params[1]);
+		return response;
+	}
+}

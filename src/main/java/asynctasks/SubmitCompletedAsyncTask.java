@@ -1,0 +1,28 @@
+package asynctasks;
+
+import Controllers.MissionsController;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+
+import http.HttpResponse;
+
+import models.MissionParams;
+import models.SubmitCompletedResponse;
+
+/**
+ * Fetches the result shown once a submitted mission is complete.
+ */
+public abstract class SubmitCompletedAsyncTask extends BaseAsyncTask<MissionParams, Void, HttpResponse<SubmitCompletedResponse>> {
+	public SubmitCompletedAsyncTask(Context context, ProgressDialog progressDialog) {
+		super(context, progressDialog);
+		// The callers show the error message of a failed request themselves.
+		showErrorDialog = false;
+	}
+
+	@Override
+	protected HttpResponse<SubmitCompletedResponse> doInBackground(MissionParams... params) {
+		HttpResponse<SubmitCompletedResponse> response = MissionsController.getSubmitCompletedResult(params[0]);
+		return response;
+	}
+}

@@ -1,0 +1,29 @@
+package asynctasks;
+
+import Controllers.MissionsController;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+
+import http.HttpResponse;
+
+import models.NotificationResponse;
+import models.RequestParams;
+
+/**
+ * Submits the answers of a mission, a task or a card.
+ */
+public abstract class SubmitMissionAsyncTask extends BaseAsyncTask<Object, Void, HttpResponse<NotificationResponse>> {
+	public SubmitMissionAsyncTask(Context context, ProgressDialog progressDialog) {
+		super(context, progressDialog);
+		// The callers show the error message of a failed request themselves.
+		showErrorDialog = false;
+	}
+
+	@Override
+	protected HttpResponse<NotificationResponse> doInBackground(Object... params) {
+		// params[0] must be the RequestParams (or MissionParams) and params[1] the answers String.
+		HttpResponse<NotificationResponse> response = MissionsController.submitMission((RequestParams) params[0], (String) params[1]);
+		return response;
+	}
+}

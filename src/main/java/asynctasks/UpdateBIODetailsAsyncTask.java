@@ -1,0 +1,28 @@
+package asynctasks;
+
+import Controllers.BIOController;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+
+import http.HttpResponse;
+
+import models.BIOParams;
+import models.ErrorResponse;
+
+/**
+ * Saves the BIO details the user edited.
+ */
+public abstract class UpdateBIODetailsAsyncTask extends BaseAsyncTask<BIOParams, Void, HttpResponse<ErrorResponse>> {
+	public UpdateBIODetailsAsyncTask(Context context, ProgressDialog progressDialog) {
+		super(context, progressDialog);
+		// The callers show the error message of a failed request themselves.
+		showErrorDialog = false;
+	}
+
+	@Override
+	protected HttpResponse<ErrorResponse> doInBackground(BIOParams... params) {
+		HttpResponse<ErrorResponse> response = BIOController.updateBIODetails(params[0]);
+		return response;
+	}
+}

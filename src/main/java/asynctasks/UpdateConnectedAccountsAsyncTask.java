@@ -1,0 +1,28 @@
+package asynctasks;
+
+import Controllers.SettingsController;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+
+import http.HttpResponse;
+
+import models.ErrorResponse;
+import models.UpdateSettingsParams;
+
+/**
+ * Links or unlinks a social account.
+ */
+public abstract class UpdateConnectedAccountsAsyncTask extends BaseAsyncTask<UpdateSettingsParams, Void, HttpResponse<ErrorResponse>> {
+	public UpdateConnectedAccountsAsyncTask(Context context, ProgressDialog progressDialog) {
+		super(context, progressDialog);
+		// The callers show the error message of a failed request themselves.
+		showErrorDialog = false;
+	}
+
+	@Override
+	protected HttpResponse<ErrorResponse> doInBackground(UpdateSettingsParams... params) {
+		HttpResponse<ErrorResponse> response = SettingsController.updateConnectedAccount(params[0]);
+		return response;
+	}
+}

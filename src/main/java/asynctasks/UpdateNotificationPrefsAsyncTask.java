@@ -1,0 +1,25 @@
+package asynctasks;
+
+import Controllers.SettingsController;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+
+import http.HttpResponse;
+
+import models.UpdateSettingsParams;
+
+/**
+ * Saves one notification preference.
+ */
+public abstract class UpdateNotificationPrefsAsyncTask extends BaseAsyncTask<UpdateSettingsParams, Void, HttpResponse<String>> {
+	public UpdateNotificationPrefsAsyncTask(Context context, ProgressDialog progressDialog) {
+		super(context, progressDialog);
+	}
+
+	@Override
+	protected HttpResponse<String> doInBackground(UpdateSettingsParams... params) {
+		HttpResponse<String> response = SettingsController.updateNotificationPrefs(params[0]);
+		return response;
+	}
+}

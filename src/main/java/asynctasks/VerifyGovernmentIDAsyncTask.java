@@ -1,0 +1,28 @@
+package asynctasks;
+
+import Controllers.UserVerificationController;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+
+import http.HttpResponse;
+
+import models.UpdateSettingsParams;
+import models.VerifyResponse;
+
+/**
+ * Uploads a photo of the user's government ID for verification.
+ */
+public abstract class VerifyGovernmentIDAsyncTask extends BaseAsyncTask<UpdateSettingsParams, Void, HttpResponse<VerifyResponse>> {
+	public VerifyGovernmentIDAsyncTask(Context context, ProgressDialog progressDialog) {
+		super(context, progressDialog);
+		// The callers show the error message of a failed request themselves.
+		showErrorDialog = false;
+	}
+
+	@Override
+	protected HttpResponse<VerifyResponse> doInBackground(UpdateSettingsParams... params) {
+		HttpResponse<VerifyResponse> response = UserVerificationController.verifyGovernmentId(params[0]);
+		return response;
+	}
+}

@@ -1,0 +1,28 @@
+package asynctasks;
+
+import Controllers.UserVerificationController;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+
+import http.HttpResponse;
+
+import models.ErrorResponse;
+import models.UpdateSettingsParams;
+
+/**
+ * Asks the server to send a PIN to the user's mobile number.
+ */
+public abstract class VerifyMobileAsyncTask extends BaseAsyncTask<UpdateSettingsParams, Void, HttpResponse<ErrorResponse>> {
+	public VerifyMobileAsyncTask(Context context, ProgressDialog progressDialog) {
+		super(context, progressDialog);
+		// The callers show the error message of a failed request themselves.
+		showErrorDialog = false;
+	}
+
+	@Override
+	protected HttpResponse<ErrorResponse> doInBackground(UpdateSettingsParams... params) {
+		HttpResponse<ErrorResponse> response = UserVerificationController.verifyMobile(params[0]);
+		return response;
+	}
+}

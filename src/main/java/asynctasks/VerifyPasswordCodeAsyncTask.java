@@ -1,0 +1,30 @@
+package asynctasks;
+
+import Controllers.UserController;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+
+import http.HttpResponse;
+
+import models.LoginResponse;
+import models.RequestParams;
+import models.User;
+
+/**
+ * Checks the code of a password reset link.
+ */
+public abstract class VerifyPasswordCodeAsyncTask extends BaseAsyncTask<Object, Void, HttpResponse<LoginResponse>> {
+	public VerifyPasswordCodeAsyncTask(Context context, ProgressDialog progressDialog) {
+		super(context, progressDialog);
+		// The callers show the error message of a failed request themselves.
+		showErrorDialog = false;
+	}
+
+	@Override
+	protected HttpResponse<LoginResponse> doInBackground(Object... params) {
+		// params[0] must be the RequestParams and params[1] the User holding the code.
+		HttpResponse<LoginResponse> response = UserController.verifyPasswordCode((RequestParams) params[0], (User) params[1]);
+		return response;
+	}
+}

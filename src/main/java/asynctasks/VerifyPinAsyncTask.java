@@ -1,0 +1,28 @@
+package asynctasks;
+
+import Controllers.UserVerificationController;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+
+import http.HttpResponse;
+
+import models.ErrorResponse;
+import models.UpdateSettingsParams;
+
+/**
+ * Sends the PIN the user received to verify their mobile number.
+ */
+public abstract class VerifyPinAsyncTask extends BaseAsyncTask<UpdateSettingsParams, Void, HttpResponse<ErrorResponse>> {
+	public VerifyPinAsyncTask(Context context, ProgressDialog progressDialog) {
+		super(context, progressDialog);
+		// The callers show the error message of a failed request themselves.
+		showErrorDialog = false;
+	}
+
+	@Override
+	protected HttpResponse<ErrorResponse> doInBackground(UpdateSettingsParams... params) {
+		HttpResponse<ErrorResponse> response = UserVerificationController.sendVerificationCode(params[0]);
+		return response;
+	}
+}

@@ -1,0 +1,7 @@
+package models;
+
+/**
+ * Reply to the top-ten categories call.
+ */
+public class TopTenCategoriesResponse extends ErrorResponse {
+}
