@@ -16,7 +16,7 @@ import models.NotificationResponse;
 public abstract class JoinOrLeaveClubAsyncTask extends BaseAsyncTask<ClubsParams, Void, HttpResponse<NotificationResponse>> {
 	public JoinOrLeaveClubAsyncTask(Context context, ProgressDialog progressDialog) {
 		super(context, progressDialog);
-		// The callers show the error message of a failed request themselves.
+		// Error responses reach onResult, which shows their toast or message itself.
 		showErrorDialog = false;
 	}
 

@@ -17,7 +17,7 @@ import models.User;
 public abstract class LoginAsyncTask extends BaseAsyncTask<Object, Void, HttpResponse<LoginResponse>> {
 	public LoginAsyncTask(Context context, ProgressDialog progressDialog) {
 		super(context, progressDialog);
-		// The callers show the error message of a failed request themselves.
+		// Error responses reach onResult, where the caller shows the error message itself.
 		showErrorDialog = false;
 	}
 

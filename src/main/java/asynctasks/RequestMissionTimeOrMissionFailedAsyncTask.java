@@ -16,7 +16,7 @@ import models.NotificationResponse;
 public abstract class RequestMissionTimeOrMissionFailedAsyncTask extends BaseAsyncTask<MissionParams, Void, HttpResponse<NotificationResponse>> {
 	public RequestMissionTimeOrMissionFailedAsyncTask(Context context, ProgressDialog progressDialog) {
 		super(context, progressDialog);
-		// The callers show the error message of a failed request themselves.
+		// Error responses reach onResult, which shows their message in the toast banner.
 		showErrorDialog = false;
 	}
 

@@ -16,7 +16,7 @@ import models.RequestParams;
 public abstract class SaveReferralAsyncTask extends BaseAsyncTask<Object, Void, HttpResponse<NotificationResponse>> {
 	public SaveReferralAsyncTask(Context context, ProgressDialog progressDialog) {
 		super(context, progressDialog);
-		// The callers show the error message of a failed request themselves.
+		// Error responses reach onResult, which shows their message under the code boxes.
 		showErrorDialog = false;
 	}
 

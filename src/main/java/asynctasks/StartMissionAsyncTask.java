@@ -16,7 +16,8 @@ import models.MissionStartDetails;
 public abstract class StartMissionAsyncTask extends BaseAsyncTask<Object, Void, HttpResponse<MissionStartDetails>> {
 	public StartMissionAsyncTask(Context context, ProgressDialog progressDialog) {
 		super(context, progressDialog);
-		// The callers show the error message of a failed request themselves.
+		// Error responses reach onResult, which shows their notification (toast, PIN or
+		// screener question) and checks code 433.
 		showErrorDialog = false;
 	}
 

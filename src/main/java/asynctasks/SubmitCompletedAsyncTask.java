@@ -16,7 +16,7 @@ import models.SubmitCompletedResponse;
 public abstract class SubmitCompletedAsyncTask extends BaseAsyncTask<MissionParams, Void, HttpResponse<SubmitCompletedResponse>> {
 	public SubmitCompletedAsyncTask(Context context, ProgressDialog progressDialog) {
 		super(context, progressDialog);
-		// The callers show the error message of a failed request themselves.
+		// Error responses reach onResult, where the caller shows the error message itself.
 		showErrorDialog = false;
 	}
 

@@ -16,7 +16,7 @@ import models.RequestParams;
 public abstract class SubmitMissionAsyncTask extends BaseAsyncTask<Object, Void, HttpResponse<NotificationResponse>> {
 	public SubmitMissionAsyncTask(Context context, ProgressDialog progressDialog) {
 		super(context, progressDialog);
-		// The callers show the error message of a failed request themselves.
+		// Error responses reach onResult, which shows their notification or message itself.
 		showErrorDialog = false;
 	}
 

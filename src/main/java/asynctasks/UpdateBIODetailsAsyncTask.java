@@ -16,7 +16,7 @@ import models.ErrorResponse;
 public abstract class UpdateBIODetailsAsyncTask extends BaseAsyncTask<BIOParams, Void, HttpResponse<ErrorResponse>> {
 	public UpdateBIODetailsAsyncTask(Context context, ProgressDialog progressDialog) {
 		super(context, progressDialog);
-		// The callers show the error message of a failed request themselves.
+		// Error responses reach onResult, where the caller shows the error message itself.
 		showErrorDialog = false;
 	}
 

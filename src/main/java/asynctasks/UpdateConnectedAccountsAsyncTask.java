@@ -16,7 +16,7 @@ import models.UpdateSettingsParams;
 public abstract class UpdateConnectedAccountsAsyncTask extends BaseAsyncTask<UpdateSettingsParams, Void, HttpResponse<ErrorResponse>> {
 	public UpdateConnectedAccountsAsyncTask(Context context, ProgressDialog progressDialog) {
 		super(context, progressDialog);
-		// The callers show the error message of a failed request themselves.
+		// Error responses reach onResult, where the caller shows the error message itself.
 		showErrorDialog = false;
 	}
 

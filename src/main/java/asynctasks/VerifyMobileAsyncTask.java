@@ -16,7 +16,7 @@ import models.UpdateSettingsParams;
 public abstract class VerifyMobileAsyncTask extends BaseAsyncTask<UpdateSettingsParams, Void, HttpResponse<ErrorResponse>> {
 	public VerifyMobileAsyncTask(Context context, ProgressDialog progressDialog) {
 		super(context, progressDialog);
-		// The callers show the error message of a failed request themselves.
+		// Error responses reach onResult, where the caller shows the error message itself.
 		showErrorDialog = false;
 	}
 
