@@ -1,19 +1,14 @@
 package com.solnovel;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -21,8 +16,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * Starts the app as a phone would (mvn -B -q test -Dtest=AppStart): the launcher activity that the
- * manifest names, then the screen it leads to; prints the visible views and saves target/start.png.
+ * Starts the app as a phone would (mvn -B -q test -Dtest=AppStart): the server replacement, then
+ * the launcher activity that the manifest names and the screen it leads to; prints the visible
+ * views and saves target/start.png.
  */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -30,7 +26,10 @@ import java.io.FileOutputStream;
 public class AppStart {
     @Test
     public void start() throws Exception {
-        Activity screen = launch();
+        App.server();
+        Activity launcher = App.launch();
+        Activity next = App.next(launcher);
+        Activity screen = next == null ? launcher : next;
         System.out.println("Screen: " + screen.getClass().getName());
         print(screen.getWindow().getDecorView(), "");
         View decor = screen.getWindow().getDecorView();
@@ -39,25 +38,6 @@ public class AppStart {
         try (FileOutputStream out = new FileOutputStream(new File("target", "start.png"))) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-    }
-
-    /** The launcher activity, or the activity it started, once the main looper is idle. */
-    static Activity launch() throws Exception {
-        Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        Class<? extends Activity> launcher = Class.forName(intent.getComponent().getClassName())
-                .asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(launcher, intent).setup().get();
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-        Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
-        if (next == null) {
-            return activity;
-        }
-        Activity started = Robolectric.buildActivity(
-                Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
-                .setup().get();
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-        return started;
     }
 
     private static void print(View view, String indent) {

@@ -15,7 +15,8 @@ import ui.activity.LoginActivity;
 public class StartTest {
     @Test
     public void aNewInstallStartsAtTheLoginScreenWhoseEmailLinkOpensSignIn() throws Exception {
-        Activity screen = AppStart.launch();
+        App.server();
+        Activity screen = App.next(App.launch());
         assertEquals(LoginActivity.class, screen.getClass());
 
         screen.findViewById(R.id.tvEmailAddressText).performClick();
