@@ -63,6 +63,33 @@ public class Api {
         state.defaultCountry = countryCode;
     }
 
+    /**
+     * The account of this e-mail as a test reads it: points, cash, shares and its missions, oldest
+     * first (id, mission_id, status, screener_answer, location_id, extra_minutes,
+     * incomplete_reason, answers by task id, uploads by task id); null for no such account.
+     */
+    public synchronized JsonObject account(String email) {
+        User user = state.userByEmail(email);
+        if (user == null) {
+            return null;
+        }
+        JsonArray list = new JsonArray();
+        for (State.UserMission own : user.missions) {
+            JsonObject answers = new JsonObject();
+            for (Map.Entry<String, String> answer : own.answers.entrySet()) {
+                answers.addProperty(answer.getKey(), answer.getValue());
+            }
+            JsonObject uploads = new JsonObject();
+            for (Map.Entry<String, List<String>> upload : own.uploads.entrySet()) {
+                uploads.add(upload.getKey(), new com.google.gson.Gson().toJsonTree(upload.getValue()));
+            }
+            list.add(obj("id", own.id, "mission_id", own.missionId, "status", own.status,
+                    "screener_answer", own.screenerAnswer, "location_id", own.locationId, "extra_minutes", own.extraMinutes,
+                    "incomplete_reason", own.incompleteReason, "answers", answers, "uploads", uploads));
+        }
+        return obj("points", user.points, "cash", user.cash, "shares", user.shares, "missions", list);
+    }
+
     public synchronized JsonObject handle(Request r) {
         JsonObject reply;
         try {
