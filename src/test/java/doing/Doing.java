@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.Instrumentation;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -26,6 +28,9 @@ import com.solnovel.R;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.time.Duration;
 
 import server.Server;
@@ -158,6 +163,34 @@ final class Doing {
         shadowOf(activity).receiveResult(started, resultCode, data);
         instrumentation.callActivityOnResume(activity);
         settle();
+    }
+
+    /** Taps a view of the task page. */
+    static void tap(Fragment page, int id) throws InterruptedException {
+        tap(page.getView().findViewById(id));
+    }
+
+    /** Saves the task page on screen; returns the page shown next. */
+    static Fragment save(TasksListActivity tasks, Fragment page) throws InterruptedException {
+        tap(page, R.id.btnSave);
+        return page(tasks);
+    }
+
+    /** The screen the app started last, as an intent, for a test to answer. */
+    static Intent started(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** A small JPEG at path, as a camera writes it. */
+    static File photo(String path) throws IOException {
+        File file = new File(path);
+        file.getParentFile().mkdirs();
+        Bitmap picture = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.rgb(200, 120, 40));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file;
     }
 
     /** The task page on screen. */

@@ -121,7 +121,7 @@ public class TaskBarcodeFragment extends TasksBaseFragment implements View.OnCli
                 // barcodeData is set only by a scan or a saved answer, the same two paths that
                 // enable this button.
                 TasksController.saveTask(getActivity(), selectedTask.getId(), barcodeData, userMissionId, null);
-                saveAndMoveForward(selectedTask, barcodeImagePath, userMissionId, incrementProgress);
+                saveAndMoveForward(selectedTask, barcodeData, userMissionId, incrementProgress);
                 // Cleared after the first save so saving again from this screen does not count
                 // progress twice.
                 incrementProgress = false;
@@ -149,6 +149,7 @@ public class TaskBarcodeFragment extends TasksBaseFragment implements View.OnCli
     }
 
     private void openScanner() {
+        TasksController.makeSolnoVelDirectories(userMissionId);
         // The icon is hidden while the live view is shown, so tapping it cannot start the scanner
         // a second time.
         ivOpenScanner.setVisibility(View.GONE);

@@ -134,6 +134,8 @@ public class TaskRecordAudioFragment extends TasksBaseFragment implements View.O
         if (audio == PackageManager.PERMISSION_GRANTED && storageWrite == PackageManager.PERMISSION_GRANTED &&
                 storageRead == PackageManager.PERMISSION_GRANTED) {
             TasksController.makeSolnoVelDirectories(userMissionId);
+            // The list of recordings needs the audio folder, which may have been made just now.
+            displayAudioFiles();
             handler = new Handler();
             audioFileName = "audio_file";
             audioFilePath = TasksController.SOLNOVEL_AUDIO_PATH + audioFileName + "_" + audioFileIndex + ".mp3";

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +18,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.solnovel.R;
+
+import database.DatabaseController;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -164,7 +167,12 @@ public class TaskUploadDocumentFragment extends TasksBaseFragment implements Vie
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btnSave:
-                saveAndMoveForward(selectedTask, selectedOptionId, userMissionId, incrementProgress);
+                // The picked files are the task's media files, uploaded on submit; their paths are its answer.
+                for (String filePath : filesPaths) {
+                    DatabaseController.getInstance(getActivity()).removeMediaTaskFile(selectedTask.getId(), userMissionId, filePath);
+                    TasksController.saveMediaTaskFile(getActivity(), selectedTask.getId(), filePath, new File(filePath).getName(), userMissionId, null, null);
+                }
+                saveAndMoveForward(selectedTask, TextUtils.join(",", filesPaths), userMissionId, incrementProgress);
                 incrementProgress = false;
                 break;
 

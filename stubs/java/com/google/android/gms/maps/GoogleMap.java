@@ -174,6 +174,15 @@ public final class GoogleMap {
         moveCamera(update);
     }
 
+    /** The user taps the info window on show, if any (no window is drawn; the listener hears of it). */
+    public void clickInfoWindow() {
+        for (Marker marker : new ArrayList<>(markers)) {
+            if (onInfoWindowClickListener != null && marker.isInfoWindowShown()) {
+                onInfoWindowClickListener.onInfoWindowClick(marker);
+            }
+        }
+    }
+
     public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
         this.infoWindowAdapter = adapter;
     }

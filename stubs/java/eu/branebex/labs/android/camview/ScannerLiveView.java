@@ -1,6 +1,6 @@
 // Stand-in for eu.branebex.labs.android.camview.ScannerLiveView (camview library): a live camera
-// view that decodes barcodes. The camera pipeline is not part of this build, so startScanner
-// reports a scanner error to the listener instead of starting; the view stays empty.
+// view that decodes barcodes. The camera pipeline is not part of this build: the view stays empty,
+// and what the camera decodes while the scanner runs is handed in through decode().
 package eu.branebex.labs.android.camview;
 
 import android.content.Context;
@@ -42,13 +42,28 @@ public class ScannerLiveView extends FrameLayout {
         return camera;
     }
 
+    private boolean scanning;
+
     public void startScanner() {
+        scanning = true;
         if (scannerViewEventListener != null) {
-            scannerViewEventListener.onScannerError(new UnsupportedOperationException("The camera scanner is not available in this build"));
+            scannerViewEventListener.onScannerStarted(this);
         }
     }
 
-    /** The scanner never starts, so there is nothing to stop. */
     public void stopScanner() {
+        if (scanning) {
+            scanning = false;
+            if (scannerViewEventListener != null) {
+                scannerViewEventListener.onScannerStopped(this);
+            }
+        }
+    }
+
+    /** The camera decoded this code: reported while the scanner runs, ignored otherwise. */
+    public void decode(String data) {
+        if (scanning && scannerViewEventListener != null) {
+            scannerViewEventListener.onCodeScanned(data);
+        }
     }
 }
