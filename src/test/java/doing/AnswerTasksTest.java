@@ -6,8 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
+import android.media.MediaPlayer;
+import android.support.v4.app.FragmentActivity;
+import android.widget.VideoView;
+import android.os.Environment;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.location.Location;
@@ -31,8 +39,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import Controllers.TasksController;
 
 import eu.branebex.labs.android.camview.ScannerLiveView;
+import models.TaskDetails;
 import ui.activity.TasksListActivity;
 import ui.dialogs.SubmitCompletedResultDialog;
 
@@ -145,6 +162,128 @@ public class AnswerTasksTest {
         assertEquals("11,13", answers.get("1034").getAsString());
         assertEquals("5", answers.get("1035").getAsString());
         assertEquals("21", answers.get("1036").getAsString());
+    }
+
+    @Test
+    public void mediaTasksSaveTheirFilesAndViews() throws Exception {
+        TasksListActivity tasks = Doing.start(Doing.details(Doing.signIn(), "Media mission"));
+
+        Fragment page = Doing.task(tasks, "Read the script aloud.");
+        Doing.tap(page, R.id.ivRecordAudio);
+        ShadowMediaMetadataRetriever.addMetadata(TasksController.SOLNOVEL_AUDIO_PATH + "audio_file_1.mp3",
+                MediaMetadataRetriever.METADATA_KEY_DURATION, "5000");
+        for (File take : tasks.getCacheDir().listFiles((dir, file) -> file.startsWith("take"))) {
+            Files.write(take.toPath(), new byte[]{(byte) 0xFF, (byte) 0xF1, 0x50, (byte) 0x80, 0x02, 0x1F, (byte) 0xFC});
+        }
+        Doing.tap(page, R.id.tvDone);
+        Dialog name = ShadowDialog.getLatestDialog();
+        ((EditText) name.findViewById(R.id.etAudioFileName)).setText("script");
+        Doing.tap(name.findViewById(R.id.btnOk));
+        assertEquals("script", text(page, R.id.tvAudioFileName));
+        assertEquals("00:00:05", text(page, R.id.tvAudioDuration));
+        page = Doing.save(tasks, page);
+
+        Doing.tap(page.getView().findViewById(R.id.gvMediaFiles).findViewById(R.id.btnAddVideoPhoto));
+        Doing.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnOpenPhoneStorage));
+        String video = TasksController.SOLNOVEL_TEMP_VIDEO_PATH;
+        Files.write(new File(video).toPath(), new byte[2048]);
+        ShadowMediaMetadataRetriever.addMetadata(video, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "64");
+        ShadowMediaMetadataRetriever.addMetadata(video, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "48");
+        ShadowMediaMetadataRetriever.addMetadata(video, MediaMetadataRetriever.METADATA_KEY_DURATION, "4000");
+        ShadowMediaMetadataRetriever.addFrame(video, 2000000, Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
+        Doing.answer(tasks, Doing.started(tasks), Activity.RESULT_OK, null);
+        name = ShadowDialog.getLatestDialog();
+        ((EditText) name.findViewById(R.id.etAudioName)).setText("Lobby");
+        Doing.tap(name.findViewById(R.id.btnSave));
+        assertEquals("Lobby", text(page, R.id.tvVideoName));
+        page = Doing.save(tasks, page);
+
+        Doing.tap(page, R.id.btnAttachOther);
+        Doing.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnOpenPhoneStorage));
+        Intent browse = Doing.started(tasks);
+        Files.write(new File(Environment.getExternalStorageDirectory(), "receipt.pdf").toPath(), "%PDF-1.4".getBytes());
+        Activity browser = App.open(browse);
+        ListView files = browser.findViewById(R.id.lvFiles);
+        files.performItemClick(files.getChildAt(1), 1, 1);
+        Doing.answer(tasks, browse, shadowOf(browser).getResultCode(), shadowOf(browser).getResultIntent());
+        assertEquals("receipt.pdf", text(page, R.id.tvDocumentName));
+        page = Doing.save(tasks, page);
+
+        Doing.tap(page, R.id.rlShareWebdata);
+        Doing.tap(ShadowDialog.getLatestDialog().findViewById(R.id.ivClose));
+        page = Doing.save(tasks, page);
+
+        Doing.tap(page, R.id.ivAppDownload);
+        assertEquals("market://details?id=com.voxcinemas", Doing.started(tasks).getDataString());
+        page = Doing.save(tasks, page);
+
+        assertFalse(page.getView().findViewById(R.id.ivRateUp).isEnabled());
+        viewPhotos(page);
+        Doing.tap(page, R.id.ivRateUp);
+        page = Doing.save(tasks, page);
+
+        viewVideo(tasks, page);
+        Doing.tap(page, R.id.ivRateDown);
+        page = Doing.save(tasks, page);
+
+        viewPhotos(page);
+        page = Doing.save(tasks, page);
+
+        viewVideo(tasks, page);
+        page = Doing.save(tasks, page);
+
+        // The YouTube player is the YouTube app's: without it the player offers to get it.
+        Doing.tap(page, R.id.ivPlayYouTube);
+        App.open(Doing.started(tasks));
+        assertEquals("Get YouTube to play this video.",
+                shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+        assertFalse(page.getView().findViewById(R.id.btnSave).isEnabled());
+
+        tasks.onBackPressed();
+        Doing.settle();
+        Doing.tap(tasks.findViewById(R.id.btnSubmitTasks));
+        Dialog incomplete = ShadowDialog.getLatestDialog();
+        ((EditText) incomplete.findViewById(R.id.etSubmitIncompleteReason)).setText("No YouTube on my phone");
+        Doing.tap(incomplete.findViewById(R.id.tvSubmit));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof SubmitCompletedResultDialog);
+        JsonObject mission = Doing.userMission("104");
+        assertEquals("in_review", mission.get("status").getAsString());
+        assertEquals("No YouTube on my phone", mission.get("incomplete_reason").getAsString());
+        JsonObject answers = mission.getAsJsonObject("answers");
+        assertEquals("1", answers.get("1044").getAsString());
+        assertEquals("1", answers.get("1045").getAsString());
+        assertEquals("up", answers.get("1046").getAsString());
+        assertEquals("down", answers.get("1047").getAsString());
+        assertEquals("1", answers.get("1048").getAsString());
+        assertEquals("1", answers.get("1049").getAsString());
+        JsonObject uploads = mission.getAsJsonObject("uploads");
+        assertTrue(uploads.get("1041").toString(), uploads.get("1041").toString().contains("(7 bytes) script"));
+        assertTrue(uploads.get("1042").toString(), uploads.get("1042").toString().contains("(2048 bytes) Lobby"));
+        assertTrue(uploads.get("1043").toString(), uploads.get("1043").toString().contains("receipt.pdf (8 bytes)"));
+    }
+
+    /** Opens the first photo of a view-photos page and closes it again. */
+    private static void viewPhotos(Fragment page) throws InterruptedException {
+        Doing.tap(page.getView().findViewById(R.id.gvPhotos).findViewById(R.id.ivPhotoThumbnail));
+        Fragment viewer = page.getChildFragmentManager().getFragments().get(page.getChildFragmentManager().getFragments().size() - 1);
+        Doing.tap(viewer.getView().findViewById(R.id.ivClose));
+    }
+
+    /** Plays the video of a view-videos page to its end in the video screen, then goes back. */
+    private static void viewVideo(TasksListActivity tasks, Fragment page) throws Exception {
+        Doing.tap(page, R.id.ivVideoPlay);
+        Intent play = Doing.started(tasks);
+        Activity player = App.open(play);
+        Fragment video = ((FragmentActivity) player).getSupportFragmentManager().getFragments().get(0);
+        String url = ((TaskDetails) play.getSerializableExtra("TaskDataArray")).getData().get(0).getValue();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(4000, 0));
+        MediaPlayer decoder = new MediaPlayer();
+        decoder.setDataSource(url);
+        decoder.prepare();
+        shadowOf((VideoView) video.getView().findViewById(R.id.videoView)).getOnPreparedListener().onPrepared(decoder);
+        ((MediaPlayer.OnCompletionListener) video).onCompletion(decoder);
+        Doing.tap(player.findViewById(R.id.ivClose));
+        Doing.answer(tasks, play, shadowOf(player).getResultCode(), shadowOf(player).getResultIntent());
     }
 
     /** The map of a location page, once it is ready. */
