@@ -1212,7 +1212,7 @@ public  class DatabaseController extends SQLiteOpenHelper {
     }
 
     public boolean isMediaTaskExists(String taskId) {
-        Cursor cursor = getWritableDatabase().query(TABLE_MEDIA_TASK, null, COL_ID + "=?", selectionArgs(taskId), null, null, null);
+        Cursor cursor = getWritableDatabase().query(TABLE_MEDIA_TASK, null, COL_TASK_ID + "=?", selectionArgs(taskId), null, null, null);
         boolean isMediaTaskExists = cursor.moveToNext();
         if (!cursor.isClosed())
             cursor.close();

@@ -102,6 +102,9 @@ final class Doing {
                 settle();
                 return;
             }
+            if (i == list.getAdapter().getItemCount() - 1) {
+                settle(); // the end of a paged list loads the next page
+            }
         }
         throw new AssertionError("no row shows " + text);
     }

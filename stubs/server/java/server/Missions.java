@@ -500,7 +500,9 @@ class Missions {
             tasks.add(task.deepCopy());
         }
         return ok(obj("user_mission_id", live.id, "missionId", r.id, "tasks", tasks, "time", gmt(live.started),
-                "completion_time", String.valueOf(minutes(mission, live)), "logic", false,
+                "completion_time", String.valueOf(minutes(mission, live)), "logic", mission.has("_logic"),
+                "logic_code", State.string(mission, "_logic"), "validation_code", State.string(mission, "_validation"),
+                "visible_tasks", mission.get("_visible_tasks"),
                 "pre_expiry_notification", 10, "pre_expiry_message", api.text("pre_expiry"),
                 "expiry_message", api.text("expiry"), "connection_error_message", api.text("connection_error"),
                 "syncing_error_message", api.text("syncing_error"), "start_range", 0,
