@@ -39,9 +39,10 @@ public class LoginSignupPagerFragment extends BaseFragment implements View.OnCli
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_login_signup_pager, container, false);
-        // The adapter is given this list, which holds only the login page.
+        // The adapter is given this list: the login page, then the sign-up page.
         fragments = new ArrayList<>();
         fragments.add(new LoginFragment());
+        fragments.add(new SignupFragment());
         initLayout();
         // Must run after initLayout, because setupWithViewPager needs the pager to have its
         // adapter already.

@@ -1,0 +1,92 @@
+package account;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.EditText;
+
+import com.google.gson.JsonObject;
+import com.solnovel.App;
+
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import server.Server;
+
+/**
+ * Helpers of the account tests: the views of one page of a screen, the dialog on top, and the
+ * server's own API for what a test sets up or reads back.
+ */
+final class Account {
+    private static int count;
+
+    private Account() {
+    }
+
+    /** A new e-mail address for each call, as the server's state lasts across tests. */
+    static String newEmail() {
+        return "user" + System.nanoTime() + "." + (++count) + "@solnovel.test";
+    }
+
+    /** The view of the page (fragment) of the given class that the screen shows. */
+    static View page(Activity activity, Class<? extends Fragment> page) {
+        for (Fragment fragment : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
+            if (page.isInstance(fragment)) {
+                return fragment.getView();
+            }
+        }
+        throw new AssertionError(page.getSimpleName() + " is not on the screen");
+    }
+
+    static void type(View root, int id, String text) {
+        ((EditText) root.findViewById(id)).setText(text);
+    }
+
+    static void click(View root, int id) {
+        root.findViewById(id).performClick();
+        App.settle();
+    }
+
+    static AlertDialog dialog() {
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    /** The message of the dialog on top. */
+    static String message() {
+        return String.valueOf(shadowOf(dialog()).getMessage());
+    }
+
+    /** Presses a button (AlertDialog.BUTTON_POSITIVE / _NEGATIVE) of the dialog on top. */
+    static void press(int button) {
+        dialog().getButton(button).performClick();
+        App.settle();
+    }
+
+    /** One request to the server, as {@code key, value, ...} form fields; gives its reply. */
+    static JsonObject call(String method, String endPoint, String apiKey, String token, String... fields) throws Exception {
+        Server.Request request = new Server.Request();
+        request.method = method;
+        request.endPoint = endPoint;
+        request.apiKey = apiKey;
+        request.id = "0";
+        request.accessToken = token;
+        for (int i = 0; i < fields.length; i += 2) {
+            request.params.put(fields[i], fields[i + 1]);
+        }
+        return Server.shared().getApi().handle(request);
+    }
+
+    /** A new account made on the server (as sign-up makes it), signed in on no device yet. */
+    static String signUp(String password) throws Exception {
+        String email = newEmail();
+        call("POST", "sign_up", "0", "0", "first_name", "Sara", "last_name", "Ali", "email", email, "password", password);
+        return email;
+    }
+
+    static boolean success(JsonObject reply) {
+        return "success".equals(reply.get("result").getAsString());
+    }
+}
