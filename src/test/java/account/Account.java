@@ -7,11 +7,16 @@ import android.app.AlertDialog;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.WindowManagerGlobal;
 import android.widget.EditText;
+
+import Controllers.DeviceController;
+import Controllers.UserController;
 
 import com.google.gson.JsonObject;
 import com.solnovel.App;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import server.Server;
@@ -65,13 +70,24 @@ final class Account {
         App.settle();
     }
 
-    /** One request to the server, as {@code key, value, ...} form fields; gives its reply. */
+    /** The window (a dialog or a view added to the window manager) that holds the view with this id. */
+    static View window(int id) {
+        WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+        for (String name : windows.getViewRootNames()) {
+            if (windows.getRootView(name).findViewById(id) != null) {
+                return windows.getRootView(name);
+            }
+        }
+        throw new AssertionError("no window shows " + id);
+    }
+
+    /** One request to the server ("endPoint" or "endPoint/id"), with {@code key, value, ...} form fields. */
     static JsonObject call(String method, String endPoint, String apiKey, String token, String... fields) throws Exception {
         Server.Request request = new Server.Request();
         request.method = method;
-        request.endPoint = endPoint;
+        request.endPoint = endPoint.split("/")[0];
         request.apiKey = apiKey;
-        request.id = "0";
+        request.id = endPoint.contains("/") ? endPoint.split("/")[1] : "0";
         request.accessToken = token;
         for (int i = 0; i < fields.length; i += 2) {
             request.params.put(fields[i], fields[i + 1]);
@@ -84,6 +100,16 @@ final class Account {
         String email = newEmail();
         call("POST", "sign_up", "0", "0", "first_name", "Sara", "last_name", "Ali", "email", email, "password", password);
         return email;
+    }
+
+    /** The api key the server gave this device. */
+    static String apiKey() {
+        return DeviceController.getRegisterDeviceData(RuntimeEnvironment.getApplication()).getApiKey();
+    }
+
+    /** The access token of the signed-in user the app keeps. */
+    static String accessToken() {
+        return UserController.getUser(RuntimeEnvironment.getApplication()).getAccessToken();
     }
 
     static boolean success(JsonObject reply) {
