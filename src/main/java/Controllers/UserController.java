@@ -184,13 +184,13 @@ public class UserController  extends BaseController{
 		if(user.getUserType()==UserType.EMAIL){
 			stringBuilder.append("&").append("password").append("=").append(user.getPassword())
 			.append("&").append("first_name").append("=").append(user.getFirstName())
-			.append("&").append("first_name").append("=").append(user.getFirstName());
+			.append("&").append("last_name").append("=").append(user.getLastName());
 		}
 		stringBuilder.append("&").append("force").append("=").append(user.getForce());
 		stringBuilder.append("&").append("merge").append("=").append(user.getMerge());
 		
 		if(user.getReferralCode()!=null){
-			stringBuilder.append("&").append("first_name").append("=").append(user.getReferralCode());
+			stringBuilder.append("&").append("referral_code").append("=").append(user.getReferralCode());
 		}
 		
 		return stringBuilder.toString();

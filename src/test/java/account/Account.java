@@ -9,6 +9,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.WindowManagerGlobal;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import Controllers.DeviceController;
 import Controllers.UserController;
@@ -48,6 +49,10 @@ final class Account {
 
     static void type(View root, int id, String text) {
         ((EditText) root.findViewById(id)).setText(text);
+    }
+
+    static String text(View view) {
+        return ((TextView) view).getText().toString();
     }
 
     static void click(View root, int id) {

@@ -189,7 +189,7 @@ public class CountryCheckActivity extends BaseActivity {
             DeviceController.getInstance(CountryCheckActivity.this);
             RegisterDeviceResponse registerDeviceResponse = DeviceController.getRegisterDeviceData(this);
             if (registerDeviceResponse != null) {
-                RequestParams requestParams = Utils.initRequestParams("YOUR_API_KEY",
+                RequestParams requestParams = Utils.initRequestParams(registerDeviceResponse.getApiKey(),
                         "verify_geo_location_country", 0, HttpMethod.GET, "0");
                 final ProgressDialog pd = UIUtils.showProgressDialog(this);
                 Device device = DeviceController.getDeviceData(this);
@@ -219,7 +219,7 @@ public class CountryCheckActivity extends BaseActivity {
     }
 
     private void openLoginScreen() {
-        Intent intent = new Intent(CountryCheckActivity.this, NotAvailableCountryActivity.class);
+        Intent intent = new Intent(CountryCheckActivity.this, LoginActivity.class);
         startActivityForResult(intent, OPEN_SETTINGS_REQUEST_CODE);
     }
 

@@ -179,7 +179,7 @@ public class NotAvailableCountryActivity extends BaseActivity implements
                 DeviceController.getInstance(this);
                 DeviceController.getRegisterDeviceData(this);
 
-                RequestParams requestParams = Utils.initRequestParams("ApiKey", "notify_me", 0, HttpMethod.POST, "0");
+                RequestParams requestParams = Utils.initRequestParams(DeviceController.getRegisterDeviceData(this).getApiKey(), "notify_me", 0, HttpMethod.POST, "0");
 
                 User user = new User();
                 user.setEmail(etEmail.getText().toString());

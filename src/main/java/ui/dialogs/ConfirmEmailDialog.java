@@ -55,6 +55,8 @@ public class ConfirmEmailDialog extends Dialog implements View.OnClickListener, 
     public ConfirmEmailDialog(Context context, String email) {
         super(context);
         this.email = email;
+        // The request below needs the activity: the dialog's own context only wraps it.
+        setOwnerActivity((Activity) context);
     }
 
     @Override
@@ -151,7 +153,7 @@ public class ConfirmEmailDialog extends Dialog implements View.OnClickListener, 
                     user.setEmail(etEmail.getText().toString());
 
                     final ProgressDialog progressDialog = UIUtils.showProgressDialog(getContext());
-                    new ConfirmEmailAsyncTask(getContext(), progressDialog) {
+                    new ConfirmEmailAsyncTask(getOwnerActivity(), progressDialog) {
                         @Override
                         public void onResult(HttpResponse<LoginResponse> confirmEmailResponse) {
                             Utils.setIsLoginRequested(false);
