@@ -140,7 +140,7 @@ public class ClubsListFragment extends Fragment implements AbsListView.OnScrollL
     public void setMenuVisibility(final boolean visible) {
         super.setMenuVisibility(visible);
         menuVisible = visible;
-        if (visible) {
+        if (visible && isAdded()) {
             getClubsList(0);
         }
 
