@@ -78,7 +78,8 @@ public class ClubsController extends BaseController {
      * This call is called for joining or leaving a club
      */
     public static HttpResponse<NotificationResponse> joinOrLeave(ClubsParams clubsParams){
-        // Only the operation goes in the body; the club is identified by the id in the URL.
+        // The operation, and the code when one was entered, go in the body; the club is
+        // identified by the id in the URL.
         HttpResponse<NotificationResponse> clubsHttpResponse;
         try
         {
@@ -87,6 +88,8 @@ public class ClubsController extends BaseController {
                     clubsParams.getStart());
 
             String params = "op=" + clubsParams.getOperation();
+            if (clubsParams.getCode() != null)
+                params += "&code=" + clubsParams.getCode();
             HttpsURLConnection urlConnection = ConnectionController.openConnection(clubsUrl, HttpMethod.POST);
             ConnectionController.writeRequestParams(urlConnection, params);
             Gson gson = gsonBuilder.create();

@@ -6,6 +6,10 @@ package models;
 public class ClubsParams extends RequestParams {
     private String code;
 
+    public String getCode() {
+        return code;
+    }
+
     public void setCode(String code) {
         this.code = code;
     }

@@ -952,8 +952,9 @@ class Missions {
             if (user.clubs.contains(r.id)) {
                 return clubError("You are already in " + name + ".");
             }
-            if (club.get("enter_code").getAsBoolean()) {
-                return clubError("Enter the code of " + name + " to join it.");
+            if (club.get("enter_code").getAsBoolean() && !State.string(club, "_code").equals(r.param("code"))) {
+                return clubError(r.param("code") == null ? "Enter the code of " + name + " to join it."
+                        : "This code is not correct.");
             }
             user.clubs.add(r.id);
             return ok(joined(club));

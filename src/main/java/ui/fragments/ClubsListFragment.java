@@ -134,7 +134,8 @@ public class ClubsListFragment extends Fragment implements AbsListView.OnScrollL
 
 
     /**
-     * Every time this page becomes the visible one, the first page is reloaded.
+     * Every time this page becomes the visible one, the first page is reloaded; a page that is not
+     * attached yet loads in onResume.
      */
     @Override
     public void setMenuVisibility(final boolean visible) {

@@ -1,0 +1,107 @@
+package clubs;
+
+import static clubs.Screen.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ListView;
+
+import com.google.gson.JsonObject;
+import com.solnovel.App;
+import com.solnovel.AppTestRunner;
+import com.solnovel.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import ui.activity.ClubGroupsDetailsActivity;
+import ui.activity.ClubVerificationActivity;
+
+@RunWith(AppTestRunner.class)
+public class ClubsTest {
+
+    private static boolean joined(String clubId) throws Exception {
+        JsonObject club = Screen.server("clubs", clubId).getAsJsonObject("message").getAsJsonArray("club")
+                .get(0).getAsJsonObject();
+        return club.get("joined").getAsBoolean();
+    }
+
+    @Test
+    public void theClubsTabListsTheClubsAndPagesAtTheBottom() throws Exception {
+        RecyclerView list = Screen.clubsTab();
+        assertEquals(10, list.getAdapter().getItemCount());
+        View first = list.getChildAt(0);
+        assertEquals("Foodies", text(first, R.id.tvClubName));
+        assertEquals("SPINNEYS", text(first, R.id.tvBrandName));
+        assertEquals("1 exclusive mission", text(first, R.id.tvClubMissionsCount));
+
+        list.scrollBy(0, 100000);
+        App.settle();
+        assertEquals(11, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aClubOpensWithItsMissions() throws Exception {
+        RecyclerView list = Screen.clubsTab();
+        list.getChildAt(0).performClick();
+        Activity details = App.next((Activity) list.getContext());
+        assertEquals(ClubGroupsDetailsActivity.class, details.getClass());
+        assertEquals("Foodies", text(details.getWindow().getDecorView(), R.id.tvClubName));
+        ListView missions = details.findViewById(R.id.lvMissions);
+        assertEquals("Taste panel", ((models.Mission) missions.getAdapter().getItem(0)).getName());
+    }
+
+    @Test
+    public void joiningFromTheListAndLeavingFromTheClubPage() throws Exception {
+        RecyclerView list = Screen.clubsTab();
+        View join = list.getChildAt(0).findViewById(R.id.tvJoinThisClub);
+        join.performClick();
+        App.settle();
+        assertEquals("Welcome to Foodies", Screen.dialogText(R.id.tvClaimRewardTitle));
+        assertEquals(View.GONE, join.getVisibility());
+        assertTrue(joined("1"));
+
+        list.getChildAt(0).performClick();
+        Activity details = App.next((Activity) list.getContext());
+        App.click(details, R.id.ivJoinLeaveClub);
+        assertEquals("You left Foodies.", text(details.getWindow().getDecorView(), R.id.tvToastNotification));
+        assertFalse(joined("1"));
+    }
+
+    @Test
+    public void aCodeGatedClubJoinsWithItsCodeAndRefusesAWrongOne() throws Exception {
+        RecyclerView list = Screen.clubsTab();
+        Activity main = (Activity) list.getContext();
+        View join = list.getChildAt(1).findViewById(R.id.tvJoinThisClub);
+        join.performClick();
+        App.settle();
+        Activity verification = App.next(main);
+        assertEquals(ClubVerificationActivity.class, verification.getClass());
+        assertEquals("Members only", text(verification.getWindow().getDecorView(), R.id.tvBioTitle));
+
+        typeCode(verification, "111111");
+        assertEquals("", text(verification.getWindow().getDecorView(), R.id.edittext_passcode6));
+        assertEquals(View.VISIBLE, verification.findViewById(R.id.textviewResponseMessage).getVisibility());
+        assertFalse(verification.isFinishing());
+        assertFalse(joined("2"));
+
+        typeCode(verification, "424242");
+        assertTrue(verification.isFinishing());
+        Screen.returnResult(main, verification);
+        assertEquals(View.GONE, join.getVisibility());
+        assertTrue(joined("2"));
+    }
+
+    private static void typeCode(Activity verification, String code) {
+        int[] boxes = {R.id.edittext_passcode1, R.id.edittext_passcode2, R.id.edittext_passcode3,
+                R.id.edittext_passcode4, R.id.edittext_passcode5, R.id.edittext_passcode6};
+        for (int i = 0; i < boxes.length; i++) {
+            App.type(verification, boxes[i], code.substring(i, i + 1));
+        }
+        App.settle();
+    }
+}

@@ -1,0 +1,95 @@
+package clubs;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.support.design.widget.TabLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.solnovel.App;
+import com.solnovel.R;
+
+import Controllers.DeviceController;
+import Controllers.UserController;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import server.Server;
+
+/** What the clubs and settings tests share: screens reached as the user reaches them, and the server's answers. */
+final class Screen {
+    private Screen() {
+    }
+
+    private static int users;
+
+    /**
+     * Signs in as a user of its own, made on the server beforehand, so that what other tests
+     * change on the server (they share it) does not meet this one.
+     */
+    static Activity signIn() throws Exception {
+        App.server();
+        String email = "clubs" + (++users) + "@solnovel.test";
+        // signed up and signed in once elsewhere, so that no first-time screen comes up
+        for (String endPoint : new String[]{"sign_up", "sign_in"}) {
+            Server.Request request = new Server.Request();
+            request.method = "POST";
+            request.endPoint = endPoint;
+            request.params.put("first_name", "Club");
+            request.params.put("last_name", "Member");
+            request.params.put("email", email);
+            request.params.put("password", App.PASSWORD);
+            Server.shared().getApi().handle(request);
+        }
+        return App.signIn(email, App.PASSWORD);
+    }
+
+    /** Signs in and opens the clubs tab; returns its list. */
+    static RecyclerView clubsTab() throws Exception {
+        Activity main = signIn();
+        ((TabLayout) main.findViewById(R.id.tabLayout)).getTabAt(2).select();
+        App.settle();
+        return main.findViewById(R.id.rvClubs);
+    }
+
+    /** Signs in and opens Settings from the profile screen. */
+    static Activity settings() throws Exception {
+        Activity main = signIn();
+        App.click(main, R.id.ivMe);
+        Activity me = App.next(main);
+        App.click(me, R.id.ivSettings);
+        return App.next(me);
+    }
+
+    static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    static String dialogText(int id) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+
+    /** Hands the result of {@code callee}, which {@code caller} started for a result, back to the caller. */
+    static void returnResult(Activity caller, Activity callee) {
+        shadowOf(caller).receiveResult(callee.getIntent(), shadowOf(callee).getResultCode(),
+                shadowOf(callee).getResultIntent());
+        App.settle();
+    }
+
+    /** The server's own answer to a GET of the signed-in user (its state, not the screen's). */
+    static JsonObject server(String endPoint, String id) throws Exception {
+        Server.Request request = new Server.Request();
+        request.method = "GET";
+        request.endPoint = endPoint;
+        request.id = id;
+        request.apiKey = DeviceController.getRegisterDeviceData(RuntimeEnvironment.getApplication()).getApiKey();
+        request.accessToken = UserController.getUser(RuntimeEnvironment.getApplication()).getAccessToken();
+        return Server.shared().getApi().handle(request);
+    }
+}
