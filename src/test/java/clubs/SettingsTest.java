@@ -1,0 +1,87 @@
+package clubs;
+
+import static clubs.Screen.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.view.View;
+
+import com.google.gson.JsonObject;
+import com.solnovel.App;
+import com.solnovel.AppTestRunner;
+import com.solnovel.R;
+
+import Controllers.SettingsController;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import solnovel.utils.Utils;
+import ui.activity.MainActivity;
+
+@RunWith(AppTestRunner.class)
+public class SettingsTest {
+
+    private static JsonObject saved() throws Exception {
+        return Screen.server("settings", "0").getAsJsonObject("message");
+    }
+
+    /** Picks an item of the open single-choice dialog and presses OK. */
+    private static void choose(int item) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(dialog).clickOnItem(item);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        App.settle();
+    }
+
+    @Test
+    public void settingsShowWhatTheServerKeeps() throws Exception {
+        Activity settings = Screen.settings();
+        View screen = settings.getWindow().getDecorView();
+        assertEquals("Mobile data and Wi-Fi", text(screen, R.id.tvSavedUploadMissions));
+        assertEquals("Off", text(screen, R.id.tvNearbyMissionRadius));
+        assertEquals("0", text(screen, R.id.tvLinkedProfilesCount));
+    }
+
+    @Test
+    public void theUploadNetworkIsSavedOnTheServer() throws Exception {
+        Activity settings = Screen.settings();
+        App.click(settings, R.id.rlUploadMissions);
+        choose(1);
+        assertEquals("Wi-Fi only", text(settings.getWindow().getDecorView(), R.id.tvSavedUploadMissions));
+        assertEquals("1", saved().get("missions_upload").getAsString());
+        assertFalse(SettingsController.isSettingsWifiAndDataNetwork(settings));
+    }
+
+    @Test
+    public void arabicRestartsTheMainScreenRightToLeft() throws Exception {
+        Activity settings = Screen.settings();
+        App.click(settings, R.id.rlLanguage);
+        choose(1);
+        assertTrue(Utils.isAppLanguageArabic(settings));
+        Activity main = App.next(settings);
+        assertEquals(MainActivity.class, main.getClass());
+        assertEquals("المجتمع", ((TabLayout) main.findViewById(R.id.tabLayout)).getTabAt(2).getText().toString());
+        assertEquals(View.LAYOUT_DIRECTION_RTL, main.getWindow().getDecorView().getLayoutDirection());
+    }
+
+    @Test
+    public void rateOpensTheStoreAndAboutItsPage() throws Exception {
+        Activity settings = Screen.settings();
+        App.click(settings, R.id.rlRate);
+        Intent store = shadowOf(settings).getNextStartedActivity();
+        assertEquals("market://details?id=com.solnovel", store.getDataString());
+        App.click(settings, R.id.rlAbout);
+        Activity about = App.next(settings);
+        App.click(about, R.id.terms_conditions_tv);
+        assertEquals("ui.activity.TermsAndPrivacyActivity", shadowOf(about).getNextStartedActivity().getComponent().getClassName());
+    }
+}
