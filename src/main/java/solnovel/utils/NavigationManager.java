@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.support.annotation.Nullable;
 
+import com.solnovel.revamp.activity.NotificationActivity;
+
 import ui.activity.AboutActivity;
 import ui.activity.BIOActivity;
 import ui.activity.BadgesActivity;
@@ -158,6 +160,8 @@ public class NavigationManager {
                 intent = new Intent(context, MobileVerificationActivity.class);
             } else if (data.getAuthority().equals("facebook")) {
                 intent = new Intent(context, MainActivity.class);
+            } else if (data.getAuthority().equals("notifications")) {
+                intent = new Intent(context, NotificationActivity.class);
             }
             // The intent's data holds only the scheme, the authority and the parameters appended
             // above. Any other query text in the link is dropped.

@@ -281,6 +281,13 @@ public class MainActivity extends SocialActivity implements View.OnClickListener
                         btnTurnOnNotificationLocation.setVisibility(View.GONE);
                         tvGetReminderText.setVisibility(View.GONE);
                         isLinkFacebook = true;
+                    } else {
+                        // the other screens' links go on to their screen
+                        Intent intent = NavigationManager.getDeepLinkIntent(this, data.toString());
+                        if (intent != null && !getComponentName().equals(intent.getComponent())) {
+                            Utils.setCurrentDeepLink(null);
+                            startActivity(intent);
+                        }
                     }
                 }
             }

@@ -1,0 +1,69 @@
+package notifications;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.net.Uri;
+
+import com.google.gson.JsonObject;
+import com.solnovel.App;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+import server.Server;
+
+/** Helpers of the notification tests: links from outside, started screens, waiting for Retrofit. */
+final class Screens {
+    static final String EMAIL = "inbox@solnovel.test";
+
+    private Screens() {
+    }
+
+    /** A solnovel:// link as the system hands it to the app: to the activity the manifest names. */
+    static Intent link(String link) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
+        ActivityInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0).activityInfo;
+        return intent.setComponent(new ComponentName(info.packageName, info.name));
+    }
+
+    /** The last screen of this class that the app started, or null. */
+    static Intent started(Class<? extends Activity> screen) {
+        Intent found = null;
+        Intent next;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            if (next.getComponent() != null && next.getComponent().getClassName().equals(screen.getName())) {
+                found = next;
+            }
+        }
+        return found;
+    }
+
+    /** Runs the app until the condition holds (Retrofit answers on its own threads); 10 s at most. */
+    static <T> T await(Callable<T> condition) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            App.settle();
+            T result = condition.call();
+            if (result != null && !Boolean.FALSE.equals(result)) {
+                return result;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("the app did not get there");
+    }
+
+    /** One GET request to the server as the signed-in user of the app. */
+    static JsonObject get(String endPoint, String token, int start) throws Exception {
+        Server.Request request = new Server.Request();
+        request.method = "GET";
+        request.endPoint = endPoint;
+        request.id = "0";
+        request.accessToken = token;
+        request.start = start;
+        return Server.shared().getApi().handle(request);
+    }
+}
