@@ -336,6 +336,13 @@ public class Api {
         return ok(new JsonObject());
     }
 
+    /**
+     * The logs the app saved (save_log), oldest first, each as "apiKey id: field=value ...".
+     */
+    public synchronized List<String> getLogs() {
+        return new ArrayList<>(state.logs);
+    }
+
     private JsonObject notifyMe(Request r) {
         String email = r.param("email");
         if (email == null || !EMAIL.matcher(email).matches()) {
