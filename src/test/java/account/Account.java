@@ -2,7 +2,12 @@ package account;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.app.AlertDialog;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -16,11 +21,13 @@ import Controllers.UserController;
 
 import com.google.gson.JsonObject;
 import com.solnovel.App;
+import com.solnovel.R;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import server.Server;
+import ui.fragments.LoginFragment;
 
 /**
  * Helpers of the account tests: the views of one page of a screen, the dialog on top, and the
@@ -35,6 +42,30 @@ final class Account {
     /** A new e-mail address for each call, as the server's state lasts across tests. */
     static String newEmail() {
         return "user" + System.nanoTime() + "." + (++count) + "@solnovel.test";
+    }
+
+    /** The e-mail sign-in screen, opened from the launcher as a user opens it. */
+    static Activity emailScreen() throws Exception {
+        Activity login = App.next(App.launch());
+        App.click(login, R.id.tvEmailAddressText);
+        return App.next(login);
+    }
+
+    /** Signs in on the e-mail sign-in screen; gives the screen that opens, or null. */
+    static Activity signIn(Activity screen, String email, String password) throws Exception {
+        View page = page(screen, LoginFragment.class);
+        type(page, R.id.etEmail, email);
+        type(page, R.id.etPassword, password);
+        click(page, R.id.ivLogin);
+        return App.next(screen);
+    }
+
+    /** The phone as a new device of its own: its id, the country of its SIM, location allowed. */
+    static void device(String simCountry) {
+        Application app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device" + System.nanoTime());
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso(simCountry);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
     }
 
     /** The view of the page (fragment) of the given class that the screen shows. */

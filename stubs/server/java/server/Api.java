@@ -291,6 +291,11 @@ public class Api {
         if (country == null) {
             return error(431, "We could not tell your country from your location.");
         }
+        Device device = state.devices.get(r.apiKey);
+        if (device != null) {
+            // the position tells the country of a device whose registration could not
+            device.country = State.string(country, "code");
+        }
         return ok(obj("country_availability", country.get("available").getAsBoolean(),
                 "detected_country_name", State.string(country, "name"),
                 "detected_country_code", State.string(country, "code")));
