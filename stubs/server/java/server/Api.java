@@ -63,6 +63,13 @@ public class Api {
         state.defaultCountry = countryCode;
     }
 
+    /**
+     * The oldest app version the server serves (default: the seed's "min_app_version").
+     */
+    public synchronized void setMinAppVersion(String version) {
+        state.seed.addProperty("min_app_version", version);
+    }
+
     public synchronized JsonObject handle(Request r) {
         JsonObject reply;
         try {
