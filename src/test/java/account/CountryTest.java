@@ -58,6 +58,21 @@ public class CountryTest {
     }
 
     @Test
+    public void aGpsFixInAClosedCountryLeadsToTheNotAvailableScreen() throws Exception {
+        Server server = App.server();
+        Account.device("fr");
+        LocationController.getInstance(RuntimeEnvironment.getApplication(), false).setCurrentLocation(null);
+        server.getApi().setDefaultCountry(null);
+        try {
+            Activity check = Account.signIn(Account.emailScreen(), App.EMAIL, App.PASSWORD);
+            gpsFix(24.7136, 46.6753);
+            assertEquals(NotAvailableCountryActivity.class, App.next(check).getClass());
+        } finally {
+            server.getApi().setDefaultCountry("AE");
+        }
+    }
+
+    @Test
     public void aClosedCountryTakesTheEmailToTellWhenItOpens() throws Exception {
         App.server();
         Account.device("sa");
