@@ -63,6 +63,13 @@ public class Api {
         state.defaultCountry = countryCode;
     }
 
+    /**
+     * The oldest app version the server serves (default: the seed's "min_app_version").
+     */
+    public synchronized void setMinAppVersion(String version) {
+        state.seed.addProperty("min_app_version", version);
+    }
+
     public synchronized JsonObject handle(Request r) {
         JsonObject reply;
         try {
@@ -290,6 +297,11 @@ public class Api {
         JsonObject country = state.countryAt(r.latitude, r.longitude);
         if (country == null) {
             return error(431, "We could not tell your country from your location.");
+        }
+        Device device = state.devices.get(r.apiKey);
+        if (device != null) {
+            // the position tells the country of a device whose registration could not
+            device.country = State.string(country, "code");
         }
         return ok(obj("country_availability", country.get("available").getAsBoolean(),
                 "detected_country_name", State.string(country, "name"),
