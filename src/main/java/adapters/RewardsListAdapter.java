@@ -483,7 +483,8 @@ public class RewardsListAdapter extends BaseAdapter {
 			}
 		} else {
 			int size = rewards.get(0).getList().size();
-			if (position == rewards.get(1).getList().size() + size + 2) {
+			// Section 2's header follows one header per non-empty earlier section.
+			if (position == rewards.get(1).getList().size() + size + (size > 0 ? 2 : 1)) {
 				if (rewards.get(2).getList().size() > 0) {
 					rewardType = rewards.get(2);
 					rewardsCount = rewardType.getLockedCount();

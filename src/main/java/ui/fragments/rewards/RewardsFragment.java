@@ -90,11 +90,17 @@ public class RewardsFragment extends Fragment implements
 	 */
 	public void displayRewards(Brand selectedBrand) {
 		rewardTypes.clear();
+		ArrayList<Card> raffles = new ArrayList<Card>();
 		ArrayList<Card> locked = new ArrayList<Card>();
 		ArrayList<Card> unlocked = new ArrayList<Card>();
 		for (Card card : selectedBrand.getCards()) {
 			// Status matching is exact and case-sensitive. Cards with any other status are left
-			// out of both lists.
+			// out of the lists.
+			if (card.getStatus().equals("raffle")) {
+				raffles.add(card);
+				continue;
+			}
+
 			if (card.getStatus().equals("locked")) {
 				locked.add(card);
 				continue;
@@ -105,9 +111,10 @@ public class RewardsFragment extends Fragment implements
 			}
 		}
 
-		// UNLOCKED is added before LOCKED, which makes it section 0 in rewardTypes.
+		// Sections RAFFLE, UNLOCKED, LOCKED: the order getSelectedCard and the adapter read.
+		rewardTypes.add(new RewardType("RAFFLE", raffles));
 		rewardTypes.add(new RewardType("UNLOCKED", unlocked));
-		rewardTypes.add(new RewardType("LOCKED", locked));
+		rewardTypes.add(new RewardType("LOCKED", locked, locked.size()));
 		rewardsListAdapter = new RewardsListAdapter(getActivity(), rewardTypes);
 		lvRewards.setAdapter(rewardsListAdapter);
 	}
