@@ -235,8 +235,9 @@ public class RewardDetailsActivity extends BaseActivity implements View.OnClickL
                         rewardAccount = etEmail.getText().toString();
                         UIUtils.hideKeyboard(RewardDetailsActivity.this, etEmail);
                         // Posted with a 50 ms delay after the keyboard is hidden, so the
-                        // confirmation opens after this dialog has closed.
-                        etEmail.postDelayed(new Runnable() {
+                        // confirmation opens after this dialog has closed. It goes through the
+                        // screen's own view: the closed dialog's views no longer run posts.
+                        ivClaimReward.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 showConfirmationDialog();
