@@ -274,22 +274,22 @@ public class RewardsHistoryFragment extends BaseFragment implements View.OnClick
 
     /**
      * Maps a position, already shifted past the leading row, to an entry in the two sections.
-     * Received rows start one past the pending rows, so with 3 pending entries position 4 maps to
-     * received index 0. Returns null when no entry matches.
+     * Received rows start one past the pending rows (past the received header), so with 3 pending
+     * entries position 4 maps to received index 0; with no pending entries position 0 does.
+     * Returns null for a header row.
      */
     private RewardDetails getSelectedRewardDetails(int position) {
         RewardDetails rewardDetails = null;
-        if (position >= 0 && position <= rewardTypes.get(0).getList().size() && rewardTypes.get(0).getList().size() > 0) {
+        int pendingSize = rewardTypes.get(0).getList().size();
+        int receivedIndex = position - pendingSize - (pendingSize > 0 ? 1 : 0);
+        if (position >= 0 && position < pendingSize) {
             rewardDetails = rewardTypes.get(0).getList().get(position);
             // The type is set on the list element itself so the details screen can tell which
             // section it came from.
             rewardDetails.setType("PENDING");
-        } else if (position > rewardTypes.get(0).getList().size()) {
-            int receivedSize = rewardTypes.get(1).getList().size();
-            if (position <= rewardTypes.get(0).getList().size() + receivedSize + 1 && rewardTypes.get(1).getList().size() > 0) {
-                rewardDetails = rewardTypes.get(1).getList().get(position - rewardTypes.get(0).getList().size() - 1);
-                rewardDetails.setType("RECEIVED");
-            }
+        } else if (receivedIndex >= 0 && receivedIndex < rewardTypes.get(1).getList().size()) {
+            rewardDetails = rewardTypes.get(1).getList().get(receivedIndex);
+            rewardDetails.setType("RECEIVED");
         }
 
         return rewardDetails;
