@@ -56,6 +56,20 @@ public class Api {
     }
 
     /**
+     * A user's cash balance, e.g. for a test to read what a reward claim took.
+     */
+    public synchronized int getCash(String email) {
+        return state.userByEmail(email).cash;
+    }
+
+    /**
+     * A user's reward account values, in the order of the seed's "reward_accounts".
+     */
+    public synchronized List<String> getRewardAccounts(String email) {
+        return new ArrayList<>(state.userByEmail(email).rewardAccounts);
+    }
+
+    /**
      * Country of clients whose SIM and position tell none (default: the seed's "default_country");
      * null makes such a registration answer "failed".
      */

@@ -33,6 +33,7 @@ import static server.Api.put;
 class Missions {
 
     static final int PAGE = 10;
+    private static final long STARTED = System.currentTimeMillis();
     private static final long MINUTE = 60000L;
 
     private final Api api;
@@ -994,7 +995,12 @@ class Missions {
                 shown.add(entry.getKey(), entry.getValue().deepCopy());
             }
         }
-        String status = user.cash >= cost(card) ? "unlocked" : "locked";
+        if (card.has("_draw_days")) {
+            // a raffle: drawn "_draw_days" after the server started, not claimed
+            shown.addProperty("date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
+                    .format(new Date(STARTED + number(card, "_draw_days", 0) * 86400000L)));
+        }
+        String status = card.has("_draw_days") ? "raffle" : user.cash >= cost(card) ? "unlocked" : "locked";
         shown.addProperty("status", status);
         shown.addProperty("type", status.toUpperCase());
         return shown;
@@ -1045,6 +1051,9 @@ class Missions {
         if (card == null) {
             return claimError(obj("type", "toast", "text", "This reward is not available anymore."));
         }
+        if (card.has("_verified_mobile") && !user.mobileVerified) {
+            return claimError(obj("type", "toast", "text", "Verify your mobile number to claim this reward. Tap here."));
+        }
         int cost = cost(card);
         if (user.cash < cost) {
             return claimError(obj("type", "toast", "text", "You need " + (cost - user.cash) + " "
@@ -1053,7 +1062,8 @@ class Missions {
         String account = r.param("account");
         if (card.has("_account") && (empty(account) || !Api.EMAIL.matcher(account.trim()).matches())) {
             return claimError(obj("type", "input", "title", "Where should we send it?",
-                    "message", "Enter the e-mail address for your " + State.string(card, "name") + "."));
+                    "message", "Enter the e-mail address for your " + State.string(card, "name") + ".",
+                    "confirm_message", "Send " + State.string(card, "name") + " to this address?"));
         }
         user.cash -= cost;
         Claim claim = new Claim();
@@ -1081,7 +1091,7 @@ class Missions {
         List<JsonObject> received = new ArrayList<>();
         int pendingCredit = 0;
         int receivedCredit = 0;
-        SimpleDateFormat date = new SimpleDateFormat("dd/MM/yyyy");
+        SimpleDateFormat date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         for (int i = user.claims.size() - 1; i >= 0; i--) {
             Claim claim = user.claims.get(i);
             JsonObject card = findCard(claim.cardId);

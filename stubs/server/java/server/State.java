@@ -62,7 +62,7 @@ public class State {
                     claim.id = user.claims.size() + 1;
                     claim.cardId = string(old, "card");
                     claim.date = System.currentTimeMillis() - old.get("days_ago").getAsLong() * 86400000L;
-                    claim.due = claim.date;
+                    claim.due = claim.date + (old.has("due_days") ? old.get("due_days").getAsLong() * 86400000L : 0);
                     user.claims.add(claim);
                 }
             }
