@@ -1,0 +1,34 @@
+package rewards;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.widget.ListView;
+
+import com.solnovel.App;
+import com.solnovel.AppTestRunner;
+import com.solnovel.R;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+
+import server.Server;
+
+@RunWith(AppTestRunner.class)
+@Config(qualifiers = "h1000dp")
+public class MarketplaceTest {
+    @Test
+    public void aBrandShowsItsUnlockedAndLockedRewardsBesideTheUsersCredit() throws Exception {
+        Activity rewards = Screens.rewards(App.EMAIL);
+        assertEquals(String.valueOf(Server.shared().getApi().getCash(App.EMAIL)), Screens.text(rewards, R.id.tvUserCredit));
+
+        Screens.tap(rewards, R.id.gvCategoriesIcons, "Vouchers");
+        Screens.tap(rewards, R.id.gvBrands, "Amazon");
+        ListView list = rewards.findViewById(R.id.lvRewards);
+        assertEquals(Arrays.asList("UNLOCKED", "2", "AED 50 voucher", "50", "AED", "AED 100 voucher", "100", "AED",
+                "LOCKED", "1", "AED 500 voucher", "Earn more credit to unlock this reward", "500", "AED"), Screens.texts(list));
+    }
+}
