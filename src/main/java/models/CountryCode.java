@@ -22,4 +22,12 @@ public class CountryCode {
     public void setCode(String code) {
         this.code = code;
     }
+
+    /**
+     * The picker's label, e.g. "AE +971".
+     */
+    @Override
+    public String toString() {
+        return title + " +" + code;
+    }
 }
