@@ -913,7 +913,8 @@ public class Api {
         } else {
             user.businessCard = 2;
         }
-        return ok(obj("micro_text", "Pending review", "review_alert_text",
-                "Thank you! We will review your " + (governmentId ? "ID" : "business card") + " within 2 working days."));
+        String review = "Thank you! We will review your " + (governmentId ? "ID" : "business card") + " within 2 working days.";
+        // UserVerificationActivity shows "alert"
+        return ok(obj("micro_text", "Pending review", "review_alert_text", review, "alert", review));
     }
 }
