@@ -15,6 +15,10 @@ public class HotlineUser {
         return this;
     }
 
+    public String getEmail() {
+        return email;
+    }
+
     public HotlineUser setEmail(String email) {
         this.email = email;
         return this;
