@@ -1,0 +1,115 @@
+package profile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.CompoundButton;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.freshdesk.hotline.Hotline;
+import com.google.gson.JsonObject;
+import com.solnovel.App;
+import com.solnovel.AppTestRunner;
+import com.solnovel.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import ui.activity.ProfileMeActivity;
+
+@RunWith(AppTestRunner.class)
+public class ProfileTest {
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** Picks the named item in the open list dialog and confirms it. */
+    private static void pick(String value) {
+        Dialog list = ShadowDialog.getLatestDialog();
+        RadioGroup items = (RadioGroup) list.findViewById(R.id.rgSuggestions);
+        for (int i = 0; i < items.getChildCount(); i++) {
+            if (((CompoundButton) items.getChildAt(i)).getText().toString().equals(value)) {
+                items.getChildAt(i).performClick();
+            }
+        }
+        list.findViewById(R.id.btnOk).performClick();
+        App.settle();
+    }
+
+    @Test
+    public void dashboardShowsTheUsersProfile() throws Exception {
+        Activity me = Spotters.profile(Spotters.signedIn());
+        assertEquals(ProfileMeActivity.class, me.getClass());
+        assertEquals("Sam Tester", text(me, R.id.tvName));
+        assertEquals("0", text(me, R.id.tvTotalPoints));
+        assertEquals(Spotters.mine("me").get("bio_percentage").getAsString(), text(me, R.id.tvBioPercentageLabel));
+    }
+
+    @Test
+    public void bioEditSavesDetailsAndPicture() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        Activity me = Spotters.profile(Spotters.signedIn());
+        App.click(me, R.id.ivBioIcon);
+        Activity bio = App.next(me);
+        App.type(bio, R.id.etFirstName, "Dana");
+        App.click(bio, R.id.etResidence);
+        pick("Bahrain");
+        App.click(bio, R.id.etDOB);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(1990, 4, 14);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        App.click(bio, R.id.ivUserPic);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        // the camera writes its photo where the app asked and answers OK
+        Intent camera = shadowOf(bio).getNextStartedActivityForResult().intent;
+        try (FileOutputStream photo = new FileOutputStream(new File(bio.getFilesDir(), "photos/solnovel.jpeg"))) {
+            photo.write(new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
+        }
+        shadowOf(bio).receiveResult(camera, Activity.RESULT_OK, null);
+        App.click(bio, R.id.ivUpdateBIO);
+        Activity after = App.next(bio);
+        assertEquals(ProfileMeActivity.class, after.getClass());
+        assertEquals("Your BIO is saved.", text(after, R.id.tvToastNotification));
+        JsonObject saved = Spotters.mine("bio");
+        assertEquals("Dana", saved.get("first_name").getAsString());
+        assertEquals("1990-05-14", saved.get("date_of_birth").getAsString());
+        assertEquals("2", saved.getAsJsonObject("country").get("saved").getAsString());
+        assertTrue(saved.get("picture").getAsString().contains("img/user_"));
+    }
+
+    @Test
+    public void bioShowsTheServersErrorAndKeepsTheDetails() throws Exception {
+        Activity me = Spotters.profile(Spotters.signedIn());
+        App.click(me, R.id.ivBioIcon);
+        Activity bio = App.next(me);
+        App.type(bio, R.id.etMail, App.EMAIL);
+        App.click(bio, R.id.ivUpdateBIO);
+        assertEquals("An account with this e-mail address already exists.", text(bio, R.id.tvToastNotification));
+        assertTrue(Spotters.mine("bio").get("email").getAsString().startsWith("sam"));
+    }
+
+    @Test
+    public void helpCentreOpensTheFaqsForTheUser() throws Exception {
+        Activity me = Spotters.profile(Spotters.signedIn());
+        App.click(me, R.id.rlHelpCenter);
+        assertEquals(Spotters.mine("bio").get("email").getAsString(),
+                Hotline.getInstance(me).getUser().getEmail());
+        assertEquals(1, ShadowLog.getLogsForTag("Hotline").size());
+    }
+}
