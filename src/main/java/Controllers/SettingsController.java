@@ -214,7 +214,8 @@ public class SettingsController extends BaseController {
             Log.v("SolnoVel", paramsUrl);
             Log.v("SolnoVel", response);
             CoreUtils.sendDataToCrashlytics(url, paramsUrl, response);
-            Type type = new TypeToken<HttpResponse<String[]>>(){}.getType();
+            // Read as an ErrorResponse, so that a refusal reaches the caller, which undoes the tap
+            Type type = new TypeToken<HttpResponse<ErrorResponse>>(){}.getType();
             updateSettingsResponse = gson.fromJson(response, type);
         } catch (Exception e) {
             if(e.getMessage()!=null){

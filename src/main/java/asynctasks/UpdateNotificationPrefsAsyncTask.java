@@ -15,6 +15,8 @@ import models.UpdateSettingsParams;
 public abstract class UpdateNotificationPrefsAsyncTask extends BaseAsyncTask<UpdateSettingsParams, Void, HttpResponse<String>> {
 	public UpdateNotificationPrefsAsyncTask(Context context, ProgressDialog progressDialog) {
 		super(context, progressDialog);
+		// Error responses reach onResult, where the caller undoes the change.
+		showErrorDialog = false;
 	}
 
 	@Override

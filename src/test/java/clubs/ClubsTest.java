@@ -59,8 +59,7 @@ public class ClubsTest {
     public void joiningFromTheListAndLeavingFromTheClubPage() throws Exception {
         RecyclerView list = Screen.clubsTab();
         View join = list.getChildAt(0).findViewById(R.id.tvJoinThisClub);
-        join.performClick();
-        App.settle();
+        Screen.click(join, R.id.tvJoinThisClub);
         assertEquals("Welcome to Foodies", Screen.dialogText(R.id.tvClaimRewardTitle));
         assertEquals(View.GONE, join.getVisibility());
         assertTrue(joined("1"));
@@ -77,8 +76,7 @@ public class ClubsTest {
         RecyclerView list = Screen.clubsTab();
         Activity main = (Activity) list.getContext();
         View join = list.getChildAt(1).findViewById(R.id.tvJoinThisClub);
-        join.performClick();
-        App.settle();
+        Screen.click(join, R.id.tvJoinThisClub);
         Activity verification = App.next(main);
         assertEquals(ClubVerificationActivity.class, verification.getClass());
         assertEquals("Members only", text(verification.getWindow().getDecorView(), R.id.tvBioTitle));

@@ -70,6 +70,11 @@ final class Screen {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
+    static void click(View parent, int id) {
+        parent.findViewById(id).performClick();
+        App.settle();
+    }
+
     static String dialogText(int id) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return ((TextView) dialog.findViewById(id)).getText().toString();

@@ -12,6 +12,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
 
 import com.google.gson.JsonObject;
 import com.solnovel.App;
@@ -71,6 +73,31 @@ public class SettingsTest {
         assertEquals(MainActivity.class, main.getClass());
         assertEquals("المجتمع", ((TabLayout) main.findViewById(R.id.tabLayout)).getTabAt(2).getText().toString());
         assertEquals(View.LAYOUT_DIRECTION_RTL, main.getWindow().getDecorView().getLayoutDirection());
+    }
+
+    private static int shown(View row, int icon) {
+        return shadowOf(((ImageView) row.findViewById(icon)).getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void aNotificationPreferenceIsSwitchedOffAndARefusalIsUndone() throws Exception {
+        Activity settings = Screen.settings();
+        App.click(settings, R.id.rlNotificationPrefs);
+        ListView prefs = App.next(settings).findViewById(R.id.lvNotificationPreferences);
+        View newMissions = prefs.getChildAt(0);
+        assertEquals("New missions", text(newMissions, R.id.tvNotificationPref));
+        Screen.click(newMissions, R.id.ivAppIcon);
+        assertEquals(R.drawable.mobile_off, shown(newMissions, R.id.ivAppIcon));
+        JsonObject saved = saved().getAsJsonArray("notifications_prefs").get(0).getAsJsonObject();
+        assertEquals("0", saved.get("app_notification_status").getAsString());
+        assertEquals("1", saved.get("email_notification_status").getAsString());
+
+        // the server keeps account notifications on: the icon goes back to on
+        View account = prefs.getChildAt(3);
+        Screen.click(account, R.id.ivEmailIcon);
+        assertEquals(R.drawable.email_on, shown(account, R.id.ivEmailIcon));
+        assertEquals("1", saved().getAsJsonArray("notifications_prefs").get(3).getAsJsonObject()
+                .get("email_notification_status").getAsString());
     }
 
     @Test

@@ -676,6 +676,9 @@ public class Api {
                 if (!hasPref(id) || !("1".equals(r.param("value")) || "0".equals(r.param("value")))) {
                     return error(400, "Unknown notification preference.");
                 }
+                if (state.find("notification_prefs", id).has("_required") && "0".equals(r.param("value"))) {
+                    return error(400, "Notifications about your account can't be turned off.");
+                }
                 String[] values = user.notificationPrefs.get(id);
                 if (values == null) {
                     values = new String[]{"1", "1"};
