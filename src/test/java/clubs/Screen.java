@@ -59,7 +59,10 @@ final class Screen {
 
     /** Signs in and opens Settings from the profile screen. */
     static Activity settings() throws Exception {
-        Activity main = signIn();
+        return openSettings(signIn());
+    }
+
+    static Activity openSettings(Activity main) throws Exception {
         App.click(main, R.id.ivMe);
         Activity me = App.next(main);
         App.click(me, R.id.ivSettings);
@@ -89,12 +92,25 @@ final class Screen {
 
     /** The server's own answer to a GET of the signed-in user (its state, not the screen's). */
     static JsonObject server(String endPoint, String id) throws Exception {
+        return Server.shared().getApi().handle(request("GET", endPoint, id));
+    }
+
+    /** A change the signed-in user made on the server before (e.g. on another phone). */
+    static void post(String endPoint, String... params) throws Exception {
+        Server.Request request = request("POST", endPoint, "0");
+        for (int i = 0; i < params.length; i += 2) {
+            request.params.put(params[i], params[i + 1]);
+        }
+        Server.shared().getApi().handle(request);
+    }
+
+    private static Server.Request request(String method, String endPoint, String id) {
         Server.Request request = new Server.Request();
-        request.method = "GET";
+        request.method = method;
         request.endPoint = endPoint;
         request.id = id;
         request.apiKey = DeviceController.getRegisterDeviceData(RuntimeEnvironment.getApplication()).getApiKey();
         request.accessToken = UserController.getUser(RuntimeEnvironment.getApplication()).getAccessToken();
-        return Server.shared().getApi().handle(request);
+        return request;
     }
 }

@@ -7,9 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.Manifest;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.widget.ImageView;
@@ -98,6 +102,44 @@ public class SettingsTest {
         assertEquals(R.drawable.email_on, shown(account, R.id.ivEmailIcon));
         assertEquals("1", saved().getAsJsonArray("notifications_prefs").get(3).getAsJsonObject()
                 .get("email_notification_status").getAsString());
+    }
+
+    /** Opens the nearby alert screen from Settings, once the map has its GPS fix. */
+    private static Activity nearby(Activity settings) throws Exception {
+        shadowOf(settings.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        App.click(settings, R.id.rlNearbyMission);
+        Activity nearby = App.next(settings);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(25.2);
+        here.setLongitude(55.27);
+        shadowOf((LocationManager) nearby.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        App.settle();
+        return nearby;
+    }
+
+    @Test
+    public void theNearbyAlertRadiusIsSavedWhenLeaving() throws Exception {
+        Activity nearby = nearby(Screen.settings());
+        App.click(nearby, R.id.ivPlus);
+        App.click(nearby, R.id.ivPlus);
+        assertEquals("2 km", text(nearby.getWindow().getDecorView(), R.id.tvRadius));
+        App.click(nearby, R.id.ivBack);
+        assertEquals("1", saved().get("nearby_notification").getAsString());
+        assertEquals("2", saved().get("nearby_notification_dist").getAsString());
+    }
+
+    @Test
+    public void belowOneKilometreTheNearbyAlertIsOff() throws Exception {
+        Activity main = Screen.signIn();
+        Screen.post("settings", "op", "nearby_notification", "nearby_notification", "1", "nearby_notification_dist", "2");
+        Activity settings = Screen.openSettings(main);
+        assertEquals("2 km", text(settings.getWindow().getDecorView(), R.id.tvNearbyMissionRadius));
+        Activity nearby = nearby(settings);
+        App.click(nearby, R.id.ivMinus);
+        App.click(nearby, R.id.ivMinus);
+        assertEquals("Off", text(nearby.getWindow().getDecorView(), R.id.tvRadius));
+        App.click(nearby, R.id.ivBack);
+        assertEquals("0", saved().get("nearby_notification").getAsString());
     }
 
     @Test

@@ -698,7 +698,8 @@ public class Api {
             }
             case "nearby_notification": {
                 String distance = r.param("nearby_notification_dist");
-                if (parse(distance) <= 0 || parse(distance) > 50) {
+                // switched off, the app sends 0
+                if ("1".equals(r.param("nearby_notification")) && (parse(distance) <= 0 || parse(distance) > 50)) {
                     return error(400, "The distance must be between 1 and 50 km.");
                 }
                 user.nearbyNotification = "1".equals(r.param("nearby_notification")) ? "1" : "0";
