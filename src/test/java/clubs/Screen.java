@@ -27,6 +27,8 @@ final class Screen {
     }
 
     private static int users;
+    /** The e-mail address of the user signIn() made last. */
+    static String email;
 
     /**
      * Signs in as a user of its own, made on the server beforehand, so that what other tests
@@ -34,7 +36,7 @@ final class Screen {
      */
     static Activity signIn() throws Exception {
         App.server();
-        String email = "clubs" + (++users) + "@solnovel.test";
+        email = "clubs" + (++users) + "@solnovel.test";
         // signed up and signed in once elsewhere, so that no first-time screen comes up
         for (String endPoint : new String[]{"sign_up", "sign_in"}) {
             Server.Request request = new Server.Request();
@@ -93,6 +95,14 @@ final class Screen {
     /** The server's own answer to a GET of the signed-in user (its state, not the screen's). */
     static JsonObject server(String endPoint, String id) throws Exception {
         return Server.shared().getApi().handle(request("GET", endPoint, id));
+    }
+
+    /** Whether the server lets this user sign in with this password. */
+    static boolean signsIn(String password) throws Exception {
+        Server.Request request = request("POST", "sign_in", "0");
+        request.params.put("email", email);
+        request.params.put("password", password);
+        return "success".equals(Server.shared().getApi().handle(request).get("result").getAsString());
     }
 
     /** A change the signed-in user made on the server before (e.g. on another phone). */

@@ -207,6 +207,9 @@ public class AccountSettingsActivity extends BaseActivity implements View.OnClic
             case R.id.llDeactivateAccount:
                 openDeactivateAccountDialog();
                 break;
+            case R.id.llReferralCode:
+                openReferralCodeDialog();
+                break;
             case R.id.ivCloseToast:
                 llToast.setVisibility(View.GONE);
                 break;
