@@ -27,6 +27,8 @@ final class Screen {
     }
 
     private static int users;
+    /** The e-mail address of the user signIn() made last. */
+    static String email;
 
     /**
      * Signs in as a user of its own, made on the server beforehand, so that what other tests
@@ -34,7 +36,7 @@ final class Screen {
      */
     static Activity signIn() throws Exception {
         App.server();
-        String email = "clubs" + (++users) + "@solnovel.test";
+        email = "clubs" + (++users) + "@solnovel.test";
         // signed up and signed in once elsewhere, so that no first-time screen comes up
         for (String endPoint : new String[]{"sign_up", "sign_in"}) {
             Server.Request request = new Server.Request();
@@ -59,7 +61,10 @@ final class Screen {
 
     /** Signs in and opens Settings from the profile screen. */
     static Activity settings() throws Exception {
-        Activity main = signIn();
+        return openSettings(signIn());
+    }
+
+    static Activity openSettings(Activity main) throws Exception {
         App.click(main, R.id.ivMe);
         Activity me = App.next(main);
         App.click(me, R.id.ivSettings);
@@ -68,6 +73,11 @@ final class Screen {
 
     static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    static void click(View parent, int id) {
+        parent.findViewById(id).performClick();
+        App.settle();
     }
 
     static String dialogText(int id) {
@@ -84,12 +94,33 @@ final class Screen {
 
     /** The server's own answer to a GET of the signed-in user (its state, not the screen's). */
     static JsonObject server(String endPoint, String id) throws Exception {
+        return Server.shared().getApi().handle(request("GET", endPoint, id));
+    }
+
+    /** Whether the server lets this user sign in with this password. */
+    static boolean signsIn(String password) throws Exception {
+        Server.Request request = request("POST", "sign_in", "0");
+        request.params.put("email", email);
+        request.params.put("password", password);
+        return "success".equals(Server.shared().getApi().handle(request).get("result").getAsString());
+    }
+
+    /** A change the signed-in user made on the server before (e.g. on another phone). */
+    static void post(String endPoint, String... params) throws Exception {
+        Server.Request request = request("POST", endPoint, "0");
+        for (int i = 0; i < params.length; i += 2) {
+            request.params.put(params[i], params[i + 1]);
+        }
+        Server.shared().getApi().handle(request);
+    }
+
+    private static Server.Request request(String method, String endPoint, String id) {
         Server.Request request = new Server.Request();
-        request.method = "GET";
+        request.method = method;
         request.endPoint = endPoint;
         request.id = id;
         request.apiKey = DeviceController.getRegisterDeviceData(RuntimeEnvironment.getApplication()).getApiKey();
         request.accessToken = UserController.getUser(RuntimeEnvironment.getApplication()).getAccessToken();
-        return Server.shared().getApi().handle(request);
+        return request;
     }
 }

@@ -709,6 +709,9 @@ public class Api {
                 if (!hasPref(id) || !("1".equals(r.param("value")) || "0".equals(r.param("value")))) {
                     return error(400, "Unknown notification preference.");
                 }
+                if (state.find("notification_prefs", id).has("_required") && "0".equals(r.param("value"))) {
+                    return error(400, "Notifications about your account can't be turned off.");
+                }
                 String[] values = user.notificationPrefs.get(id);
                 if (values == null) {
                     values = new String[]{"1", "1"};
@@ -728,7 +731,8 @@ public class Api {
             }
             case "nearby_notification": {
                 String distance = r.param("nearby_notification_dist");
-                if (parse(distance) <= 0 || parse(distance) > 50) {
+                // switched off, the app sends 0
+                if ("1".equals(r.param("nearby_notification")) && (parse(distance) <= 0 || parse(distance) > 50)) {
                     return error(400, "The distance must be between 1 and 50 km.");
                 }
                 user.nearbyNotification = "1".equals(r.param("nearby_notification")) ? "1" : "0";
