@@ -6,16 +6,21 @@ import Controllers.LocationController;
 import Controllers.TasksController;
 import Controllers.UserController;
 
+import android.Manifest;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.location.Location;
+import android.location.LocationManager;
 import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.ContextCompat;
 import android.util.Log;
 
 import asynctasks.NearbyNotificationsAsyncTask;
@@ -56,6 +61,8 @@ import ui.activity.MyMissionsActivity;
 import ui.activity.NearbyMissionsActivity;
 import ui.activity.TasksListActivity;
 
+import utils.Urls;
+
 /**
  * A started service. Once a second it checks the user's started missions for their pre-expiry and
  * expiry moments. It alerts through a dialog over the current activity, or through a system
@@ -77,6 +84,13 @@ public class NotificationsService extends Service implements LocationListener{
 
     public int onStartCommand(Intent intent, int flags, int startId) {
        registerGCMDevice();
+        // Every fix goes to onLocationChanged, which asks for nearby missions after 500 m.
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            LocationManager locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
+            for (String provider : locationManager.getProviders(true)) {
+                locationManager.requestLocationUpdates(provider, 1000, 0, this::onLocationChanged, Looper.getMainLooper());
+            }
+        }
 
         // The Handler belongs to the thread that calls onStartCommand, which is the main thread
         // for a service. Timer ticks come in on the Timer's own background thread, so all checks
@@ -409,6 +423,9 @@ public class NotificationsService extends Service implements LocationListener{
     @Override
     public void onLocationChanged(Location location) {
         DateTime dateTime = DateTime.now(TimeZone.getDefault());
+        // the nearby request sends the position kept in Urls
+        Urls.latitude = String.valueOf(location.getLatitude());
+        Urls.longitude = String.valueOf(location.getLongitude());
 
         if (lastDistanceLocation != null) {
             float distance = location.distanceTo(lastDistanceLocation);

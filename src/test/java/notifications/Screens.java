@@ -11,11 +11,14 @@ import android.net.Uri;
 import com.google.gson.JsonObject;
 import com.solnovel.App;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
 
 import server.Server;
+import services.NotificationsService;
 
 /** Helpers of the notification tests: links from outside, started screens, waiting for Retrofit. */
 final class Screens {
@@ -54,6 +57,39 @@ final class Screens {
             Thread.sleep(50);
         }
         throw new AssertionError("the app did not get there");
+    }
+
+    /** The NotificationsService that the app asked to start, run as the system runs it; its timer stops with the test. */
+    static NotificationsService service() {
+        Intent intent;
+        do {
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (intent.getComponent() == null || !intent.getComponent().getClassName().equals(NotificationsService.class.getName()));
+        NotificationsService service = Robolectric.buildService(NotificationsService.class, intent).create().startCommand(0, 1).get();
+        running = service;
+        return service;
+    }
+
+    static NotificationsService running;
+
+    static void stopService() {
+        if (running != null) {
+            ((java.util.Timer) ReflectionHelpers.getField(running, "notificationsTimer")).cancel();
+            running = null;
+        }
+    }
+
+    /** One request to the server as the signed-in user of the app, with {@code key, value, ...} form fields. */
+    static JsonObject call(String method, String endPoint, String token, String... fields) throws Exception {
+        Server.Request request = new Server.Request();
+        request.method = method;
+        request.endPoint = endPoint;
+        request.id = "0";
+        request.accessToken = token;
+        for (int i = 0; i < fields.length; i += 2) {
+            request.params.put(fields[i], fields[i + 1]);
+        }
+        return Server.shared().getApi().handle(request);
     }
 
     /** One GET request to the server as the signed-in user of the app. */
