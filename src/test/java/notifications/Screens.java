@@ -79,9 +79,10 @@ final class Screens {
         }
     }
 
-    /** One request to the server as the signed-in user of the app, with {@code key, value, ...} form fields. */
-    static JsonObject call(String method, String endPoint, String token, String... fields) throws Exception {
+    /** One request to the server from the app's device (api key) as its signed-in user (token), with {@code key, value, ...} form fields. */
+    static JsonObject call(String apiKey, String method, String endPoint, String token, String... fields) throws Exception {
         Server.Request request = new Server.Request();
+        request.apiKey = apiKey;
         request.method = method;
         request.endPoint = endPoint;
         request.id = "0";

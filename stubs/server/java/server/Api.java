@@ -327,6 +327,14 @@ public class Api {
         return ok(new JsonObject());
     }
 
+    /**
+     * A device's push state as update_device last set it: "gcm sender id, push status".
+     */
+    public synchronized String getPushState(String apiKey) {
+        Device device = state.devices.get(apiKey);
+        return device.gcmSenderId + " " + device.pushStatus;
+    }
+
     private JsonObject saveLog(Request r) {
         StringBuilder log = new StringBuilder(r.apiKey + " " + r.id + ":");
         for (Map.Entry<String, String> entry : r.params.entrySet()) {
