@@ -99,6 +99,7 @@ public class LoginActivity extends BaseActivity implements SocialNetworkInterfac
     // init() assigns.
     initLayout();
     init();
+    application.setFacebookController(facebookController);
 
     onTwitterLogin();
 

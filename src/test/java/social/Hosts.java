@@ -1,0 +1,240 @@
+package social;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import Controllers.DeviceController;
+import Controllers.UserController;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.util.Base64;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.webkit.WebView;
+
+import com.facebook.FacebookActivity;
+import com.facebook.FacebookSdk;
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.BooleanSupplier;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+import com.solnovel.App;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import server.Server;
+
+import solnovel.utils.Utils;
+
+/**
+ * The social networks' hosts on this machine: an HTTPS server on the loopback address that gives,
+ * for a request line such as "GET /v3.2/me", the answer the network would give, as a test sets
+ * it (404 for anything else). The SDKs' and the app's address settings point at it: Facebook's
+ * domain, twitter4j's OAuth and REST addresses and the app's "instagram.baseUrl".
+ */
+public final class Hosts {
+    private static final Map<String, String> ANSWERS = new ConcurrentHashMap<>();
+    /** The request lines with their bodies, e.g. "POST /v3.2/me/feed message=...". */
+    public static final List<String> REQUESTS = new ArrayList<>();
+    private static String base;
+
+    private Hosts() {
+    }
+
+    /** Starts the hosts (once per sandbox), points every network at them and starts the app afresh. */
+    public static synchronized void start() throws Exception {
+        if (base == null) {
+            KeyStore keyStore = KeyStore.getInstance("PKCS12");
+            try (InputStream in = new FileInputStream(System.getProperty("server.keystore"))) {
+                keyStore.load(in, "changeit".toCharArray());
+            }
+            KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keys.init(keyStore, "changeit".toCharArray());
+            SSLContext tls = SSLContext.getInstance("TLS");
+            tls.init(keys.getKeyManagers(), null, null);
+            HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+            server.setHttpsConfigurator(new HttpsConfigurator(tls));
+            server.createContext("/", Hosts::handle);
+            Thread starter = new Thread(server::start);
+            starter.setDaemon(true);
+            starter.start();
+            starter.join();
+            int port = server.getAddress().getPort();
+            base = "https://localhost:" + port + "/";
+            // the SDK puts "graph." before the domain: as user info it leaves the host localhost
+            FacebookSdk.setFacebookDomain("@localhost:" + port);
+            System.setProperty("twitter4j.oauth.requestTokenURL", base + "twitter/oauth/request_token");
+            System.setProperty("twitter4j.oauth.accessTokenURL", base + "twitter/oauth/access_token");
+            System.setProperty("twitter4j.oauth.authenticationURL", base + "twitter/oauth/authenticate");
+            System.setProperty("twitter4j.restBaseURL", base + "twitter/1.1/");
+            System.setProperty("twitter4j.uploadBaseURL", base + "twitter/upload/");
+            System.setProperty("instagram.baseUrl", base + "instagram/");
+        }
+        ANSWERS.clear();
+        synchronized (REQUESTS) {
+            REQUESTS.clear();
+        }
+        // a new process: no controller kept from an earlier test of this sandbox
+        for (String name : new String[]{"Controllers.FacebookControllerNew.instance",
+                "Controllers.TwitterController.twitterController", "Controllers.InstagramController.instance",
+                "org.greenrobot.eventbus.EventBus.defaultInstance"}) {
+            Field field = Class.forName(name.substring(0, name.lastIndexOf('.')))
+                    .getDeclaredField(name.substring(name.lastIndexOf('.') + 1));
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        Utils.setIsLoginRequested(false);
+        // a phone grants the network permission on install
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.INTERNET);
+    }
+
+    /** The hosts' address, e.g. "https://localhost:40123/". */
+    public static String base() {
+        return base;
+    }
+
+    /** What the host answers to a request line, e.g. answer("GET /v3.2/me", "{...}"). */
+    public static void answer(String requestLine, String body) {
+        ANSWERS.put(requestLine, body);
+    }
+
+    /** The requests whose line starts with the given text. */
+    public static List<String> requests(String prefix) {
+        List<String> found = new ArrayList<>();
+        synchronized (REQUESTS) {
+            for (String request : REQUESTS) {
+                if (request.startsWith(prefix)) {
+                    found.add(request);
+                }
+            }
+        }
+        return found;
+    }
+
+    /** Runs the app (tasks, looper, its own threads) until the condition holds; fails after 20 s. */
+    public static void until(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+            App.settle();
+            Thread.sleep(20);
+        }
+        if (!condition.getAsBoolean()) {
+            org.robolectric.shadows.ShadowLog.getLogs().forEach(l -> System.out.println("LOG " + l.tag + ": " + l.msg + " " + l.throwable));
+            throw new AssertionError("the app did not get there; the hosts had " + REQUESTS);
+        }
+    }
+
+    /**
+     * The Facebook sign-in that {@code from} started, as the SDK runs it (its FacebookActivity and
+     * web dialog); the sign-in page answers with a token for the user id; the result goes back.
+     */
+    public static void facebookSignIn(Activity from, String userId) throws Exception {
+        ShadowActivity.IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
+        ActivityController<FacebookActivity> controller = Robolectric.buildActivity(FacebookActivity.class, started.intent);
+        shadowOf(controller.get()).setCallingActivity(from.getComponentName());
+        Activity facebook = controller.setup().get();
+        String signed = Base64.encodeToString(("{\"user_id\":\"" + userId + "\"}").getBytes(StandardCharsets.UTF_8),
+                Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
+        redirect(ShadowDialog.getLatestDialog(), "fbconnect://success#access_token=FB-" + userId
+                + "&expires_in=5183999&signed_request=sig." + signed + "&granted_scopes=email,public_profile&denied_scopes=");
+        shadowOf(from).receiveResult(started.intent, shadowOf(facebook).getResultCode(), shadowOf(facebook).getResultIntent());
+        App.settle();
+    }
+
+    /** The page in the dialog's web view goes to the url, e.g. a sign-in page's answer. */
+    public static void redirect(Dialog dialog, String url) {
+        WebView webView = (WebView) find(dialog.getWindow().getDecorView(), WebView.class, 0);
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, url);
+        App.settle();
+    }
+
+    /** The shown view with this id, on any window of the app (screens, dialogs, overlays). */
+    @SuppressWarnings("unchecked")
+    public static <T extends View> T view(int id) {
+        for (String name : WindowManagerGlobal.getInstance().getViewRootNames()) {
+            View found = find(WindowManagerGlobal.getInstance().getRootView(name), View.class, id);
+            if (found != null) {
+                return (T) found;
+            }
+        }
+        return null;
+    }
+
+    private static View find(View view, Class<?> type, int id) {
+        if (type.isInstance(view) && (id == 0 || view.getId() == id && view.isShown())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), type, id);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The screen of this class that {@code from} started (the intents before it are passed over). */
+    public static Activity started(Activity from, Class<? extends Activity> type) throws Exception {
+        for (Intent intent; (intent = shadowOf(from).getNextStartedActivity()) != null; ) {
+            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(type.getName())) {
+                return App.open(intent);
+            }
+        }
+        return null;
+    }
+
+    /** The server's answer ("message") to a GET of the end point with the app's saved access token. */
+    public static JsonObject ask(String endPoint) throws Exception {
+        Server.Request request = new Server.Request();
+        request.method = "GET";
+        request.endPoint = endPoint;
+        request.id = "0";
+        request.apiKey = DeviceController.getRegisterDeviceData(RuntimeEnvironment.getApplication()).getApiKey();
+        request.accessToken = UserController.getUser(RuntimeEnvironment.getApplication()).getAccessToken();
+        return Server.shared().getApi().handle(request).getAsJsonObject("message");
+    }
+
+    private static void handle(HttpExchange exchange) throws java.io.IOException {
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        for (int n; (n = exchange.getRequestBody().read(buffer)) > 0; ) {
+            body.write(buffer, 0, n);
+        }
+        String line = exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath();
+        synchronized (REQUESTS) {
+            REQUESTS.add(line + " " + exchange.getRequestURI().getRawQuery() + " " + body.toString("UTF-8"));
+        }
+        String answer = ANSWERS.get(line);
+        byte[] reply = (answer == null ? "{}" : answer).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", answer != null && !answer.startsWith("{") && !answer.startsWith("[")
+                ? "text/plain" : "application/json");
+        exchange.sendResponseHeaders(answer == null ? 404 : 200, reply.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(reply);
+        }
+    }
+}

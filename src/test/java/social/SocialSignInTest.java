@@ -1,0 +1,61 @@
+package social;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Activity;
+import android.webkit.WebView;
+
+import com.solnovel.App;
+import com.solnovel.AppTestRunner;
+import com.solnovel.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import ui.activity.MainActivity;
+
+@RunWith(AppTestRunner.class)
+@Config(shadows = {Edges.GraphConnection.class, Edges.GoogleToken.class})
+public class SocialSignInTest {
+    private Activity login;
+
+    @Before
+    public void openLogin() throws Exception {
+        Hosts.start();
+        App.server();
+        login = App.next(App.launch());
+    }
+
+    @Test
+    public void facebookSignInOpensTheMainScreen() throws Exception {
+        Hosts.answer("GET /v3.2/me", "{\"id\":\"10001\",\"name\":\"Faisal Social\",\"email\":\"fb.user@solnovel.test\"}");
+        App.click(login, R.id.tvFBLogin);
+        Hosts.facebookSignIn(login, "10001");
+        assertEquals(MainActivity.class, Hosts.started(login, MainActivity.class).getClass());
+        assertEquals("Faisal Social", Hosts.ask("me").get("name").getAsString());
+    }
+
+    @Test
+    public void twitterSignInMakesAnAccountForTheTwitterUser() throws Exception {
+        Hosts.answer("POST /twitter/oauth/request_token", "oauth_token=RT1&oauth_token_secret=RS1&oauth_callback_confirmed=true");
+        Hosts.answer("POST /twitter/oauth/access_token", "oauth_token=30001-AT1&oauth_token_secret=AS1&user_id=30001&screen_name=nadia_tw");
+        String user = "{\"id\":30001,\"id_str\":\"30001\",\"screen_name\":\"nadia_tw\",\"name\":\"Nadia\","
+                + "\"profile_image_url\":\"https://example.com/nadia.png\"}";
+        Hosts.answer("GET /twitter/1.1/account/verify_credentials.json", user);
+        Hosts.answer("GET /twitter/1.1/users/show.json", user);
+        App.click(login, R.id.tvTwitter);
+        WebView page = Hosts.view(R.id.webView);
+        Hosts.until(() -> org.robolectric.Shadows.shadowOf(page).getLastLoadedUrl() != null);
+        assertEquals(Hosts.base() + "twitter/oauth/authenticate?oauth_token=RT1", org.robolectric.Shadows.shadowOf(page).getLastLoadedUrl());
+        Hosts.redirect(ShadowDialog.getLatestDialog(), "oauth://SOLNOVEL?oauth_token=RT1&oauth_verifier=V1");
+        Hosts.until(() -> Hosts.view(R.id.tvSkip) != null);
+        Hosts.view(R.id.tvSkip).performClick();
+        assertEquals(MainActivity.class, Hosts.started(login, MainActivity.class).getClass());
+        assertEquals("nadia_tw", Hosts.ask("me").get("name").getAsString());
+        assertNotNull(Hosts.ask("settings"));
+    }
+}
