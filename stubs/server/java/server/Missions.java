@@ -360,6 +360,14 @@ class Missions {
             shown.add("club", clubJson(club, user));
         }
         shown.addProperty("start_enabled", open(user, mission));
+        for (JsonElement element : shown.getAsJsonArray("rules")) {
+            JsonObject rule = element.getAsJsonObject();
+            JsonElement account = rule.remove("_account");
+            // the app reads the lock from the status icon's name ("..._locked.png"); a rule that
+            // needs a linked account stays locked until the user links it
+            boolean locked = "1".equals(State.string(rule, "locked")) || account != null && !user.social.containsKey(account.getAsString());
+            rule.addProperty("locked", locked ? "img/rule_locked.png" : "img/rule_unlocked.png");
+        }
         return shown;
     }
 
@@ -729,7 +737,7 @@ class Missions {
         if (user.doneCards.contains(cardId)) {
             return toastError(400, "You have already done this card.");
         }
-        if (type.equals("flash") && !"1".equals(r.param("answer")) && !"0".equals(r.param("answer"))) {
+        if (type.equals("flash") && !"yes".equals(r.param("answer")) && !"no".equals(r.param("answer"))) {
             return toastError(400, "Please answer yes or no.");
         }
         user.doneCards.add(cardId);

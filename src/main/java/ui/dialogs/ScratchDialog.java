@@ -167,7 +167,8 @@ public class ScratchDialog extends BaseDialog implements View.OnClickListener, D
         submitCompletedResultDialog.setScratchMissionId(scratchMission.getId());
         // Passes this dialog so the result dialog can refer back to it.
         submitCompletedResultDialog.setScratchDialog(this);
-        submitCompletedResultDialog.show();
+        // the result dialog sends "scratched" and shows the prize the server answers with
+        submitCompletedResultDialog.getSubmitCompletedResult();
     }
 
     /**

@@ -241,15 +241,16 @@ public class SubmitCompletedResultDialog extends BaseDialog implements View.OnCl
                         if (TasksController.getCurrentMissionId().equals("569")) {
                         }
 
-                        // The listener must be set before the request finishes. The data is stored
+                        // A listener set before the request finishes hears of it. The data is stored
                         // in the static field before show() because onShow reads it from there to
                         // fill the layout.
                         submitCompletedResponseData = submitCompletedResponse.getData();
-                        onSubmitCompletedResultListener.onResult();
+                        if (onSubmitCompletedResultListener != null)
+                            onSubmitCompletedResultListener.onResult();
                         // The rate-dialog flag is saved and the dialog shown only on this branch.
                         // Otherwise the user goes straight to the pending rule mission, which is
                         // then cleared, or to MainActivity.
-                        if ((tasksListActivity != null && !tasksListActivity.isFinishing()) || (mainActivity != null && mainActivity.isFinishing())) {
+                        if ((tasksListActivity != null && !tasksListActivity.isFinishing()) || (mainActivity != null && !mainActivity.isFinishing())) {
                             boolean isShowRateDialog = submitCompletedResponse.getData().getIsShowRateDialog();
                             Utils.saveShowRateAppLater(context, isShowRateDialog);
                             show();
@@ -292,7 +293,7 @@ public class SubmitCompletedResultDialog extends BaseDialog implements View.OnCl
         rewardType = String.valueOf(submitCompletedResponse.getRewardType());
         tvTitle.setText(submitCompletedResponse.getTitle());
 
-        UIUtils.initDescriptionUrlSpan(tasksListActivity.getSupportFragmentManager(),tvDescription,submitCompletedResponse.getDescription());
+        UIUtils.initDescriptionUrlSpan((tasksListActivity != null ? tasksListActivity : mainActivity).getSupportFragmentManager(),tvDescription,submitCompletedResponse.getDescription());
 
         // The share points are wrapped in a font tag so that only the number is coloured.
         Spanned share = Html.fromHtml(getContext().getResources().getString(R.string.share_this_for) + " <font color='#00AFF0'>" + submitCompletedResponse.getSharePoints() + "</font> ");

@@ -1,0 +1,108 @@
+package missions;
+
+import static missions.Spotter.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.VideoView;
+
+import com.solnovel.App;
+import com.solnovel.AppTestRunner;
+import com.solnovel.R;
+import com.winsontan520.WScratchView;
+
+import java.lang.reflect.Field;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import models.Mission;
+
+import ui.activity.MainActivity;
+
+@RunWith(AppTestRunner.class)
+public class CardsTest {
+
+    private static String firstCardType(RecyclerView list) {
+        return ((Mission) missions(list).get(0)).getCardType();
+    }
+
+    private static java.util.List<?> missions(RecyclerView list) {
+        try {
+            Field field = list.getAdapter().getClass().getDeclaredField("missions");
+            field.setAccessible(true);
+            return (java.util.List<?>) field.get(list.getAdapter());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static int points() throws Exception {
+        return Spotter.server("GET", "badges", "0").get("points").getAsInt();
+    }
+
+    @Test
+    public void theFlashCardTakesAYesOrNo() throws Exception {
+        RecyclerView list = Spotter.list(Spotter.signIn());
+        int before = points();
+        App.click((Activity) list.getContext(), R.id.btnYes);
+        assertEquals("Thanks for your answer! +5 points", Spotter.toast());
+        assertEquals(before + 5, points());
+        assertEquals("video", firstCardType(list));
+    }
+
+    @Test
+    public void aVideoCardWatchedToTheEndIsCounted() throws Exception {
+        RecyclerView list = Spotter.list(Spotter.signIn());
+        View card = Spotter.card(list, 1);
+        int before = points();
+        Spotter.tap(card.findViewById(R.id.ivPlay));
+        // the player plays the video to its end
+        VideoView player = card.findViewById(R.id.videoView);
+        shadowOf(player).getOnCompletionListener().onCompletion(null);
+        player.stopPlayback();
+        App.settle();
+        assertEquals("Thanks for watching! +5 points", Spotter.toast());
+        assertEquals(before + 5, points());
+        assertEquals(9, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aScratchCardShowsItsPrize() throws Exception {
+        RecyclerView list = Spotter.list(Spotter.signIn());
+        int before = points();
+        Spotter.tap(Spotter.card(list, 2));
+        assertEquals("Scratch & win", Spotter.dialogText(R.id.tvScratchTitle));
+        // the user scratches half of the card
+        WScratchView scratchView = Spotter.dialogWith(R.id.scratch_view).findViewById(R.id.scratch_view);
+        Field callback = WScratchView.class.getDeclaredField("onScratchCallback");
+        callback.setAccessible(true);
+        ((WScratchView.OnScratchCallback) callback.get(scratchView)).onScratch(50);
+        App.settle();
+        assertEquals("You won!", Spotter.dialogText(R.id.tvTitle));
+        assertEquals(before + 25, points());
+    }
+
+    @Test
+    public void theLeaderCardOpensItsPageAndTheToastCardItsLink() throws Exception {
+        RecyclerView list = Spotter.list(Spotter.signIn());
+        Activity main = (Activity) list.getContext();
+        Spotter.tap(Spotter.card(list, 3));
+        Dialog leaders = Spotter.dialogWith(R.id.webView);
+        WebView page = leaders.findViewById(R.id.webView);
+        assertEquals(App.server().getBaseUrl() + "img/leaderboard.png", shadowOf(page).getLastLoadedUrl());
+        leaders.dismiss();
+
+        Spotter.tap(Spotter.card(list, 4));
+        Intent link = shadowOf(main).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), link.getComponent().getClassName());
+        assertEquals("solnovel://clubs", link.getDataString());
+    }
+}

@@ -1,0 +1,71 @@
+package missions;
+
+import static missions.Spotter.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.telephony.TelephonyManager;
+
+import com.solnovel.App;
+import com.solnovel.AppTestRunner;
+import com.solnovel.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+
+import ui.activity.VerificationActivity;
+
+@RunWith(AppTestRunner.class)
+public class MissionListTest {
+
+    @Test
+    public void theListPagesAtTheBottomAndReloadsOnAPull() throws Exception {
+        Activity main = Spotter.signIn();
+        RecyclerView list = Spotter.list(main);
+        assertEquals(10, list.getAdapter().getItemCount());
+        assertEquals("Do you like spicy food?", text(Spotter.card(list, 0), R.id.tvQuestion));
+        assertEquals("Shelf check", text(Spotter.card(list, 5), R.id.tvMissionName));
+
+        list.scrollBy(0, 100000);
+        App.settle();
+        assertEquals(12, list.getAdapter().getItemCount());
+        assertEquals("Quick poll", text(Spotter.card(list, 11), R.id.tvMissionName));
+
+        Spotter.pull((SwipeRefreshLayout) main.findViewById(R.id.swipeRefreshLayout));
+        assertEquals(10, list.getAdapter().getItemCount());
+    }
+
+    /** A SIM of Bahrain, where SolnoVel is open by invitation: the list asks for a code first. */
+    private static Activity enterCodeScreen() throws Exception {
+        shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE))
+                .setSimCountryIso("bh");
+        Activity main = Spotter.signIn();
+        Activity verification = App.next(main);
+        assertEquals(VerificationActivity.class, verification.getClass());
+        assertEquals("Enter your invitation code", text(verification, R.id.tvBioTitle));
+        return verification;
+    }
+
+    private static void typeCode(Activity verification, String code) {
+        int[] boxes = {R.id.edittext_passcode1, R.id.edittext_passcode2, R.id.edittext_passcode3,
+                R.id.edittext_passcode4, R.id.edittext_passcode5, R.id.edittext_passcode6};
+        for (int i = 0; i < boxes.length; i++) {
+            App.type(verification, boxes[i], code.substring(i, i + 1));
+        }
+        App.settle();
+    }
+
+    @Test
+    public void anInvitationCodeOpensTheList() throws Exception {
+        Activity verification = enterCodeScreen();
+        typeCode(verification, "424242");
+        assertEquals("You joined Free WiFi Lounge.", Spotter.dialogText(R.id.tvReferralMessage));
+        assertTrue(Spotter.server("GET", "clubs", "2").getAsJsonArray("club").get(0).getAsJsonObject().get("joined").getAsBoolean());
+    }
+}

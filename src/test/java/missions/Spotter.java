@@ -1,0 +1,153 @@
+package missions;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.solnovel.App;
+import com.solnovel.R;
+
+import Controllers.DeviceController;
+import Controllers.UserController;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import server.Server;
+
+/** What the missions tests share: a user of their own, the missions list, and the server's answers. */
+final class Spotter {
+    private Spotter() {
+    }
+
+    private static int users;
+
+    /**
+     * Signs in as a user of its own, made on the server beforehand, so that what other tests
+     * change on the server (they share it) does not meet this one. Returns the main screen.
+     */
+    static Activity signIn() throws Exception {
+        App.server();
+        String email = "spotter" + (++users) + "@solnovel.test";
+        // signed up and signed in once elsewhere, so that no first-time screen comes up
+        for (String endPoint : new String[]{"sign_up", "sign_in"}) {
+            Server.Request request = new Server.Request();
+            request.method = "POST";
+            request.endPoint = endPoint;
+            request.params.put("first_name", "Mission");
+            request.params.put("last_name", "Spotter");
+            request.params.put("email", email);
+            request.params.put("password", App.PASSWORD);
+            Server.shared().getApi().handle(request);
+        }
+        return App.signIn(email, App.PASSWORD);
+    }
+
+    /** A friend who has SolnoVel already; returns the friend's referral code. */
+    static String friend() throws Exception {
+        App.server();
+        String email = "friend" + (++users) + "@solnovel.test";
+        JsonObject session = null;
+        for (String endPoint : new String[]{"sign_up", "sign_in"}) {
+            Server.Request request = new Server.Request();
+            request.method = "POST";
+            request.endPoint = endPoint;
+            request.params.put("first_name", "Fatima");
+            request.params.put("last_name", "Friend");
+            request.params.put("email", email);
+            request.params.put("password", App.PASSWORD);
+            session = Server.shared().getApi().handle(request).getAsJsonObject("message");
+        }
+        Server.Request request = new Server.Request();
+        request.method = "GET";
+        request.endPoint = "mycrowd";
+        request.accessToken = session.get("access_token").getAsString();
+        return Server.shared().getApi().handle(request).getAsJsonObject("message").get("referral_code").getAsString();
+    }
+
+    static RecyclerView list(Activity main) {
+        return main.findViewById(R.id.lvMissions);
+    }
+
+    /** The card at this position of the list, scrolled into view. */
+    static View card(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        App.settle();
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The user's pull on a refresh layout, as the layout reports it to its listener. */
+    static void pull(SwipeRefreshLayout layout) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+        App.settle();
+    }
+
+    static void tap(View view) {
+        view.performClick();
+        App.settle();
+    }
+
+    /** The text of the last toast, plain or in the app's own coloured view. */
+    static String toast() {
+        View view = ShadowToast.getLatestToast().getView();
+        return view instanceof TextView ? ((TextView) view).getText().toString() : ShadowToast.getTextOfLatestToast();
+    }
+
+    static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    /** The dialog on top of those that show this view. */
+    static Dialog dialogWith(int id) {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (dialogs.get(i).isShowing() && dialogs.get(i).findViewById(id) != null) {
+                return dialogs.get(i);
+            }
+        }
+        return null;
+    }
+
+    static String dialogText(int id) {
+        return ((TextView) dialogWith(id).findViewById(id)).getText().toString();
+    }
+
+    static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    /** Lets the app's own threads (image loads, the map's clustering) finish, up to five seconds. */
+    static void await(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 100 && !done.call(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            App.settle();
+        }
+    }
+
+    /** The server's own answer to a request of the signed-in user (its state, not the screen's). */
+    static JsonObject server(String method, String endPoint, String id) throws Exception {
+        Server.Request request = new Server.Request();
+        request.method = method;
+        request.endPoint = endPoint;
+        request.id = id;
+        request.apiKey = DeviceController.getRegisterDeviceData(RuntimeEnvironment.getApplication()).getApiKey();
+        request.accessToken = UserController.getUser(RuntimeEnvironment.getApplication()).getAccessToken();
+        return Server.shared().getApi().handle(request).getAsJsonObject("message");
+    }
+}
