@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.widget.CompoundButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -26,9 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
-
-import java.io.File;
-import java.io.FileOutputStream;
 
 import ui.activity.ProfileMeActivity;
 
@@ -76,12 +72,7 @@ public class ProfileTest {
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         App.click(bio, R.id.ivUserPic);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        // the camera writes its photo where the app asked and answers OK
-        Intent camera = shadowOf(bio).getNextStartedActivityForResult().intent;
-        try (FileOutputStream photo = new FileOutputStream(new File(bio.getFilesDir(), "photos/solnovel.jpeg"))) {
-            photo.write(new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
-        }
-        shadowOf(bio).receiveResult(camera, Activity.RESULT_OK, null);
+        Spotters.takePhoto(bio);
         App.click(bio, R.id.ivUpdateBIO);
         Activity after = App.next(bio);
         assertEquals(ProfileMeActivity.class, after.getClass());

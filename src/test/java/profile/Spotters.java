@@ -1,16 +1,23 @@
 package profile;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 
 import com.google.gson.JsonObject;
 import com.solnovel.App;
 import com.solnovel.R;
 
+import org.junit.Assert;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.Map;
 
@@ -20,9 +27,10 @@ import solnovel.utils.Utils;
 import ui.activity.MainActivity;
 
 /**
- * Other people's phones for the profile tests: new spotters signed up on the server replacement
- * through its own API (so that each test has a user of its own), and reads of what the server holds
- * for the app's signed-in user.
+ * Helpers of the profile tests: new spotters signed up on the server replacement through its own
+ * API, as from other phones (so that each test has a user of its own), reads of what the server
+ * holds for the app's signed-in user, the ways into the app (launcher or a link) and the phone's
+ * camera.
  */
 final class Spotters {
     private Spotters() {
@@ -99,5 +107,16 @@ final class Spotters {
     static Activity profile(Activity main) throws Exception {
         App.click(main, R.id.ivMe);
         return App.next(main);
+    }
+
+    /** The phone takes the photo the app asked for and answers OK. */
+    static void takePhoto(Activity screen) throws Exception {
+        Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
+        Assert.assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        try (FileOutputStream photo = new FileOutputStream(new File(screen.getFilesDir(), "photos/solnovel.jpeg"))) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, photo);
+        }
+        shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
+        App.settle();
     }
 }

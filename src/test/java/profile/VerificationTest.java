@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.telephony.TelephonyManager;
 import android.widget.NumberPicker;
 import android.widget.TextView;
@@ -28,8 +27,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
@@ -65,16 +62,6 @@ public class VerificationTest {
         App.settle();
     }
 
-    /** The phone takes the photo the app asked for and answers OK. */
-    private static void takePhoto(Activity screen) throws Exception {
-        Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
-        try (FileOutputStream photo = new FileOutputStream(new File(screen.getFilesDir(), "photos/solnovel.jpeg"))) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, photo);
-        }
-        shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
-        App.settle();
-    }
-
     /** An SMS-DELIVER PDU (UCS-2 text) as the phone's radio hands it to the SMS_RECEIVED broadcast. */
     private static void receiveSms(String text) {
         byte[] body = text.getBytes(StandardCharsets.UTF_16BE);
@@ -103,12 +90,12 @@ public class VerificationTest {
         Activity verification = verificationScreen();
         App.click(verification, R.id.llGovernmentId);
         confirm();
-        takePhoto(verification);
+        Spotters.takePhoto(verification);
         assertTrue(alert().contains("your ID"));
         assertEquals("Pending", text(verification, R.id.tvGovVerStatus));
         App.click(verification, R.id.llBusinessCard);
         confirm();
-        takePhoto(verification);
+        Spotters.takePhoto(verification);
         assertTrue(alert().contains("your business card"));
         assertEquals("Pending", text(verification, R.id.tvBusinessCardVerStatus));
         JsonObject states = Spotters.mine("me").getAsJsonObject("user_verifications");
