@@ -21,6 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import asynctasks.ClaimRewardAsyncTask;
+import asynctasks.GetRewardsCategoriesAsyncTask;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.solnovel.R;
@@ -29,11 +30,15 @@ import http.HttpResponse;
 
 import manager.PicassoManager;
 
+import models.Brand;
 import models.Card;
 import models.ClaimRewardParam;
 import models.ClaimRewardResponse;
 import models.ErrorParams;
 import models.RegisterDeviceResponse;
+import models.RequestParams;
+import models.RewardCategory;
+import models.RewardsCategories;
 
 import solnovel.utils.TSTypeface;
 import solnovel.utils.UIUtils;
@@ -106,14 +111,36 @@ public class RewardDetailsActivity extends BaseActivity implements View.OnClickL
     }
 
     /**
-     * Records the launching URI, if there is one, through Utils.setCurrentDeepLink.
+     * Records the launching URI, if there is one, through Utils.setCurrentDeepLink. A link names
+     * the card by its id only, so the card is looked up in the marketplace's categories.
      */
     private void handleDeepLink() {
-        Uri data = getIntent().getData();
+        final Uri data = getIntent().getData();
         if (data != null) {
             Utils.setCurrentDeepLink(data.toString());
         }
         if (data != null && data.getScheme().contains("solnovel")) {
+            RequestParams params = new RequestParams();
+            params.setApiKey(DeviceController.getRegisterDeviceData(this).getApiKey());
+            params.setEndPoint("rewards_categories");
+            params.setAccessToken(UserController.getUser(this).getAccessToken());
+            new GetRewardsCategoriesAsyncTask(this, UIUtils.showProgressDialog(this)) {
+                @Override
+                public void onResult(HttpResponse<RewardsCategories> response) {
+                    if (response.getResult().equals("success")) {
+                        for (RewardCategory category : response.getData().getCategories()) {
+                            for (Brand brand : category.getBrands()) {
+                                for (Card card : brand.getCards()) {
+                                    if (card.getId().equals(data.getQueryParameter("id"))) {
+                                        rewardDetails = card;
+                                        updateRewardDetails();
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            }.execute(params);
         }
     }
 
