@@ -11,16 +11,24 @@ import com.solnovel.App;
 import com.solnovel.AppTestRunner;
 import com.solnovel.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
 import server.Server;
+import solnovel.utils.Utils;
 import ui.activity.MainActivity;
 import ui.activity.RewardDetailsActivity;
 
 @RunWith(AppTestRunner.class)
 public class RewardLinkTest {
+    /** The app keeps the link it opened for the process's life; later tests sign in without it. */
+    @After
+    public void forgetTheLink() {
+        Utils.setCurrentDeepLink(null);
+    }
+
     @Test
     public void aRewardLinkOpenedBeforeSignInShowsTheRewardToClaimAfterIt() throws Exception {
         App.server();
