@@ -34,13 +34,16 @@ final class Screens {
         App.settle();
     }
 
-    /** Signs in and opens the rewards screen with the main screen's rewards button. */
+    /** Signs in and opens the rewards screen with the main screen's rewards button, past its tour. */
     static Activity rewards(String email) throws Exception {
         App.server();
         Activity main = App.signIn(email, App.PASSWORD);
         App.click(main, R.id.ivRewards);
         Activity rewards = App.next(main);
         later();
+        if (rewards.findViewById(R.id.flCoachmark).getVisibility() == View.VISIBLE) {
+            App.click(rewards, R.id.btnCoachmark);
+        }
         return rewards;
     }
 
