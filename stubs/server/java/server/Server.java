@@ -48,7 +48,7 @@ public class Server {
 
     private static Server shared;
 
-    private final Api api;
+    private volatile Api api;
     private HttpsServer httpsServer;
     private ExecutorService executor;
     private String baseUrl;
@@ -125,6 +125,15 @@ public class Server {
 
     public String getBaseUrl() {
         return baseUrl;
+    }
+
+    /**
+     * Starts the state anew from the seed, as for a new run of the server (a test begins with it).
+     */
+    public synchronized void reset() {
+        Api fresh = new Api();
+        fresh.baseUrl = baseUrl;
+        api = fresh;
     }
 
     /**

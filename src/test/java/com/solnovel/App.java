@@ -3,6 +3,7 @@ package com.solnovel;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -14,6 +15,8 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import server.Server;
 
+import solnovel.utils.Utils;
+
 /**
  * Drives the app in tests as a user would: the server replacement on this machine, the launcher,
  * typing and clicks, with the app's AsyncTasks run to the end by settle().
@@ -23,15 +26,31 @@ public final class App {
     public static final String PASSWORD = "Password1";
 
     private static PausedExecutorService executor;
+    private static Application application;
 
     private App() {
     }
 
-    /** The server replacement (one per sandbox; the app is pointed at it before its first request). */
+    /**
+     * The server replacement with its state fresh from the seed (one per sandbox; the app is
+     * pointed at it before its first request).
+     */
     public static Server server() throws Exception {
         Server server = Server.shared();
-        executor = new PausedExecutorService();
-        ShadowPausedAsyncTask.overrideExecutor(executor);
+        if (application != RuntimeEnvironment.getApplication()) {
+            // a new test starts the app as a new process does: its process-wide state, the
+            // server's state and the AsyncTask queue start anew
+            application = RuntimeEnvironment.getApplication();
+            server.reset();
+            Utils.setCurrentDeepLink(null);
+            Utils.setIsLoginRequested(false);
+            Utils.setIsGettingMissionList(false);
+            Utils.setRequestMissionsList(true);
+            Utils.setCurrentActivity(null);
+            Utils.setRuleMission(null);
+            executor = new PausedExecutorService();
+            ShadowPausedAsyncTask.overrideExecutor(executor);
+        }
         return server;
     }
 
