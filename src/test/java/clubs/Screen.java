@@ -80,6 +80,15 @@ final class Screen {
         App.settle();
     }
 
+    /** The dialog of this class shown last. */
+    static Dialog shown(Class<? extends Dialog> type) {
+        Dialog last = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            last = type.isInstance(dialog) ? dialog : last;
+        }
+        return last;
+    }
+
     static String dialogText(int id) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return ((TextView) dialog.findViewById(id)).getText().toString();

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.Manifest;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -28,10 +29,13 @@ import Controllers.SettingsController;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import solnovel.utils.Utils;
 import ui.activity.MainActivity;
+import ui.dialogs.RateAppDialog;
 
 @RunWith(AppTestRunner.class)
 public class SettingsTest {
@@ -140,6 +144,19 @@ public class SettingsTest {
         assertEquals("Off", text(nearby.getWindow().getDecorView(), R.id.tvRadius));
         App.click(nearby, R.id.ivBack);
         assertEquals("0", saved().get("nearby_notification").getAsString());
+    }
+
+    @Test
+    public void theRatePromptIsPutOffUntilLater() throws Exception {
+        Screen.signIn();
+        // as the server asks after the first completed mission; the app asks on its next start
+        Utils.saveShowRateAppLater(RuntimeEnvironment.getApplication(), true);
+        Activity main = App.launch();
+        Dialog prompt = Screen.shown(RateAppDialog.class);
+        assertTrue(prompt.isShowing());
+        Screen.click(prompt.getWindow().getDecorView(), R.id.btnRemindMeLater);
+        assertFalse(prompt.isShowing());
+        assertFalse(Utils.getShowRateAppLater(main));
     }
 
     @Test

@@ -632,7 +632,10 @@ public class Api {
         User user = user(r);
         JsonArray connected = new JsonArray();
         for (JsonObject account : user.connectedAccounts.values()) {
-            connected.add(account);
+            // the settings screens tell the accounts apart by name ("facebook"), not by code
+            JsonObject shown = account.deepCopy();
+            shown.addProperty("type", socialName(State.string(account, "type")).toLowerCase());
+            connected.add(shown);
         }
         JsonArray accounts = new JsonArray();
         JsonArray kinds = state.seed.getAsJsonArray("reward_accounts");
@@ -709,8 +712,14 @@ public class Api {
             case "verify_account": {
                 String type = r.param("account_type");
                 String socialId = r.param("social_user_id");
-                if (empty(type) || empty(socialId)) {
+                if (empty(type)) {
                     return error(400, "The account could not be read.");
+                }
+                if (empty(socialId)) {
+                    // an empty id unlinks the account
+                    user.social.remove(type);
+                    user.connectedAccounts.remove(type);
+                    return ok(new JsonObject());
                 }
                 User owner = state.userBySocial(type, socialId);
                 if (owner != null && owner != user) {
