@@ -7,9 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.view.View;
+import android.widget.EditText;
 
 import com.solnovel.App;
 import com.solnovel.AppTestRunner;
@@ -73,7 +73,7 @@ public class AccountSettingsTest {
     private static void deactivate(Activity account, String password) {
         App.click(account, R.id.llDeactivateAccount);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        ((android.widget.EditText) dialog.findViewById(R.id.etPassword)).setText(password);
+        ((EditText) dialog.findViewById(R.id.etPassword)).setText(password);
         dialog.findViewById(R.id.bConfirm).performClick();
         App.settle();
     }
@@ -97,12 +97,12 @@ public class AccountSettingsTest {
         Activity account = account();
         App.click(account, R.id.llReferralCode);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        ((android.widget.EditText) dialog.findViewById(R.id.etReferralCode)).setText("NOPE99");
+        ((EditText) dialog.findViewById(R.id.etReferralCode)).setText("NOPE99");
         App.settle();
         assertEquals("This code is not valid.", text(dialog.getWindow().getDecorView(), R.id.tvToastNotification));
         assertFalse(Screen.server("settings", "0").getAsJsonObject("message").get("referred").getAsBoolean());
 
-        ((android.widget.EditText) dialog.findViewById(R.id.etReferralCode)).setText("DEMO01");
+        ((EditText) dialog.findViewById(R.id.etReferralCode)).setText("DEMO01");
         App.settle();
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.llSuccessReferralCode).getVisibility());
         assertEquals("You joined the crowd of Demo Spotter. +20 points",

@@ -87,9 +87,7 @@ public class LinkedProfilesTest {
         Activity main = Screen.signIn();
         Screen.post("settings", "op", "verify_account", "account_type", "2", "social_user_id", "20909",
                 "social_user_name", "fadi_tw");
-        Activity settings = Screen.openSettings(main);
-        assertEquals("1", text(settings.getWindow().getDecorView(), R.id.tvLinkedProfilesCount));
-        LinkedProfilesActivity screen = open(settings);
+        LinkedProfilesActivity screen = open(Screen.openSettings(main));
         View rows = screen.getWindow().getDecorView();
         assertEquals("fadi_tw", text(rows, R.id.etTwitterUserId));
 

@@ -6,8 +6,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -31,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 import solnovel.utils.Utils;
 import ui.activity.MainActivity;
@@ -54,11 +53,25 @@ public class SettingsTest {
 
     @Test
     public void settingsShowWhatTheServerKeeps() throws Exception {
+        Activity main = Screen.signIn();
+        Screen.post("settings", "op", "missions_upload", "upload_missions_mode", "1");
+        Screen.post("settings", "op", "nearby_notification", "nearby_notification", "1", "nearby_notification_dist", "3");
+        Screen.post("settings", "op", "verify_account", "account_type", "2", "social_user_id", "20808");
+        View screen = Screen.openSettings(main).getWindow().getDecorView();
+        assertEquals("Wi-Fi only", text(screen, R.id.tvSavedUploadMissions));
+        assertEquals("3 km", text(screen, R.id.tvNearbyMissionRadius));
+        assertEquals("1", text(screen, R.id.tvLinkedProfilesCount));
+    }
+
+    @Test
+    public void bahasaRestartsTheMainScreenInIndonesian() throws Exception {
         Activity settings = Screen.settings();
-        View screen = settings.getWindow().getDecorView();
-        assertEquals("Mobile data and Wi-Fi", text(screen, R.id.tvSavedUploadMissions));
-        assertEquals("Off", text(screen, R.id.tvNearbyMissionRadius));
-        assertEquals("0", text(screen, R.id.tvLinkedProfilesCount));
+        App.click(settings, R.id.rlLanguage);
+        choose(2);
+        assertTrue(Utils.isAppLanguageBahasa(settings));
+        Activity main = App.next(settings);
+        assertEquals("Komunitas", ((TabLayout) main.findViewById(R.id.tabLayout)).getTabAt(2).getText().toString());
+        assertEquals(View.LAYOUT_DIRECTION_LTR, main.getWindow().getDecorView().getLayoutDirection());
     }
 
     @Test
@@ -136,9 +149,7 @@ public class SettingsTest {
     public void belowOneKilometreTheNearbyAlertIsOff() throws Exception {
         Activity main = Screen.signIn();
         Screen.post("settings", "op", "nearby_notification", "nearby_notification", "1", "nearby_notification_dist", "2");
-        Activity settings = Screen.openSettings(main);
-        assertEquals("2 km", text(settings.getWindow().getDecorView(), R.id.tvNearbyMissionRadius));
-        Activity nearby = nearby(settings);
+        Activity nearby = nearby(Screen.openSettings(main));
         App.click(nearby, R.id.ivMinus);
         App.click(nearby, R.id.ivMinus);
         assertEquals("Off", text(nearby.getWindow().getDecorView(), R.id.tvRadius));
