@@ -56,11 +56,32 @@ public class Api {
     }
 
     /**
+     * A user's cash balance, e.g. for a test to read what a reward claim took.
+     */
+    public synchronized int getCash(String email) {
+        return state.userByEmail(email).cash;
+    }
+
+    /**
+     * A user's reward account values, in the order of the seed's "reward_accounts".
+     */
+    public synchronized List<String> getRewardAccounts(String email) {
+        return new ArrayList<>(state.userByEmail(email).rewardAccounts);
+    }
+
+    /**
      * Country of clients whose SIM and position tell none (default: the seed's "default_country");
      * null makes such a registration answer "failed".
      */
     public synchronized void setDefaultCountry(String countryCode) {
         state.defaultCountry = countryCode;
+    }
+
+    /**
+     * The oldest app version the server serves (default: the seed's "min_app_version").
+     */
+    public synchronized void setMinAppVersion(String version) {
+        state.seed.addProperty("min_app_version", version);
     }
 
     /**
@@ -318,6 +339,11 @@ public class Api {
         if (country == null) {
             return error(431, "We could not tell your country from your location.");
         }
+        Device device = state.devices.get(r.apiKey);
+        if (device != null) {
+            // the position tells the country of a device whose registration could not
+            device.country = State.string(country, "code");
+        }
         return ok(obj("country_availability", country.get("available").getAsBoolean(),
                 "detected_country_name", State.string(country, "name"),
                 "detected_country_code", State.string(country, "code")));
@@ -354,6 +380,14 @@ public class Api {
         return ok(new JsonObject());
     }
 
+    /**
+     * A device's push state as update_device last set it: "gcm sender id, push status".
+     */
+    public synchronized String getPushState(String apiKey) {
+        Device device = state.devices.get(apiKey);
+        return device.gcmSenderId + " " + device.pushStatus;
+    }
+
     private JsonObject saveLog(Request r) {
         StringBuilder log = new StringBuilder(r.apiKey + " " + r.id + ":");
         for (Map.Entry<String, String> entry : r.params.entrySet()) {
@@ -361,6 +395,13 @@ public class Api {
         }
         state.logs.add(log.toString());
         return ok(new JsonObject());
+    }
+
+    /**
+     * The logs the app saved (save_log), oldest first, each as "apiKey id: field=value ...".
+     */
+    public synchronized List<String> getLogs() {
+        return new ArrayList<>(state.logs);
     }
 
     private JsonObject notifyMe(Request r) {
@@ -659,7 +700,10 @@ public class Api {
         User user = user(r);
         JsonArray connected = new JsonArray();
         for (JsonObject account : user.connectedAccounts.values()) {
-            connected.add(account);
+            // the settings screens tell the accounts apart by name ("facebook"), not by code
+            JsonObject shown = account.deepCopy();
+            shown.addProperty("type", socialName(State.string(account, "type")).toLowerCase());
+            connected.add(shown);
         }
         JsonArray accounts = new JsonArray();
         JsonArray kinds = state.seed.getAsJsonArray("reward_accounts");
@@ -703,6 +747,9 @@ public class Api {
                 if (!hasPref(id) || !("1".equals(r.param("value")) || "0".equals(r.param("value")))) {
                     return error(400, "Unknown notification preference.");
                 }
+                if (state.find("notification_prefs", id).has("_required") && "0".equals(r.param("value"))) {
+                    return error(400, "Notifications about your account can't be turned off.");
+                }
                 String[] values = user.notificationPrefs.get(id);
                 if (values == null) {
                     values = new String[]{"1", "1"};
@@ -722,7 +769,8 @@ public class Api {
             }
             case "nearby_notification": {
                 String distance = r.param("nearby_notification_dist");
-                if (parse(distance) <= 0 || parse(distance) > 50) {
+                // switched off, the app sends 0
+                if ("1".equals(r.param("nearby_notification")) && (parse(distance) <= 0 || parse(distance) > 50)) {
                     return error(400, "The distance must be between 1 and 50 km.");
                 }
                 user.nearbyNotification = "1".equals(r.param("nearby_notification")) ? "1" : "0";
@@ -732,8 +780,14 @@ public class Api {
             case "verify_account": {
                 String type = r.param("account_type");
                 String socialId = r.param("social_user_id");
-                if (empty(type) || empty(socialId)) {
+                if (empty(type)) {
                     return error(400, "The account could not be read.");
+                }
+                if (empty(socialId)) {
+                    // an empty id unlinks the account
+                    user.social.remove(type);
+                    user.connectedAccounts.remove(type);
+                    return ok(new JsonObject());
                 }
                 User owner = state.userBySocial(type, socialId);
                 if (owner != null && owner != user) {
@@ -940,7 +994,8 @@ public class Api {
         } else {
             user.businessCard = 2;
         }
-        return ok(obj("micro_text", "Pending review", "review_alert_text",
-                "Thank you! We will review your " + (governmentId ? "ID" : "business card") + " within 2 working days."));
+        String review = "Thank you! We will review your " + (governmentId ? "ID" : "business card") + " within 2 working days.";
+        // UserVerificationActivity shows "alert"
+        return ok(obj("micro_text", "Pending review", "review_alert_text", review, "alert", review));
     }
 }

@@ -33,6 +33,7 @@ import static server.Api.put;
 class Missions {
 
     static final int PAGE = 10;
+    private static final long STARTED = System.currentTimeMillis();
     private static final long MINUTE = 60000L;
 
     private final Api api;
@@ -360,6 +361,14 @@ class Missions {
             shown.add("club", clubJson(club, user));
         }
         shown.addProperty("start_enabled", open(user, mission));
+        for (JsonElement element : shown.getAsJsonArray("rules")) {
+            JsonObject rule = element.getAsJsonObject();
+            JsonElement account = rule.remove("_account");
+            // the app reads the lock from the status icon's name ("..._locked.png"); a rule that
+            // needs a linked account stays locked until the user links it
+            boolean locked = "1".equals(State.string(rule, "locked")) || account != null && !user.social.containsKey(account.getAsString());
+            rule.addProperty("locked", locked ? "img/rule_locked.png" : "img/rule_unlocked.png");
+        }
         return shown;
     }
 
@@ -731,7 +740,7 @@ class Missions {
         if (user.doneCards.contains(cardId)) {
             return toastError(400, "You have already done this card.");
         }
-        if (type.equals("flash") && !"1".equals(r.param("answer")) && !"0".equals(r.param("answer"))) {
+        if (type.equals("flash") && !"yes".equals(r.param("answer")) && !"no".equals(r.param("answer"))) {
             return toastError(400, "Please answer yes or no.");
         }
         user.doneCards.add(cardId);
@@ -954,8 +963,9 @@ class Missions {
             if (user.clubs.contains(r.id)) {
                 return clubError("You are already in " + name + ".");
             }
-            if (club.get("enter_code").getAsBoolean()) {
-                return clubError("Enter the code of " + name + " to join it.");
+            if (club.get("enter_code").getAsBoolean() && !State.string(club, "_code").equals(r.param("code"))) {
+                return clubError(r.param("code") == null ? "Enter the code of " + name + " to join it."
+                        : "This code is not correct.");
             }
             user.clubs.add(r.id);
             return ok(joined(club));
@@ -996,7 +1006,12 @@ class Missions {
                 shown.add(entry.getKey(), entry.getValue().deepCopy());
             }
         }
-        String status = user.cash >= cost(card) ? "unlocked" : "locked";
+        if (card.has("_draw_days")) {
+            // a raffle: drawn "_draw_days" after the server started, not claimed
+            shown.addProperty("date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
+                    .format(new Date(STARTED + number(card, "_draw_days", 0) * 86400000L)));
+        }
+        String status = card.has("_draw_days") ? "raffle" : user.cash >= cost(card) ? "unlocked" : "locked";
         shown.addProperty("status", status);
         shown.addProperty("type", status.toUpperCase());
         return shown;
@@ -1047,6 +1062,9 @@ class Missions {
         if (card == null) {
             return claimError(obj("type", "toast", "text", "This reward is not available anymore."));
         }
+        if (card.has("_verified_mobile") && !user.mobileVerified) {
+            return claimError(obj("type", "toast", "text", "Verify your mobile number to claim this reward. Tap here."));
+        }
         int cost = cost(card);
         if (user.cash < cost) {
             return claimError(obj("type", "toast", "text", "You need " + (cost - user.cash) + " "
@@ -1055,7 +1073,8 @@ class Missions {
         String account = r.param("account");
         if (card.has("_account") && (empty(account) || !Api.EMAIL.matcher(account.trim()).matches())) {
             return claimError(obj("type", "input", "title", "Where should we send it?",
-                    "message", "Enter the e-mail address for your " + State.string(card, "name") + "."));
+                    "message", "Enter the e-mail address for your " + State.string(card, "name") + ".",
+                    "confirm_message", "Send " + State.string(card, "name") + " to this address?"));
         }
         user.cash -= cost;
         Claim claim = new Claim();
@@ -1083,7 +1102,7 @@ class Missions {
         List<JsonObject> received = new ArrayList<>();
         int pendingCredit = 0;
         int receivedCredit = 0;
-        SimpleDateFormat date = new SimpleDateFormat("dd/MM/yyyy");
+        SimpleDateFormat date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         for (int i = user.claims.size() - 1; i >= 0; i--) {
             Claim claim = user.claims.get(i);
             JsonObject card = findCard(claim.cardId);
