@@ -7,9 +7,12 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.Instrumentation;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -27,12 +30,16 @@ import com.solnovel.R;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 
+import Controllers.TasksController;
+import database.DatabaseController;
 import server.Server;
 import ui.activity.TasksListActivity;
 import ui.fragments.TasksFragment;
@@ -48,11 +55,48 @@ final class Doing {
     /** The demo user signed in, on the main screen, with the permissions a user grants when asked. */
     static Activity signIn() throws Exception {
         App.server();
+        newProcess();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
         return App.signIn(App.EMAIL, App.PASSWORD);
+    }
+
+    /**
+     * What a new process of the app starts without, in this job area: the open database helper
+     * (of the last test's files), the mission in progress and the media folders of its storage.
+     */
+    private static void newProcess() throws Exception {
+        Field database = DatabaseController.class.getDeclaredField("instance");
+        database.setAccessible(true);
+        database.set(null, null);
+        TasksController.setMissionStartDetails(null);
+        TasksController.setAnswersPath(null);
+        TasksController.setForwardVisibleTask(null);
+        TasksController.setMissionStatus(null);
+        TasksController.setCurrentSelectedTask(null);
+        TasksController.setCurrentMissionId("-1");
+        TasksController.setCurrentUserMissionId(null);
+        TasksController.getSelectedFilesPaths().clear();
+        TasksController.SOLNOVEL_PATH = Environment.getExternalStorageDirectory().getAbsolutePath() + "/SolnoVel/";
+        TasksController.SOLNOVEL_TEMP_PHOTO_PATH = TasksController.SOLNOVEL_PATH + TasksController.DUMMY_PHOTO;
+        TasksController.SOLNOVEL_TEMP_VIDEO_PATH = TasksController.SOLNOVEL_PATH + TasksController.DUMMY_VIDEO;
+        TasksController.SOLNOVEL_VIDEO_PATH = null;
+        TasksController.SOLNOVEL_AUDIO_PATH = null;
+        TasksController.SOLNOVEL_PHOTO_PATH = null;
+        TasksController.SOLNOVEL_SOCIAL_PATH = null;
+        TasksController.SOLNOVEL_BARCODE_PATH = null;
+    }
+
+    /** An app installed on the phone, that the launcher can open. */
+    static void install(String packageName) throws Exception {
+        ComponentName main = new ComponentName(packageName, packageName + ".MainActivity");
+        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        packages.addActivityIfNotPresent(main);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        packages.addIntentFilterForActivity(main, launcher);
     }
 
     /** The demo user's account on the server. */

@@ -62,7 +62,9 @@ public class StartMissionTest {
 
     @Test
     public void aMultiChoiceScreenerSendsTheCheckedOptions() throws Exception {
-        Activity details = Doing.details(Doing.signIn(), "Share the love");
+        Activity main = Doing.signIn();
+        Doing.install("com.instagram.android"); // a rule of this mission asks for Instagram
+        Activity details = Doing.details(main, "Share the love");
         App.click(details, R.id.btnStartMission);
         Dialog screener = ShadowDialog.getLatestDialog();
         RadioGroup choices = screener.findViewById(R.id.rgQuestionChoices);
