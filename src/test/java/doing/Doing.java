@@ -22,6 +22,8 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -60,7 +62,16 @@ final class Doing {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
-        return App.signIn(App.EMAIL, App.PASSWORD);
+        Activity main = App.signIn(App.EMAIL, App.PASSWORD);
+        // the main screen opens with NEW_TASK | CLEAR_TASK: the phone ends the sign-in screens
+        for (Stage stage : new Stage[]{Stage.CREATED, Stage.STARTED, Stage.RESUMED, Stage.PAUSED, Stage.STOPPED}) {
+            for (Activity screen : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(stage)) {
+                if (screen != main) {
+                    InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(screen);
+                }
+            }
+        }
+        return main;
     }
 
     /**
@@ -171,6 +182,15 @@ final class Doing {
     static TasksListActivity start(Activity details) throws Exception {
         App.click(details, R.id.btnStartMission);
         return (TasksListActivity) opened(details);
+    }
+
+    /** The last dialog of this class shown. */
+    static <T extends Dialog> T dialog(Class<T> type) {
+        T found = null;
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            found = type.isInstance(shown) ? type.cast(shown) : found;
+        }
+        return found;
     }
 
     /** Types the digits on the PIN dialog on screen. */

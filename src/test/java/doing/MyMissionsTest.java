@@ -94,10 +94,7 @@ public class MyMissionsTest {
         assertEquals(30, Doing.userMission("101").get("extra_minutes").getAsInt());
 
         Doing.tap(row(mine.findViewById(R.id.rvMyMissions), 1).findViewById(R.id.tvAbandon));
-        Dialog abandon = null;
-        for (Dialog shown : ShadowDialog.getShownDialogs()) {
-            abandon = shown instanceof AbandonMissionDialog ? shown : abandon;
-        }
+        Dialog abandon = Doing.dialog(AbandonMissionDialog.class);
         ListView reasons = abandon.findViewById(R.id.lvAbandonReasons);
         assertEquals(4, reasons.getAdapter().getCount());
         reasons.performItemClick(reasons.getChildAt(1), 1, 1);
