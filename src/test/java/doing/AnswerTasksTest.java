@@ -22,6 +22,8 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.support.v4.app.Fragment;
 import android.widget.AutoCompleteTextView;
+import android.widget.CheckBox;
+import android.widget.RadioGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RatingBar;
@@ -50,7 +52,14 @@ import Controllers.TasksController;
 
 import eu.branebex.labs.android.camview.ScannerLiveView;
 import models.TaskDetails;
+import com.solnovel.revamp.fragment.TaskTakePhotoAndShareOnSocialRevampFragment;
+import com.solnovel.revamp.fragment.TaskTakeVideoAndShareOnSocialRevampFragment;
 import ui.activity.TasksListActivity;
+import ui.fragments.tasks.TaskTakeInstagramPhotoFragment;
+import ui.fragments.tasks.TaskViewShareSocialFragment;
+import ui.fragments.tasks.TaskViewSocialShareFragment;
+import ui.fragments.tasks.TaskViewWebsiteAndShareOnSocialFragment;
+import ui.fragments.tasks.TaskViewYouTubeFragment;
 import ui.dialogs.SubmitCompletedResultDialog;
 
 /** Job 23: each task type answered on its page, saved and sent with the mission. */
@@ -260,6 +269,30 @@ public class AnswerTasksTest {
         assertTrue(uploads.get("1041").toString(), uploads.get("1041").toString().contains("(7 bytes) script"));
         assertTrue(uploads.get("1042").toString(), uploads.get("1042").toString().contains("(2048 bytes) Lobby"));
         assertTrue(uploads.get("1043").toString(), uploads.get("1043").toString().contains("receipt.pdf (8 bytes)"));
+    }
+
+    @Test
+    public void shareTasksOpenThePageOfTheirKind() throws Exception {
+        Activity main = Doing.signIn();
+        Doing.install("com.instagram.android"); // a rule of this mission asks for Instagram
+        Activity details = Doing.details(main, "Share the love");
+        App.click(details, R.id.btnStartMission);
+        RadioGroup choices = ShadowDialog.getLatestDialog().findViewById(R.id.rgQuestionChoices);
+        ((CheckBox) choices.getChildAt(0)).setChecked(true);
+        Doing.tap(ShadowDialog.getLatestDialog().findViewById(R.id.ivSubmit));
+        TasksListActivity tasks = (TasksListActivity) Doing.opened(details);
+
+        Class<?>[] pages = {TaskTakePhotoAndShareOnSocialRevampFragment.class, TaskTakeVideoAndShareOnSocialRevampFragment.class,
+                TaskViewSocialShareFragment.class, TaskViewSocialShareFragment.class, TaskViewShareSocialFragment.class,
+                TaskViewShareSocialFragment.class, TaskViewWebsiteAndShareOnSocialFragment.class, TaskViewYouTubeFragment.class,
+                TaskTakeInstagramPhotoFragment.class};
+        Fragment page = Doing.task(tasks, "Take a photo of your cup and share it.");
+        for (Class<?> kind : pages) {
+            assertEquals(kind, page.getClass());
+            tasks.slideForward();
+            page = Doing.page(tasks);
+        }
+        assertEquals("Share on Twitter", text(Doing.task(tasks, "Retweet our tweet."), R.id.tvsharetext));
     }
 
     /** Opens the first photo of a view-photos page and closes it again. */
