@@ -37,6 +37,7 @@ import com.solnovel.App;
 import com.solnovel.AppTestRunner;
 import com.solnovel.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
@@ -55,6 +56,7 @@ import models.TaskDetails;
 import com.solnovel.revamp.fragment.TaskTakePhotoAndShareOnSocialRevampFragment;
 import com.solnovel.revamp.fragment.TaskTakeVideoAndShareOnSocialRevampFragment;
 import ui.activity.TasksListActivity;
+import utils.Urls;
 import ui.fragments.tasks.TaskTakeInstagramPhotoFragment;
 import ui.fragments.tasks.TaskViewShareSocialFragment;
 import ui.fragments.tasks.TaskViewSocialShareFragment;
@@ -66,6 +68,13 @@ import ui.dialogs.SubmitCompletedResultDialog;
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = Doing.PHONE)
 public class AnswerTasksTest {
+    /** The next test starts as a new process of the app: without the GPS fix a test gave. */
+    @After
+    public void forgetTheFix() {
+        Urls.latitude = "0";
+        Urls.longitude = "0";
+    }
+
     @Test
     public void scaleTasksSaveTheValuesChosen() throws Exception {
         Activity details = Doing.details(Doing.signIn(), "Coffee taste test");

@@ -40,10 +40,13 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
+import Controllers.LocationController;
 import Controllers.TasksController;
 import database.DatabaseController;
 import server.Server;
+import utils.Urls;
 import ui.activity.TasksListActivity;
+import ui.dialogs.SubmitCompletedResultDialog;
 import ui.fragments.TasksFragment;
 
 /** Steps of doing a mission, as a user takes them, for the tests of this package. */
@@ -76,12 +79,22 @@ final class Doing {
 
     /**
      * What a new process of the app starts without, in this job area: the open database helper
-     * (of the last test's files), the mission in progress and the media folders of its storage.
+     * (of the last test's files), a GPS fix, a scratch card's result, the mission in progress and
+     * the media folders of its storage.
      */
     private static void newProcess() throws Exception {
-        Field database = DatabaseController.class.getDeclaredField("instance");
-        database.setAccessible(true);
-        database.set(null, null);
+        for (Class<?> singleton : new Class<?>[]{DatabaseController.class, LocationController.class}) {
+            Field instance = singleton.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        for (String result : new String[]{"isScratched", "scratchMissionId", "submitCompletedResponseData"}) {
+            Field field = SubmitCompletedResultDialog.class.getDeclaredField(result);
+            field.setAccessible(true);
+            field.set(null, field.getType() == boolean.class ? (Object) false : null);
+        }
+        Urls.latitude = "0";
+        Urls.longitude = "0";
         TasksController.setMissionStartDetails(null);
         TasksController.setAnswersPath(null);
         TasksController.setForwardVisibleTask(null);

@@ -34,7 +34,7 @@ public class MissionListTest {
 
         list.scrollBy(0, 100000);
         App.settle();
-        assertEquals(12, list.getAdapter().getItemCount());
+        assertEquals(13, list.getAdapter().getItemCount());
         assertEquals("Quick poll", text(Spotter.card(list, 11), R.id.tvMissionName));
 
         Spotter.pull((SwipeRefreshLayout) main.findViewById(R.id.swipeRefreshLayout));
