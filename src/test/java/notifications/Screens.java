@@ -3,6 +3,8 @@ package notifications;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -13,6 +15,7 @@ import com.solnovel.App;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
@@ -57,6 +60,14 @@ final class Screens {
             Thread.sleep(50);
         }
         throw new AssertionError("the app did not get there");
+    }
+
+    /** The last message box the app showed, once there is one (progress spinners left out). */
+    static AlertDialog alert() throws Exception {
+        return await(() -> {
+            AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+            return alert instanceof ProgressDialog ? null : alert;
+        });
     }
 
     /** The NotificationsService that the app asked to start, run as the system runs it; its timer stops with the test. */

@@ -63,6 +63,18 @@ public class Api {
         state.defaultCountry = countryCode;
     }
 
+    /**
+     * The user started the mission minutesAgo minutes ago (on another phone, say): it is live on
+     * the server, and starting it again resumes it.
+     */
+    public synchronized void startedEarlier(String email, String missionId, int minutesAgo) {
+        State.UserMission live = new State.UserMission();
+        live.id = state.newId();
+        live.missionId = missionId;
+        live.started = System.currentTimeMillis() - minutesAgo * 60000L;
+        state.userByEmail(email).missions.add(live);
+    }
+
     public synchronized JsonObject handle(Request r) {
         JsonObject reply;
         try {
