@@ -56,11 +56,59 @@ public class Api {
     }
 
     /**
+     * A user's cash balance, e.g. for a test to read what a reward claim took.
+     */
+    public synchronized int getCash(String email) {
+        return state.userByEmail(email).cash;
+    }
+
+    /**
+     * A user's reward account values, in the order of the seed's "reward_accounts".
+     */
+    public synchronized List<String> getRewardAccounts(String email) {
+        return new ArrayList<>(state.userByEmail(email).rewardAccounts);
+    }
+
+    /**
      * Country of clients whose SIM and position tell none (default: the seed's "default_country");
      * null makes such a registration answer "failed".
      */
     public synchronized void setDefaultCountry(String countryCode) {
         state.defaultCountry = countryCode;
+    }
+
+    /**
+     * The oldest app version the server serves (default: the seed's "min_app_version").
+     */
+    public synchronized void setMinAppVersion(String version) {
+        state.seed.addProperty("min_app_version", version);
+    }
+
+    /**
+     * The account of this e-mail as a test reads it: points, cash, shares and its missions, oldest
+     * first (id, mission_id, status, screener_answer, location_id, extra_minutes,
+     * incomplete_reason, answers by task id, uploads by task id); null for no such account.
+     */
+    public synchronized JsonObject account(String email) {
+        User user = state.userByEmail(email);
+        if (user == null) {
+            return null;
+        }
+        JsonArray list = new JsonArray();
+        for (State.UserMission own : user.missions) {
+            JsonObject answers = new JsonObject();
+            for (Map.Entry<String, String> answer : own.answers.entrySet()) {
+                answers.addProperty(answer.getKey(), answer.getValue());
+            }
+            JsonObject uploads = new JsonObject();
+            for (Map.Entry<String, List<String>> upload : own.uploads.entrySet()) {
+                uploads.add(upload.getKey(), new com.google.gson.Gson().toJsonTree(upload.getValue()));
+            }
+            list.add(obj("id", own.id, "mission_id", own.missionId, "status", own.status,
+                    "screener_answer", own.screenerAnswer, "location_id", own.locationId, "extra_minutes", own.extraMinutes,
+                    "incomplete_reason", own.incompleteReason, "answers", answers, "uploads", uploads));
+        }
+        return obj("points", user.points, "cash", user.cash, "shares", user.shares, "missions", list);
     }
 
     /**
@@ -302,6 +350,11 @@ public class Api {
         JsonObject country = state.countryAt(r.latitude, r.longitude);
         if (country == null) {
             return error(431, "We could not tell your country from your location.");
+        }
+        Device device = state.devices.get(r.apiKey);
+        if (device != null) {
+            // the position tells the country of a device whose registration could not
+            device.country = State.string(country, "code");
         }
         return ok(obj("country_availability", country.get("available").getAsBoolean(),
                 "detected_country_name", State.string(country, "name"),
@@ -703,6 +756,9 @@ public class Api {
                 if (!hasPref(id) || !("1".equals(r.param("value")) || "0".equals(r.param("value")))) {
                     return error(400, "Unknown notification preference.");
                 }
+                if (state.find("notification_prefs", id).has("_required") && "0".equals(r.param("value"))) {
+                    return error(400, "Notifications about your account can't be turned off.");
+                }
                 String[] values = user.notificationPrefs.get(id);
                 if (values == null) {
                     values = new String[]{"1", "1"};
@@ -722,7 +778,8 @@ public class Api {
             }
             case "nearby_notification": {
                 String distance = r.param("nearby_notification_dist");
-                if (parse(distance) <= 0 || parse(distance) > 50) {
+                // switched off, the app sends 0
+                if ("1".equals(r.param("nearby_notification")) && (parse(distance) <= 0 || parse(distance) > 50)) {
                     return error(400, "The distance must be between 1 and 50 km.");
                 }
                 user.nearbyNotification = "1".equals(r.param("nearby_notification")) ? "1" : "0";
@@ -940,7 +997,8 @@ public class Api {
         } else {
             user.businessCard = 2;
         }
-        return ok(obj("micro_text", "Pending review", "review_alert_text",
-                "Thank you! We will review your " + (governmentId ? "ID" : "business card") + " within 2 working days."));
+        String review = "Thank you! We will review your " + (governmentId ? "ID" : "business card") + " within 2 working days.";
+        // UserVerificationActivity shows "alert"
+        return ok(obj("micro_text", "Pending review", "review_alert_text", review, "alert", review));
     }
 }
