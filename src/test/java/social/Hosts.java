@@ -16,6 +16,7 @@ import android.webkit.WebView;
 
 import com.facebook.FacebookActivity;
 import com.facebook.FacebookSdk;
+import com.google.android.gms.plus.Plus;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
@@ -109,6 +110,8 @@ public final class Hosts {
             field.set(null, null);
         }
         Utils.setIsLoginRequested(false);
+        Plus.currentPerson = null;
+        Edges.googleToken = null;
         // a phone grants the network permission on install
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.INTERNET);
     }

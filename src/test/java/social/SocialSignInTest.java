@@ -3,9 +3,16 @@ package social;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.content.Intent;
 import android.webkit.WebView;
 
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.plus.Plus;
+import com.google.android.gms.plus.model.people.Person;
+import com.google.gson.JsonObject;
 import com.solnovel.App;
 import com.solnovel.AppTestRunner;
 import com.solnovel.R;
@@ -14,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import ui.activity.MainActivity;
@@ -40,6 +48,25 @@ public class SocialSignInTest {
     }
 
     @Test
+    public void googleSignInMakesAnAccountForTheGoogleUser() throws Exception {
+        App.click(login, R.id.tvGoogle);
+        ShadowActivity.IntentForResult signIn = shadowOf(login).getNextStartedActivityForResult();
+        assertEquals(2000, signIn.requestCode);
+        Plus.currentPerson = new GooglePerson("g-40001", "Nadia Google");
+        Edges.googleToken = "ya29.G1";
+        Intent account = new Intent().putExtra("googleSignInAccount", GoogleSignInAccount.zaa("{\"id\":\"g-40001\","
+                + "\"email\":\"nadia.g@solnovel.test\",\"expirationTime\":\"9999999999\",\"obfuscatedIdentifier\":\"g1\","
+                + "\"grantedScopes\":[\"email\"]}"));
+        shadowOf(login).receiveResult(signIn.intent, Activity.RESULT_OK, account);
+        Hosts.until(() -> Hosts.view(R.id.tvSkip) != null);
+        Hosts.view(R.id.tvSkip).performClick();
+        assertEquals(MainActivity.class, Hosts.started(login, MainActivity.class).getClass());
+        JsonObject me = Hosts.ask("me");
+        assertEquals("Nadia Google", me.get("name").getAsString());
+        assertEquals("https://example.com/photo.jpg?sz=250", me.get("picture").getAsString());
+    }
+
+    @Test
     public void twitterSignInMakesAnAccountForTheTwitterUser() throws Exception {
         Hosts.answer("POST /twitter/oauth/request_token", "oauth_token=RT1&oauth_token_secret=RS1&oauth_callback_confirmed=true");
         Hosts.answer("POST /twitter/oauth/access_token", "oauth_token=30001-AT1&oauth_token_secret=AS1&user_id=30001&screen_name=nadia_tw");
@@ -49,13 +76,56 @@ public class SocialSignInTest {
         Hosts.answer("GET /twitter/1.1/users/show.json", user);
         App.click(login, R.id.tvTwitter);
         WebView page = Hosts.view(R.id.webView);
-        Hosts.until(() -> org.robolectric.Shadows.shadowOf(page).getLastLoadedUrl() != null);
-        assertEquals(Hosts.base() + "twitter/oauth/authenticate?oauth_token=RT1", org.robolectric.Shadows.shadowOf(page).getLastLoadedUrl());
+        Hosts.until(() -> shadowOf(page).getLastLoadedUrl() != null);
+        assertEquals(Hosts.base() + "twitter/oauth/authenticate?oauth_token=RT1", shadowOf(page).getLastLoadedUrl());
         Hosts.redirect(ShadowDialog.getLatestDialog(), "oauth://SOLNOVEL?oauth_token=RT1&oauth_verifier=V1");
         Hosts.until(() -> Hosts.view(R.id.tvSkip) != null);
         Hosts.view(R.id.tvSkip).performClick();
         assertEquals(MainActivity.class, Hosts.started(login, MainActivity.class).getClass());
         assertEquals("nadia_tw", Hosts.ask("me").get("name").getAsString());
         assertNotNull(Hosts.ask("settings"));
+    }
+
+    /** A Google+ profile as the host gives it. */
+    private static class GooglePerson implements Person, Person.Image, Person.Name {
+        private final String id;
+        private final String name;
+
+        GooglePerson(String id, String name) {
+            this.id = id;
+            this.name = name;
+        }
+
+        public String getId() {
+            return id;
+        }
+
+        public String getDisplayName() {
+            return name;
+        }
+
+        public int getGender() {
+            return 1;
+        }
+
+        public String getBirthday() {
+            return null;
+        }
+
+        public Image getImage() {
+            return this;
+        }
+
+        public Name getName() {
+            return this;
+        }
+
+        public String getUrl() {
+            return "https://example.com/photo.jpg?sz=50";
+        }
+
+        public String getFormatted() {
+            return name;
+        }
     }
 }
