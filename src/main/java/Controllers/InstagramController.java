@@ -26,8 +26,12 @@ import org.json.JSONObject;
 public class InstagramController {
 
 	private static InstagramController instance;
-	String authURLString = "https://api.instagram.com/oauth/authorize/?client_id=YOUR_INSTAGRAM_CLIENT_ID&redirect_uri=http://redirect.example&response_type=code&display=touch&scope=likes+comments+relationships";
-	String tokenURLString = "https://api.instagram.com/oauth/access_token?client_id=YOUR_INSTAGRAM_CLIENT_ID&client_secret=YOUR_INSTAGRAM_CLIENT_SECRET&redirect_uri=http://redirect.example&grant_type=authorization_code";
+	/**
+	 * Instagram's address is a setting: the system property "instagram.baseUrl" (ending in "/").
+	 */
+	String apiURLString = System.getProperty("instagram.baseUrl", "https://api.instagram.com/");
+	String authURLString = apiURLString + "oauth/authorize/?client_id=YOUR_INSTAGRAM_CLIENT_ID&redirect_uri=http://redirect.example&response_type=code&display=touch&scope=likes+comments+relationships";
+	String tokenURLString = apiURLString + "oauth/access_token?client_id=YOUR_INSTAGRAM_CLIENT_ID&client_secret=YOUR_INSTAGRAM_CLIENT_SECRET&redirect_uri=http://redirect.example&grant_type=authorization_code";
 	private final Context context;
 	protected Handler handler;
 
@@ -122,7 +126,7 @@ public class InstagramController {
 			@Override
 			public void run() {
 				try {
-					final String url = "https://api.instagram.com/v1/users/" + user.getInstagramId() + "/media/recent/?access_token="
+					final String url = apiURLString + "v1/users/" + user.getInstagramId() + "/media/recent/?access_token="
 							+ user.getInstagramkAccessToken() + "&count=3";
 					HttpsURLConnection urlConnection = ConnectionController.openConnection(url,
 							HttpMethod.GET);

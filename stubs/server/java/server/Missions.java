@@ -333,6 +333,14 @@ class Missions {
                 shown.add(entry.getKey(), entry.getValue().deepCopy());
             }
         }
+        // a rule on a social account ("_social": its type) is met once the user has linked one
+        for (JsonElement element : shown.has("rules") ? shown.getAsJsonArray("rules") : new JsonArray()) {
+            JsonObject rule = element.getAsJsonObject();
+            if (rule.has("_social")) {
+                boolean linked = user.social.containsKey(rule.remove("_social").getAsString());
+                put(rule, "locked", linked ? "img/rule_unlocked.png" : "img/rule_locked.png");
+            }
+        }
         if (isCard(mission)) {
             return shown;
         }

@@ -98,7 +98,7 @@ public class InstagramAuthDialog extends BaseDialog implements View.OnClickListe
             return false;
         Uri uri = Uri.parse(url);
         return "http".equalsIgnoreCase(uri.getScheme())
-                && "auth-callback.example".equalsIgnoreCase(uri.getHost());
+                && "redirect.example".equalsIgnoreCase(uri.getHost());
     }
 
     @Override
