@@ -4,6 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -15,6 +18,7 @@ import com.solnovel.App;
 import com.solnovel.R;
 
 import Controllers.DeviceController;
+import Controllers.LocationController;
 import Controllers.UserController;
 
 import java.lang.reflect.Field;
@@ -23,10 +27,13 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import server.Server;
+
+import utils.Urls;
 
 /** What the missions tests share: a user of their own, the missions list, and the server's answers. */
 final class Spotter {
@@ -76,6 +83,34 @@ final class Spotter {
         request.endPoint = "mycrowd";
         request.accessToken = session.get("access_token").getAsString();
         return Server.shared().getApi().handle(request).getAsJsonObject("message").get("referral_code").getAsString();
+    }
+
+    /**
+     * The phone is at this place: on the main screen's location prompt the user lets the app use
+     * the location, and the app takes its fix from the phone.
+     */
+    static void locate(Activity main, double latitude, double longitude) {
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(latitude);
+        here.setLongitude(longitude);
+        here.setAccuracy(5);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        // the prompt comes up half a second after the main screen
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        tap(dialogWith(R.id.btnNotNow).findViewById(R.id.btnNotNow));
+        ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
+        shadowOf(main.getApplication()).grantPermissions(request.requestedPermissions);
+        int[] granted = new int[request.requestedPermissions.length];
+        main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+        App.settle();
+    }
+
+    /** Forgets the place, which the app keeps for every later request. */
+    static void forgetLocation() {
+        Urls.latitude = "0";
+        Urls.longitude = "0";
+        LocationController.getInstance(RuntimeEnvironment.getApplication(), false).setCurrentLocation(null);
     }
 
     static RecyclerView list(Activity main) {

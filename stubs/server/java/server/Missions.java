@@ -934,7 +934,10 @@ class Missions {
         List<JsonObject> missions = new ArrayList<>();
         for (JsonElement element : state.seed.getAsJsonArray("missions")) {
             if (r.id.equals(State.string(element.getAsJsonObject(), "_club"))) {
-                missions.add(present(element.getAsJsonObject(), user));
+                JsonObject shown = present(element.getAsJsonObject(), user);
+                // the crowd list of the revamp screens reads what kind of crowd mission it is
+                shown.addProperty("mission_type", "2".equals(State.string(element.getAsJsonObject(), "_type")) ? "OPINION POLL" : "CONVERSATION");
+                missions.add(shown);
             }
         }
         JsonArray shown = new JsonArray();

@@ -52,8 +52,8 @@ public class ListRevampAdapter extends RecyclerView.Adapter<ListMissionTypeViewH
                 // NEW_TASK lets this start an activity even when the stored context is not an
                 // activity.
                 Intent intent = new Intent(ListRevampAdapter.this.context, MissionDetailsActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                // The details screen reads the id under the key "missionID".
-                intent.putExtra("missionID", missionsList.getId());
+                // The details screen reads the id under the key "MissionId".
+                intent.putExtra("MissionId", missionsList.getId());
                 context.startActivity(intent);
             }
         });

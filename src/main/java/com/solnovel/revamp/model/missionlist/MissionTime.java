@@ -3,10 +3,13 @@ package com.solnovel.revamp.model.missionlist;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.gson.annotations.JsonAdapter;
+
 /**
- * The mission_time object of a mission list item.
+ * The mission_time of a mission list item (the server sends the minutes, e.g. "60").
  * No caller reads its content, so it holds no fields and parcels as nothing.
  */
+@JsonAdapter(Unread.class)
 public class MissionTime implements Parcelable {
 
     public static final Creator<MissionTime> CREATOR = new Creator<MissionTime>() {

@@ -3,10 +3,13 @@ package com.solnovel.revamp.model.missionlist;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.gson.annotations.JsonAdapter;
+
 /**
- * The tasks_count object of a mission list item.
+ * The tasks_count of a mission list item (the server sends the number of tasks).
  * No caller reads its content, so it holds no fields and parcels as nothing.
  */
+@JsonAdapter(Unread.class)
 public class TasksCount implements Parcelable {
 
     public static final Creator<TasksCount> CREATOR = new Creator<TasksCount>() {
