@@ -30,8 +30,8 @@ import ui.activity.MainActivity;
 @RunWith(AppTestRunner.class)
 public class CardsTest {
 
-    private static String firstCardType(RecyclerView list) {
-        return ((Mission) missions(list).get(0)).getCardType();
+    private static String cardType(RecyclerView list, int position) {
+        return ((Mission) missions(list).get(position)).getCardType();
     }
 
     private static java.util.List<?> missions(RecyclerView list) {
@@ -55,7 +55,7 @@ public class CardsTest {
         App.click((Activity) list.getContext(), R.id.btnYes);
         assertEquals("Thanks for your answer! +5 points", Spotter.toast());
         assertEquals(before + 5, points());
-        assertEquals("video", firstCardType(list));
+        assertEquals("video", cardType(list, 0));
     }
 
     @Test
@@ -88,6 +88,10 @@ public class CardsTest {
         App.settle();
         assertEquals("You won!", Spotter.dialogText(R.id.tvTitle));
         assertEquals(before + 25, points());
+        // closing the prize goes back to a fresh list, without the card
+        Spotter.tap(Spotter.dialogWith(R.id.tvRewardNameOrValue).findViewById(R.id.ivClose));
+        Activity fresh = App.next((Activity) list.getContext());
+        assertEquals("leader", cardType(Spotter.list(fresh), 2));
     }
 
     @Test

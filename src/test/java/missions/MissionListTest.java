@@ -10,6 +10,7 @@ import android.content.Context;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
+import android.view.View;
 
 import com.solnovel.App;
 import com.solnovel.AppTestRunner;
@@ -36,6 +37,12 @@ public class MissionListTest {
         App.settle();
         assertEquals(12, list.getAdapter().getItemCount());
         assertEquals("Quick poll", text(Spotter.card(list, 11), R.id.tvMissionName));
+        // back up and down again: the next page is empty, and the list shows its end
+        list.scrollBy(0, -300);
+        list.scrollBy(0, 100000);
+        App.settle();
+        assertEquals(12, list.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.llBottomSeparator).getVisibility());
 
         Spotter.pull((SwipeRefreshLayout) main.findViewById(R.id.swipeRefreshLayout));
         assertEquals(10, list.getAdapter().getItemCount());
@@ -67,5 +74,15 @@ public class MissionListTest {
         typeCode(verification, "424242");
         assertEquals("You joined Free WiFi Lounge.", Spotter.dialogText(R.id.tvReferralMessage));
         assertTrue(Spotter.server("GET", "clubs", "2").getAsJsonArray("club").get(0).getAsJsonObject().get("joined").getAsBoolean());
+    }
+
+    @Test
+    public void aWrongInvitationCodeEmptiesTheBoxesAndSaysWhy() throws Exception {
+        Activity verification = enterCodeScreen();
+        typeCode(verification, "999999");
+        Spotter.await(() -> !text(verification, R.id.textviewResponseMessage).isEmpty());
+        assertEquals("This code is not valid.", text(verification, R.id.textviewResponseMessage));
+        assertEquals("", text(verification, R.id.edittext_passcode6));
+        assertTrue(Spotter.server("GET", "missions", "0").get("enter_code").getAsBoolean());
     }
 }

@@ -360,7 +360,7 @@ class Missions {
             shown.add("club", clubJson(club, user));
         }
         shown.addProperty("start_enabled", open(user, mission));
-        for (JsonElement element : shown.getAsJsonArray("rules")) {
+        for (JsonElement element : shown.has("rules") ? shown.getAsJsonArray("rules") : new JsonArray()) {
             JsonObject rule = element.getAsJsonObject();
             JsonElement account = rule.remove("_account");
             // the app reads the lock from the status icon's name ("..._locked.png"); a rule that
