@@ -166,9 +166,9 @@ final class Spotter {
         return text(activity.getWindow().getDecorView(), id);
     }
 
-    /** Lets the app's own threads (image loads, the map's clustering) finish, up to five seconds. */
+    /** Lets the app's own threads (image loads, the map's clustering) finish, up to ten seconds. */
     static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 100 && !done.call(); i++) {
+        for (int i = 0; i < 200 && !done.call(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             App.settle();

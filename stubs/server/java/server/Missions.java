@@ -365,7 +365,8 @@ class Missions {
             JsonElement account = rule.remove("_account");
             // the app reads the lock from the status icon's name ("..._locked.png"); a rule that
             // needs a linked account stays locked until the user links it
-            boolean locked = "1".equals(State.string(rule, "locked")) || account != null && !user.social.containsKey(account.getAsString());
+            String icon = String.valueOf(State.string(rule, "locked"));
+            boolean locked = icon.equals("1") || icon.endsWith("_locked.png") || account != null && !user.social.containsKey(account.getAsString());
             rule.addProperty("locked", locked ? "img/rule_locked.png" : "img/rule_unlocked.png");
         }
         return shown;
