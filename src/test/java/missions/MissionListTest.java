@@ -35,13 +35,13 @@ public class MissionListTest {
 
         list.scrollBy(0, 100000);
         App.settle();
-        assertEquals(12, list.getAdapter().getItemCount());
+        assertEquals(13, list.getAdapter().getItemCount());
         assertEquals("Quick poll", text(Spotter.card(list, 11), R.id.tvMissionName));
         // back up and down again: the next page is empty, and the list shows its end
         list.scrollBy(0, -300);
         list.scrollBy(0, 100000);
         App.settle();
-        assertEquals(12, list.getAdapter().getItemCount());
+        assertEquals(13, list.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, main.findViewById(R.id.llBottomSeparator).getVisibility());
 
         Spotter.pull((SwipeRefreshLayout) main.findViewById(R.id.swipeRefreshLayout));

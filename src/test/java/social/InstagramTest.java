@@ -48,7 +48,7 @@ public class InstagramTest {
 
         assertTrue(Hosts.requests("POST /instagram/oauth/access_token").get(0).endsWith("&code=IGCODE1"));
         JsonObject account = Hosts.ask("settings").getAsJsonArray("connected_accounts").get(0).getAsJsonObject();
-        assertEquals("4 50001 nadia.ig IG-T1", account.get("type").getAsString() + " " + account.get("id").getAsString()
+        assertEquals("instagram 50001 nadia.ig IG-T1", account.get("type").getAsString() + " " + account.get("id").getAsString()
                 + " " + account.get("name").getAsString() + " " + account.get("token").getAsString());
     }
 }
