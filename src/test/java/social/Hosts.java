@@ -8,6 +8,7 @@ import Controllers.UserController;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +23,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -31,11 +33,13 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
+import java.util.zip.GZIPInputStream;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -139,31 +143,41 @@ public final class Hosts {
         return found;
     }
 
-    /** Runs the app (tasks, looper, its own threads) until the condition holds; fails after 20 s. */
+    /** Runs the app (tasks, looper and its clock, its own threads) until the condition holds. */
     public static void until(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
             App.settle();
             Thread.sleep(20);
+            // the app's delayed posts come due as on a phone
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
         if (!condition.getAsBoolean()) {
-            org.robolectric.shadows.ShadowLog.getLogs().forEach(l -> System.out.println("LOG " + l.tag + ": " + l.msg + " " + l.throwable));
             throw new AssertionError("the app did not get there; the hosts had " + REQUESTS);
         }
     }
 
     /**
-     * The Facebook sign-in that {@code from} started, as the SDK runs it (its FacebookActivity and
+     * The Facebook sign-in that {@code from} started last, as the SDK runs it (its FacebookActivity and
      * web dialog); the sign-in page answers with a token for the user id; the result goes back.
      */
     public static void facebookSignIn(Activity from, String userId) throws Exception {
-        ShadowActivity.IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
+        facebookSignIn(from, userId, "email,public_profile");
+    }
+
+    /** The same for the last sign-in {@code from} started, granting these permissions. */
+    public static void facebookSignIn(Activity from, String userId, String scopes) throws Exception {
+        ShadowActivity.IntentForResult started = null;
+        for (ShadowActivity.IntentForResult next; (next = shadowOf(from).getNextStartedActivityForResult()) != null; ) {
+            started = next.intent.getComponent() != null
+                    && FacebookActivity.class.getName().equals(next.intent.getComponent().getClassName()) ? next : started;
+        }
         ActivityController<FacebookActivity> controller = Robolectric.buildActivity(FacebookActivity.class, started.intent);
         shadowOf(controller.get()).setCallingActivity(from.getComponentName());
         Activity facebook = controller.setup().get();
         String signed = Base64.encodeToString(("{\"user_id\":\"" + userId + "\"}").getBytes(StandardCharsets.UTF_8),
                 Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
         redirect(ShadowDialog.getLatestDialog(), "fbconnect://success#access_token=FB-" + userId
-                + "&expires_in=5183999&signed_request=sig." + signed + "&granted_scopes=email,public_profile&denied_scopes=");
+                + "&expires_in=5183999&signed_request=sig." + signed + "&granted_scopes=" + scopes + "&denied_scopes=");
         shadowOf(from).receiveResult(started.intent, shadowOf(facebook).getResultCode(), shadowOf(facebook).getResultIntent());
         App.settle();
     }
@@ -222,14 +236,14 @@ public final class Hosts {
     }
 
     private static void handle(HttpExchange exchange) throws java.io.IOException {
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        for (int n; (n = exchange.getRequestBody().read(buffer)) > 0; ) {
-            body.write(buffer, 0, n);
+        byte[] body = read(exchange.getRequestBody());
+        if (body.length > 0 && "gzip".equals(exchange.getRequestHeaders().getFirst("Content-Encoding"))) {
+            body = read(new GZIPInputStream(new ByteArrayInputStream(body)));
         }
-        String line = exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath();
+        // a web server reads "//me/feed" as "/me/feed"
+        String line = exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath().replaceAll("/+", "/");
         synchronized (REQUESTS) {
-            REQUESTS.add(line + " " + exchange.getRequestURI().getRawQuery() + " " + body.toString("UTF-8"));
+            REQUESTS.add(line + " " + exchange.getRequestURI().getRawQuery() + " " + new String(body, StandardCharsets.UTF_8));
         }
         String answer = ANSWERS.get(line);
         byte[] reply = (answer == null ? "{}" : answer).getBytes(StandardCharsets.UTF_8);
@@ -239,5 +253,14 @@ public final class Hosts {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(reply);
         }
+    }
+
+    private static byte[] read(InputStream in) throws java.io.IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            bytes.write(buffer, 0, n);
+        }
+        return bytes.toByteArray();
     }
 }

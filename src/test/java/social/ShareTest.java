@@ -1,0 +1,119 @@
+package social;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.solnovel.App;
+import com.solnovel.AppTestRunner;
+import com.solnovel.R;
+
+import Controllers.TasksController;
+
+import database.DatabaseController;
+
+import models.Task;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import solnovel.utils.NavigationManager;
+import ui.activity.MainActivity;
+import ui.activity.TasksListActivity;
+import ui.fragments.TasksFragment;
+
+@RunWith(AppTestRunner.class)
+@Config(shadows = {Edges.GraphConnection.class, Edges.GoogleToken.class})
+public class ShareTest {
+
+    /** Starts the social mission (105) from its details, as a Facebook user, and opens its tasks. */
+    static Activity socialMissionTasks(Activity main) throws Exception {
+        Activity details = App.open(NavigationManager.getDeepLinkIntent(main, "solnovel://mission?id=105"));
+        App.click(details, R.id.btnStartMission);
+        Dialog screener = ShadowDialog.getLatestDialog();
+        ViewGroup choices = screener.findViewById(R.id.rgQuestionChoices);
+        for (int i = 0; i < choices.getChildCount(); i++) {
+            if (((TextView) choices.getChildAt(i)).getText().toString().equals("Facebook")) {
+                choices.getChildAt(i).performClick();
+            }
+        }
+        screener.findViewById(R.id.ivSubmit).performClick();
+        App.settle();
+        Activity tasks = Hosts.started(details, TasksListActivity.class);
+        RecyclerView list = tasks.findViewById(R.id.rvTasks);
+        Hosts.until(() -> list.getAdapter().getItemCount() > 0);
+        return tasks;
+    }
+
+    /** Taps the task in the list and returns its page. */
+    static Fragment openTask(Activity tasks, String question) throws Exception {
+        RecyclerView list = tasks.findViewById(R.id.rvTasks);
+        for (Task task : ((TasksListActivity) tasks).getTasks()) {
+            if (task.getQuestion().equals(question)) {
+                list.scrollToPosition(((TasksListActivity) tasks).getTasks().indexOf(task));
+            }
+        }
+        App.settle();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (((TextView) list.getChildAt(i).findViewById(R.id.tvTaskName)).getText().toString().equals(question)) {
+                list.getChildAt(i).performClick();
+            }
+        }
+        App.settle();
+        for (Fragment fragment : ((FragmentActivity) tasks).getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof TasksFragment) {
+                for (Fragment page : fragment.getChildFragmentManager().getFragments()) {
+                    if (page.isMenuVisible() && page.getUserVisibleHint()
+                            && ((Task) page.getArguments().get("SelectedTask")).getQuestion().equals(question)) {
+                        return page;
+                    }
+                }
+            }
+        }
+        throw new AssertionError("no page for " + question);
+    }
+
+    @Test
+    public void sharingATaskOnFacebookSavesThePostIdAsTheAnswer() throws Exception {
+        Hosts.start();
+        App.server();
+        Activity login = App.next(App.launch());
+        Hosts.answer("GET /v3.2/me", "{\"id\":\"10001\",\"name\":\"Faisal Social\",\"email\":\"fb.user@solnovel.test\"}");
+        App.click(login, R.id.tvFBLogin);
+        Hosts.facebookSignIn(login, "10001");
+        Activity tasks = socialMissionTasks(Hosts.started(login, MainActivity.class));
+        View page = openTask(tasks, "Visit and share our page.").getView();
+        page.findViewById(R.id.rlShareWebdata).performClick();
+        ShadowDialog.getLatestDialog().dismiss();
+        App.settle();
+        page.findViewById(R.id.rlShareTask).performClick();
+        App.settle();
+        Dialog share = ShadowDialog.getLatestDialog();
+        ((EditText) share.findViewById(R.id.etSocailPost)).setText("Great coffee #CostaUAE");
+        share.findViewById(R.id.tvPost).performClick();
+        App.settle();
+        Hosts.answer("POST /v3.2/me/feed", "{\"id\":\"10001_555\"}");
+        Hosts.answer("GET /v3.2/10001_555", "{\"id\":\"10001_555\",\"privacy\":{\"value\":\"ALL_FRIENDS\"}}");
+        Hosts.facebookSignIn(tasks, "10001", "email,public_profile,user_photos,publish_actions");
+        Hosts.until(() -> !share.isShowing());
+        String post = Hosts.requests("POST /v3.2/me/feed").get(0);
+        assertTrue(post, post.contains("message=Great+coffee+%23CostaUAE") && post.contains("link=https%3A%2F%2Fwww.costa.ae"));
+        page.findViewById(R.id.btnSave).performClick();
+        App.settle();
+        String answer = DatabaseController.getInstance(tasks).getUserAnswers("1057", TasksController.getMissionStartDetails().getUserMissionId())
+                .get(0).getOptionsIdOrValue();
+        assertTrue(answer, answer.contains("10001_555"));
+    }
+}
