@@ -45,6 +45,7 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 import com.solnovel.App;
+import com.solnovel.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -180,6 +181,26 @@ public final class Hosts {
                 + "&expires_in=5183999&signed_request=sig." + signed + "&granted_scopes=" + scopes + "&denied_scopes=");
         shadowOf(from).receiveResult(started.intent, shadowOf(facebook).getResultCode(), shadowOf(facebook).getResultIntent());
         App.settle();
+    }
+
+    /**
+     * Twitter's answers for a sign-in of user 30001 (nadia_tw): tokens, then the user; after the
+     * sign-in page, the test gives the callback with {@link #twitterSignIn()}.
+     */
+    public static void twitterAnswers() {
+        answer("POST /twitter/oauth/request_token", "oauth_token=RT1&oauth_token_secret=RS1&oauth_callback_confirmed=true");
+        answer("POST /twitter/oauth/access_token", "oauth_token=30001-AT1&oauth_token_secret=AS1&user_id=30001&screen_name=nadia_tw");
+        String user = "{\"id\":30001,\"id_str\":\"30001\",\"screen_name\":\"nadia_tw\",\"name\":\"Nadia\","
+                + "\"profile_image_url\":\"https://example.com/nadia.png\"}";
+        answer("GET /twitter/1.1/account/verify_credentials.json", user);
+        answer("GET /twitter/1.1/users/show.json", user);
+    }
+
+    /** The Twitter sign-in page in the open dialog, once loaded, answers with its callback. */
+    public static void twitterSignIn() throws Exception {
+        WebView page = view(R.id.webView);
+        until(() -> shadowOf(page).getLastLoadedUrl() != null);
+        redirect(ShadowDialog.getLatestDialog(), "oauth://SOLNOVEL?oauth_token=RT1&oauth_verifier=V1");
     }
 
     /** The page in the dialog's web view goes to the url, e.g. a sign-in page's answer. */

@@ -116,4 +116,24 @@ public class ShareTest {
                 .get(0).getOptionsIdOrValue();
         assertTrue(answer, answer.contains("10001_555"));
     }
+
+    @Test
+    public void retweetingATaskAfterSigningInToTwitterSavesTheRetweetAsTheAnswer() throws Exception {
+        Hosts.start();
+        App.server();
+        Activity tasks = socialMissionTasks(App.signIn(App.EMAIL, App.PASSWORD));
+        View page = openTask(tasks, "Retweet our tweet.").getView();
+        Hosts.twitterAnswers();
+        Hosts.answer("POST /twitter/1.1/statuses/retweet/1.json", "{\"id\":990001,\"id_str\":\"990001\",\"text\":\"RT Coffee time!\","
+                + "\"retweeted\":false,\"user\":{\"id\":30001,\"screen_name\":\"nadia_tw\"}}");
+        page.findViewById(R.id.rlShareTask).performClick();
+        Hosts.twitterSignIn();
+        Hosts.until(() -> page.findViewById(R.id.btnSave).isEnabled());
+        page.findViewById(R.id.btnSave).performClick();
+        App.settle();
+        String answer = DatabaseController.getInstance(tasks).getUserAnswers("1054", TasksController.getMissionStartDetails().getUserMissionId())
+                .get(0).getOptionsIdOrValue();
+        assertTrue(answer, answer.contains("\"post_id\":\"990001\""));
+        assertEquals("30001", Hosts.ask("settings").getAsJsonArray("connected_accounts").get(0).getAsJsonObject().get("id").getAsString());
+    }
 }

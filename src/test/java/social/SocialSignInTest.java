@@ -1,7 +1,6 @@
 package social;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,22 +67,17 @@ public class SocialSignInTest {
 
     @Test
     public void twitterSignInMakesAnAccountForTheTwitterUser() throws Exception {
-        Hosts.answer("POST /twitter/oauth/request_token", "oauth_token=RT1&oauth_token_secret=RS1&oauth_callback_confirmed=true");
-        Hosts.answer("POST /twitter/oauth/access_token", "oauth_token=30001-AT1&oauth_token_secret=AS1&user_id=30001&screen_name=nadia_tw");
-        String user = "{\"id\":30001,\"id_str\":\"30001\",\"screen_name\":\"nadia_tw\",\"name\":\"Nadia\","
-                + "\"profile_image_url\":\"https://example.com/nadia.png\"}";
-        Hosts.answer("GET /twitter/1.1/account/verify_credentials.json", user);
-        Hosts.answer("GET /twitter/1.1/users/show.json", user);
+        Hosts.twitterAnswers();
         App.click(login, R.id.tvTwitter);
         WebView page = Hosts.view(R.id.webView);
-        Hosts.until(() -> shadowOf(page).getLastLoadedUrl() != null);
+        Hosts.twitterSignIn();
         assertEquals(Hosts.base() + "twitter/oauth/authenticate?oauth_token=RT1", shadowOf(page).getLastLoadedUrl());
-        Hosts.redirect(ShadowDialog.getLatestDialog(), "oauth://SOLNOVEL?oauth_token=RT1&oauth_verifier=V1");
         Hosts.until(() -> Hosts.view(R.id.tvSkip) != null);
         Hosts.view(R.id.tvSkip).performClick();
         assertEquals(MainActivity.class, Hosts.started(login, MainActivity.class).getClass());
         assertEquals("nadia_tw", Hosts.ask("me").get("name").getAsString());
-        assertNotNull(Hosts.ask("settings"));
+        assertEquals("30001", Hosts.ask("settings").getAsJsonArray("connected_accounts").get(0)
+                .getAsJsonObject().get("id").getAsString());
     }
 
     /** A Google+ profile as the host gives it. */
