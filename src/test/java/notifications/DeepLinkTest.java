@@ -12,6 +12,7 @@ import com.solnovel.App;
 import com.solnovel.AppTestRunner;
 import com.solnovel.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -25,6 +26,11 @@ import ui.activity.ProfileMeActivity;
 
 @RunWith(AppTestRunner.class)
 public class DeepLinkTest {
+    @After
+    public void cleanUp() {
+        Screens.cleanUp();
+    }
+
     @Test
     public void aLinkFromANotificationOutsideOpensItsScreenAndIsLogged() throws Exception {
         App.server();

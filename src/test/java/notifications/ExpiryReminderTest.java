@@ -29,8 +29,8 @@ import ui.activity.MissionDetailsActivity;
 @RunWith(AppTestRunner.class)
 public class ExpiryReminderTest {
     @After
-    public void stop() {
-        Screens.stopService();
+    public void cleanUp() {
+        Screens.cleanUp();
     }
 
     @Test

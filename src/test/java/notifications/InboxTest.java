@@ -14,6 +14,7 @@ import com.solnovel.AppTestRunner;
 import com.solnovel.R;
 import com.solnovel.revamp.activity.NotificationActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -22,6 +23,11 @@ import ui.activity.AboutActivity;
 
 @RunWith(AppTestRunner.class)
 public class InboxTest {
+    @After
+    public void cleanUp() {
+        Screens.cleanUp();
+    }
+
     @Test
     public void theInboxPagesItsNotificationsAndATapMarksOneOpenedAndFollowsItsLink() throws Exception {
         App.server();

@@ -26,8 +26,8 @@ import ui.activity.NearbyMissionsActivity;
 @RunWith(AppTestRunner.class)
 public class NearbyAlertTest {
     @After
-    public void stop() {
-        Screens.stopService();
+    public void cleanUp() {
+        Screens.cleanUp();
     }
 
     @Test

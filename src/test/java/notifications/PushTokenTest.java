@@ -10,6 +10,7 @@ import com.google.firebase.iid.FirebaseInstanceIdService;
 import com.solnovel.App;
 import com.solnovel.AppTestRunner;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,6 +23,11 @@ import services.GCMInstanceIDListenerService;
 
 @RunWith(AppTestRunner.class)
 public class PushTokenTest {
+    @After
+    public void cleanUp() {
+        Screens.cleanUp();
+    }
+
     @Test
     public void aNewPushTokenRegistersTheDeviceForPushAgain() throws Exception {
         App.server();

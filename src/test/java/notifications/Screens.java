@@ -22,6 +22,8 @@ import java.util.concurrent.Callable;
 
 import server.Server;
 import services.NotificationsService;
+import solnovel.utils.Utils;
+import utils.Urls;
 
 /** Helpers of the notification tests: links from outside, started screens, waiting for Retrofit. */
 final class Screens {
@@ -83,11 +85,15 @@ final class Screens {
 
     static NotificationsService running;
 
-    static void stopService() {
+    /** Leaves the app as a new process finds it: no timer of this test's service, no link or position kept in statics. */
+    static void cleanUp() {
         if (running != null) {
             ((java.util.Timer) ReflectionHelpers.getField(running, "notificationsTimer")).cancel();
             running = null;
         }
+        Utils.setCurrentDeepLink(null);
+        Urls.latitude = "0";
+        Urls.longitude = "0";
     }
 
     /** One request to the server from the app's device (api key) as its signed-in user (token), with {@code key, value, ...} form fields. */

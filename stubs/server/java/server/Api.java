@@ -113,14 +113,15 @@ public class Api {
 
     /**
      * The user started the mission minutesAgo minutes ago (on another phone, say): it is live on
-     * the server, and starting it again resumes it.
+     * the server, and starting it again resumes it. Returns the user mission's id.
      */
-    public synchronized void startedEarlier(String email, String missionId, int minutesAgo) {
+    public synchronized String startedEarlier(String email, String missionId, int minutesAgo) {
         State.UserMission live = new State.UserMission();
         live.id = state.newId();
         live.missionId = missionId;
         live.started = System.currentTimeMillis() - minutesAgo * 60000L;
         state.userByEmail(email).missions.add(live);
+        return live.id;
     }
 
     public synchronized JsonObject handle(Request r) {

@@ -66,6 +66,11 @@ public class State {
                     user.claims.add(claim);
                 }
             }
+            if (data.has("done_cards")) {
+                for (JsonElement card : data.getAsJsonArray("done_cards")) {
+                    user.doneCards.add(card.getAsString());
+                }
+            }
             if (data.has("social_type")) {
                 user.social.put(string(data, "social_type"), string(data, "social_id"));
             }

@@ -466,6 +466,7 @@ public class MyMissionResultActivity extends BaseActivity implements View.OnClic
      * to the drawn glow height. The placement math below uses the glowHeight that was passed in.
      */
     public void showCoachmark(int glowX, int glowY, int glowWidth, int glowHeight, Coachmark coachmark) {
+        flCoachmarks.setVisibility(View.VISIBLE);
         int width = findViewById(android.R.id.content).getWidth();
         int height = findViewById(android.R.id.content).getHeight();
         int glowHeightDelta = (int) Utils.dbToPx(this, 20);

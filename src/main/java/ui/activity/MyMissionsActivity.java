@@ -989,6 +989,11 @@ public class MyMissionsActivity extends BaseActivity implements View.OnClickList
                 super.onScrolled(recyclerView, dx, dy);
                 int lastItem = missionsLayoutManager.findLastVisibleItemPosition();
 
+                // The tour points at rows, so it starts once the list has laid them out.
+                if (!coachmarksShowed && coachmarks != null) {
+                    showCoachmarks();
+                }
+
                 if(swipeRefreshLayout != null) {
                     View firstItem = rvMyMissions.getChildAt(0);
 
