@@ -22,7 +22,6 @@ import java.util.concurrent.Callable;
 
 import server.Server;
 import services.NotificationsService;
-import solnovel.utils.Utils;
 import utils.Urls;
 
 /** Helpers of the notification tests: links from outside, started screens, waiting for Retrofit. */
@@ -85,13 +84,12 @@ final class Screens {
 
     static NotificationsService running;
 
-    /** Leaves the app as a new process finds it: no timer of this test's service, no link or position kept in statics. */
+    /** Leaves the app as a new process finds it: no timer of this test's service, no position kept in Urls. */
     static void cleanUp() {
         if (running != null) {
             ((java.util.Timer) ReflectionHelpers.getField(running, "notificationsTimer")).cancel();
             running = null;
         }
-        Utils.setCurrentDeepLink(null);
         Urls.latitude = "0";
         Urls.longitude = "0";
     }
