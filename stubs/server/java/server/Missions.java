@@ -361,12 +361,13 @@ class Missions {
             shown.add("club", clubJson(club, user));
         }
         shown.addProperty("start_enabled", open(user, mission));
-        for (JsonElement element : shown.getAsJsonArray("rules")) {
+        for (JsonElement element : shown.has("rules") ? shown.getAsJsonArray("rules") : new JsonArray()) {
             JsonObject rule = element.getAsJsonObject();
             JsonElement account = rule.remove("_account");
             // the app reads the lock from the status icon's name ("..._locked.png"); a rule that
             // needs a linked account stays locked until the user links it
-            boolean locked = "1".equals(State.string(rule, "locked")) || account != null && !user.social.containsKey(account.getAsString());
+            String icon = String.valueOf(State.string(rule, "locked"));
+            boolean locked = icon.equals("1") || icon.endsWith("_locked.png") || account != null && !user.social.containsKey(account.getAsString());
             rule.addProperty("locked", locked ? "img/rule_locked.png" : "img/rule_unlocked.png");
         }
         return shown;
@@ -937,7 +938,10 @@ class Missions {
         List<JsonObject> missions = new ArrayList<>();
         for (JsonElement element : state.seed.getAsJsonArray("missions")) {
             if (r.id.equals(State.string(element.getAsJsonObject(), "_club"))) {
-                missions.add(present(element.getAsJsonObject(), user));
+                JsonObject shown = present(element.getAsJsonObject(), user);
+                // the crowd list of the revamp screens reads what kind of crowd mission it is
+                shown.addProperty("mission_type", "2".equals(State.string(element.getAsJsonObject(), "_type")) ? "OPINION POLL" : "CONVERSATION");
+                missions.add(shown);
             }
         }
         JsonArray shown = new JsonArray();
