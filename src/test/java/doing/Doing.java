@@ -47,7 +47,7 @@ import ui.activity.TasksListActivity;
 import ui.fragments.TasksFragment;
 
 /** Steps of doing a mission, as a user takes them, for the tests of this package. */
-final class Doing {
+public final class Doing {
     /** A phone screen tall enough for every task page. */
     static final String PHONE = "w411dp-h891dp-xxhdpi";
 
@@ -101,7 +101,7 @@ final class Doing {
     }
 
     /** An app installed on the phone, that the launcher can open. */
-    static void install(String packageName) throws Exception {
+    public static void install(String packageName) throws Exception {
         ComponentName main = new ComponentName(packageName, packageName + ".MainActivity");
         ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
         packages.addActivityIfNotPresent(main);

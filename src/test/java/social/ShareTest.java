@@ -40,6 +40,7 @@ public class ShareTest {
 
     /** Starts the social mission (105) from its details, as a Facebook user, and opens its tasks. */
     static Activity socialMissionTasks(Activity main) throws Exception {
+        doing.Doing.install("com.instagram.android"); // a rule of this mission asks for Instagram
         Activity details = App.open(NavigationManager.getDeepLinkIntent(main, "solnovel://mission?id=105"));
         App.click(details, R.id.btnStartMission);
         Dialog screener = ShadowDialog.getLatestDialog();
