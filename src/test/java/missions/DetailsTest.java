@@ -66,4 +66,18 @@ public class DetailsTest {
                 .get(0).getAsJsonObject().get("id").getAsString());
     }
 
+    @Test
+    public void theOtherRulesOpenTheStoreAndTheFaq() throws Exception {
+        Activity details = shareTheLove();
+        Spotter.tap(rule(details, 1));
+        Intent store = shadowOf(details).getNextStartedActivity();
+        assertEquals("market://details?id=com.instagram.android", store.getDataString());
+
+        Spotter.tap(rule(details, 2));
+        boolean faq = false;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Hotline")) {
+            faq |= item.msg.contains("FAQs");
+        }
+        assertTrue(faq);
+    }
 }
