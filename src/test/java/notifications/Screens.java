@@ -3,6 +3,8 @@ package notifications;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -13,12 +15,14 @@ import com.solnovel.App;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
 
 import server.Server;
 import services.NotificationsService;
+import utils.Urls;
 
 /** Helpers of the notification tests: links from outside, started screens, waiting for Retrofit. */
 final class Screens {
@@ -59,6 +63,14 @@ final class Screens {
         throw new AssertionError("the app did not get there");
     }
 
+    /** The last message box the app showed, once there is one (progress spinners left out). */
+    static AlertDialog alert() throws Exception {
+        return await(() -> {
+            AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+            return alert instanceof ProgressDialog ? null : alert;
+        });
+    }
+
     /** The NotificationsService that the app asked to start, run as the system runs it; its timer stops with the test. */
     static NotificationsService service() {
         Intent intent;
@@ -72,11 +84,14 @@ final class Screens {
 
     static NotificationsService running;
 
-    static void stopService() {
+    /** Leaves the app as a new process finds it: no timer of this test's service, no position kept in Urls. */
+    static void cleanUp() {
         if (running != null) {
             ((java.util.Timer) ReflectionHelpers.getField(running, "notificationsTimer")).cancel();
             running = null;
         }
+        Urls.latitude = "0";
+        Urls.longitude = "0";
     }
 
     /** One request to the server from the app's device (api key) as its signed-in user (token), with {@code key, value, ...} form fields. */
