@@ -80,6 +80,32 @@ public class SubmitMissionTest {
     }
 
     @Test
+    public void aLogicMissionShowsTasksByTheAnswersAndChecksThemWithItsScripts() throws Exception {
+        TasksListActivity tasks = Doing.start(Doing.details(Doing.signIn(), "Coffee habits"));
+        assertEquals(1, ((android.support.v7.widget.RecyclerView) tasks.findViewById(R.id.rvTasks)).getAdapter().getItemCount());
+        Fragment page = Doing.task(tasks, "Do you drink coffee?");
+        Doing.tap(page, R.id.btnNo);
+        page = Doing.save(tasks, page);
+        assertEquals("How many cups of tea a day?", ((TextView) page.getView().findViewById(R.id.tvTaskQuestion)).getText().toString());
+        for (int i = 0; i < 11; i++) {
+            Doing.tap(page, R.id.btnIncrement);
+        }
+        Doing.tap(page, R.id.btnSave);
+        assertEquals("Please enter at most 10 cups.", ShadowToast.getTextOfLatestToast());
+        Doing.tap(page, R.id.btnReset);
+        Doing.tap(page, R.id.btnIncrement);
+        Doing.tap(page, R.id.btnSave);
+        Doing.settle();
+
+        Doing.tap(tasks.findViewById(R.id.btnSubmitTasks));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof SubmitCompletedResultDialog);
+        JsonObject answers = Doing.userMission("110").getAsJsonObject("answers");
+        assertEquals("2", answers.get("1101").getAsString());
+        assertFalse(answers.has("1102"));
+        assertEquals("1", answers.get("1103").getAsString());
+    }
+
+    @Test
     public void anUploadTheServerRefusesCanBeSentAgain() throws Exception {
         TasksListActivity tasks = Doing.start(Doing.details(Doing.signIn(), "Shelf check"));
         File photo = takePhoto(tasks, Doing.task(tasks, "Take a photo of the shelf."), "Shelf");
@@ -101,6 +127,28 @@ public class SubmitMissionTest {
         assertTrue(ShadowDialog.getLatestDialog() instanceof SubmitCompletedResultDialog);
         assertEquals(1, Doing.userMission("101").getAsJsonObject("uploads").getAsJsonArray("1013").size());
         assertTrue(size > 0);
+    }
+
+    @Test
+    public void submittingNeedsAConnectionAndTheNetworkTheSettingsAllow() throws Exception {
+        TasksListActivity tasks = Doing.start(Doing.details(Doing.signIn(), "Shelf check"));
+        Fragment page = Doing.task(tasks, "Was the shelf fully stocked?");
+        Doing.tap(page, R.id.btnYes);
+        Doing.save(tasks, page);
+        tasks.onBackPressed();
+        Doing.settle();
+        ConnectivityManager connectivity = (ConnectivityManager) tasks.getSystemService(Context.CONNECTIVITY_SERVICE);
+
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        Doing.tap(tasks.findViewById(R.id.btnSubmitTasks));
+        assertNotNull(find(tasks.findViewById(R.id.coordinatorLayout), tasks.getString(R.string.no_connection)));
+
+        SettingsController.setIsSettingsWifiAndDataNetwork(tasks, false); // "Wi-Fi only" in the settings
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        Doing.tap(tasks.findViewById(R.id.btnSubmitTasks));
+        assertEquals(tasks.getString(R.string.network_type_submit), ShadowToast.getTextOfLatestToast());
+        assertEquals("live", Doing.userMission("101").get("status").getAsString());
     }
 
     /** Takes a photo with the camera on a photo task page and names it. */
