@@ -1,11 +1,9 @@
 package notifications;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -21,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import server.Server;
 import ui.activity.MissionDetailsActivity;
@@ -37,11 +34,10 @@ public class ExpiryReminderTest {
     public void tenMinutesBeforeTheEndOfAStartedMissionTheScreenSaysSoOnce() throws Exception {
         startMissionOf15MinutesStarted5MinutesAgo();
 
-        AlertDialog alert = Screens.alert();
-        assertEquals("Your mission ends in 10 minutes.", shadowOf(alert).getMessage().toString());
+        Screens.alert("Your mission ends in 10 minutes.");
         Thread.sleep(1500);
         App.settle();
-        assertSame(alert, ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals(1, Screens.shown("Your mission ends in 10 minutes.").size());
     }
 
     @Test
@@ -56,16 +52,16 @@ public class ExpiryReminderTest {
         assertTrue(opens.getBooleanExtra("OpenedFromNotificationsBar", false));
     }
 
-    /** Taps Start on the mission's screen (the server has had it live for 5 minutes). */
+    /** Taps Start on the mission's screen, the server having had it live for 5 minutes (on another phone). */
     private static ActivityController<MissionDetailsActivity> startMissionOf15MinutesStarted5MinutesAgo() throws Exception {
         App.server();
-        Server.shared().getApi().startedEarlier(Screens.EMAIL, "108", 5);
         App.signIn(Screens.EMAIL, App.PASSWORD);
         Screens.service();
         App.open(Screens.link("solnovel://mission?id=108"));
         ActivityController<MissionDetailsActivity> details =
                 Robolectric.buildActivity(MissionDetailsActivity.class, Screens.started(MissionDetailsActivity.class)).setup();
         App.settle();
+        Server.shared().getApi().startedEarlier(Screens.EMAIL, "108", 5);
         details.get().findViewById(R.id.btnStartMission).performClick();
         return details;
     }

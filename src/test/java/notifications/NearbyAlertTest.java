@@ -2,7 +2,6 @@ package notifications;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -18,7 +17,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import Controllers.UserController;
 import ui.activity.NearbyMissionsActivity;
@@ -39,15 +37,13 @@ public class NearbyAlertTest {
         Screens.service();
 
         moveTo(25.1975, 55.2790);
-        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
-        assertNotNull(alert);
-        assertEquals("There is a mission near you.", shadowOf(alert).getMessage().toString());
+        AlertDialog alert = Screens.alert("There is a mission near you.");
         alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         App.settle();
         assertNotNull(Screens.started(NearbyMissionsActivity.class));
 
         moveTo(25.1990, 55.2790); // 170 m on: less than 500 m from where the server was last asked
-        assertSame(alert, ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals(1, Screens.shown("There is a mission near you.").size());
     }
 
     private static void moveTo(double latitude, double longitude) {

@@ -4,7 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -15,11 +15,14 @@ import com.solnovel.App;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
+import database.DatabaseController;
 import server.Server;
 import services.NotificationsService;
 import utils.Urls;
@@ -63,12 +66,20 @@ final class Screens {
         throw new AssertionError("the app did not get there");
     }
 
-    /** The last message box the app showed, once there is one (progress spinners left out). */
-    static AlertDialog alert() throws Exception {
-        return await(() -> {
-            AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
-            return alert instanceof ProgressDialog ? null : alert;
-        });
+    /** The message box with this text that the app showed, once it has. */
+    static AlertDialog alert(String message) throws Exception {
+        return await(() -> shown(message).isEmpty() ? null : shown(message).get(0));
+    }
+
+    /** The message boxes with this text that the app has shown. */
+    static List<AlertDialog> shown(String message) {
+        List<AlertDialog> shown = new ArrayList<>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof AlertDialog && message.equals(String.valueOf(shadowOf((AlertDialog) dialog).getMessage()))) {
+                shown.add((AlertDialog) dialog);
+            }
+        }
+        return shown;
     }
 
     /** The NotificationsService that the app asked to start, run as the system runs it; its timer stops with the test. */
@@ -84,12 +95,13 @@ final class Screens {
 
     static NotificationsService running;
 
-    /** Leaves the app as a new process finds it: no timer of this test's service, no position kept in Urls. */
+    /** Leaves the app as a new process finds it: no timer of this test's service, no database helper or position kept in statics. */
     static void cleanUp() {
         if (running != null) {
             ((java.util.Timer) ReflectionHelpers.getField(running, "notificationsTimer")).cancel();
             running = null;
         }
+        ReflectionHelpers.setStaticField(DatabaseController.class, "instance", null);
         Urls.latitude = "0";
         Urls.longitude = "0";
     }
