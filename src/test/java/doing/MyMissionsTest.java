@@ -106,7 +106,12 @@ public class MyMissionsTest {
 
     private static Activity myMissions(Activity main) throws Exception {
         App.click(main, R.id.ivMyMissions);
-        return Doing.opened(main);
+        Activity mine = Doing.opened(main);
+        // the first visit shows the screen's tour, which the user passes
+        for (int step = 0; step < 3 && mine.findViewById(R.id.flCoachmark).getVisibility() == View.VISIBLE; step++) {
+            App.click(mine, R.id.btnCoachmark);
+        }
+        return mine;
     }
 
     /** The row at this position of the list, laid out. */
