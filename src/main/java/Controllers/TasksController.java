@@ -86,7 +86,7 @@ public class TasksController
         File fileBarcode = new File(SOLNOVEL_BARCODE_PATH);
         File fileSocial = new File(SOLNOVEL_SOCIAL_PATH);
         if(!fileM.exists())
-            fileM.mkdir();
+            fileM.mkdirs();
         if(!fileBarcode.exists()) {
             fileBarcode.mkdir();
         }

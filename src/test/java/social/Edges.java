@@ -1,9 +1,12 @@
 package social;
 
+import android.content.ContentResolver;
 import android.content.Context;
+import android.provider.MediaStore;
 
 import com.facebook.GraphRequest;
 
+import java.io.File;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -13,7 +16,8 @@ import org.robolectric.annotation.Implements;
 
 /**
  * Where the real SDKs meet what this JVM is not: the Facebook SDK's connection as Android's own
- * HttpURLConnection takes it, and the Google token that Play services would hand out.
+ * HttpURLConnection takes it, the phone's gallery, and the Google token that Play services would
+ * hand out.
  */
 public final class Edges {
     /** The Google account token Play services hands out (GoogleAuthUtil.getToken). */
@@ -33,6 +37,18 @@ public final class Edges {
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             connection.setRequestProperty("User-Agent", "FBAndroidSDK");
             return connection;
+        }
+    }
+
+    /**
+     * The gallery takes a photo (MediaStore.Images.Media.insertImage): the framework decodes it
+     * with ImageDecoder, which needs native graphics, so the gallery's answer is given here.
+     */
+    @Implements(MediaStore.Images.Media.class)
+    public static class Gallery {
+        @Implementation
+        protected static String insertImage(ContentResolver resolver, String imagePath, String name, String description) {
+            return new File(imagePath).exists() ? "content://media/external/images/media/1" : null;
         }
     }
 

@@ -17,7 +17,9 @@ import android.webkit.WebView;
 
 import com.facebook.FacebookActivity;
 import com.facebook.FacebookSdk;
+import com.facebook.internal.WebDialog;
 import com.google.android.gms.plus.Plus;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
@@ -115,6 +117,7 @@ public final class Hosts {
             field.set(null, null);
         }
         Utils.setIsLoginRequested(false);
+        Utils.setCurrentDeepLink(null);
         Plus.currentPerson = null;
         Edges.googleToken = null;
         // a phone grants the network permission on install
@@ -177,21 +180,26 @@ public final class Hosts {
         Activity facebook = controller.setup().get();
         String signed = Base64.encodeToString(("{\"user_id\":\"" + userId + "\"}").getBytes(StandardCharsets.UTF_8),
                 Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
-        redirect(ShadowDialog.getLatestDialog(), "fbconnect://success#access_token=FB-" + userId
+        Dialog signIn = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            signIn = dialog instanceof WebDialog && dialog.isShowing() ? dialog : signIn;
+        }
+        redirect((WebView) find(signIn.getWindow().getDecorView(), WebView.class, 0), "fbconnect://success#access_token=FB-" + userId
                 + "&expires_in=5183999&signed_request=sig." + signed + "&granted_scopes=" + scopes + "&denied_scopes=");
         shadowOf(from).receiveResult(started.intent, shadowOf(facebook).getResultCode(), shadowOf(facebook).getResultIntent());
         App.settle();
     }
 
     /**
-     * Twitter's answers for a sign-in of user 30001 (nadia_tw): tokens, then the user; after the
-     * sign-in page, the test gives the callback with {@link #twitterSignIn()}.
+     * Twitter's answers for a sign-in of this user: tokens, then the user; after the sign-in page,
+     * the test gives the callback with {@link #twitterSignIn()}.
      */
-    public static void twitterAnswers() {
+    public static void twitterAnswers(long userId, String screenName) {
         answer("POST /twitter/oauth/request_token", "oauth_token=RT1&oauth_token_secret=RS1&oauth_callback_confirmed=true");
-        answer("POST /twitter/oauth/access_token", "oauth_token=30001-AT1&oauth_token_secret=AS1&user_id=30001&screen_name=nadia_tw");
-        String user = "{\"id\":30001,\"id_str\":\"30001\",\"screen_name\":\"nadia_tw\",\"name\":\"Nadia\","
-                + "\"profile_image_url\":\"https://example.com/nadia.png\"}";
+        answer("POST /twitter/oauth/access_token", "oauth_token=" + userId + "-AT1&oauth_token_secret=AS1&user_id=" + userId
+                + "&screen_name=" + screenName);
+        String user = "{\"id\":" + userId + ",\"id_str\":\"" + userId + "\",\"screen_name\":\"" + screenName + "\","
+                + "\"profile_image_url\":\"https://example.com/" + screenName + ".png\"}";
         answer("GET /twitter/1.1/account/verify_credentials.json", user);
         answer("GET /twitter/1.1/users/show.json", user);
     }
@@ -200,12 +208,11 @@ public final class Hosts {
     public static void twitterSignIn() throws Exception {
         WebView page = view(R.id.webView);
         until(() -> shadowOf(page).getLastLoadedUrl() != null);
-        redirect(ShadowDialog.getLatestDialog(), "oauth://SOLNOVEL?oauth_token=RT1&oauth_verifier=V1");
+        redirect(page, "oauth://SOLNOVEL?oauth_token=RT1&oauth_verifier=V1");
     }
 
-    /** The page in the dialog's web view goes to the url, e.g. a sign-in page's answer. */
-    public static void redirect(Dialog dialog, String url) {
-        WebView webView = (WebView) find(dialog.getWindow().getDecorView(), WebView.class, 0);
+    /** The page in the web view goes to the url, e.g. a sign-in page's answer. */
+    public static void redirect(WebView webView, String url) {
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, url);
         App.settle();
     }
@@ -254,6 +261,16 @@ public final class Hosts {
         request.apiKey = DeviceController.getRegisterDeviceData(RuntimeEnvironment.getApplication()).getApiKey();
         request.accessToken = UserController.getUser(RuntimeEnvironment.getApplication()).getAccessToken();
         return Server.shared().getApi().handle(request).getAsJsonObject("message");
+    }
+
+    /** The id of the user's account of this type ("1" Facebook ... "4" Instagram) on the server. */
+    public static String linked(String type) throws Exception {
+        for (JsonElement account : ask("settings").getAsJsonArray("connected_accounts")) {
+            if (type.equals(account.getAsJsonObject().get("type").getAsString())) {
+                return account.getAsJsonObject().get("id").getAsString();
+            }
+        }
+        return null;
     }
 
     private static void handle(HttpExchange exchange) throws java.io.IOException {

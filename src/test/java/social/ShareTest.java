@@ -32,29 +32,55 @@ import org.robolectric.shadows.ShadowDialog;
 import solnovel.utils.NavigationManager;
 import ui.activity.MainActivity;
 import ui.activity.TasksListActivity;
+import ui.dialogs.ScreenerMultiChoiceQuestionDialog;
 import ui.fragments.TasksFragment;
 
 @RunWith(AppTestRunner.class)
-@Config(shadows = {Edges.GraphConnection.class, Edges.GoogleToken.class})
+@Config(shadows = {Edges.GraphConnection.class, Edges.Gallery.class, Edges.GoogleToken.class})
 public class ShareTest {
 
-    /** Starts the social mission (105) from its details, as a Facebook user, and opens its tasks. */
-    static Activity socialMissionTasks(Activity main) throws Exception {
-        Activity details = App.open(NavigationManager.getDeepLinkIntent(main, "solnovel://mission?id=105"));
+    /** The social mission's (105) details, opened as its link opens them. */
+    static Activity missionDetails(Activity main) throws Exception {
+        return App.open(NavigationManager.getDeepLinkIntent(main, "solnovel://mission?id=105"));
+    }
+
+    /** Starts (or resumes) the mission from its details, as a Facebook user, and opens its tasks. */
+    static Activity startSocialMission(Activity details) throws Exception {
         App.click(details, R.id.btnStartMission);
-        Dialog screener = ShadowDialog.getLatestDialog();
-        ViewGroup choices = screener.findViewById(R.id.rgQuestionChoices);
-        for (int i = 0; i < choices.getChildCount(); i++) {
-            if (((TextView) choices.getChildAt(i)).getText().toString().equals("Facebook")) {
-                choices.getChildAt(i).performClick();
-            }
+        Dialog screener = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            screener = dialog instanceof ScreenerMultiChoiceQuestionDialog && dialog.isShowing() ? dialog : screener;
         }
-        screener.findViewById(R.id.ivSubmit).performClick();
-        App.settle();
+        // a mission the user started before (in an earlier test of this sandbox) resumes without it
+        if (screener != null) {
+            ViewGroup choices = screener.findViewById(R.id.rgQuestionChoices);
+            for (int i = 0; i < choices.getChildCount(); i++) {
+                if (((TextView) choices.getChildAt(i)).getText().toString().equals("Facebook")) {
+                    choices.getChildAt(i).performClick();
+                }
+            }
+            screener.findViewById(R.id.ivSubmit).performClick();
+            App.settle();
+        }
         Activity tasks = Hosts.started(details, TasksListActivity.class);
         RecyclerView list = tasks.findViewById(R.id.rvTasks);
         Hosts.until(() -> list.getAdapter().getItemCount() > 0);
         return tasks;
+    }
+
+    /** Starts the app and signs in with Facebook as the seed's Facebook user (10001); the main screen. */
+    static Activity facebookUser() throws Exception {
+        Hosts.start();
+        App.server();
+        Activity login = App.next(App.launch());
+        Hosts.answer("GET /v3.2/me", "{\"id\":\"10001\",\"name\":\"Faisal Social\",\"email\":\"fb.user@solnovel.test\"}");
+        App.click(login, R.id.tvFBLogin);
+        Hosts.facebookSignIn(login, "10001");
+        return Hosts.started(login, MainActivity.class);
+    }
+
+    static Activity socialMissionTasks(Activity main) throws Exception {
+        return startSocialMission(missionDetails(main));
     }
 
     /** Taps the task in the list and returns its page. */
@@ -87,13 +113,7 @@ public class ShareTest {
 
     @Test
     public void sharingATaskOnFacebookSavesThePostIdAsTheAnswer() throws Exception {
-        Hosts.start();
-        App.server();
-        Activity login = App.next(App.launch());
-        Hosts.answer("GET /v3.2/me", "{\"id\":\"10001\",\"name\":\"Faisal Social\",\"email\":\"fb.user@solnovel.test\"}");
-        App.click(login, R.id.tvFBLogin);
-        Hosts.facebookSignIn(login, "10001");
-        Activity tasks = socialMissionTasks(Hosts.started(login, MainActivity.class));
+        Activity tasks = socialMissionTasks(facebookUser());
         View page = openTask(tasks, "Visit and share our page.").getView();
         page.findViewById(R.id.rlShareWebdata).performClick();
         ShadowDialog.getLatestDialog().dismiss();
@@ -123,9 +143,9 @@ public class ShareTest {
         App.server();
         Activity tasks = socialMissionTasks(App.signIn(App.EMAIL, App.PASSWORD));
         View page = openTask(tasks, "Retweet our tweet.").getView();
-        Hosts.twitterAnswers();
+        Hosts.twitterAnswers(30002, "demo_tw");
         Hosts.answer("POST /twitter/1.1/statuses/retweet/1.json", "{\"id\":990001,\"id_str\":\"990001\",\"text\":\"RT Coffee time!\","
-                + "\"retweeted\":false,\"user\":{\"id\":30001,\"screen_name\":\"nadia_tw\"}}");
+                + "\"retweeted\":false,\"user\":{\"id\":30002,\"screen_name\":\"demo_tw\"}}");
         page.findViewById(R.id.rlShareTask).performClick();
         Hosts.twitterSignIn();
         Hosts.until(() -> page.findViewById(R.id.btnSave).isEnabled());
@@ -134,6 +154,6 @@ public class ShareTest {
         String answer = DatabaseController.getInstance(tasks).getUserAnswers("1054", TasksController.getMissionStartDetails().getUserMissionId())
                 .get(0).getOptionsIdOrValue();
         assertTrue(answer, answer.contains("\"post_id\":\"990001\""));
-        assertEquals("30001", Hosts.ask("settings").getAsJsonArray("connected_accounts").get(0).getAsJsonObject().get("id").getAsString());
+        assertEquals("30002", Hosts.linked("2"));
     }
 }

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import ui.activity.MainActivity;
 
 @RunWith(AppTestRunner.class)
-@Config(shadows = {Edges.GraphConnection.class, Edges.GoogleToken.class})
+@Config(shadows = {Edges.GraphConnection.class, Edges.Gallery.class, Edges.GoogleToken.class})
 public class SocialSignInTest {
     private Activity login;
 
@@ -67,7 +67,7 @@ public class SocialSignInTest {
 
     @Test
     public void twitterSignInMakesAnAccountForTheTwitterUser() throws Exception {
-        Hosts.twitterAnswers();
+        Hosts.twitterAnswers(30001, "nadia_tw");
         App.click(login, R.id.tvTwitter);
         WebView page = Hosts.view(R.id.webView);
         Hosts.twitterSignIn();
@@ -76,8 +76,7 @@ public class SocialSignInTest {
         Hosts.view(R.id.tvSkip).performClick();
         assertEquals(MainActivity.class, Hosts.started(login, MainActivity.class).getClass());
         assertEquals("nadia_tw", Hosts.ask("me").get("name").getAsString());
-        assertEquals("30001", Hosts.ask("settings").getAsJsonArray("connected_accounts").get(0)
-                .getAsJsonObject().get("id").getAsString());
+        assertEquals("30001", Hosts.linked("2"));
     }
 
     /** A Google+ profile as the host gives it. */

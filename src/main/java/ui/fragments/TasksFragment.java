@@ -199,7 +199,8 @@ public class TasksFragment extends BaseFragment implements ViewPager.OnPageChang
      * Only share-social and Instagram photo pages receive the logged-in user.
      */
     public void onLogin(User user) {
-        Fragment fragment = tasksListSwipeAdapter.getItem(getCurrentItem());
+        // the page on screen (getItem would build a new, unattached page)
+        Fragment fragment = (Fragment) tasksListSwipeAdapter.instantiateItem(vpTasks, getCurrentItem());
         if (fragment instanceof TaskViewShareSocialFragment) {
             TaskViewShareSocialFragment taskViewShareSocialFragment = (TaskViewShareSocialFragment) fragment;
             if (taskViewShareSocialFragment != null) {
