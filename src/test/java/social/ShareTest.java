@@ -1,11 +1,14 @@
 package social;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
@@ -33,6 +36,7 @@ import solnovel.utils.NavigationManager;
 import ui.activity.MainActivity;
 import ui.activity.TasksListActivity;
 import ui.dialogs.ScreenerMultiChoiceQuestionDialog;
+import ui.dialogs.SocialShareDialog;
 import ui.fragments.TasksFragment;
 
 @RunWith(AppTestRunner.class)
@@ -111,21 +115,41 @@ public class ShareTest {
         throw new AssertionError("no page for " + question);
     }
 
-    @Test
-    public void sharingATaskOnFacebookSavesThePostIdAsTheAnswer() throws Exception {
-        Activity tasks = socialMissionTasks(facebookUser());
+    /** Visits the website task's page and opens its Facebook share; the task's page. */
+    static View shareWebsite(Activity tasks) throws Exception {
         View page = openTask(tasks, "Visit and share our page.").getView();
         page.findViewById(R.id.rlShareWebdata).performClick();
         ShadowDialog.getLatestDialog().dismiss();
         App.settle();
         page.findViewById(R.id.rlShareTask).performClick();
         App.settle();
-        Dialog share = ShadowDialog.getLatestDialog();
-        ((EditText) share.findViewById(R.id.etSocailPost)).setText("Great coffee #CostaUAE");
+        return page;
+    }
+
+    /** The last shown dialog of this type that is still showing. */
+    static Dialog shown(Class<? extends Dialog> type) {
+        Dialog found = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            found = type.isInstance(dialog) && dialog.isShowing() ? dialog : found;
+        }
+        return found;
+    }
+
+    static void post(Dialog share, String text) {
+        ((EditText) share.findViewById(R.id.etSocailPost)).setText(text);
         share.findViewById(R.id.tvPost).performClick();
         App.settle();
+    }
+
+    @Test
+    public void sharingATaskOnFacebookSavesThePostIdAsTheAnswer() throws Exception {
+        Activity tasks = socialMissionTasks(facebookUser());
+        View page = shareWebsite(tasks);
+        Dialog share = shown(SocialShareDialog.class);
+        post(share, "Great coffee #CostaUAE");
         Hosts.answer("POST /v3.2/me/feed", "{\"id\":\"10001_555\"}");
         Hosts.answer("GET /v3.2/10001_555", "{\"id\":\"10001_555\",\"privacy\":{\"value\":\"ALL_FRIENDS\"}}");
+        // posting asks for the publish permission first, then posts
         Hosts.facebookSignIn(tasks, "10001", "email,public_profile,user_photos,publish_actions");
         Hosts.until(() -> !share.isShowing());
         String post = Hosts.requests("POST /v3.2/me/feed").get(0);
@@ -135,6 +159,31 @@ public class ShareTest {
         String answer = DatabaseController.getInstance(tasks).getUserAnswers("1057", TasksController.getMissionStartDetails().getUserMissionId())
                 .get(0).getOptionsIdOrValue();
         assertTrue(answer, answer.contains("10001_555"));
+    }
+
+    @Test
+    public void aFacebookPostNeedsTheTaskHashtagsAndAPrivatePostCancelledIsDeleted() throws Exception {
+        Activity tasks = socialMissionTasks(facebookUser());
+        View page = shareWebsite(tasks);
+        Dialog share = shown(SocialShareDialog.class);
+        post(share, "Great coffee");
+        AlertDialog ask = (AlertDialog) shown(AlertDialog.class);
+        assertEquals(tasks.getString(R.string.fb_post_hashtags_message), shadowOf(ask).getMessage().toString());
+        ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        App.settle();
+        assertTrue(share.isShowing());
+
+        post(share, "Great coffee #CostaUAE");
+        Hosts.answer("POST /v3.2/me/feed", "{\"id\":\"10001_556\"}");
+        Hosts.answer("GET /v3.2/10001_556", "{\"id\":\"10001_556\",\"privacy\":{\"value\":\"SELF\"}}");
+        Hosts.answer("DELETE /v3.2/10001_556", "{\"success\":true}");
+        Hosts.facebookSignIn(tasks, "10001", "email,public_profile,user_photos,publish_actions");
+        String onlyMe = tasks.getString(R.string.fb_post_privacy_message);
+        Hosts.until(() -> shown(AlertDialog.class) != null && onlyMe.equals(shadowOf((AlertDialog) shown(AlertDialog.class)).getMessage().toString()));
+        ((AlertDialog) shown(AlertDialog.class)).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Hosts.until(() -> Hosts.requests("DELETE /v3.2/10001_556").size() == 1);
+        assertFalse(share.isShowing());
+        assertFalse(page.findViewById(R.id.btnSave).isEnabled());
     }
 
     @Test
