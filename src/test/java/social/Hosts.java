@@ -68,7 +68,7 @@ import solnovel.utils.Utils;
 public final class Hosts {
     private static final Map<String, String> ANSWERS = new ConcurrentHashMap<>();
     /** The request lines with their bodies, e.g. "POST /v3.2/me/feed message=...". */
-    public static final List<String> REQUESTS = new ArrayList<>();
+    private static final List<String> REQUESTS = new ArrayList<>();
     private static String base;
 
     private Hosts() {
