@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.app.Dialog;
 import android.support.v4.app.Fragment;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -49,7 +50,7 @@ public class ShareResultTest {
                 + "\"created_at\":\"Wed Aug 27 13:08:45 +0000 2008\",\"user\":" + user + "}");
         Doing.tap(result.findViewById(R.id.ivShareOnTwitter));
         Hosts.until(() -> Hosts.requests("POST /twitter/oauth/request_token").size() == 1);
-        Hosts.redirect(Doing.dialog(TwitterAuthDialog.class), "oauth://SOLNOVEL?oauth_token=RT1&oauth_verifier=V1");
+        Hosts.redirect(Doing.dialog(TwitterAuthDialog.class).<WebView>findViewById(R.id.webView), "oauth://SOLNOVEL?oauth_token=RT1&oauth_verifier=V1");
         Doing.settle();
 
         Dialog share = Doing.dialog(SocialShareDialog.class);
