@@ -75,7 +75,7 @@ public class SocialSignInTest {
         Hosts.view(R.id.tvSkip).performClick();
         assertEquals(MainActivity.class, Hosts.started(login, MainActivity.class).getClass());
         assertEquals("nadia_tw", Hosts.ask("me").get("name").getAsString());
-        assertEquals("30001", Hosts.linked("2"));
+        assertEquals("30001", Hosts.linked("twitter"));
     }
 
     /** A Google+ profile as the host gives it. */
