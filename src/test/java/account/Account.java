@@ -26,7 +26,6 @@ import com.solnovel.R;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import server.Server;
 import ui.fragments.LoginFragment;
 
 /**
@@ -117,24 +116,10 @@ final class Account {
         throw new AssertionError("no window shows " + id);
     }
 
-    /** One request to the server ("endPoint" or "endPoint/id"), with {@code key, value, ...} form fields. */
-    static JsonObject call(String method, String endPoint, String apiKey, String token, String... fields) throws Exception {
-        Server.Request request = new Server.Request();
-        request.method = method;
-        request.endPoint = endPoint.split("/")[0];
-        request.apiKey = apiKey;
-        request.id = endPoint.contains("/") ? endPoint.split("/")[1] : "0";
-        request.accessToken = token;
-        for (int i = 0; i < fields.length; i += 2) {
-            request.params.put(fields[i], fields[i + 1]);
-        }
-        return Server.shared().getApi().handle(request);
-    }
-
     /** A new account made on the server (as sign-up makes it), signed in on no device yet. */
     static String signUp(String password) throws Exception {
         String email = newEmail();
-        call("POST", "sign_up", "0", "0", "first_name", "Sara", "last_name", "Ali", "email", email, "password", password);
+        App.call("POST", "sign_up", "0", "0", "first_name", "Sara", "last_name", "Ali", "email", email, "password", password);
         return email;
     }
 

@@ -68,7 +68,7 @@ public class ConfirmEmailTest {
         String text = outbox.get(outbox.size() - 1).text;
         InputStream page = new URL(text.substring(text.indexOf("https://"))).openStream();
         page.close();
-        assertEquals(1, Account.call("GET", "me", Account.apiKey(), Account.accessToken()).getAsJsonObject("message")
+        assertEquals(1, App.call("GET", "me", Account.apiKey(), Account.accessToken()).getAsJsonObject("message")
                 .getAsJsonObject("user_verifications").get("email").getAsInt());
     }
 

@@ -82,8 +82,8 @@ public class PasswordTest {
         App.click(reset, R.id.ivSubmit);
 
         assertEquals(MainActivity.class, App.next(reset).getClass());
-        assertTrue(Account.success(Account.call("POST", "sign_in", "0", "0", "email", email, "password", "Changed456")));
-        assertFalse(Account.success(Account.call("POST", "sign_in", "0", "0", "email", email, "password", "Secret123")));
+        assertTrue(Account.success(App.call("POST", "sign_in", "0", "0", "email", email, "password", "Changed456")));
+        assertFalse(Account.success(App.call("POST", "sign_in", "0", "0", "email", email, "password", "Secret123")));
     }
 
     @Test

@@ -34,7 +34,7 @@ public class ServerErrorsTest {
     public void anEndedSessionSignsOutToTheLoginScreen() throws Exception {
         App.server();
         Activity main = App.signIn(App.EMAIL, App.PASSWORD);
-        Account.call("GET", "sign_out", Account.apiKey(), Account.accessToken());
+        App.call("GET", "sign_out", Account.apiKey(), Account.accessToken());
         App.click(main, R.id.ivMe);
         assertEquals(LoginActivity.class, App.next(App.next(main)).getClass());
         assertNull(Account.accessToken());
@@ -44,16 +44,16 @@ public class ServerErrorsTest {
     public void aDeactivatedAccountComesBackWhenTheUserAgrees() throws Exception {
         App.server();
         String email = Account.signUp("Secret123");
-        String token = Account.call("POST", "sign_in", "0", "0", "email", email, "password", "Secret123")
+        String token = App.call("POST", "sign_in", "0", "0", "email", email, "password", "Secret123")
                 .getAsJsonObject("message").get("access_token").getAsString();
-        Account.call("POST", "deactivate", "0", token, "password", "Secret123");
+        App.call("POST", "deactivate", "0", token, "password", "Secret123");
 
         Activity screen = Account.emailScreen();
         assertNull(Account.signIn(screen, email, "Secret123"));
         assertEquals("Your account is deactivated. Sign in to reactivate it?", Account.message());
         Account.press(AlertDialog.BUTTON_POSITIVE);
         assertEquals(MainActivity.class, App.next(screen).getClass());
-        assertTrue(Account.success(Account.call("POST", "sign_in", "0", "0", "email", email, "password", "Secret123")));
+        assertTrue(Account.success(App.call("POST", "sign_in", "0", "0", "email", email, "password", "Secret123")));
     }
 
     @Test

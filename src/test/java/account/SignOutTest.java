@@ -30,6 +30,6 @@ public class SignOutTest {
 
         assertEquals(LoginActivity.class, App.next(settings).getClass());
         assertNull(Account.accessToken());
-        assertEquals(401, Account.call("GET", "me", Account.apiKey(), token).getAsJsonObject("message").get("err_code").getAsInt());
+        assertEquals(401, App.call("GET", "me", Account.apiKey(), token).getAsJsonObject("message").get("err_code").getAsInt());
     }
 }

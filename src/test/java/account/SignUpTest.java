@@ -44,7 +44,7 @@ public class SignUpTest {
         Account.click(page, R.id.ivCreateAccount);
 
         assertEquals(MainActivity.class, App.next(screen).getClass());
-        assertTrue(Account.success(Account.call("POST", "sign_in", "0", "0", "email", email, "password", "Secret123")));
+        assertTrue(Account.success(App.call("POST", "sign_in", "0", "0", "email", email, "password", "Secret123")));
     }
 
     @Test

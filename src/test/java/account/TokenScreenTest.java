@@ -28,7 +28,7 @@ public class TokenScreenTest {
         Account.click(dialog, R.id.btn_add);
 
         assertEquals(MainActivity.class, App.next(screen).getClass());
-        assertTrue(Account.call("GET", "clubs/2", Account.apiKey(), Account.accessToken())
+        assertTrue(App.call("GET", "clubs/2", Account.apiKey(), Account.accessToken())
                 .getAsJsonObject("message").getAsJsonArray("club").get(0).getAsJsonObject().get("joined").getAsBoolean());
     }
 

@@ -81,25 +81,16 @@ public class ClubsTest {
         assertEquals(ClubVerificationActivity.class, verification.getClass());
         assertEquals("Members only", text(verification.getWindow().getDecorView(), R.id.tvBioTitle));
 
-        typeCode(verification, "111111");
+        App.typeCode(verification, "111111");
         assertEquals("", text(verification.getWindow().getDecorView(), R.id.edittext_passcode6));
         assertEquals(View.VISIBLE, verification.findViewById(R.id.textviewResponseMessage).getVisibility());
         assertFalse(verification.isFinishing());
         assertFalse(joined("2"));
 
-        typeCode(verification, "424242");
+        App.typeCode(verification, "424242");
         assertTrue(verification.isFinishing());
         Screen.returnResult(main, verification);
         assertEquals(View.GONE, join.getVisibility());
         assertTrue(joined("2"));
-    }
-
-    private static void typeCode(Activity verification, String code) {
-        int[] boxes = {R.id.edittext_passcode1, R.id.edittext_passcode2, R.id.edittext_passcode3,
-                R.id.edittext_passcode4, R.id.edittext_passcode5, R.id.edittext_passcode6};
-        for (int i = 0; i < boxes.length; i++) {
-            App.type(verification, boxes[i], code.substring(i, i + 1));
-        }
-        App.settle();
     }
 }

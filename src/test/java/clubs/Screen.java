@@ -13,13 +13,7 @@ import com.google.gson.JsonObject;
 import com.solnovel.App;
 import com.solnovel.R;
 
-import Controllers.DeviceController;
-import Controllers.UserController;
-
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-
-import server.Server;
 
 /** What the clubs and settings tests share: screens reached as the user reaches them, and the server's answers. */
 final class Screen {
@@ -35,19 +29,8 @@ final class Screen {
      * change on the server (they share it) does not meet this one.
      */
     static Activity signIn() throws Exception {
-        App.server();
         email = "clubs" + (++users) + "@solnovel.test";
-        // signed up and signed in once elsewhere, so that no first-time screen comes up
-        for (String endPoint : new String[]{"sign_up", "sign_in"}) {
-            Server.Request request = new Server.Request();
-            request.method = "POST";
-            request.endPoint = endPoint;
-            request.params.put("first_name", "Club");
-            request.params.put("last_name", "Member");
-            request.params.put("email", email);
-            request.params.put("password", App.PASSWORD);
-            Server.shared().getApi().handle(request);
-        }
+        App.newUser(email, "Club", "Member");
         return App.signIn(email, App.PASSWORD);
     }
 
@@ -103,33 +86,16 @@ final class Screen {
 
     /** The server's own answer to a GET of the signed-in user (its state, not the screen's). */
     static JsonObject server(String endPoint, String id) throws Exception {
-        return Server.shared().getApi().handle(request("GET", endPoint, id));
+        return App.ask("GET", endPoint + "/" + id);
     }
 
     /** Whether the server lets this user sign in with this password. */
     static boolean signsIn(String password) throws Exception {
-        Server.Request request = request("POST", "sign_in", "0");
-        request.params.put("email", email);
-        request.params.put("password", password);
-        return "success".equals(Server.shared().getApi().handle(request).get("result").getAsString());
+        return "success".equals(App.ask("POST", "sign_in", "email", email, "password", password).get("result").getAsString());
     }
 
     /** A change the signed-in user made on the server before (e.g. on another phone). */
     static void post(String endPoint, String... params) throws Exception {
-        Server.Request request = request("POST", endPoint, "0");
-        for (int i = 0; i < params.length; i += 2) {
-            request.params.put(params[i], params[i + 1]);
-        }
-        Server.shared().getApi().handle(request);
-    }
-
-    private static Server.Request request(String method, String endPoint, String id) {
-        Server.Request request = new Server.Request();
-        request.method = method;
-        request.endPoint = endPoint;
-        request.id = id;
-        request.apiKey = DeviceController.getRegisterDeviceData(RuntimeEnvironment.getApplication()).getApiKey();
-        request.accessToken = UserController.getUser(RuntimeEnvironment.getApplication()).getAccessToken();
-        return request;
+        App.ask("POST", endPoint, params);
     }
 }

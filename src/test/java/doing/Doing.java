@@ -19,6 +19,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -254,6 +255,16 @@ public final class Doing {
     static Fragment save(TasksListActivity tasks, Fragment page) throws InterruptedException {
         tap(page, R.id.btnSave);
         return page(tasks);
+    }
+
+    /** Starts the quick poll, answers its one question with the first genre and submits it. */
+    static void submitPoll(Activity main) throws Exception {
+        TasksListActivity poll = start(details(main, "Quick poll"));
+        Fragment page = task(poll, "Which movie genre do you like most?");
+        ListView genres = page.getView().findViewById(R.id.lvTaskQuestionChoices);
+        genres.performItemClick(genres.getChildAt(0), 0, 0);
+        save(poll, page);
+        tap(poll.findViewById(R.id.btnSubmitTasks));
     }
 
     /** The screen the app started last, as an intent, for a test to answer. */

@@ -34,12 +34,7 @@ public class MyMissionsTest {
     @Test
     public void myMissionsListsLiveAndCompletedOnesAndOpensTheResult() throws Exception {
         Activity main = Doing.signIn();
-        TasksListActivity poll = Doing.start(Doing.details(main, "Quick poll"));
-        Fragment page = Doing.task(poll, "Which movie genre do you like most?");
-        ListView genres = page.getView().findViewById(R.id.lvTaskQuestionChoices);
-        genres.performItemClick(genres.getChildAt(0), 0, 0);
-        Doing.save(poll, page);
-        Doing.tap(poll.findViewById(R.id.btnSubmitTasks));
+        Doing.submitPoll(main);
         Doing.start(Doing.details(main, "Shelf check"));
 
         Activity mine = myMissions(main);

@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.support.v4.app.Fragment;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solnovel.AppTestRunner;
@@ -19,7 +17,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import social.Hosts;
-import ui.activity.TasksListActivity;
 import ui.dialogs.SocialShareDialog;
 import ui.dialogs.SubmitCompletedResultDialog;
 import ui.dialogs.TwitterAuthDialog;
@@ -32,12 +29,7 @@ public class ShareResultTest {
     public void aResultSharedOnTwitterEarnsTheSharePoints() throws Exception {
         Hosts.start(); // Twitter's host on this machine (social tests' helper)
         Activity main = Doing.signIn();
-        TasksListActivity poll = Doing.start(Doing.details(main, "Quick poll"));
-        Fragment page = Doing.task(poll, "Which movie genre do you like most?");
-        ListView genres = page.getView().findViewById(R.id.lvTaskQuestionChoices);
-        genres.performItemClick(genres.getChildAt(0), 0, 0);
-        Doing.save(poll, page);
-        Doing.tap(poll.findViewById(R.id.btnSubmitTasks));
+        Doing.submitPoll(main);
         Dialog result = Doing.dialog(SubmitCompletedResultDialog.class);
         assertEquals(150, Doing.account().get("points").getAsInt());
 

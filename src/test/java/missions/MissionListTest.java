@@ -59,19 +59,10 @@ public class MissionListTest {
         return verification;
     }
 
-    private static void typeCode(Activity verification, String code) {
-        int[] boxes = {R.id.edittext_passcode1, R.id.edittext_passcode2, R.id.edittext_passcode3,
-                R.id.edittext_passcode4, R.id.edittext_passcode5, R.id.edittext_passcode6};
-        for (int i = 0; i < boxes.length; i++) {
-            App.type(verification, boxes[i], code.substring(i, i + 1));
-        }
-        App.settle();
-    }
-
     @Test
     public void anInvitationCodeOpensTheList() throws Exception {
         Activity verification = enterCodeScreen();
-        typeCode(verification, "424242");
+        App.typeCode(verification, "424242");
         assertEquals("You joined Free WiFi Lounge.", Spotter.dialogText(R.id.tvReferralMessage));
         assertTrue(Spotter.server("GET", "clubs", "2").getAsJsonArray("club").get(0).getAsJsonObject().get("joined").getAsBoolean());
     }
@@ -79,7 +70,7 @@ public class MissionListTest {
     @Test
     public void aWrongInvitationCodeEmptiesTheBoxesAndSaysWhy() throws Exception {
         Activity verification = enterCodeScreen();
-        typeCode(verification, "999999");
+        App.typeCode(verification, "999999");
         Spotter.await(() -> !text(verification, R.id.textviewResponseMessage).isEmpty());
         assertEquals("This code is not valid.", text(verification, R.id.textviewResponseMessage));
         assertEquals("", text(verification, R.id.edittext_passcode6));

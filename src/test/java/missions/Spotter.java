@@ -17,9 +17,7 @@ import com.google.gson.JsonObject;
 import com.solnovel.App;
 import com.solnovel.R;
 
-import Controllers.DeviceController;
 import Controllers.LocationController;
-import Controllers.UserController;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -30,8 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import server.Server;
 
 import utils.Urls;
 
@@ -47,42 +43,16 @@ final class Spotter {
      * change on the server (they share it) does not meet this one. Returns the main screen.
      */
     static Activity signIn() throws Exception {
-        App.server();
         String email = "spotter" + (++users) + "@solnovel.test";
-        // signed up and signed in once elsewhere, so that no first-time screen comes up
-        for (String endPoint : new String[]{"sign_up", "sign_in"}) {
-            Server.Request request = new Server.Request();
-            request.method = "POST";
-            request.endPoint = endPoint;
-            request.params.put("first_name", "Mission");
-            request.params.put("last_name", "Spotter");
-            request.params.put("email", email);
-            request.params.put("password", App.PASSWORD);
-            Server.shared().getApi().handle(request);
-        }
+        App.newUser(email, "Mission", "Spotter");
         return App.signIn(email, App.PASSWORD);
     }
 
     /** A friend who has SolnoVel already; returns the friend's referral code. */
     static String friend() throws Exception {
-        App.server();
-        String email = "friend" + (++users) + "@solnovel.test";
-        JsonObject session = null;
-        for (String endPoint : new String[]{"sign_up", "sign_in"}) {
-            Server.Request request = new Server.Request();
-            request.method = "POST";
-            request.endPoint = endPoint;
-            request.params.put("first_name", "Fatima");
-            request.params.put("last_name", "Friend");
-            request.params.put("email", email);
-            request.params.put("password", App.PASSWORD);
-            session = Server.shared().getApi().handle(request).getAsJsonObject("message");
-        }
-        Server.Request request = new Server.Request();
-        request.method = "GET";
-        request.endPoint = "mycrowd";
-        request.accessToken = session.get("access_token").getAsString();
-        return Server.shared().getApi().handle(request).getAsJsonObject("message").get("referral_code").getAsString();
+        JsonObject session = App.newUser("friend" + (++users) + "@solnovel.test", "Fatima", "Friend");
+        return App.call("GET", "mycrowd", null, session.get("access_token").getAsString())
+                .getAsJsonObject("message").get("referral_code").getAsString();
     }
 
     /**
@@ -177,12 +147,6 @@ final class Spotter {
 
     /** The server's own answer to a request of the signed-in user (its state, not the screen's). */
     static JsonObject server(String method, String endPoint, String id) throws Exception {
-        Server.Request request = new Server.Request();
-        request.method = method;
-        request.endPoint = endPoint;
-        request.id = id;
-        request.apiKey = DeviceController.getRegisterDeviceData(RuntimeEnvironment.getApplication()).getApiKey();
-        request.accessToken = UserController.getUser(RuntimeEnvironment.getApplication()).getAccessToken();
-        return Server.shared().getApi().handle(request).getAsJsonObject("message");
+        return App.ask(method, endPoint + "/" + id).getAsJsonObject("message");
     }
 }

@@ -33,7 +33,7 @@ public class NearbyAlertTest {
         App.server();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         String token = UserController.getUser(App.signIn(Screens.EMAIL, App.PASSWORD)).getAccessToken();
-        Screens.call(null, "POST", "settings", token, "op", "nearby_notification", "nearby_notification", "1", "nearby_notification_dist", "5");
+        App.call("POST", "settings", null, token, "op", "nearby_notification", "nearby_notification", "1", "nearby_notification_dist", "5");
         Screens.service();
 
         moveTo(25.1975, 55.2790);

@@ -33,7 +33,7 @@ public class PushTokenTest {
         App.server();
         App.signIn(Screens.EMAIL, App.PASSWORD);
         String apiKey = DeviceController.getRegisterDeviceData(RuntimeEnvironment.getApplication()).getApiKey();
-        Screens.call(apiKey, "POST", "update_device", "0", "gcm_sender_id", "none", "push_notification_status", "0");
+        App.call("POST", "update_device", apiKey, "0", "gcm_sender_id", "none", "push_notification_status", "0");
 
         FirebaseInstanceId.getInstance().setToken("token-42");
         Intent refresh = new Intent(FirebaseInstanceIdService.TOKEN_REFRESH).setPackage(RuntimeEnvironment.getApplication().getPackageName());

@@ -106,20 +106,6 @@ final class Screens {
         Urls.longitude = "0";
     }
 
-    /** One request to the server from the app's device (api key) as its signed-in user (token), with {@code key, value, ...} form fields. */
-    static JsonObject call(String apiKey, String method, String endPoint, String token, String... fields) throws Exception {
-        Server.Request request = new Server.Request();
-        request.apiKey = apiKey;
-        request.method = method;
-        request.endPoint = endPoint;
-        request.id = "0";
-        request.accessToken = token;
-        for (int i = 0; i < fields.length; i += 2) {
-            request.params.put(fields[i], fields[i + 1]);
-        }
-        return Server.shared().getApi().handle(request);
-    }
-
     /** One GET request to the server as the signed-in user of the app. */
     static JsonObject get(String endPoint, String token, int start) throws Exception {
         Server.Request request = new Server.Request();

@@ -22,7 +22,6 @@ import java.lang.reflect.Field;
 import java.util.Map;
 
 import Controllers.UserController;
-import server.Server;
 import solnovel.utils.Utils;
 import ui.activity.MainActivity;
 
@@ -50,17 +49,7 @@ final class Spotters {
 
     /** A request to the server's API as a phone sends it; returns the reply's "message". */
     static JsonObject call(String method, String endPoint, String token, String... params) throws Exception {
-        Server.Request request = new Server.Request();
-        request.method = method;
-        request.apiKey = "other-phone";
-        request.version = "1";
-        request.endPoint = endPoint;
-        request.id = "0";
-        request.accessToken = token;
-        for (int i = 0; i < params.length; i += 2) {
-            request.params.put(params[i], params[i + 1]);
-        }
-        return Server.shared().getApi().handle(request).getAsJsonObject("message");
+        return App.call(method, endPoint, "other-phone", token, params).getAsJsonObject("message");
     }
 
     /**

@@ -2,9 +2,6 @@ package social;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import Controllers.DeviceController;
-import Controllers.UserController;
-
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -54,8 +51,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-
-import server.Server;
 
 import solnovel.utils.Utils;
 
@@ -254,13 +249,7 @@ public final class Hosts {
 
     /** The server's answer ("message") to a GET of the end point with the app's saved access token. */
     public static JsonObject ask(String endPoint) throws Exception {
-        Server.Request request = new Server.Request();
-        request.method = "GET";
-        request.endPoint = endPoint;
-        request.id = "0";
-        request.apiKey = DeviceController.getRegisterDeviceData(RuntimeEnvironment.getApplication()).getApiKey();
-        request.accessToken = UserController.getUser(RuntimeEnvironment.getApplication()).getAccessToken();
-        return Server.shared().getApi().handle(request).getAsJsonObject("message");
+        return App.ask("GET", endPoint).getAsJsonObject("message");
     }
 
     /** The id of the user's account of this type ("1" Facebook ... "4" Instagram) on the server. */

@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.google.gson.JsonObject;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
@@ -15,6 +17,8 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import server.Server;
 
+import Controllers.DeviceController;
+import Controllers.UserController;
 import solnovel.utils.Utils;
 
 /**
@@ -102,5 +106,54 @@ public final class App {
         click(emailLogin, R.id.ivLogin);
         Activity after = next(emailLogin);
         return after == null ? emailLogin : after;
+    }
+
+    /** Types a six-digit code into the code screen's six boxes, a digit each. */
+    public static void typeCode(Activity verification, String code) {
+        int[] boxes = {R.id.edittext_passcode1, R.id.edittext_passcode2, R.id.edittext_passcode3,
+                R.id.edittext_passcode4, R.id.edittext_passcode5, R.id.edittext_passcode6};
+        for (int i = 0; i < boxes.length; i++) {
+            type(verification, boxes[i], code.substring(i, i + 1));
+        }
+        settle();
+    }
+
+    /**
+     * One request to the server ("endPoint" or "endPoint/id") from this api key with this access
+     * token, with {@code key, value, ...} form fields; returns the whole reply.
+     */
+    public static JsonObject call(String method, String endPoint, String apiKey, String token, String... fields) throws Exception {
+        Server.Request request = new Server.Request();
+        request.method = method;
+        request.endPoint = endPoint.split("/")[0];
+        request.id = endPoint.contains("/") ? endPoint.split("/")[1] : "0";
+        request.apiKey = apiKey;
+        request.accessToken = token;
+        for (int i = 0; i < fields.length; i += 2) {
+            request.params.put(fields[i], fields[i + 1]);
+        }
+        return Server.shared().getApi().handle(request);
+    }
+
+    /** The same request from the app's device, as the user the app signed in (the server's state, not the screen's). */
+    public static JsonObject ask(String method, String endPoint, String... fields) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        return call(method, endPoint, DeviceController.getRegisterDeviceData(app).getApiKey(),
+                UserController.getUser(app).getAccessToken(), fields);
+    }
+
+    /**
+     * A user of its own, made on the server and signed in there once (so that no first-time screen
+     * comes up in the app, and what other tests change on the server does not meet it); returns
+     * that sign-in's "message".
+     */
+    public static JsonObject newUser(String email, String firstName, String lastName) throws Exception {
+        server();
+        JsonObject session = null;
+        for (String endPoint : new String[]{"sign_up", "sign_in"}) {
+            session = call("POST", endPoint, null, null, "first_name", firstName, "last_name", lastName,
+                    "email", email, "password", PASSWORD);
+        }
+        return session.getAsJsonObject("message");
     }
 }
