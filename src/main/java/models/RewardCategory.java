@@ -6,23 +6,8 @@ import java.util.ArrayList;
 /**
  * A reward category and its brands.
  */
-public class RewardCategory implements Serializable {
-    private String id;
-    private String name;
-    private String icon;
+public class RewardCategory extends NameIconId implements Serializable {
     private ArrayList<Brand> brands;
-
-    public String getId() {
-        return id;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public String getIcon() {
-        return icon;
-    }
 
     public ArrayList<Brand> getBrands() {
         return brands;
