@@ -82,13 +82,16 @@ public class NotificationsService extends Service implements LocationListener{
 
     private PreExpiryData preExpiryData;
 
+    // One listener, so that a second start of the service replaces its location requests rather than adding to them.
+    private final android.location.LocationListener fixListener = this::onLocationChanged;
+
     public int onStartCommand(Intent intent, int flags, int startId) {
        registerGCMDevice();
         // Every fix goes to onLocationChanged, which asks for nearby missions after 500 m.
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             LocationManager locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
             for (String provider : locationManager.getProviders(true)) {
-                locationManager.requestLocationUpdates(provider, 1000, 0, this::onLocationChanged, Looper.getMainLooper());
+                locationManager.requestLocationUpdates(provider, 1000, 0, fixListener, Looper.getMainLooper());
             }
         }
 
