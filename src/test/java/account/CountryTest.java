@@ -88,6 +88,7 @@ public class CountryTest {
         App.click(notify, R.id.ivNotifyMe);
         assertEquals("Thank you! We will e-mail " + email + " when SolnoVel opens in your country.",
                 Account.text(notify.findViewById(R.id.etNotifyMessage)));
+        assertTrue(notify.findViewById(R.id.etNotifyMessage).isShown());
         assertTrue(App.call("POST", "country_check", Account.apiKey(), "0").getAsJsonObject("message").get("notify_me").getAsBoolean());
     }
 }

@@ -55,13 +55,13 @@ public class CardsTest {
         App.click((Activity) list.getContext(), R.id.btnYes);
         assertEquals("Thanks for your answer! +5 points", Spotter.toast());
         assertEquals(before + 5, points());
-        assertEquals("video", cardType(list, 0));
+        assertEquals("video", cardType(list, 1));
     }
 
     @Test
     public void aVideoCardWatchedToTheEndIsCounted() throws Exception {
         RecyclerView list = Spotter.list(Spotter.signIn());
-        View card = Spotter.card(list, 1);
+        View card = Spotter.card(list, 2);
         int before = points();
         Spotter.tap(card.findViewById(R.id.ivPlay));
         // the player plays the video to its end
@@ -78,7 +78,7 @@ public class CardsTest {
     public void aScratchCardShowsItsPrize() throws Exception {
         RecyclerView list = Spotter.list(Spotter.signIn());
         int before = points();
-        Spotter.tap(Spotter.card(list, 2));
+        Spotter.tap(Spotter.card(list, 3));
         assertEquals("Scratch & win", Spotter.dialogText(R.id.tvScratchTitle));
         // the user scratches half of the card
         WScratchView scratchView = Spotter.dialogWith(R.id.scratch_view).findViewById(R.id.scratch_view);
@@ -91,20 +91,20 @@ public class CardsTest {
         // closing the prize goes back to a fresh list, without the card
         Spotter.tap(Spotter.dialogWith(R.id.tvRewardNameOrValue).findViewById(R.id.ivClose));
         Activity fresh = App.next((Activity) list.getContext());
-        assertEquals("leader", cardType(Spotter.list(fresh), 2));
+        assertEquals("leader", cardType(Spotter.list(fresh), 3));
     }
 
     @Test
     public void theLeaderCardOpensItsPageAndTheToastCardItsLink() throws Exception {
         RecyclerView list = Spotter.list(Spotter.signIn());
         Activity main = (Activity) list.getContext();
-        Spotter.tap(Spotter.card(list, 3));
+        Spotter.tap(Spotter.card(list, 4));
         Dialog leaders = Spotter.dialogWith(R.id.webView);
         WebView page = leaders.findViewById(R.id.webView);
         assertEquals(App.server().getBaseUrl() + "img/leaderboard.png", shadowOf(page).getLastLoadedUrl());
         leaders.dismiss();
 
-        Spotter.tap(Spotter.card(list, 4));
+        Spotter.tap(Spotter.card(list, 5));
         Intent link = shadowOf(main).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), link.getComponent().getClassName());
         assertEquals("solnovel://clubs", link.getDataString());

@@ -36,7 +36,7 @@ public class FilterTest {
         JsonObject saved = Spotter.server("GET", "missions", "0").getAsJsonObject("filters");
         assertEquals("2", saved.get("mission_type").getAsString());
         assertEquals(8, list.getAdapter().getItemCount());
-        assertEquals("Coffee taste test", Spotter.text(Spotter.card(list, 5), R.id.tvMissionName));
+        assertEquals("Coffee taste test", Spotter.text(Spotter.card(list, 0), R.id.tvMissionName));
         assertEquals("1", Spotter.text(main, R.id.tvFiltersCount));
     }
 
@@ -50,7 +50,7 @@ public class FilterTest {
         Spotter.tap(filters.findViewById(R.id.btnRewards));
         Spotter.tap(filters.findViewById(R.id.tvApply));
         assertEquals(8, list.getAdapter().getItemCount());
-        assertEquals("Coffee taste test", Spotter.text(Spotter.card(list, 5), R.id.tvMissionName));
+        assertEquals("Coffee taste test", Spotter.text(Spotter.card(list, 0), R.id.tvMissionName));
         assertEquals("Coffee habits", Spotter.text(Spotter.card(list, 6), R.id.tvMissionName));
         assertEquals("Share the love", Spotter.text(Spotter.card(list, 7), R.id.tvMissionName));
 

@@ -30,8 +30,8 @@ public class MissionListTest {
         Activity main = Spotter.signIn();
         RecyclerView list = Spotter.list(main);
         assertEquals(10, list.getAdapter().getItemCount());
-        assertEquals("Do you like spicy food?", text(Spotter.card(list, 0), R.id.tvQuestion));
-        assertEquals("Shelf check", text(Spotter.card(list, 5), R.id.tvMissionName));
+        assertEquals("Do you like spicy food?", text(Spotter.card(list, 1), R.id.tvQuestion));
+        assertEquals("Shelf check", text(Spotter.card(list, 0), R.id.tvMissionName));
 
         list.scrollBy(0, 100000);
         App.settle();

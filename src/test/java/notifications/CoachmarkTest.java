@@ -31,8 +31,8 @@ public class CoachmarkTest {
 
     @Test
     public void theMainScreensTourFromTheServerShowsOnceStepByStep() throws Exception {
-        App.server();
-        Activity main = App.signIn(Screens.EMAIL, App.PASSWORD);
+        App.newUser("tour@solnovel.test", "Tour", "Taker");
+        Activity main = App.signIn("tour@solnovel.test", App.PASSWORD);
         for (String title : new String[]{"Mission type", "Tasks", "Clubs"}) {
             assertEquals(title, tour(main));
             App.click(main, R.id.btnCoachmark);

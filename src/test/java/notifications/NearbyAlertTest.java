@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 
 import com.solnovel.App;
 import com.solnovel.AppTestRunner;
@@ -17,6 +18,8 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
 
 import Controllers.UserController;
 import ui.activity.NearbyMissionsActivity;
@@ -42,6 +45,7 @@ public class NearbyAlertTest {
         App.settle();
         assertNotNull(Screens.started(NearbyMissionsActivity.class));
 
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5)); // fixes closer than the request's 1 s apart are dropped
         moveTo(25.1990, 55.2790); // 170 m on: less than 500 m from where the server was last asked
         assertEquals(1, Screens.shown("There is a mission near you.").size());
     }

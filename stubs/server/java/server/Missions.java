@@ -294,6 +294,9 @@ class Missions {
                 }
             });
         }
+        if (!found.isEmpty()) {
+            cards.add(0, found.remove(0));
+        }
         cards.addAll(found);
         JsonArray missions = new JsonArray();
         for (JsonObject mission : mode.equals("map") ? cards : page(cards, r.start)) {
