@@ -13,8 +13,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import Controllers.TasksController;
-
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.solnovel.App;
@@ -23,7 +21,6 @@ import com.solnovel.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import database.DatabaseController;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -98,10 +95,7 @@ public class InstagramTest {
                 + "\"images\":{\"standard_resolution\":{\"url\":\"https://example.com/7.jpg\"}},\"caption\":{\"text\":\"My cup #CostaUAE\"}}]}");
         Hosts.redirect(web, "http://redirect.example/?code=IGCODE2");
         Hosts.until(() -> page.findViewById(R.id.btnSave).isEnabled());
-        page.findViewById(R.id.btnSave).performClick();
-        App.settle();
-        String answer = DatabaseController.getInstance(tasks).getUserAnswers("1059", TasksController.getMissionStartDetails().getUserMissionId())
-                .get(0).getOptionsIdOrValue();
+        String answer = ShareTest.savedAnswer(tasks, page, "1059");
         assertTrue(answer, answer.contains("IG-POST-7"));
         assertEquals("50002", Hosts.linked("instagram"));
     }

@@ -142,6 +142,14 @@ public class ShareTest {
         App.settle();
     }
 
+    /** Saves the task's page and returns the answer the app stored for the task. */
+    static String savedAnswer(Activity tasks, View page, String taskId) {
+        page.findViewById(R.id.btnSave).performClick();
+        App.settle();
+        return DatabaseController.getInstance(tasks).getUserAnswers(taskId, TasksController.getMissionStartDetails().getUserMissionId())
+                .get(0).getOptionsIdOrValue();
+    }
+
     @Test
     public void sharingATaskOnFacebookSavesThePostIdAsTheAnswer() throws Exception {
         Activity tasks = socialMissionTasks(facebookUser());
@@ -155,10 +163,7 @@ public class ShareTest {
         Hosts.until(() -> !share.isShowing());
         String post = Hosts.requests("POST /v3.2/me/feed").get(0);
         assertTrue(post, post.contains("message=Great+coffee+%23CostaUAE") && post.contains("link=https%3A%2F%2Fwww.costa.ae"));
-        page.findViewById(R.id.btnSave).performClick();
-        App.settle();
-        String answer = DatabaseController.getInstance(tasks).getUserAnswers("1057", TasksController.getMissionStartDetails().getUserMissionId())
-                .get(0).getOptionsIdOrValue();
+        String answer = savedAnswer(tasks, page, "1057");
         assertTrue(answer, answer.contains("10001_555"));
     }
 
@@ -199,10 +204,7 @@ public class ShareTest {
         page.findViewById(R.id.rlShareTask).performClick();
         Hosts.twitterSignIn();
         Hosts.until(() -> page.findViewById(R.id.btnSave).isEnabled());
-        page.findViewById(R.id.btnSave).performClick();
-        App.settle();
-        String answer = DatabaseController.getInstance(tasks).getUserAnswers("1054", TasksController.getMissionStartDetails().getUserMissionId())
-                .get(0).getOptionsIdOrValue();
+        String answer = savedAnswer(tasks, page, "1054");
         assertTrue(answer, answer.contains("\"post_id\":\"990001\""));
         assertEquals("30002", Hosts.linked("twitter"));
     }
