@@ -10,6 +10,7 @@ import http.HttpResponse;
 
 import java.lang.reflect.Type;
 import java.net.SocketTimeoutException;
+import java.net.URLEncoder;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -101,13 +102,13 @@ public class BIOController extends BaseController {
 
             // Null or empty fields are left out of the body entirely rather than sent blank.
             if(params.getFirstName() != null && !params.getFirstName().equals(""))
-                builder.append("&first_name=").append(params.getFirstName());
+                builder.append("&first_name=").append(URLEncoder.encode(params.getFirstName(), "UTF-8"));
 
             if(params.getLastName() != null && !params.getLastName().equals(""))
-                builder.append("&last_name=").append(params.getLastName());
+                builder.append("&last_name=").append(URLEncoder.encode(params.getLastName(), "UTF-8"));
 
             if(params.getEmail() != null && !params.getEmail().equals(""))
-                 builder.append("&email=").append(params.getEmail());
+                 builder.append("&email=").append(URLEncoder.encode(params.getEmail(), "UTF-8"));
 
             if(params.getDateOfBirth() != null && !params.getDateOfBirth().equals(""))
                 builder.append("&date_of_birth=").append(params.getDateOfBirth());
@@ -134,7 +135,7 @@ public class BIOController extends BaseController {
                   builder.append("&income_level_id=").append(params.getIncomeLevelId());
 
             if(params.getEmployer() != null && !params.getEmployer().equals(""))
-                  builder.append("&employer=").append(params.getEmployer());
+                  builder.append("&employer=").append(URLEncoder.encode(params.getEmployer(), "UTF-8"));
 
             Log.v("SolnoVel", url);
             Log.v("SolnoVel", builder.toString());

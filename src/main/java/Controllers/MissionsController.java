@@ -15,6 +15,7 @@ import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Type;
 import java.net.SocketTimeoutException;
+import java.net.URLDecoder;
 import java.text.ParseException;
 import java.util.ArrayList;
 
@@ -557,13 +558,14 @@ public class MissionsController extends BaseController {
         builder.addBinaryBody("file", file);
 
         if (post != null) {
-            // post must be key=value pairs joined by "&". A pair with an empty value, such as
+            // post must be key=value pairs joined by "&", values form-encoded as for a form POST;
+            // each value is decoded into its text part. A pair with an empty value, such as
             // "a=", throws ArrayIndexOutOfBoundsException, because split drops the trailing empty
             // string. A value that itself holds "=" is cut at it, so "a=b=c" sends "b".
             String[] posts = post.split("&");
             for (String parameter: posts) {
                 String[] kv = parameter.split("=");
-                builder.addTextBody(kv[0], kv[1]);
+                builder.addTextBody(kv[0], URLDecoder.decode(kv[1], "UTF-8"));
             }
         }
         Log.v("SolnoVel", "Binary Request File Path " + filepath);
