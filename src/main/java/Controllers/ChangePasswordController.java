@@ -10,6 +10,7 @@ import http.HttpResponse;
 
 import java.lang.reflect.Type;
 import java.net.SocketTimeoutException;
+import java.net.URLEncoder;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -36,7 +37,8 @@ public class ChangePasswordController extends BaseController {
             String url = Urls.formatUrl(settingsParams.getApiKey(), Urls.latitude, Urls.longitude,
                     settingsParams.getEndPoint(), settingsParams.getId(), settingsParams.getAccessToken(), settingsParams.getStart());
             // Both fields are always included in the body, whatever their values.
-            String params = "old_password=" + settingsParams.getOldPassword() + "&new_password=" + settingsParams.getNewPassword();
+            String params = "old_password=" + URLEncoder.encode(String.valueOf(settingsParams.getOldPassword()), "UTF-8")
+                    + "&new_password=" + URLEncoder.encode(String.valueOf(settingsParams.getNewPassword()), "UTF-8");
 
             HttpsURLConnection urlConnection = ConnectionController.openConnection(url, HttpMethod.POST);
             ConnectionController.writeRequestParams(urlConnection, params );
