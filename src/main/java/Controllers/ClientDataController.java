@@ -14,7 +14,6 @@ import java.net.SocketTimeoutException;
 import javax.net.ssl.HttpsURLConnection;
 
 import models.ErrorResponse;
-import models.ProfileDataResponse;
 import models.RequestParams;
 
 import utils.CoreUtils;
@@ -47,7 +46,7 @@ public class ClientDataController {
             Log.v("SolnoVel", jsonResponse);
             CoreUtils.sendDataToCrashlytics(signupUrl,"", jsonResponse);
 
-            Type type = new TypeToken<HttpResponse<ProfileDataResponse>>() {
+            Type type = new TypeToken<HttpResponse<ErrorResponse>>() {
             }.getType();
             clientResponseHttpResponse = gson.fromJson(jsonResponse, type);
         }catch(Exception e)
