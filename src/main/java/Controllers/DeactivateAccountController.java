@@ -10,6 +10,7 @@ import http.HttpResponse;
 
 import java.lang.reflect.Type;
 import java.net.SocketTimeoutException;
+import java.net.URLEncoder;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -38,7 +39,7 @@ public class DeactivateAccountController extends BaseController {
             String params = "";
             // Without a password the body stays empty, but the POST is still sent.
             if(accountParams.getValue()!= null && !accountParams.getValue().equals(""))
-                params = "password=" + accountParams.getValue();
+                params = "password=" + URLEncoder.encode(accountParams.getValue(), "UTF-8");
 
             HttpsURLConnection urlConnection = ConnectionController.openConnection(url, HttpMethod.POST);
             ConnectionController.writeRequestParams(urlConnection, params);
