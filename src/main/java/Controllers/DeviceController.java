@@ -130,6 +130,11 @@ public class DeviceController extends BaseController {
             Type type = new TypeToken<HttpResponse<RegisterDeviceResponse>>() {
             }.getType();
             registerDeviceResponse = gsonBuilder.create().fromJson(response, type);
+            if (registerDeviceResponse == null) {
+                registerDeviceResponse = new HttpResponse<>();
+                registerDeviceResponse.setResult("error");
+                registerDeviceResponse.setData(null);
+            }
         } catch (Exception e) {
             e.printStackTrace();
             registerDeviceResponse = new HttpResponse<>();
