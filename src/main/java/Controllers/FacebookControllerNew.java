@@ -205,7 +205,7 @@ public class FacebookControllerNew {
     public void getProfile() {
 
          // Posts LoginSuccessfulEvent and then GetUserProfileEvent only when parsing succeeds. Any
-         // exception, including a null response object, is swallowed and no event is sent.
+         // exception, including a null response object, posts a FacebookExceptionEvent instead.
          GraphRequest request = GraphRequest.newMeRequest(AccessToken.getCurrentAccessToken(), new GraphRequest.GraphJSONObjectCallback() {
             @Override
             public void onCompleted(JSONObject jsonObject, GraphResponse response) {
@@ -244,7 +244,9 @@ public class FacebookControllerNew {
                         saveConnectedSettings(true);
                         UserController.saveFacebookData(activity, user, AccessToken.getCurrentAccessToken().getToken());
                     EventBus.getDefault().post(new LoginSuccessfulEvent());EventBus.getDefault().post(new GetUserProfileEvent(user));
-                }catch(Exception e){}
+                }catch(Exception e){
+                    EventBus.getDefault().post(new FacebookExceptionEvent(new FacebookException(e)));
+                }
             }
         });
 
@@ -449,6 +451,7 @@ public class FacebookControllerNew {
                         data = readBytes(fileItem.getPath());
                     } catch (Exception e) {
                         EventBus.getDefault().post(new FacebookExceptionEvent(new FacebookException(e)));
+                        return;
                     }
                     Bundle params = new Bundle();
                     // The byte array is keyed by a name built from the extension, e.g.
@@ -496,8 +499,12 @@ public class FacebookControllerNew {
         int bufferSize = 1024;
         byte[] buffer = new byte[bufferSize];
         int len = 0;
-        while ((len = inputStream.read(buffer)) != -1) {
-            byteBuffer.write(buffer, 0, len);
+        try {
+            while ((len = inputStream.read(buffer)) != -1) {
+                byteBuffer.write(buffer, 0, len);
+            }
+        } finally {
+            inputStream.close();
         }
         return byteBuffer.toByteArray();
     }
