@@ -89,6 +89,7 @@ public class GooglePlusController implements GoogleApiClient.ConnectionCallbacks
 					.addStream(Uri.fromFile(file)).setType("image/*").getIntent();
 			activity.startActivityForResult(shareIntent, GOOGLE_PLUS_SHARE_REQUEST_CODE);
 		} catch (ActivityNotFoundException e) {
+			throw e;
 		}
 	}
 
@@ -122,7 +123,7 @@ public class GooglePlusController implements GoogleApiClient.ConnectionCallbacks
 								if (person.getBirthday() != null) {
 									user.setBirthday(person.getBirthday());
 								}
-								user.setPicture(person.getImage().getUrl().replace("50", "250"));
+								user.setPicture(person.getImage().getUrl().replace("sz=50", "sz=250"));
 								if (person.getDisplayName() != null) {
 									user.setSocialUserName(person.getDisplayName());
 								} else {
