@@ -11,6 +11,8 @@ import http.HttpResponse;
 
 import java.lang.reflect.Type;
 import java.net.SocketTimeoutException;
+import java.net.URLEncoder;
+import java.util.Iterator;
 import java.util.Map;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -47,13 +49,15 @@ public class LoggingController extends BaseController {
 					paramsToSend = paramsToSend.replace("log=", "");
 				} else if (paramsToSend.contains("notification_id")) {
 					paramsToSend = paramsToSend.replace("log=", "");
+				} else {
+					paramsToSend = "log=" + URLEncoder.encode(log.toString(), "UTF-8");
 				}
 
 			} else if (log instanceof UserTaskAnswer) {
 				UserTaskAnswer answer = (UserTaskAnswer) log;
 
 				paramsToSend = "user_mission_id=" + answer.getUserMissionId() + "&task_id=" + answer.getTaskId() + "&answer="
-						+ answer.getOptionsIdOrValue() + "&op=saving_log";
+						+ URLEncoder.encode(String.valueOf(answer.getOptionsIdOrValue()), "UTF-8") + "&op=saving_log";
 
 			}
 
@@ -63,16 +67,16 @@ public class LoggingController extends BaseController {
 
 			String response = ConnectionController.getResponse(urlConnection);
 
-			Log.v("SolnoVel", requestUrl);
-			Log.v("SolnoVel", paramsToSend);
+			Log.v("SolnoVel", String.valueOf(params.getEndPoint()));
+			Log.v("SolnoVel", "params length: " + paramsToSend.length());
 			Log.v("SolnoVel", response);
 
-			CoreUtils.sendDataToCrashlytics(requestUrl, paramsToSend, response);
+			CoreUtils.sendDataToCrashlytics(String.valueOf(params.getEndPoint()), "", response);
 
 			Type type = new TypeToken<HttpResponse<ErrorResponse>>() {
 			}.getType();
 
-			missionLog = new JSONObject();
+			removeSentEntries(log);
 			saveLogResponse = gson.fromJson(response, type);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -119,7 +123,19 @@ public class LoggingController extends BaseController {
 		}
 	}
 
-	public static JSONObject appendLog(String key, String val) {
+	private static synchronized void removeSentEntries(Object log) {
+		try {
+			JSONObject sent = new JSONObject(log.toString());
+			Iterator<String> keys = sent.keys();
+			while (keys.hasNext()) {
+				missionLog.remove(keys.next());
+			}
+		} catch (JSONException e) {
+			missionLog = new JSONObject();
+		}
+	}
+
+	public static synchronized JSONObject appendLog(String key, String val) {
 		try {
 			String keyWithTimeStamp = key + "_" + System.currentTimeMillis();
 			if (missionLog.isNull(keyWithTimeStamp)) {
@@ -135,7 +151,7 @@ public class LoggingController extends BaseController {
 		return missionLog;
 	}
 
-	public static void appendDeviceInfo(Context context) {
+	public static synchronized void appendDeviceInfo(Context context) {
 		Device device = DeviceController.getDeviceData(context);
 		JSONObject deviceInfo = new JSONObject();
 		Map<String, String> deviceInfoMap = device.getDeviceInfo();
@@ -149,7 +165,7 @@ public class LoggingController extends BaseController {
 		}
 	}
 
-	public static void appendUserInfo(Context context) {
+	public static synchronized void appendUserInfo(Context context) {
 		User user = UserController.getUser(context);
 		JSONObject userInfo = new JSONObject();
 		try {
