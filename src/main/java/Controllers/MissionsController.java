@@ -16,6 +16,7 @@ import java.io.IOException;
 import java.lang.reflect.Type;
 import java.net.SocketTimeoutException;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.text.ParseException;
 import java.util.ArrayList;
 
@@ -264,7 +265,7 @@ public class MissionsController extends BaseController {
             Log.v("SolnoVel", saveFilterUrl);
             Log.v("SolnoVel", response);
             CoreUtils.sendDataToCrashlytics(saveFilterUrl, filterParams, response);
-            Type type = new TypeToken<HttpResponse<NotificationResponse>>() {
+            Type type = new TypeToken<HttpResponse<MissionFilter>>() {
             }.getType();
             missionFilterResponse = gson.fromJson(response, type);
         } catch (Exception e) {
@@ -336,7 +337,8 @@ public class MissionsController extends BaseController {
                     missionParams.getAccessToken(), missionParams.getStart());
             HttpsURLConnection urlConnection = ConnectionController.openConnection(startMissionUrl, missionParams.getHttpMethod());
             // The form body is built in a fixed order: op, user_mission_id, answer, location_id,
-            // deep_link. Values are appended without URL encoding. Example: op "start", user
+            // deep_link. Values are appended without URL encoding, except a plain answer, which
+            // is URL-encoded. Example: op "start", user
             // mission 12, answer "yes", location "7" and a deep link give
             // op=start&user_mission_id=12&answer=yes&location_id=7&deep_link=true.
             StringBuilder params = new StringBuilder("op=" + missionParams.getOperation());
@@ -354,7 +356,7 @@ public class MissionsController extends BaseController {
                 if (answer.contains("[")) {
                     params.append("&").append(answer);
                 } else {
-                    params.append("&answer=").append(answer);
+                    params.append("&answer=").append(URLEncoder.encode(answer, "UTF-8"));
                 }
             }
 
@@ -595,7 +597,12 @@ public class MissionsController extends BaseController {
         }
 
         // Returns the body whatever the HTTP status. A new client is created for every call.
-        String responseString = EntityUtils.toString(client.execute(httpPost).getEntity());
+        String responseString;
+        try {
+            responseString = EntityUtils.toString(client.execute(httpPost).getEntity());
+        } finally {
+            client.getConnectionManager().shutdown();
+        }
         Log.v("SolnoVel", responseString);
 
         return responseString;
