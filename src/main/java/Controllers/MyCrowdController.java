@@ -33,10 +33,10 @@ public class MyCrowdController extends BaseController {
 
 			String response = ConnectionController.getResponse(urlConnection);
 
-			Log.v("SolnoVel", requestUrl);
-			Log.v("SolnoVel", response);
+			Log.v("SolnoVel", params.getEndPoint());
+			Log.v("SolnoVel", "response length: " + (response != null ? response.length() : 0));
 
-			CoreUtils.sendDataToCrashlytics(requestUrl, "", response);
+			CoreUtils.sendDataToCrashlytics(params.getEndPoint(), "", "");
 
 			Type type = new TypeToken<HttpResponse<MyCrowdResponse>>() {
 			}.getType();
