@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import gson.ErrorParamsDeserializer;
@@ -63,7 +64,7 @@ public class RewardsController extends BaseController {
             // with untyped maps.
             Type type = new TypeToken<HttpResponse<RewardsResponse>>(){}.getType();
             rewardsResponse = gson.fromJson(response, type);
-        } catch (IOException e) {
+        } catch (IOException | JsonParseException e) {
             // The caller's params object is reused for the log request, so after a failure its
             // endpoint is "save_log", not the rewards endpoint. When the exception has no message,
             // the log call is skipped and the params stay unchanged.
@@ -106,7 +107,7 @@ public class RewardsController extends BaseController {
             CoreUtils.sendDataToCrashlytics(rewardsHistoryUrl, "", response);
             Type type = new TypeToken<HttpResponse<RewardHistoryResponse>>(){}.getType();
             rewardHistoryResponse = gson.fromJson(response, type);
-        } catch (IOException e) {
+        } catch (IOException | JsonParseException e) {
             // This failure is only written to the device log. Unlike getRewards, the caller's
             // params keep their endpoint.
             Log.e(RewardsController.class.getSimpleName(), e.getMessage(), e);
@@ -161,10 +162,9 @@ public class RewardsController extends BaseController {
             gsonBuilder.registerTypeAdapter(ErrorParams.class, new ErrorParamsDeserializer());
             Gson gson = gsonBuilder.create();
             response = ConnectionController.getResponse(httpsURLConnection);
-            Log.v("SolnoVel", claimRewardUrl);
-            Log.v("SolnoVel", requestParamsUrl.toString());
+            Log.v("SolnoVel", claimRewardParams.getEndPoint());
             Log.v("SolnoVel", response);
-            CoreUtils.sendDataToCrashlytics(claimRewardUrl, requestParamsUrl.toString(), response);
+            CoreUtils.sendDataToCrashlytics(claimRewardParams.getEndPoint(), "", response);
             Type type = new TypeToken<HttpResponse<ClaimRewardResponse>>(){}.getType();
             claimRewardResponse = gson.fromJson(response, type);
         } catch (Exception e) {
