@@ -10,8 +10,10 @@ import com.google.gson.reflect.TypeToken;
 import http.HttpMethod;
 import http.HttpResponse;
 
+import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;
 import java.net.SocketTimeoutException;
+import java.net.URLEncoder;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -115,9 +117,9 @@ public class SettingsController extends BaseController {
             httpsURLConnection = ConnectionController.openConnection(url, HttpMethod.GET);
             Gson gson = gsonBuilder.create();
             response = ConnectionController.getResponse(httpsURLConnection);
-            Log.v("SolnoVel", url);
+            Log.v("SolnoVel", String.valueOf(accountParams.getEndPoint()));
             Log.v("SolnoVel", response);
-            CoreUtils.sendDataToCrashlytics(url, "", response);
+            CoreUtils.sendDataToCrashlytics(String.valueOf(accountParams.getEndPoint()), "", response);
             Type type = new TypeToken<HttpResponse<UserSavedSettingsResponse>>(){}.getType();
             userSavedSettingsResponse = gson.fromJson(response, type);
         } catch (Exception e) {
@@ -159,10 +161,10 @@ public class SettingsController extends BaseController {
             ConnectionController.writeRequestParams(httpsURLConnection, paramsUrl);
             Gson gson = gsonBuilder.create();
             response = ConnectionController.getResponse(httpsURLConnection);
-            Log.v("SolnoVel", url);
+            Log.v("SolnoVel", String.valueOf(accountParams.getEndPoint()));
             Log.v("SolnoVel", paramsUrl);
             Log.v("SolnoVel", response);
-            CoreUtils.sendDataToCrashlytics(url, paramsUrl, response);
+            CoreUtils.sendDataToCrashlytics(String.valueOf(accountParams.getEndPoint()), paramsUrl, response);
             Type type = new TypeToken<HttpResponse<String[]>>(){}.getType();
             updateSettingsResponse = gson.fromJson(response, type);
         } catch (Exception e) {
@@ -210,10 +212,10 @@ public class SettingsController extends BaseController {
             ConnectionController.writeRequestParams(httpsURLConnection, paramsUrl);
             Gson gson = gsonBuilder.create();
             response = ConnectionController.getResponse(httpsURLConnection);
-            Log.v("SolnoVel", url);
+            Log.v("SolnoVel", String.valueOf(accountParams.getEndPoint()));
             Log.v("SolnoVel", paramsUrl);
             Log.v("SolnoVel", response);
-            CoreUtils.sendDataToCrashlytics(url, paramsUrl, response);
+            CoreUtils.sendDataToCrashlytics(String.valueOf(accountParams.getEndPoint()), paramsUrl, response);
             // Read as an ErrorResponse, so that a refusal reaches the caller, which undoes the tap
             Type type = new TypeToken<HttpResponse<ErrorResponse>>(){}.getType();
             updateSettingsResponse = gson.fromJson(response, type);
@@ -274,10 +276,10 @@ public class SettingsController extends BaseController {
             ConnectionController.writeRequestParams(httpsURLConnection, paramsUrl.toString());
             Gson gson = gsonBuilder.create();
             response = ConnectionController.getResponse(httpsURLConnection);
-            Log.v("SolnoVel", url);
+            Log.v("SolnoVel", String.valueOf(settingsParams.getEndPoint()));
             Log.v("SolnoVel", paramsUrl.toString());
             Log.v("SolnoVel", response);
-            CoreUtils.sendDataToCrashlytics(url, paramsUrl.toString(), response);
+            CoreUtils.sendDataToCrashlytics(String.valueOf(settingsParams.getEndPoint()), paramsUrl.toString(), response);
             Type type = new TypeToken<HttpResponse<String[]>>(){}.getType();
             updateSettingsResponse = gson.fromJson(response, type);
         } catch (Exception e) {
@@ -320,19 +322,19 @@ public class SettingsController extends BaseController {
             paramsUrl = "op=" + settingsParams.getOperation() +
                     "&account_type=" + settingsParams.getConnectedAccount().getType() +
                     "&social_user_id=" + settingsParams.getConnectedAccount().getId() +
-                    "&social_user_name=" + settingsParams.getConnectedAccount().getName() +
-                    "&social_access_token=" + settingsParams.getConnectedAccount().getToken() +
-                    "&social_access_token_secret=" + settingsParams.getConnectedAccount().getSecret();
+                    "&social_user_name=" + encodeFormValue(settingsParams.getConnectedAccount().getName()) +
+                    "&social_access_token=" + encodeFormValue(settingsParams.getConnectedAccount().getToken()) +
+                    "&social_access_token_secret=" + encodeFormValue(settingsParams.getConnectedAccount().getSecret());
             httpsURLConnection = ConnectionController.openConnection(url, HttpMethod.POST);
             ConnectionController.writeRequestParams(httpsURLConnection, paramsUrl);
             Gson gson = gsonBuilder.create();
             response = ConnectionController.getResponse(httpsURLConnection);
-            Log.v("SolnoVel", url);
+            Log.v("SolnoVel", String.valueOf(settingsParams.getEndPoint()));
             // params carry the social access token and secret, so they are not logged
             Log.v("SolnoVel", response);
             // Empty params keep the social token and secret out of the crash report as well as the
             // log.
-            CoreUtils.sendDataToCrashlytics(url, "", response);
+            CoreUtils.sendDataToCrashlytics(String.valueOf(settingsParams.getEndPoint()), "", response);
             Type type = new TypeToken<HttpResponse<ErrorResponse>>(){}.getType();
             updateSettingsResponse = gson.fromJson(response, type);
         } catch (Exception e) {
@@ -379,10 +381,10 @@ public class SettingsController extends BaseController {
             ConnectionController.writeRequestParams(httpsURLConnection, paramsUrl);
             Gson gson = gsonBuilder.create();
             response = ConnectionController.getResponse(httpsURLConnection);
-            Log.v("SolnoVel", url);
+            Log.v("SolnoVel", String.valueOf(settingsParams.getEndPoint()));
             Log.v("SolnoVel", paramsUrl);
             Log.v("SolnoVel", response);
-            CoreUtils.sendDataToCrashlytics(url, paramsUrl, response);
+            CoreUtils.sendDataToCrashlytics(String.valueOf(settingsParams.getEndPoint()), paramsUrl, response);
             Type type = new TypeToken<HttpResponse<String[]>>(){}.getType();
             updateSettingsResponse = gson.fromJson(response, type);
         } catch (Exception e) {
@@ -439,9 +441,9 @@ public class SettingsController extends BaseController {
             httpsURLConnection = ConnectionController.openConnection(url, HttpMethod.POST);
             Gson gson = gsonBuilder.create();
             response = ConnectionController.getResponse(httpsURLConnection);
-            Log.v("SolnoVel", url);
+            Log.v("SolnoVel", String.valueOf(accountParams.getEndPoint()));
             Log.v("SolnoVel", response);
-            CoreUtils.sendDataToCrashlytics(url, "", response);
+            CoreUtils.sendDataToCrashlytics(String.valueOf(accountParams.getEndPoint()), "", response);
             Type type = new TypeToken<HttpResponse<ErrorResponse>>(){}.getType();
             showMeLaterResponse = gson.fromJson(response, type);
         } catch (Exception e) {
@@ -485,10 +487,10 @@ public class SettingsController extends BaseController {
             ConnectionController.writeRequestParams(httpsURLConnection, paramsUrl);
             Gson gson = gsonBuilder.create();
             response = ConnectionController.getResponse(httpsURLConnection);
-            Log.v("SolnoVel", url);
+            Log.v("SolnoVel", String.valueOf(requestParams.getEndPoint()));
             Log.v("SolnoVel", paramsUrl);
             Log.v("SolnoVel", response);
-            CoreUtils.sendDataToCrashlytics(url, paramsUrl, response);
+            CoreUtils.sendDataToCrashlytics(String.valueOf(requestParams.getEndPoint()), paramsUrl, response);
             Type type = new TypeToken<HttpResponse<ErrorResponse>>(){}.getType();
             updateDeviceResponse = gson.fromJson(response, type);
         } catch (Exception e) {
@@ -506,5 +508,9 @@ public class SettingsController extends BaseController {
             updateDeviceResponse.setData(null);
         }
         return updateDeviceResponse;
+    }
+
+    private static String encodeFormValue(Object value) throws UnsupportedEncodingException {
+        return URLEncoder.encode(String.valueOf(value), "UTF-8");
     }
 }
