@@ -425,15 +425,23 @@ public class TwitterController {
 
                     URL url = new URL(feedUpdate.getProfilePic());
                     InputStream is = new BufferedInputStream(url.openConnection().getInputStream());
-                    StatusUpdate statusUpdate = new StatusUpdate(feedUpdate.getPostText());
+                    try {
+                        StatusUpdate statusUpdate = new StatusUpdate(feedUpdate.getPostText());
 
-                    statusUpdate.setMedia("image", is);
+                        statusUpdate.setMedia("image", is);
 
-                    User twitterUser = UserController.getTwitterData(context);
-                    twitter.setOAuthAccessToken(new AccessToken(twitterUser.getTwitterAccessToken(),
-                            twitterUser.getTwitterAccessTokenSecret()));
-                    Status status = twitter.updateStatus(statusUpdate);
-                    onTwitterUpdateStatusListener.onSuccess(status);
+                        User twitterUser = UserController.getTwitterData(context);
+                        twitter.setOAuthAccessToken(new AccessToken(twitterUser.getTwitterAccessToken(),
+                                twitterUser.getTwitterAccessTokenSecret()));
+                        Status status = twitter.updateStatus(statusUpdate);
+                        onTwitterUpdateStatusListener.onSuccess(status);
+                    } finally {
+                        try {
+                            is.close();
+                        } catch (IOException closeException) {
+                            closeException.printStackTrace();
+                        }
+                    }
                 } catch (twitter4j.TwitterException | IOException e) {
                     String message = "Something seems to have gone wrong. Please try again.";
 
