@@ -13,7 +13,9 @@ import http.HttpMethod;
 import http.HttpResponse;
 
 import java.io.File;
+import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;
+import java.net.URLEncoder;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -178,13 +180,13 @@ public class UserController  extends BaseController{
 			stringBuilder.append("login_type").append("=").append(loginType);
 		
 		if(user.getEmail()!=null && !user.getEmail().isEmpty()){
-			stringBuilder.append("&").append("email").append("=").append(user.getEmail());		
+			stringBuilder.append("&").append("email").append("=").append(encode(user.getEmail()));		
 		}
 	
 		if(user.getUserType()==UserType.EMAIL){
-			stringBuilder.append("&").append("password").append("=").append(user.getPassword())
-			.append("&").append("first_name").append("=").append(user.getFirstName())
-			.append("&").append("last_name").append("=").append(user.getLastName());
+			stringBuilder.append("&").append("password").append("=").append(encode(user.getPassword()))
+			.append("&").append("first_name").append("=").append(encode(user.getFirstName()))
+			.append("&").append("last_name").append("=").append(encode(user.getLastName()));
 		}
 		stringBuilder.append("&").append("force").append("=").append(user.getForce());
 		stringBuilder.append("&").append("merge").append("=").append(user.getMerge());
@@ -270,16 +272,24 @@ public class UserController  extends BaseController{
 		
 		StringBuilder stringBuilder=new StringBuilder();
 		
-		stringBuilder.append("first_name").append("=").append(user.getFirstName()).append("&")
-		.append("last_name").append("=").append(user.getLastName()).append("&")
-		.append("email").append("=").append(user.getEmail()).append("&")
-		.append("password").append("=").append(user.getPassword());
+		stringBuilder.append("first_name").append("=").append(encode(user.getFirstName())).append("&")
+		.append("last_name").append("=").append(encode(user.getLastName())).append("&")
+		.append("email").append("=").append(encode(user.getEmail())).append("&")
+		.append("password").append("=").append(encode(user.getPassword()));
 		
 		if(user.getReferralCode()!=null){
 			stringBuilder.append("&").append("referral_code").append("=").append(user.getReferralCode());
 		}
 		
 		return stringBuilder.toString();
+	}
+	
+	private static String encode(String value){
+		try {
+			return URLEncoder.encode(String.valueOf(value), "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return String.valueOf(value);
+		}
 	}
 	
 	// Preference crud method
@@ -465,6 +475,7 @@ public class UserController  extends BaseController{
 		editor.putString("social_access_token", user.getSocialAccessToken());
 		editor.putString("social_access_token_secret", user.getTwitterAccessTokenSecret());
 		editor.putString("social_user_id", user.getSocialId());
+		editor.putString("social_access_token_expiry", user.getSocialAccessTokenExpiry());
 		editor.putString("UserType", user.getUserType().name());
 		
 		
@@ -542,7 +553,7 @@ public class UserController  extends BaseController{
 			
 			HttpsURLConnection httpsURLConnection=ConnectionController.openConnection(url,HttpMethod.POST);
 			
-			String urlParams="email="+user.getEmail();
+			String urlParams="email="+encode(user.getEmail());
 			
 		
 			
@@ -632,7 +643,7 @@ public class UserController  extends BaseController{
 				
 				HttpsURLConnection httpsURLConnection=ConnectionController.openConnection(url,HttpMethod.POST);
 				
-				String urlParams="new_password="+user.getPassword()+"&"+
+				String urlParams="new_password="+encode(user.getPassword())+"&"+
 								 "password_code="+user.getPasswordCode()+"&user_id="+user.getUserId();
 				
 				
@@ -687,7 +698,7 @@ public class UserController  extends BaseController{
 			
 			HttpsURLConnection httpsURLConnection=ConnectionController.openConnection(url,HttpMethod.POST);
 			
-			String urlParams="email="+user.getEmail();
+			String urlParams="email="+encode(user.getEmail());
 
 			
 			ConnectionController.writeRequestParams(httpsURLConnection, urlParams);
@@ -839,7 +850,7 @@ public static void saveFacebookData(Context context, User facebookProfile ,Strin
 	
 	editor.putString("facebook_access_token",accessToken);
 	editor.putString("FacebookName",facebookProfile.getName());
-	editor.putString("ProfileImage",facebookProfile.getFacebookProfileImage());
+	editor.putString("FacebookProfileImage",facebookProfile.getFacebookProfileImage());
 	editor.putString("FacebookId",facebookProfile.getFacebookId());
 
 	editor.commit();
@@ -896,7 +907,7 @@ public static User getFacebookData(Context context) {
 		user.setFacebookAccessToken(sp.getString("facebook_access_token", null));
 		user.setFacebookName(sp.getString("FacebookName", null));
 		user.setFacebookId(sp.getString("FacebookId", null));
-		user.setFacebookProfileImage(sp.getString("ProfileImage", null));
+		user.setFacebookProfileImage(sp.getString("FacebookProfileImage", null));
 	}
 
 	return user;

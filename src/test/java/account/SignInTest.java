@@ -29,6 +29,18 @@ public class SignInTest {
     }
 
     @Test
+    public void anAddressWithAPlusAndAPasswordWithSymbolsSignIn() throws Exception {
+        App.server();
+        String email = "dana+" + System.nanoTime() + "@solnovel.test";
+        for (String endPoint : new String[]{"sign_up", "sign_in"}) { // (signed in once, as App.newUser does)
+            App.call("POST", endPoint, "0", "0", "first_name", "Dana", "last_name", "Ali", "email", email, "password", "Pass&word+1");
+        }
+        // (the keyboard's trailing space after the address, too)
+        Activity screen = App.signIn(email + " ", "Pass&word+1");
+        assertEquals(MainActivity.class, screen.getClass());
+    }
+
+    @Test
     public void signInChecksTheFormAndAWrongPasswordOffersToResetIt() throws Exception {
         App.server();
         Activity login = App.next(App.launch());
