@@ -13,6 +13,7 @@ import http.HttpResponse;
 
 import java.lang.reflect.Type;
 import java.net.SocketTimeoutException;
+import java.net.URLEncoder;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -102,19 +103,17 @@ public class UserVerificationController extends BaseController {
                     requestParams.getAccessToken(),
                     requestParams.getStart());
 
-            // The value is appended without URL encoding, so an '&' or '=' in it changes the form
-            // fields.
-            String params = "mobile_no=" + requestParams.getValue();
+            // The value is URL encoded, so characters such as '+', '&' or '=' reach the server intact.
+            String params = "mobile_no=" + URLEncoder.encode(requestParams.getValue(), "UTF-8");
 
             HttpsURLConnection httpsURLConnection = ConnectionController.openConnection(url, HttpMethod.POST);
             ConnectionController.writeRequestParams(httpsURLConnection, params);
 
-            // Registers on the shared builder, so these deserializers also apply to later calls of
-            // any method that creates Gson from gsonBuilder.
-            gsonBuilder.registerTypeAdapter(ErrorParams.class, new ErrorParamsDeserializer());
-            gsonBuilder.registerTypeAdapter(ErrorMessage.class, new ErrorMessageDeserializer());
-
-            Gson gson = gsonBuilder.create();
+            // Registers on a copy of the shared builder, so these deserializers apply only here.
+            Gson gson = gsonBuilder.create().newBuilder()
+                    .registerTypeAdapter(ErrorParams.class, new ErrorParamsDeserializer())
+                    .registerTypeAdapter(ErrorMessage.class, new ErrorMessageDeserializer())
+                    .create();
 
             String response = ConnectionController.getResponse(httpsURLConnection);
 
@@ -287,8 +286,7 @@ public class UserVerificationController extends BaseController {
     }
 
     /**
-     * Same flow as verifyGovernmentId, but it parses with the shared builder, so any adapters
-     * registered earlier by verifyMobile also apply.
+     * Same flow as verifyGovernmentId, but it parses with the shared builder.
      */
     public static HttpResponse<VerifyResponse> verifyBusinessCard(UpdateSettingsParams requestParams) {
         HttpResponse<VerifyResponse> updateSettingsResponse = null;
