@@ -115,6 +115,12 @@ public class AudioFilesAdapter extends BaseAdapter {
             formattedDuration = formatter.format(hours) + ":" + formatter.format(minutes) + ":" + formatter.format(seconds);
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            try {
+                mediaMetadataRetriever.release();
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
         }
         tvAudioDuration.setText(formattedDuration);
     }
