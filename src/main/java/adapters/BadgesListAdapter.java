@@ -1,6 +1,7 @@
 package adapters;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -80,6 +81,8 @@ public class BadgesListAdapter extends BaseAdapter {
 				viewHolder.badgeProgress.setSecondaryProgress(0);
 				viewHolder.tvBadgeName.setTextColor(context.getResources().getColor(R.color.cyan));
 			} else {
+				viewHolder.badgeProgress.setProgressDrawable(viewHolder.defaultProgressDrawable);
+				viewHolder.badgeProgress.setSecondaryProgress(viewHolder.defaultSecondaryProgress);
 				viewHolder.tvBadgeName.setTextColor(context.getResources().getColor(R.color.dark_gray));
 			}
 			viewHolder.badgeProgress.setProgress(badge.getProgress() * 100);
@@ -99,11 +102,15 @@ public class BadgesListAdapter extends BaseAdapter {
 		viewHolder.ivBadgeIcon = (ImageView) convertView.findViewById(R.id.ivBadgeIcon);
 		viewHolder.tvBadgeName = (TextView) convertView.findViewById(R.id.tvBadgeName);
 		viewHolder.badgeProgress = (ProgressBar) convertView.findViewById(R.id.badgeProgress);
+		viewHolder.defaultProgressDrawable = viewHolder.badgeProgress.getProgressDrawable();
+		viewHolder.defaultSecondaryProgress = viewHolder.badgeProgress.getSecondaryProgress();
 	}
 
 	public static class ViewHolder {
 		ImageView ivBadgeIcon;
 		TextView tvBadgeName;
 		ProgressBar badgeProgress;
+		Drawable defaultProgressDrawable;
+		int defaultSecondaryProgress;
 	}
 }
