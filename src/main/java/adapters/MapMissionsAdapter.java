@@ -3,6 +3,7 @@ package adapters;
 import Controllers.LocationController;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.location.Location;
 import android.view.LayoutInflater;
@@ -48,6 +49,7 @@ public class MapMissionsAdapter implements GoogleMap.InfoWindowAdapter {
 
 		// Inflated once here and never again. getInfoWindow always returns this same view.
 		view = layoutInflater.inflate(R.layout.info_window_mission, null);
+		daysLeftTitleColors = ((TextView) view.findViewById(R.id.tvDaysLeftTitle)).getTextColors();
 	}
 
 	private LayoutInflater layoutInflater;
@@ -116,6 +118,7 @@ public class MapMissionsAdapter implements GoogleMap.InfoWindowAdapter {
 
 	private HashMap<LatLng, Object> missionsMarkers;
 	private final View view;
+	private final ColorStateList daysLeftTitleColors;
 	private MissionsClusterItem missionsClusterItem;
 	private Bitmap missionLogo;
 
@@ -137,6 +140,8 @@ public class MapMissionsAdapter implements GoogleMap.InfoWindowAdapter {
 			// non-null, or equals throws.
 			String typeCurrency = "";
 			String rewardType = mission.getReward().getType();
+			holder.llRewardValue.setVisibility(View.VISIBLE);
+			holder.ivGift.setVisibility(View.GONE);
 			if (rewardType.equals("1")) {
 				typeCurrency = mission.getReward().getUnit();
 
@@ -164,6 +169,9 @@ public class MapMissionsAdapter implements GoogleMap.InfoWindowAdapter {
 
 			if (daysLeft <= 1) {
 				holder.tvDaysLeftTitle.setTextColor(context.getResources().getColor(android.R.color.holo_red_dark));
+			}
+			else {
+				holder.tvDaysLeftTitle.setTextColor(daysLeftTitleColors);
 			}
 		}
 
