@@ -158,14 +158,14 @@ public class MissionsListAdapter extends BaseAdapter {
             case VIEW_TYPE_SCRATCH:
 
                 if (convertView == null) {
-                    Mission missionScratch = missions.get(position);
                     convertView = LayoutInflater.from(context).inflate(R.layout.list_item_scratch_mission, parent,
                             false);
-                    ImageView ivCardImage;
-                    ivCardImage = (ImageView) convertView.findViewById(R.id.ivCardImage);
-
-                    PicassoManager.getInstance().load(missionScratch.getCardImage()).fit().into(ivCardImage);
                 }
+                Mission missionScratch = missions.get(position);
+                ImageView ivCardImage;
+                ivCardImage = (ImageView) convertView.findViewById(R.id.ivCardImage);
+
+                PicassoManager.getInstance().load(missionScratch.getCardImage()).fit().into(ivCardImage);
                 break;
             case VIEW_TYPE_LEADER:
                 if (convertView == null) {
@@ -272,6 +272,8 @@ public class MissionsListAdapter extends BaseAdapter {
         if (mission.getReward() != null) {
             if (mission.getReward().getValue() != null) {
                 viewHolder.tvAED.setText(String.valueOf(mission.getReward().getValue()));
+            } else {
+                viewHolder.tvAED.setText("");
             }
             String type = mission.getReward().getType();
             if (type != null) {
@@ -302,6 +304,8 @@ public class MissionsListAdapter extends BaseAdapter {
         }
         if (!TextUtils.isEmpty(mission.getBrandName())) {
             viewHolder.tvBrandName.setText(mission.getBrandName().toUpperCase());
+        } else {
+            viewHolder.tvBrandName.setText("");
         }
 
         // Display Days Left
@@ -328,11 +332,15 @@ public class MissionsListAdapter extends BaseAdapter {
                 // shows as 3.
                 DecimalFormat df = new DecimalFormat("#.#");
                 viewHolder.tvKMWay.setText(df.format(smallestMissionLocationDistance));
+            } else {
+                viewHolder.tvKMWay.setText("");
             }
             viewHolder.tvKMWayAnywhere.setText(context.getString(R.string.km_away));
             viewHolder.ivKMAwayIcon.setImageResource(R.drawable.pin_mission_list);
             viewHolder.tvKMWay.setVisibility(View.VISIBLE);
         } else {
+            viewHolder.tvKMWayAnywhere.setText("");
+            viewHolder.ivKMAwayIcon.setImageDrawable(null);
             if (mission.getLocationName() != null) {
                 viewHolder.tvKMWayAnywhere.setText(R.string.any_where);
                 viewHolder.ivKMAwayIcon.setImageResource(R.drawable.globe);
