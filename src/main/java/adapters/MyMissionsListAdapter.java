@@ -237,7 +237,7 @@ public class MyMissionsListAdapter extends BaseAdapter {
                     missionTimeExpire = mission.getTime();
                     missionStartTime = new DateTime(missionTimeExpire).changeTimeZone(TimeZone.getTimeZone("gmt"), TimeZone.getDefault());
                     numSecondsMissionSinceStartDate = missionStartTime.numSecondsFrom(DateTime.now(TimeZone.getDefault()));
-                    DatabaseController.getInstance(context).insertMissionStartDate(mission.getId(), String.valueOf(mission.getUserMissionId()), missionStartTime.changeTimeZone(TimeZone.getTimeZone("gmt"), TimeZone.getDefault()).toString());
+                    DatabaseController.getInstance(context).insertMissionStartDate(mission.getId(), String.valueOf(mission.getUserMissionId()), missionStartTime.toString());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -414,8 +414,8 @@ public class MyMissionsListAdapter extends BaseAdapter {
                     formattedTasksTime.append(reward.getUnit().toUpperCase());
                     formattedTasksTime.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.cyan)), formattedTasksTime.toString().lastIndexOf(reward.getUnit().toUpperCase()), formattedTasksTime.toString().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
-                viewHolder.tvMissionReward.setText(formattedTasksTime);
             }
+            viewHolder.tvMissionReward.setText(formattedTasksTime);
 
 
             // Chosen from the text itself on every bind, overriding the locale-based typeface set
