@@ -75,10 +75,14 @@ public class NotificationPreferencesListAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int i, View view, ViewGroup viewGroup) {
-        // Each call appends one false entry per list. Later set(i) calls need each list to be
+        // Each list is padded with false entries here. Later set(i) calls need each list to be
         // longer than i.
-        appStatusFlag.add(false);
-        emailStatusFlag.add(false);
+        while (appStatusFlag.size() <= i) {
+            appStatusFlag.add(false);
+        }
+        while (emailStatusFlag.size() <= i) {
+            emailStatusFlag.add(false);
+        }
         final ViewHolder viewHolder = new ViewHolder();
         // A new row is inflated on every call and the recycled view is never reused. So the
         // holder, listeners and visibility belong only to this row.
@@ -200,7 +204,8 @@ public class NotificationPreferencesListAdapter extends BaseAdapter {
 
     /**
      * app picks the row's app icon (true) or email icon (false). status is the value from before
-     * the tap, used only to undo on error. Nothing is sent when no registered device data exists.
+     * the tap, used to undo on error or when nothing is sent. Nothing is sent when offline or when
+     * no registered device data exists.
      */
     private void updateNotificationPrefs(final int position, UpdateSettingsParams prefs, final ViewHolder viewHolder, final boolean app, final boolean status) {
         DeviceController deviceController = DeviceController.getInstance(context);
@@ -237,6 +242,7 @@ public class NotificationPreferencesListAdapter extends BaseAdapter {
                                     viewHolder.ivAppIcon.setImageResource(R.drawable.mobile_off);
                                     appStatusFlag.set(position, false);
                                 }
+                                notificationPreferences.get(position).setAppNotificationStatus(status ? "1" : "0");
                             } else {
                                 if (status) {
                                     viewHolder.ivEmailIcon.setImageResource(R.drawable.email_on);
@@ -245,17 +251,33 @@ public class NotificationPreferencesListAdapter extends BaseAdapter {
                                     viewHolder.ivEmailIcon.setImageResource(R.drawable.email_off);
                                     emailStatusFlag.set(position, false);
                                 }
+                                notificationPreferences.get(position).setEmailNotificationStatus(status ? "1" : "0");
                             }
 
                         }
                     }
                 }.execute(updateSettingsParams);
             } else {
-                // No request is sent while offline, but the icon, flag and model keep the new
-                // value set by the click.
+                // No request is sent while offline, so the icon, flag and model are set back to
+                // the value from before the click.
                 UIUtils.showSnackBar(context, coordinatorLayout, R.string.no_connection, R.string.ok);
+                restoreStatus(position, viewHolder, app, status);
             }
 
+        } else {
+            restoreStatus(position, viewHolder, app, status);
+        }
+    }
+
+    private void restoreStatus(int position, ViewHolder viewHolder, boolean app, boolean status) {
+        if (app) {
+            viewHolder.ivAppIcon.setImageResource(status ? R.drawable.mobile_on : R.drawable.mobile_off);
+            appStatusFlag.set(position, status);
+            notificationPreferences.get(position).setAppNotificationStatus(status ? "1" : "0");
+        } else {
+            viewHolder.ivEmailIcon.setImageResource(status ? R.drawable.email_on : R.drawable.email_off);
+            emailStatusFlag.set(position, status);
+            notificationPreferences.get(position).setEmailNotificationStatus(status ? "1" : "0");
         }
     }
 }
