@@ -380,6 +380,10 @@ public class OldRewardsListAdapter extends BaseAdapter {
             // Clears the overlay on every bind so a recycled row last shown as locked is not left
             // dimmed. The locked branch raises it to 220 of 255.
             viewHolder.flRewardItem.getForeground().setAlpha(0);
+            viewHolder.ivRewardsLogo.setAlpha(1f);
+            viewHolder.tvRewardPriceUnit.setAlpha(1f);
+            viewHolder.tvLockedRewardIns.setVisibility(viewHolder.defaultInsVisibility);
+            viewHolder.tvRewardName.setTextSize(TypedValue.COMPLEX_UNIT_PX, viewHolder.defaultNameSize);
 
             // Keyed on status only, unlike isLocked, which also accepts a LOCKED type.
             if ("LOCKED".equalsIgnoreCase(rewardDetails.getStatus())) {
@@ -498,7 +502,7 @@ public class OldRewardsListAdapter extends BaseAdapter {
 
             rewardsTypeCount = rewardType.getList().size();
         } else if (position >= rewards.get(0).getList().size() &&
-                position <= rewards.get(1).getList().size() &&
+                position <= rewards.get(1).getList().size() + rewards.get(0).getList().size() &&
                 rewards.get(1).getList().size() > 0) {
             rewardType = rewards.get(1);
 
@@ -552,6 +556,9 @@ public class OldRewardsListAdapter extends BaseAdapter {
         viewHolder.llRaffleRewardTickets = (LinearLayout) convertView.findViewById(R.id.llRaffleRewardTickets);
         viewHolder.tvYouHave = (TextView) convertView.findViewById(R.id.tvYouHave);
         viewHolder.tvRaffleTickets = (TextView) convertView.findViewById(R.id.tvRaffleTickets);
+
+        viewHolder.defaultNameSize = viewHolder.tvRewardName.getTextSize();
+        viewHolder.defaultInsVisibility = viewHolder.tvLockedRewardIns.getVisibility();
     }
 
     public static class ViewHolder {
@@ -570,5 +577,8 @@ public class OldRewardsListAdapter extends BaseAdapter {
 
         TextView tvYouHave;
         TextView tvRaffleTickets;
+
+        float defaultNameSize;
+        int defaultInsVisibility;
     }
 }
