@@ -110,12 +110,12 @@ public class RewardHistoryListAdapter extends BaseAdapter
     }
 
     /**
-     * Adds the size of every section, including sections past index 1 that get no header row.
+     * Adds the sizes of sections 0 and 1, the only sections with a header row.
      * Expects rewardsCount to be zero beforehand.
      */
     private void getRewardsCount()
     {
-        for (int i = 0; i < rewards.size(); i++)
+        for (int i = 0; i < rewards.size() && i < 2; i++)
         {
             RewardDetailsType rewardType = rewards.get(i);
             for (int j = 0; j < rewardType.getList().size(); j++)
@@ -201,6 +201,7 @@ public class RewardHistoryListAdapter extends BaseAdapter
                 break;
             case VIEW_TYPE_PENDING:
             case VIEW_TYPE_RECEIVED:
+            default:
             {
                 final ViewHolder viewHolder;
                 if (convertView == null)
@@ -221,8 +222,6 @@ public class RewardHistoryListAdapter extends BaseAdapter
 
                 break;
             }
-            default:
-                break;
         }
 
         return convertView;
@@ -331,8 +330,6 @@ public class RewardHistoryListAdapter extends BaseAdapter
 
             viewHolder.tvRewardDate.setText(formatedDate);
             viewHolder.tvRewardDate.setTypeface(UIUtils.getTypeface(context, TSTypeface.NEWS));
-            viewHolder.tvRewardPriceUnit.setTextColor(context.getResources()
-                            .getColor(R.color.dark_gray));
             viewHolder.tvRewardDate.setTextColor(context.getResources()
                             .getColor(R.color.dark_gray));
 
