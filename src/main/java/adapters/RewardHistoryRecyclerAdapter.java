@@ -161,7 +161,7 @@ public class RewardHistoryRecyclerAdapter extends RecyclerView.Adapter<BaseRewar
 
     private void getRewardsCount()
     {
-        for (int i = 0; i < rewards.size(); i++)
+        for (int i = 0; i < rewards.size() && i < 2; i++)
         {
             RewardDetailsType rewardType = rewards.get(i);
             for (int j = 0; j < rewardType.getList().size(); j++)
