@@ -182,9 +182,12 @@ public class TasksListSwipeAdapter extends FragmentStatePagerAdapter {
                     selectedTask.getTypeId().equals("24") ||
                     selectedTask.getTypeId().equals("25")) {
 
-                // View and share tasks pick their fragment from details.type. This can return null
-                // when no details type matches.
+                // View and share tasks pick their fragment from details.type. When no details type
+                // matches, the page is shown as a yes/no task.
                 fragment = getViewShareTaskFragment(selectedTask);
+                if (fragment == null) {
+                    fragment = new TaskYesNoFragment();
+                }
 
             } else if (selectedTask.getTypeId().equals(Constants.TASK_TYPE_ID_APP_DOWNLOAD)) {
 
@@ -197,8 +200,7 @@ public class TasksListSwipeAdapter extends FragmentStatePagerAdapter {
 
             }
 
-            // fragment is null only when getViewShareTaskFragment matched nothing. Then getItem
-            // returns null.
+            // Every branch above assigns a fragment, so getItem does not return null.
             if (fragment != null) {
                 fragment.setArguments(fragmentExtras);
             }
