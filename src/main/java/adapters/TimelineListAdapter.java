@@ -108,6 +108,8 @@ public class TimelineListAdapter extends BaseAdapter {
             if (timelineStory.getStoryPhoto() != null) {
                 PicassoManager.getInstance().load(timelineStory.getStoryPhoto()).fit().transform(new CircleTransform()).into(viewHolder.ivTimelineStoryPhoto);
                 viewHolder.ivTimelineStoryPhoto.setVisibility(View.VISIBLE);
+            } else {
+                viewHolder.ivTimelineStoryPhoto.setVisibility(View.GONE);
             }
 
             //Set Timeline Title
@@ -122,10 +124,10 @@ public class TimelineListAdapter extends BaseAdapter {
                 // gives start 3 and end 10 - 3 = 7, which covers "here" in "Go here now".
                 int end = timelineStory.getStory().indexOf("</a>") - 3;
 
-                //set the story without the <a></a> tag
-                timelineStory.setStory(timelineStory.getStory().replace("<a>", "").replace("</a>", ""));
+                //get the story without the <a></a> tag
+                String story = timelineStory.getStory().replace("<a>", "").replace("</a>", "");
 
-                SpannableString spannableString = new SpannableString(timelineStory.getStory());
+                SpannableString spannableString = new SpannableString(story);
                 // The range is only colored. No clickable span is added.
                 spannableString.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.cyan)), start, end, 0);
 
@@ -155,6 +157,7 @@ public class TimelineListAdapter extends BaseAdapter {
                 viewHolder.tvStoryDatePrefix.setVisibility(View.VISIBLE);
             } else {
                 viewHolder.tvStoryDate.setText(timelineStory.getSince());
+                viewHolder.tvStoryDatePrefix.setVisibility(View.GONE);
             }
 
             //Hightlight unread stories
