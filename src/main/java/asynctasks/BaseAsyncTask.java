@@ -115,7 +115,7 @@ public abstract class BaseAsyncTask<Params, Progress, Result> extends AsyncTask<
 			if (response != null && response.getResult() != null && response.getResult().equals("success")) {
 				onResult(result);
 			} else {
-				if (response != null && response.getData() != null) {
+				if (response != null && ((HttpResponse<?>) response).getData() instanceof ErrorResponse) {
 					ErrorResponse errorResponse = response.getData();
 					handleErrors(errorResponse);
 				} else {
@@ -149,15 +149,14 @@ public abstract class BaseAsyncTask<Params, Progress, Result> extends AsyncTask<
 		// The login-requested flag is cleared before any branch runs.
 		Utils.setIsLoginRequested(false);
 		int errorCode = errorResponse.getErrorCode();
-		// This if is separate from the chain below. For 405 and 406 that chain still runs and ends
-		// in its final else.
+		// 405 and 406 open the country check screen and skip the rest of the chain.
 		if (errorCode == 405
 				|| errorCode == Constants.ERROR_CODE_406_BLOCKED_USER) {
 			String errorMessage = errorResponse.getErrorMessage();
 			openCheckCountryActivity(errorMessage, true);
 		}
 		// 707 opens the coming-soon screen and finishes the current Activity.
-		if (errorCode == 707) {
+		else if (errorCode == 707) {
 			String errorMessage = errorResponse.getErrorMessage();
 			openComingSoonActivity(errorMessage, false);
 		}
