@@ -57,6 +57,7 @@ public class NotificationActivity extends BaseActivity implements NotificationAd
     private boolean isClicked = false;
     private ArrayList<NotificationPrefs> notificationPrefs;
     private EndlessRecyclerOnScrollListener onScrollListener;
+    private Call<HttpResponse<NotificationDataResponse>> listCall;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -175,6 +176,7 @@ public class NotificationActivity extends BaseActivity implements NotificationAd
                 "4.9", clubsParams.getLatitude(), clubsParams.getLongitude(), clubsParams.getEndPoint()
                 , clubsParams.getId(), clubsParams.getAccessToken(), clubsParams.getStart());
 
+        listCall = callCrowdListResponse;
         callCrowdListResponse.enqueue(new retrofit2.Callback<HttpResponse<NotificationDataResponse>>() {
             @Override
             public void onResponse(Call<HttpResponse<NotificationDataResponse>> call,
@@ -182,6 +184,8 @@ public class NotificationActivity extends BaseActivity implements NotificationAd
                                            response) {
 
 
+                if (callCrowdListResponse != listCall)
+                    return;
                 // The list is shown again even when the response is unsuccessful, in which case
                 // the previously loaded rows stay as they were.
                 binding.recyclerViewNotification.setVisibility(View.VISIBLE);
@@ -200,7 +204,7 @@ public class NotificationActivity extends BaseActivity implements NotificationAd
                     // Later pages are appended to it in place, which is why the adapter only needs
                     // to be notified rather than given a new list.
                     if (notificationData == null)
-                        notificationData = response.body().getData().getNotificationData();
+                        notificationData = response.body().getData() != null ? response.body().getData().getNotificationData() : null;
                     else {
                         if (response.body().getData().getNotificationData() != null && !response.body().getData().getNotificationData().isEmpty() && notificationData != null) {
                             // Example: 20 rows loaded and a page of 10 arrives. startIndex becomes
@@ -293,9 +297,10 @@ public class NotificationActivity extends BaseActivity implements NotificationAd
             clubsParams.setLongitude(Urls.longitude);
             clubsParams.setAccessToken(UserController.getUser(this).getAccessToken());
 
+            final NotificationData clicked = notificationData.get(position);
             final Call<HttpResponse> callCrowdListResponse = RestClient.getClient().setNotificationOpened(clubsParams.getApiKey(),
                     "4.9", clubsParams.getLatitude(), clubsParams.getLongitude(), clubsParams.getEndPoint()
-                    , clubsParams.getId(), clubsParams.getAccessToken(), clubsParams.getStart(), notificationData.get(position).getId());
+                    , clubsParams.getId(), clubsParams.getAccessToken(), clubsParams.getStart(), clicked.getId());
 
             callCrowdListResponse.enqueue(new retrofit2.Callback<HttpResponse>() {
                 @Override
@@ -305,16 +310,16 @@ public class NotificationActivity extends BaseActivity implements NotificationAd
 
                     isClicked = false;
                     // The deep link is followed only on a "success" result, compared
-                    // case-insensitively. The position is looked up in notificationData when the
-                    // response arrives.
-                    if (response.body().getResult().equalsIgnoreCase("success")) {
+                    // case-insensitively. The item is taken from notificationData when it is
+                    // tapped.
+                    if (response.body() != null && response.body().getResult().equalsIgnoreCase("success")) {
 
-                        Intent WindowToOpenIntent = NavigationManager.getDeepLinkIntent(NotificationActivity.this, notificationData.get(position).getDeeplink());
+                        Intent WindowToOpenIntent = NavigationManager.getDeepLinkIntent(NotificationActivity.this, clicked.getDeeplink());
                         // When no intent is produced for the link, nothing opens.
                         if (WindowToOpenIntent != null) {
                             WindowToOpenIntent.putExtra("IsFromNotification", true);
-                            WindowToOpenIntent.putExtra("DeepLink", notificationData.get(position).getDeeplink());
-                            WindowToOpenIntent.putExtra("notification_id", notificationData.get(position).getId());
+                            WindowToOpenIntent.putExtra("DeepLink", clicked.getDeeplink());
+                            WindowToOpenIntent.putExtra("notification_id", clicked.getId());
 
                             startActivity(WindowToOpenIntent);
                         }
