@@ -127,7 +127,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
             mBinding.notificationTitle.setText(notificationData.getTitle());
 
             // The date is parsed in the device's default time zone. If parsing fails, the time
-            // text is left as it was, which in a recycled view can be the previous item's value.
+            // text is cleared so that a recycled view does not show the previous item's value.
             DateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             try {
                 Date input = inputFormat.parse(notificationData.getDate());
@@ -147,6 +147,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                 mBinding.notificationTime.setText(timePosted);
             } catch (ParseException e) {
                 e.printStackTrace();
+                mBinding.notificationTime.setText("");
             }
 
             // Both branches set a color so that a recycled view does not keep the previous item's
