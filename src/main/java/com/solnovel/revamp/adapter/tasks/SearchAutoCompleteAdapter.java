@@ -75,9 +75,9 @@ public class SearchAutoCompleteAdapter extends ArrayAdapter<Option> {
         protected FilterResults performFiltering(CharSequence constraint) {
             FilterResults filterResults = new FilterResults();
             if (constraint != null) {
-                // The same suggestions list is cleared and refilled on every pass, and is then
+                // A fresh suggestions list is built on every pass, and is then
                 // published as the result values.
-                suggestions.clear();
+                List<Option> suggestions = new ArrayList<Option>();
                 for (Option people : tempItems) {
                     // For example, constraint "ann" matches "Joanne" and "ANNA".
                     if (people.getValue().toLowerCase().contains(constraint.toString().toLowerCase())){
