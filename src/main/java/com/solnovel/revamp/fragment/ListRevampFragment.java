@@ -200,13 +200,13 @@ public class ListRevampFragment extends BaseFragment
                             }
 
                             // The first page attaches the adapter. Later pages only notify the
-                            // appended range, and only if the list was non-empty before.
+                            // appended range.
                             if (listRevampAdapter == null)
                             {
                                 listRevampAdapter = new ListRevampAdapter(missionListData, getActivity());
                                 mRecyclerView.setAdapter(listRevampAdapter);
                             }
-                            else if (itemPositionInserted != 0)
+                            else
                                 listRevampAdapter.notifyItemRangeInserted(itemPositionInserted, missionListData.size() - itemPositionInserted);
                         }
                         else
