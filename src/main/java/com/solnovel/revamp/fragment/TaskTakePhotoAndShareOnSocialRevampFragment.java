@@ -329,8 +329,8 @@ public class TaskTakePhotoAndShareOnSocialRevampFragment extends TasksBaseFragme
     /**
      * Restores the state from the first stored answer. "-1" means no answer. The keys match what
      * onSaveClick writes. Only a post_id that is not empty and not "0" restores the "shared" view.
-     * Any exception, including a postedImage file that cannot be decoded, ends the restore at the
-     * point it reached.
+     * Any exception ends the restore at the point it reached. A postedImage file that cannot be
+     * decoded only leaves the preview empty.
      */
     private void showSavedAnswer() {
         ArrayList<UserTaskAnswer> userAnswers = DatabaseController.getInstance(getActivity()).getUserAnswers(selectedTask.getId(), userMissionId);
@@ -369,10 +369,12 @@ public class TaskTakePhotoAndShareOnSocialRevampFragment extends TasksBaseFragme
                         linearLayoutAfterUpload.setVisibility(View.VISIBLE);
                         relativeLayoutPhotoUpload.setVisibility(View.VISIBLE);
                         Bitmap bmImg = BitmapFactory.decodeFile(newFilePath);
-                        Bitmap d = new BitmapDrawable(getContext().getResources(), bmImg).getBitmap();
-                        int nh = (int) (d.getHeight() * (512.0 / d.getWidth()));
-                        Bitmap scaled = Bitmap.createScaledBitmap(d, 512, nh, true);
-                        ivWebImageAfterShare.setImageBitmap(scaled);
+                        if (bmImg != null) {
+                            Bitmap d = new BitmapDrawable(getContext().getResources(), bmImg).getBitmap();
+                            int nh = (int) (d.getHeight() * (512.0 / d.getWidth()));
+                            Bitmap scaled = Bitmap.createScaledBitmap(d, 512, nh, true);
+                            ivWebImageAfterShare.setImageBitmap(scaled);
+                        }
 
 
                         PicassoManager.getInstance().load(userImage).fit().into(ivUserThumbAfterShare);
@@ -425,6 +427,13 @@ public class TaskTakePhotoAndShareOnSocialRevampFragment extends TasksBaseFragme
             EventBus.getDefault().unregister(this);
     }
 
+    @Override
+    public void onDestroy() {
+        if (EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
     /**
      * A photo is handed back in two ways: as a camera file in takenPhoto or as a gallery Uri in
      * uri. Both are static and shared by every instance of this fragment. So a result is taken
@@ -451,11 +460,12 @@ public class TaskTakePhotoAndShareOnSocialRevampFragment extends TasksBaseFragme
                     Cursor cursor = getActivity().getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
 
                     if (cursor != null) {
-                        cursor.moveToFirst();
-
-                        String imgPath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+                        int dataColumn = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                        String imgPath = null;
+                        if (cursor.moveToFirst() && dataColumn >= 0)
+                            imgPath = cursor.getString(dataColumn);
                         cursor.close();
-                        // Cleared only after a successful read, so this Uri is not processed again
+                        // Cleared once the cursor has been read, so this Uri is not processed again
                         // on a later resume.
                         uri = null;
 
@@ -553,7 +563,7 @@ public class TaskTakePhotoAndShareOnSocialRevampFragment extends TasksBaseFragme
                     options.inSampleSize = 2;
 
                     bmImg = BitmapFactory.decodeFile(newFilePath, options);
-                } catch (Exception e1) {
+                } catch (OutOfMemoryError e1) {
                 }
             }
             if (bmImg != null) {
@@ -933,7 +943,7 @@ public class TaskTakePhotoAndShareOnSocialRevampFragment extends TasksBaseFragme
                         BitmapFactory.Options options = new BitmapFactory.Options();
                         options.inSampleSize = 2;
                         bmImg = BitmapFactory.decodeFile(newFilePath, options);
-                    } catch (Exception e1) {
+                    } catch (OutOfMemoryError e1) {
                     }
                 }
                 if (bmImg != null) {
