@@ -118,6 +118,7 @@ public class TaskTakePhotoRevampFragment extends TasksBaseFragment implements Vi
     private static String chooseFrom;
     private static CropImage.ActivityResult result;
     private boolean permissionAsked = false;
+    private Target photoTarget;
 
 
     @Override
@@ -270,7 +271,7 @@ public class TaskTakePhotoRevampFragment extends TasksBaseFragment implements Vi
                 .getInstance(getActivity())
                 .isMediaTaskFileExists(selectedTask.getId(), userMissionId)) {
             PicassoManager.getInstance().
-                    load(taskDetails.getUrl()).into(new Target() {
+                    load(taskDetails.getUrl()).into(photoTarget = new Target() {
 
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
@@ -282,13 +283,14 @@ public class TaskTakePhotoRevampFragment extends TasksBaseFragment implements Vi
                         fileOutputStream = new FileOutputStream(newFilePath);
                         // Stored as JPEG at quality 80.
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fileOutputStream);
+                        fileOutputStream.close();
                         DatabaseController
                                 .getInstance(getActivity())
                                 .removeMediaTaskFile(selectedTask.getId(), userMissionId, newFilePath);
                         TasksController.saveMediaTaskFile(getActivity(),
                                 selectedTask.getId(), newFilePath, null, userMissionId, null, null);
                         displayPhotos(false);
-                    } catch (FileNotFoundException e) {
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
 
@@ -428,6 +430,7 @@ public class TaskTakePhotoRevampFragment extends TasksBaseFragment implements Vi
                         validateAndDisplayPhoto(path);
                     } else UIUtils.showAlertDialog(getActivity(), "", getString(R.string.error_decoding_image));
                 } else {
+                    if (cursor != null) cursor.close();
                     if (!cropIndicesSelected) {
                         if (uriSelect != null && result != null && againStartCrop) {
                             CropImage.ActivityBuilder activityBuilder = CropImage
