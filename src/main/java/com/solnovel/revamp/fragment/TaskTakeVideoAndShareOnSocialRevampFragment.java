@@ -443,6 +443,14 @@ public class TaskTakeVideoAndShareOnSocialRevampFragment extends TasksBaseFragme
     }
 
     @Override
+    public void onDestroy() {
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         if (recordedVideo != null) {
@@ -469,17 +477,24 @@ public class TaskTakeVideoAndShareOnSocialRevampFragment extends TasksBaseFragme
         if (uri != null) {
             if (linearLayoutAfterUpload.getVisibility() == View.GONE) {
                 Cursor cursor = getActivity().getContentResolver().query(uri, new String[]{MediaStore.Video.Media.DATA}, null, null, null);
-                cursor.moveToFirst();
-                String imagePath = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DATA));
-
-                if (!cursor.isClosed()) {
-                    cursor.close();
+                String imagePath = null;
+                if (cursor != null) {
+                    try {
+                        int dataColumn = cursor.getColumnIndex(MediaStore.Video.Media.DATA);
+                        if (dataColumn >= 0 && cursor.moveToFirst()) {
+                            imagePath = cursor.getString(dataColumn);
+                        }
+                    } finally {
+                        if (!cursor.isClosed()) {
+                            cursor.close();
+                        }
+                    }
                 }
                 // Cleared straight after it is read, so each gallery result is handled once even
                 // when the fragment resumes again.
                 uri = null;
-                File galleryVideo = new File(imagePath);
-                if (galleryVideo.exists()) {
+                File galleryVideo = imagePath != null ? new File(imagePath) : null;
+                if (galleryVideo != null && galleryVideo.exists()) {
                     recordedVideo = galleryVideo;
                     MediaFile mediaFile = new MediaFile();
                     mediaFile.setMediaFile(galleryVideo);
@@ -616,6 +631,9 @@ public class TaskTakeVideoAndShareOnSocialRevampFragment extends TasksBaseFragme
                 // Uses the first shareOn entry, the same entry that chose the labels in
                 // displayTaskDetails. Any network other than Facebook or Twitter does nothing on
                 // tap.
+                if (selectedTask.getDetails().getShareOn() == null || selectedTask.getDetails().getShareOn().isEmpty()) {
+                    break;
+                }
                 if (selectedTask.getDetails().getShareOn().get(0).equalsIgnoreCase("facebook")) {
                     shareVideosOnFacebook();
                 } else if (selectedTask.getDetails().getShareOn().get(0).equalsIgnoreCase("twitter")) {
@@ -734,6 +752,7 @@ public class TaskTakeVideoAndShareOnSocialRevampFragment extends TasksBaseFragme
 
                             // Remove answer
                             DatabaseController.getInstance(getActivity()).removeUserAnswer(selectedTask.getId(), userMissionId);
+                            recordedVideo = null;
 
                             relativeLayoutAddPhoto.setVisibility(View.VISIBLE);
                             lineTopthree.setVisibility(View.VISIBLE);
