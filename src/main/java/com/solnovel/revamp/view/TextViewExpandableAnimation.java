@@ -130,8 +130,8 @@ public class TextViewExpandableAnimation extends LinearLayout implements View.On
 
         textView.getPaint().setTextSize(textContentSize);
 
-        // The font is picked from the text the layout holds at inflation. setText does not pick it
-        // again.
+        // The font is picked from the text the layout holds at inflation. setText picks it again
+        // for the new text.
         if (Utils.isAscii(textView.getText().toString())) {
             textView.setTypeface(UIUtils.getTypeface(context, TSTypeface.NEWS));
         } else {
@@ -157,7 +157,16 @@ public class TextViewExpandableAnimation extends LinearLayout implements View.On
         textContent = charSequence;
         // charSequence must not be null. Only its plain string is shown, while textContent keeps
         // the original.
+        final boolean laterText = !isInitTextView;
+        if (laterText) {
+            textView.setMaxLines(Integer.MAX_VALUE);
+        }
         textView.setText(charSequence.toString());
+        if (Utils.isAscii(charSequence.toString())) {
+            textView.setTypeface(UIUtils.getTypeface(getContext(), TSTypeface.NEWS));
+        } else {
+            textView.setTypeface(UIUtils.getTypeface(getContext(), TSTypeface.ARABIC_LIGHT));
+        }
         ViewTreeObserver viewTreeObserver = textView.getViewTreeObserver();
 
         // The line count is known only after layout, so it is read in a pre-draw pass.
@@ -165,10 +174,11 @@ public class TextViewExpandableAnimation extends LinearLayout implements View.On
 
             @Override
             public boolean onPreDraw() {
+                textView.getViewTreeObserver().removeOnPreDrawListener(this);
                 //防止这个计算重复执行。。
                 if (isInitTextView) {
-                    // Runs once, because isInitTextView stays false afterwards. Later draws and
-                    // later setText calls do not redo this decision.
+                    // Runs once, because isInitTextView stays false afterwards. Later setText
+                    // calls only count their lines again; whether a toggle shows is not decided again.
                     textLines = textView.getLineCount();
                     //判断是否需要展开。
                     isExpandNeeded = textLines > expandLines;
@@ -185,17 +195,18 @@ public class TextViewExpandableAnimation extends LinearLayout implements View.On
                         // Text that fits hides the toggle and ignores taps on the text.
                         doNotExpand();
                     }
+                } else if (laterText) {
+                    // The new text's lines are counted uncapped, after its layout, then a
+                    // collapsed view is collapsed again.
+                    textLines = textView.getLineCount();
+                    if (isShrink) {
+                        textView.setMaxLines(expandLines);
+                    }
                 }
                 // Returning true lets the current draw go ahead.
                 return true;
             }
         });
-
-        // Only the line count is refreshed here. Whether a toggle shows is not decided again.
-        if (!isInitTextView) {
-            //重新初始化textView的行数
-            textLines = textView.getLineCount();
-        }
     }
 
     /**
