@@ -80,6 +80,7 @@ public class MissionDetailRulesViewHolder extends RecyclerView.ViewHolder {
             Intent instagram = context.getPackageManager().getLaunchIntentForPackage("com.instagram.android");
             if (instagram != null) {
                 textViewRuleTitle.setTextColor(context.getResources().getColor(R.color.black));
+                PicassoManager.getInstance().cancelRequest(imageViewRuleStatus);
                 imageViewRuleStatus.setImageDrawable(context.getResources().getDrawable(R.drawable.check));
             }else textViewRuleTitle.setTextColor(context.getResources().getColor(R.color.mission_new_color));
         }
