@@ -792,14 +792,16 @@ public  class DatabaseController extends SQLiteOpenHelper {
             httpResponse.setAuthenticated((authenticated == 1));
 
             // Expects the comma-joined form written by insertMission, e.g. "3,7,9" becomes [3, 7,
-            // 9]. Every piece must parse as an Integer.
+            // 9]. Every non-empty piece must parse as an Integer.
             if(visibleTasks!=null) {
                 visibleTasks.replace("[","");
                 visibleTasks.replace("]", "");
                 String[] visibleTasksArray = visibleTasks.split(",");
                 ArrayList<Integer> visibleTasksIds = new ArrayList<>();
                 for (String visibleTaskId : visibleTasksArray) {
-                    visibleTasksIds.add(Integer.valueOf(visibleTaskId));
+                    if (!visibleTaskId.isEmpty()) {
+                        visibleTasksIds.add(Integer.valueOf(visibleTaskId));
+                    }
                 }
                 missionStartDetails.setVisibleTasks(visibleTasksIds);
             }
@@ -993,7 +995,9 @@ public  class DatabaseController extends SQLiteOpenHelper {
                 String[] shareOnArray = shareOn.split(" ");
                 ArrayList<String> shareOnList = new ArrayList<>();
                 for (String shareOnItem : shareOnArray) {
-                    shareOnList.add(shareOnItem);
+                    if (!shareOnItem.isEmpty()) {
+                        shareOnList.add(shareOnItem);
+                    }
                 }
                 taskDetails.setShareOn(shareOnList);
             }
