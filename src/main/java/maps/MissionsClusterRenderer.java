@@ -67,7 +67,7 @@ public class MissionsClusterRenderer extends DefaultClusterRenderer<MissionsClus
 
         // Several missions at one point show their count on the shared black pin instead of a
         // reward.
-        if (item.getMissions().size() > 1) {
+        if (item.getMissions() != null && item.getMissions().size() > 1) {
             tvAnyWhereClusterItem.setText("" + item.getMissions().size());
             tvClusterItem = tvAnyWhereClusterItem;
         } else {
