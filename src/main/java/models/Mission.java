@@ -347,21 +347,23 @@ public class Mission extends ErrorResponse implements Serializable {
         }
         mission.setId(id);
         mission.setInstructions(instructions);
-        // locationList, missionType and reward are dereferenced without a null check, so each must
-        // be set before cloning or a NullPointerException is thrown.
-        ArrayList<MissionLocation> locations = new ArrayList<MissionLocation>();
-        for (MissionLocation missionLocation : getLocationList()) {
-            locations.add(missionLocation.clone());
+        // locationList, missionType and reward are copied only when set, like the other optional
+        // fields.
+        if (locationList != null) {
+            ArrayList<MissionLocation> locations = new ArrayList<MissionLocation>();
+            for (MissionLocation missionLocation : getLocationList()) {
+                locations.add(missionLocation.clone());
+            }
+            mission.setLocationList(locations);
         }
-        mission.setLocationList(locations);
 
         mission.setLocationName(locationName);
         mission.setLocationType(locationType);
         mission.setLogo(logo);
         mission.setMissionTime(missionTime);
-        mission.setMissionType(missionType.clone());
+        mission.setMissionType(missionType != null ? missionType.clone() : null);
         mission.setName(name);
-        mission.setReward(reward.clone());
+        mission.setReward(reward != null ? reward.clone() : null);
         mission.setStartEnabled(startEnabled);
         mission.setTasksCount(tasksCount);
         if (rules != null) {
@@ -385,10 +387,9 @@ public class Mission extends ErrorResponse implements Serializable {
 
     @Override
     public int hashCode() {
-        // Parses the id as a base-ten int, so "42" hashes to 42. A null or non-numeric id throws
-        // NumberFormatException. Equal ids give equal hashes, which keeps this consistent with
-        // equals.
-        return Integer.valueOf(getId());
+        // Hashes the id string, and a null id hashes to 0. Equal ids give equal hashes, which
+        // keeps this consistent with equals.
+        return getId() == null ? 0 : getId().hashCode();
     }
 
     private ArrayList<MissionRule> rules;
