@@ -83,10 +83,13 @@ public class MyMission extends Mission {
 
     /**
      * Compares the id to the argument itself, so equals("42") is true when getId() is "42", and a
-     * Mission or MyMission argument gives false. A null id throws NullPointerException.
+     * Mission or MyMission argument is compared by its id. A null id throws NullPointerException.
      */
     @Override
     public boolean equals(Object missionId) {
+        if (missionId instanceof Mission) {
+            return getId().equals(((Mission) missionId).getId());
+        }
         return getId().equals(missionId);
     }
 }
