@@ -95,6 +95,11 @@ public class Task extends ErrorResponse implements Serializable, Comparable {
 		return id.equals(this.id);
 	}
 
+	@Override
+	public int hashCode() {
+		return id == null ? 0 : id.hashCode();
+	}
+
 	/**
 	 * Builds a new Task instead of calling super.clone(). Details and each answer are cloned, so
 	 * editing the copy leaves the original's nested objects alone. Null lists stay null.
@@ -114,6 +119,7 @@ public class Task extends ErrorResponse implements Serializable, Comparable {
 		copy.setIsVisible(isVisible);
 		copy.setQuestion(question);
 		copy.setTypeId(typeId);
+		copy.setBonusPoints(bonusPoints);
 		if (this.userTaskAnswer != null) {
 			ArrayList<UserTaskAnswer> answers = new ArrayList<UserTaskAnswer>();
 			for (UserTaskAnswer userTaskAnswer : this.userTaskAnswer) {
