@@ -293,6 +293,13 @@ public class TaskDetails extends ErrorResponse implements Serializable {
 		copy.setAccessToken(accessToken);
 		copy.setTitle(title);
 		copy.setThumbnail(thumbnail);
+		copy.setValidatePhoto(validatePhoto);
+		copy.setValidatePhotoMessage(validatePhotoMessage);
+		copy.setGridDimension(gridDimension == null ? null : new ArrayList<Integer>(gridDimension));
+		copy.setIsVR(isVR);
+		copy.setCrop(crop);
+		copy.setInterstitial(interstitial);
+		copy.setInterstitialHint(interstitialHint);
 		return copy;
 	}
 
