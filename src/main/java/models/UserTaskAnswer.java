@@ -95,6 +95,7 @@ public class UserTaskAnswer implements Serializable  {
         clonedUserAnswer.setTaskId(this.taskId);
         clonedUserAnswer.setUserMissionId(this.userMissionId);
         clonedUserAnswer.setVisibleTasks(this.visibleTasks);
+        clonedUserAnswer.setChooseFrom(this.chooseFrom);
         return clonedUserAnswer;
     }
 
