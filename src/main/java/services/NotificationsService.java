@@ -102,6 +102,9 @@ public class NotificationsService extends Service implements LocationListener{
 
         lastDistanceTime = DateTime.now(TimeZone.getDefault());
 
+        if (notificationsTimer != null) {
+            notificationsTimer.cancel();
+        }
         notificationsTimer = new Timer();
         // The check runs with no delay and then every 1000 ms. The minute comparisons below only
         // fire if a tick lands inside the target minute, so a longer period could skip an alert.
@@ -360,6 +363,16 @@ public class NotificationsService extends Service implements LocationListener{
                 (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         // Builds the notification and issues it.
         mNotifyMgr.notify(0, mBuilder.build());
+    }
+
+    @Override
+    public void onDestroy() {
+        LocationManager locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
+        locationManager.removeUpdates(fixListener);
+        if (notificationsTimer != null) {
+            notificationsTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override
