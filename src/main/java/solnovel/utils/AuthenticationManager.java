@@ -347,8 +347,11 @@ public class AuthenticationManager {
                     if (clipboard.hasPrimaryClip()) {
                         // Only the first clip item is pasted.
                         ClipData.Item item = clipboard.getPrimaryClip().getItemAt(0);
-                        String pasteData = item.getText().toString();
-                        tokenEditText.setText(pasteData);
+                        CharSequence itemText = item.getText();
+                        if (itemText != null) {
+                            String pasteData = itemText.toString();
+                            tokenEditText.setText(pasteData);
+                        }
                     }
                 }
                 // Returning false leaves the long click unconsumed, so default long-click handling
