@@ -49,6 +49,7 @@ public class DeepLinkTest {
         assertEquals(ClubGroupsDetailsActivity.class.getName(), screen(any, "solnovel://club?id=7"));
         assertEquals("7", NavigationManager.getDeepLinkIntent(any, "solnovel://club?id=7").getData().getQueryParameter("id"));
         assertEquals("101", NavigationManager.getDeepLinkIntent(any, "solnovel://mission?id=101&LocationId=3").getData().getQueryParameter("id"));
+        assertEquals("101", NavigationManager.getDeepLinkIntent(any, "solnovel://mission?src=push&id=101").getData().getQueryParameter("id"));
         assertEquals(MissionDetailsActivity.class.getName(), screen(any, "solnovel://mission?id=101"));
         assertEquals(MyMissionResultActivity.class.getName(), screen(any, "solnovel://mymissions?id=5"));
         assertEquals(MyMissionsActivity.class.getName(), screen(any, "solnovel://mymissions"));

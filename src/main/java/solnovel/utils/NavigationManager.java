@@ -79,7 +79,7 @@ public class NavigationManager {
                 intent = new Intent(context, MainActivity.class);
             } else if (data.getAuthority().equals("mission")) {
                 intent = new Intent(context, MissionDetailsActivity.class);
-                int end = deepLinkUrl.lastIndexOf("&");
+                int end = deepLinkUrl.indexOf("&", deepLinkUrl.lastIndexOf("id=") + 3);
                 if (end == -1) {
                     end = deepLinkUrl.length();
                 }
@@ -87,7 +87,7 @@ public class NavigationManager {
                         .buildUpon()
                         .appendQueryParameter("id", deepLinkUrl.substring(deepLinkUrl.lastIndexOf("id=") + 3, end))
                         .build();
-            } else if (data.getAuthority().equals("mission_locations")) {
+            } else if (data.getAuthority().equals("mission_locations") && !deepLinkUrl.contains("&")) {
                 intent = new Intent(context, MainActivity.class);
                 data = data
                         .buildUpon()
