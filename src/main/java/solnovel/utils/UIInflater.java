@@ -136,14 +136,14 @@ public class UIInflater {
                 tvLocationName.setText(mission.getLocationList().get(0).getName());
             }
 
-            if ((myLocation != null && mission.getLocationList().size() > 0) ||
+            if ((myLocation != null && mission.getLocationList() != null && mission.getLocationList().size() > 0) ||
                     (myLocation != null && mission.getLocationCoordinates() != null)) {
                 String[] coordinates = null;
 
-                // The "lat,lng" string is used only when the location list is empty. For example,
+                // The "lat,lng" string is used only when the location list is missing or empty. For example,
                 // "25.2,55.3" splits into latitude 25.2 and longitude 55.3. Otherwise the first
                 // list entry supplies both values.
-                if (mission.getLocationCoordinates() != null && mission.getLocationList().size() == 0) {
+                if (mission.getLocationCoordinates() != null && (mission.getLocationList() == null || mission.getLocationList().size() == 0)) {
                     coordinates = mission.getLocationCoordinates().split(",");
                 } else {
                     coordinates = new String[]{mission.getLocationList().get(0).getLatitude(), mission.getLocationList().get(0).getLongitude()};
