@@ -106,7 +106,7 @@ public class Utils {
         int errorCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(activity);
         if (errorCode != ConnectionResult.SUCCESS) {
             if (GooglePlayServicesUtil.isUserRecoverableError(errorCode)) {
-                GooglePlayServicesUtil.getErrorDialog(errorCode, activity, PLAY_SERVICE_REQUEST_CODE);
+                GooglePlayServicesUtil.getErrorDialog(errorCode, activity, PLAY_SERVICE_REQUEST_CODE).show();
             } else {
                 Log.v("Google Play Service", "Device Not supported");
             }
@@ -317,15 +317,19 @@ public class Utils {
      */
     public static void copyFile(File sourceFile, File destFile) throws IOException {
         FileInputStream inputStream = new FileInputStream(sourceFile);
-        FileOutputStream outputStream = new FileOutputStream(destFile);
+        try {
+            FileOutputStream outputStream = new FileOutputStream(destFile);
+            try {
+                FileChannel source = inputStream.getChannel();
+                FileChannel destination = outputStream.getChannel();
 
-        FileChannel source = inputStream.getChannel();
-        FileChannel destination = outputStream.getChannel();
-
-        source.transferTo(0, source.size(), destination);
-
-        inputStream.close();
-        outputStream.close();
+                source.transferTo(0, source.size(), destination);
+            } finally {
+                outputStream.close();
+            }
+        } finally {
+            inputStream.close();
+        }
     }
 
     /**
@@ -333,16 +337,21 @@ public class Utils {
      */
     public static void copy(File src, File dst) throws IOException {
         InputStream in = new FileInputStream(src);
-        OutputStream out = new FileOutputStream(dst);
-
-        // Transfer bytes from in to out
-        byte[] buf = new byte[1024];
-        int len;
-        while ((len = in.read(buf)) > 0) {
-            out.write(buf, 0, len);
+        try {
+            OutputStream out = new FileOutputStream(dst);
+            try {
+                // Transfer bytes from in to out
+                byte[] buf = new byte[1024];
+                int len;
+                while ((len = in.read(buf)) > 0) {
+                    out.write(buf, 0, len);
+                }
+            } finally {
+                out.close();
+            }
+        } finally {
+            in.close();
         }
-        in.close();
-        out.close();
     }
 
     /**
@@ -495,7 +504,21 @@ public class Utils {
                     width = 600;
                 }
                 newImage = Bitmap.createScaledBitmap(newImage, width, height, false);
-                newImage.compress(Bitmap.CompressFormat.JPEG, 80, new FileOutputStream(file));
+                File tempFile = new File(file.getAbsolutePath() + ".tmp");
+                boolean replaced = false;
+                try {
+                    FileOutputStream out = new FileOutputStream(tempFile);
+                    try {
+                        replaced = newImage.compress(Bitmap.CompressFormat.JPEG, 80, out);
+                    } finally {
+                        out.close();
+                    }
+                    replaced = replaced && tempFile.renameTo(file);
+                } finally {
+                    if (!replaced) {
+                        tempFile.delete();
+                    }
+                }
 
                 if (newImage != null && !newImage.isRecycled()) {
                     newImage.recycle();
@@ -564,7 +587,12 @@ public class Utils {
                 newImage = BitmapFactory.decodeFile(f.getAbsolutePath(), options);
 
                 Bitmap rotatedImage = Bitmap.createBitmap(newImage, 0, 0, newImage.getWidth(), newImage.getHeight(), mat, true);
-                rotatedImage.compress(Bitmap.CompressFormat.JPEG, 80,new FileOutputStream(f));
+                FileOutputStream out = new FileOutputStream(f);
+                try {
+                    rotatedImage.compress(Bitmap.CompressFormat.JPEG, 80, out);
+                } finally {
+                    out.close();
+                }
 
                 if (newImage != null && !newImage.isRecycled()) {
                     newImage.recycle();
