@@ -175,6 +175,7 @@ public class BadgesActivity extends BaseActivity implements View.OnClickListener
                 srlBadges.setRefreshing(false);
                 srlBadges.setEnabled(true);
             } else {
+                srlBadges.setRefreshing(false);
                 // Show no connection message.
                 UIUtils.showSnackBar(BadgesActivity.this
                         , coordinatorLayout
