@@ -70,7 +70,7 @@ public class BaseActivity extends AppCompatActivity implements NotificationsInte
 	}
 
 	/**
-	 * Shows the blocking spinner first. Only onLocationChanged dismisses it.
+	 * Shows the blocking spinner first. onLocationChanged or onLocationFailed dismisses it.
 	 */
 	protected void getLocation() {
 		displayProgress();
@@ -194,6 +194,7 @@ public class BaseActivity extends AppCompatActivity implements NotificationsInte
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		dismissProgress();
 		locationManager.onDestroy();
 	}
 
@@ -211,6 +212,7 @@ public class BaseActivity extends AppCompatActivity implements NotificationsInte
 
 	@Override
 	public void onLocationFailed(int type) {
+		dismissProgress();
 	}
 
 	@Override
