@@ -176,6 +176,7 @@ public class CategoryTopTenActivity extends BaseActivity implements View.OnClick
 				srlTopTen.setEnabled(true);
 			} else {
 				UIUtils.showSnackBar(CategoryTopTenActivity.this, coordinatorLayout, R.string.no_connection, R.string.ok);
+				srlTopTen.setRefreshing(false);
 			}
 		}else {
 			NavigationManager.openActivity(this, LoginActivity.class);
