@@ -454,6 +454,28 @@ public class LinkedProfilesActivity extends BaseActivity implements View.OnClick
                     progressDialog.dismiss();
                 }
                 UIUtils.showSnackBar(this, coordinatorLayout, R.string.no_connection, R.string.ok);
+                restoreRemoveFlags();
+            }
+        } else {
+            restoreRemoveFlags();
+        }
+    }
+
+    /**
+     * Puts back the row flag and isRemoveAccount when a removal request was not sent.
+     */
+    private void restoreRemoveFlags() {
+        if (isRemoveAccount) {
+            isRemoveAccount = false;
+            String type = updatedAccount.getType();
+            if ("1".equals(type)) {
+                isRemoveFacebook = true;
+            } else if ("2".equals(type)) {
+                isRemoveTwitter = true;
+            } else if ("3".equals(type)) {
+                isRemoveGoogle = true;
+            } else if ("4".equals(type)) {
+                isRemoveInstagram = true;
             }
         }
     }
@@ -468,7 +490,7 @@ public class LinkedProfilesActivity extends BaseActivity implements View.OnClick
             if (type.equals("1")) {
                 if (!isRemoveFacebook) {
                     facebookRemovedUI();
-                    isRemoveFacebook = true;
+                    isRemoveFacebook = false;
                 } else {
                     facebookAccountAdded(user);
                 }
@@ -477,7 +499,7 @@ public class LinkedProfilesActivity extends BaseActivity implements View.OnClick
             if (type.equals("2")) {
                 if (!isRemoveTwitter) {
                     twitterAccountRemovedUI();
-                    isRemoveTwitter = true;
+                    isRemoveTwitter = false;
                 } else {
                     twitterAccountAdded(user);
                 }
@@ -486,7 +508,7 @@ public class LinkedProfilesActivity extends BaseActivity implements View.OnClick
             if (type.equals("3")) {
                 if (!isRemoveGoogle) {
                     googleAccountRemovedUI();
-                    isRemoveGoogle = true;
+                    isRemoveGoogle = false;
                 } else {
                     googlePlusAccountAdded(user);
                 }
@@ -495,7 +517,7 @@ public class LinkedProfilesActivity extends BaseActivity implements View.OnClick
             if (type.equals("4")) {
                 if (!isRemoveInstagram) {
                     instagramRemovedUI();
-                    isRemoveInstagram = true;
+                    isRemoveInstagram = false;
                 } else {
                     instagramAccountAdded(user);
                 }
@@ -734,7 +756,8 @@ public class LinkedProfilesActivity extends BaseActivity implements View.OnClick
         updatedAccount.setType("4");
         updatedAccount.setName(user.getName());
         updatedAccount.setId(user.getSocialId());
-        updatedAccount.setToken(user.getAccessToken());
+        updatedAccount.setToken(TextUtils.isEmpty(user.getSocialAccessToken())
+                ? user.getInstagramkAccessToken() : user.getSocialAccessToken());
         // Persists the account just linked.
         UserController.saveLinkedAccount(LinkedProfilesActivity.this, updatedAccount);
         etInstagramId.setOnClickListener(null);
@@ -756,7 +779,7 @@ public class LinkedProfilesActivity extends BaseActivity implements View.OnClick
         updatedAccount.setType("2");
         updatedAccount.setName(user.getName());
         updatedAccount.setId(user.getSocialId());
-        updatedAccount.setToken(user.getAccessToken());
+        updatedAccount.setToken(user.getSocialAccessToken());
         UserController.saveLinkedAccount(LinkedProfilesActivity.this, updatedAccount);
         etTwitterUserId.setOnClickListener(null);
         Utils.updateSharedPref(LinkedProfilesActivity.this, "twitterConnected", true);
@@ -772,7 +795,7 @@ public class LinkedProfilesActivity extends BaseActivity implements View.OnClick
         updatedAccount.setType("1");
         updatedAccount.setName(user.getName());
         updatedAccount.setId(user.getSocialId());
-        updatedAccount.setToken(user.getAccessToken());
+        updatedAccount.setToken(user.getSocialAccessToken());
         etFBUserId.setOnClickListener(null);
         Utils.updateSharedPref(LinkedProfilesActivity.this, "facebookConnected", true);
         UserController.saveLinkedAccount(LinkedProfilesActivity.this, updatedAccount);
@@ -792,7 +815,7 @@ public class LinkedProfilesActivity extends BaseActivity implements View.OnClick
         updatedAccount.setName(user.getEmail());
         updatedAccount.setType("3");
         updatedAccount.setId(user.getSocialId());
-        updatedAccount.setToken(user.getAccessToken());
+        updatedAccount.setToken(user.getSocialAccessToken());
         etGoogleId.setOnClickListener(null);
         Utils.updateSharedPref(LinkedProfilesActivity.this, "googleConnected", true);
         UserController.saveLinkedAccount(LinkedProfilesActivity.this, updatedAccount);
