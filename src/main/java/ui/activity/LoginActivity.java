@@ -331,7 +331,7 @@ public class LoginActivity extends BaseActivity implements SocialNetworkInterfac
   private void onFacebookLoginClick() {
 
     // The flag stops repeated taps from starting a second Facebook login. It is cleared by onFail,
-    // onException and onFacebookExceptionEvent.
+    // onException and onFacebookExceptionEvent, or at once when there is no connection.
     if (!Utils.isLoginRequested()) {
 
       Utils.setIsLoginRequested(true);
@@ -342,6 +342,7 @@ public class LoginActivity extends BaseActivity implements SocialNetworkInterfac
       if (ConnectionController.isInternetConnected(this)) {
         facebookController.login();
       } else {
+        Utils.setIsLoginRequested(false);
         UIUtils.showSnackBar(this, coordinatorLayout, R.string.no_connection, R.string.ok);
       }
     }
@@ -451,16 +452,25 @@ public class LoginActivity extends BaseActivity implements SocialNetworkInterfac
 
   @Override
   public void onRegisterDeviceSuccess(HttpResponse<RegisterDeviceResponse> registerDeviceResponse) {
+    if (progressDialog != null) {
+      progressDialog.dismiss();
+    }
     AuthenticationManager.loginToServer(this, loginUser);
   }
 
   @Override
   public void onRegisterDeviceFailed(HttpResponse<RegisterDeviceResponse> registerDeviceResponse) {
+    if (progressDialog != null) {
+      progressDialog.dismiss();
+    }
     NavigationManager.openCountryCheckActivity(this, false);
   }
 
   @Override
   public void onRegisterDeviceNotAvailable(HttpResponse<RegisterDeviceResponse> registerDeviceResponse) {
+    if (progressDialog != null) {
+      progressDialog.dismiss();
+    }
     NavigationManager.openCountryNotAvailableActivity(this);
   }
 
