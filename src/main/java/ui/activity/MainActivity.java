@@ -266,7 +266,7 @@ public class MainActivity extends SocialActivity implements View.OnClickListener
                 // "missions_list" keeps the current page. "map" and "clubs" switch to pages 1 and
                 // 2. "facebook" shows the banner with the link-Facebook message at 125dp, hides
                 // its button and reminder text, and sets isLinkFacebook.
-                if (!data.getHost().equals("missions_list")) {
+                if (data.getHost() != null && !data.getHost().equals("missions_list")) {
                     if (data.getHost().equals("map")) {
                         hideCoachmarks();
                         vpMainPager.setCurrentItem(1);
@@ -416,6 +416,7 @@ public class MainActivity extends SocialActivity implements View.OnClickListener
         Settings settings = SettingsController.getSettings(this);
         // check current permission check
         int hasLocationPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
+        isLocationServiceEnabled = true;
         if (hasLocationPermission != PackageManager.PERMISSION_GRANTED) {
             if (!settings.isLocationDialogShowed()) {
                 showConfirmEmail();
@@ -534,7 +535,7 @@ public class MainActivity extends SocialActivity implements View.OnClickListener
         clubsListFragment = new ClubsListFragment();
 
         Bundle args = new Bundle();
-        Bundle arguments = new Bundle();
+        Bundle arguments = extras != null ? extras : new Bundle();
         if (arguments.containsKey("ToastErrorMessage"))
             args.putString("ToastErrorMessage", arguments.getString("ToastErrorMessage"));
         args.putBoolean("GetMissionList", true);
@@ -889,7 +890,10 @@ public class MainActivity extends SocialActivity implements View.OnClickListener
      */
     @OnNeverAskAgain({Manifest.permission.ACCESS_FINE_LOCATION})
     public void showNeverAskForLocation() {
-        String locationRationalMessage = DeviceController.getRegisterDeviceData(this).getPermissionsMessages().getLocation();
+        RegisterDeviceResponse registerDeviceResponse = DeviceController.getRegisterDeviceData(this);
+        if (registerDeviceResponse == null)
+            return;
+        String locationRationalMessage = registerDeviceResponse.getPermissionsMessages().getLocation();
         MaterialDialog.Callback callback = new MaterialDialog.Callback() {
             @Override
             public void onPositive(MaterialDialog dialog) {
