@@ -254,8 +254,10 @@ public class MainRewardsActivity extends BaseActivity implements View.OnClickLis
                 ivCoachmarkBackground.setImageBitmap(coachmarkBackgroundBitmap);
                 rlCoachmarkContent.setVisibility(View.VISIBLE);
             }
-        } else
+        } else {
+            progressDialog.dismiss();
             PicassoManager.getInstance().load(coachmark.getContentImage()).fit().into(ivCoachmarkContent);
+        }
 
         // The direction must be non-null and one of right, left, top or bottom. Any other value
         // leaves every margin at zero and keeps the previous arrow image.
@@ -384,6 +386,7 @@ public class MainRewardsActivity extends BaseActivity implements View.OnClickLis
             if (currentCoachmarkIndex >= coachmarks.size()) {
                 flCoachmarks.setVisibility(View.GONE);
                 currentCoachmarkIndex = 0;
+                coachmarks = null;
 
                 // Enable UI and mark the coachmarks as displayed.
                 ivBack.setEnabled(true);
