@@ -42,6 +42,15 @@ public class DetailsTest {
     }
 
     @Test
+    public void theShareButtonSharesTheMissionsOwnMessage() throws Exception {
+        Activity details = shareTheLove();
+        Spotter.tap(details.findViewById(R.id.ivShare));
+        Intent chooser = shadowOf(details).getNextStartedActivity();
+        assertEquals("I just completed Share the love on SolnoVel!",
+                chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
     public void aRuleLinksTheFacebookAccountTheMissionNeeds() throws Exception {
         Activity details = shareTheLove();
         TextView facebook = rule(details, 0);

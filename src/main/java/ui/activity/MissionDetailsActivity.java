@@ -313,6 +313,8 @@ public class MissionDetailsActivity extends SocialActivity
 	protected void onDestroy() {
 		super.onDestroy();
 		EventBus.getDefault().unregister(this);
+		if (tasksTimer != null)
+			tasksTimer.cancel();
 	}
 
 	/**
@@ -855,7 +857,12 @@ public class MissionDetailsActivity extends SocialActivity
 					@Override
 					public void onBitmapFailed(Drawable errorDrawable) {
 						Log.v("SolnoVel", "Pin onLoadingFailed");
-						displayCountryMapPin();
+						if (failTries <= 2) {
+							failTries++;
+							displayCountryMapPin();
+						} else {
+							failTries = 0;
+						}
 					}
 				});
 	}
@@ -1830,29 +1837,21 @@ public class MissionDetailsActivity extends SocialActivity
 						// Borrow chain: an exhausted unit takes one from the next larger unit and
 						// refills to 23 or 59, but only while that larger unit has not gone
 						// negative.
-						if (hours <= 0) {
+						if (seconds < 0)
+							minutes--;
+						if (minutes < 0)
+							hours--;
+						if (hours < 0) {
 							days--;
 
 							if (days >= 0) {
 								hours = 23;
 							}
 						}
-
-						if (minutes <= 0) {
-							hours--;
-
-							if (hours >= 0) {
-								minutes = 59;
-							}
-						}
-
-						if (seconds < 0) {
-							minutes--;
-							if (minutes >= 0) {
-								seconds = 59;
-
-							}
-						}
+						if (minutes < 0 && hours >= 0)
+							minutes = 59;
+						if (seconds < 0 && minutes >= 0)
+							seconds = 59;
 
 						// Clamps every unit at zero so a countdown past the end shows zeros rather
 						// than negative numbers.
@@ -2199,7 +2198,7 @@ public class MissionDetailsActivity extends SocialActivity
 
 			Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
 			shareIntent.setType("text/plain");
-			String msg = "https://links.example/APP_ID?pid=test_deeplink&c=test_deeplink&af_dp=solnovel%3A%2F%2Fmission%3Fid%3D1038&af_force_dp=true&advertiser_id=00000000-0000-0000-0000-000000000000&af_sub1=A";
+			String msg = missionDetails.getMission().getShareMessage();
 
 			shareIntent.putExtra(Intent.EXTRA_TEXT, msg);
 			startActivityForResult(
