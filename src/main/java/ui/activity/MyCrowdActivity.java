@@ -281,10 +281,9 @@ public class MyCrowdActivity extends BaseActivity implements View.OnClickListene
                 isPullToRefresh = true;
                 progressBar.setVisibility(View.VISIBLE);
                 if (!(loading) && !(noMoreDataFlag)) {
-                    // The offset advances before each request, so pages start at 0, 10, 20 and so
-                    // on.
-                    rewardItemsCount += OFFSET;
-                    getSpottersList(rewardItemsCount);
+                    // Each request asks for the page after the current offset, which advances only
+                    // once that page arrives.
+                    getSpottersList(rewardItemsCount + OFFSET);
                 }
             }
             if (noMoreDataFlag) {
@@ -352,15 +351,17 @@ public class MyCrowdActivity extends BaseActivity implements View.OnClickListene
                                 } else {
                                     llReferralCode.setVisibility(View.GONE);
                                     lvSpotters.setVisibility(View.VISIBLE);
+                                    tvSpottersTitle.setVisibility(View.VISIBLE);
                                 }
                                 myCrowdListAdapter = new MyCrowdListAdapter(MyCrowdActivity.this, spottersList);
                                 lvSpotters.setAdapter(myCrowdListAdapter);
-                            } else {
+                            } else if (position > rewardItemsCount) {
+                                rewardItemsCount = position;
                                 if (myCrowdResponse.getData().getSpottersList().size() > 0) {
                                     spottersList.addAll(myCrowdResponse.getData().getSpottersList());
-                                    // Computed after addAll. For example, first visible position 8
-                                    // with an adapter count of 30 gives 38.
-                                    int index = lvSpotters.getFirstVisiblePosition() + myCrowdListAdapter.getCount();
+                                    // Keeps the first visible position, so the view stays where
+                                    // the user was.
+                                    int index = lvSpotters.getFirstVisiblePosition();
                                     View item = lvSpotters.getChildAt(lvSpotters.getHeaderViewsCount());
                                     // Keeps the pixel offset of the row after the headers; 0 when
                                     // no row is laid out.
@@ -380,11 +381,12 @@ public class MyCrowdActivity extends BaseActivity implements View.OnClickListene
                             tvJoinedCount.setText(myCrowdResponse.getData().getJoined());
                             tvMissionsCount.setText(myCrowdResponse.getData().getMissionsCount());
                             crowdShareMsg = myCrowdResponse.getData().getShareMsg();
-                            // Only a successful result hides the footer spinner and clears
-                            // loading. Any other result leaves both as they are until scrolling
-                            // goes idle.
+                            // Any result hides the footer spinner and clears loading.
                             progressBar.setVisibility(View.GONE);
                             myCrowdListAdapter.notifyDataSetChanged();
+                            loading = false;
+                        } else {
+                            progressBar.setVisibility(View.GONE);
                             loading = false;
                         }
                     }
@@ -396,7 +398,8 @@ public class MyCrowdActivity extends BaseActivity implements View.OnClickListene
                 // the list's position.
                 srlSpotters.setEnabled(true);
             } else {
-                // Offline, no request is made and the loading flag is left as it was.
+                // Offline, no request is made and loading is held until scrolling goes idle.
+                loading = true;
                 UIUtils.showSnackBar(this, coordinatorLayout, R.string.no_connection, R.string.ok);
             }
         } else {
