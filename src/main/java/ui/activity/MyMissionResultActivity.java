@@ -162,8 +162,8 @@ public class MyMissionResultActivity extends BaseActivity implements View.OnClic
         // A "solnovel" deep link takes precedence. The UserMissionId extra is only read when
         // there is no such link.
         if (data != null && data.getScheme().equals("solnovel")) {
-            // When the link has an id, a request starts here, before initLayout. Its result is
-            // delivered asynchronously after onCreate returns, so the views are bound by then.
+            // When the link has an id, it sets userMissionId here. The request itself starts
+            // below, after initLayout has bound the views.
             handleDeepLink(data);
         } else if (getIntent().getExtras() != null) {
             if (getIntent().getExtras().containsKey("UserMissionId")) {
@@ -192,7 +192,6 @@ public class MyMissionResultActivity extends BaseActivity implements View.OnClic
             if (id != null) {
                 // A non-numeric or empty id makes Integer.valueOf throw NumberFormatException.
                 userMissionId = Integer.valueOf(id);
-                getMyMissionResult();
             }
         }
     }
@@ -440,7 +439,7 @@ public class MyMissionResultActivity extends BaseActivity implements View.OnClic
      */
     private void showCoachmarks(ArrayList<Coachmark> coachmarks) {
         if (myMissionResult.getData().getStatus() != MY_MISSION_STATUS_SUCCESS) {
-            if (coachmarks != null && !Utils.isCoachmarkDisplayed(MyMissionResultActivity.this, "COACHMARK_MY_MISSIONS_RESULT_FAILED")) {
+            if (coachmarks != null && !coachmarks.isEmpty() && !Utils.isCoachmarkDisplayed(MyMissionResultActivity.this, "COACHMARK_MY_MISSIONS_RESULT_FAILED")) {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -449,7 +448,7 @@ public class MyMissionResultActivity extends BaseActivity implements View.OnClic
                 }, 500);
             }
         } else if (myMissionResult.getData().getStatus() == MY_MISSION_STATUS_SUCCESS) {
-            if (coachmarks != null && !Utils.isCoachmarkDisplayed(MyMissionResultActivity.this, "COACHMARK_MY_MISSIONS_RESULT_SUCCESS")) {
+            if (coachmarks != null && !coachmarks.isEmpty() && !Utils.isCoachmarkDisplayed(MyMissionResultActivity.this, "COACHMARK_MY_MISSIONS_RESULT_SUCCESS")) {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -778,10 +777,11 @@ public class MyMissionResultActivity extends BaseActivity implements View.OnClic
             SpannableString spannableString = new SpannableString(appealText);
             // The clickable part runs from two characters after the last comma up to, but not
             // including, the last "!". For "Not happy, contact us!" the start is 11 and the end is
-            // 21, which gives "contact us". Text without "!" gives end -1, and setSpan then
-            // throws.
+            // 21, which gives "contact us". Text without "!" runs the span to the end of the
+            // text.
             int start = appealText.lastIndexOf(",") + 2;
             int end = appealText.lastIndexOf("!");
+            if (end < 0) end = appealText.length();
             // 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE.
             spannableString.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.cyan)), start, end, 33);
             spannableString.setSpan(new ClickableSpan() {
