@@ -282,6 +282,8 @@ public class MyMissionsActivity extends BaseActivity implements View.OnClickList
 
             if(ConnectionController.isInternetConnected(this)) {
 
+                stopBottomRequest = start != 0;
+
                 ProgressDialog pd = null;
 
                 // The blocking dialog is skipped while the swipe spinner is already showing
@@ -294,6 +296,9 @@ public class MyMissionsActivity extends BaseActivity implements View.OnClickList
                     @Override
                     public void onResult(HttpResponse<MyMissionsResponse> myMissionsResponse) {
                         swipeRefreshLayout.setRefreshing(false);
+                        if (start != 0) {
+                            stopBottomRequest = false;
+                        }
                         // The flag is cleared after every response, so it only affects the request
                         // in progress.
                         hideProgressDialog = false;
@@ -301,6 +306,12 @@ public class MyMissionsActivity extends BaseActivity implements View.OnClickList
                             if (isNoMissions(myMissionsResponse)) {
                                 displayNoMissionsView(myMissionsResponse);
                             } else {
+                                if (rvMyMissions.getAdapter() != myMissionsListRecyclerAdapter) {
+                                    rvMyMissions.setAdapter(myMissionsListRecyclerAdapter);
+                                }
+                                llNoMissions.setVisibility(View.GONE);
+                                ivArrow.setVisibility(View.GONE);
+                                noMissionsList = null;
                                 coachmarks = myMissionsResponse.getCoachmarks();
                                 myMissionsListRecyclerAdapter.setCompletedCount(myMissionsResponse.getData().getCompletedCount());
                                 requestTimeConfirmation = myMissionsResponse.getData().getRequestTimeConfirmation();
@@ -377,14 +388,15 @@ public class MyMissionsActivity extends BaseActivity implements View.OnClickList
 
     /**
      * This counts as "no missions" only when all three lists are empty and the list shows no rows
-     * yet. A refresh while rows are on screen goes through the normal replace path instead.
+     * yet, or shows only the suggested mission. A refresh while mission rows are on screen goes
+     * through the normal replace path instead.
      */
     private boolean isNoMissions(HttpResponse<MyMissionsResponse> myMissionsResponse) {
 
         return myMissionsResponse.getData().getLive().getList().size() == 0 &&
                 myMissionsResponse.getData().getInReview().getList().size() == 0 &&
                 myMissionsResponse.getData().getCompleted().getList().size() == 0 &&
-                rvMyMissions.getChildCount() == 0;
+                (rvMyMissions.getChildCount() == 0 || rvMyMissions.getAdapter() != myMissionsListRecyclerAdapter);
     }
 
     @Override
@@ -836,7 +848,7 @@ public class MyMissionsActivity extends BaseActivity implements View.OnClickList
                 if (currentCoachmarkIndex == 0)
                     arrowRight = (int) Utils.dbToPx(this, 90);
                 else if (currentCoachmarkIndex == 1)
-                    arrowRight = _glowY + _glowWidth / 2;
+                    arrowRight = width - (_glowX + _glowWidth / 2);
             }
 
             arrowBottom = arrowLP.bottomMargin;
@@ -1011,7 +1023,8 @@ public class MyMissionsActivity extends BaseActivity implements View.OnClickList
                 if (lastItem == myMissionsListRecyclerAdapter.getItemCount() - 1
                         && missionsLayoutManager.findFirstVisibleItemPosition() != 0
                         && myMissionsCategories != null
-                        && myMissionsCategories.size() > 1) {
+                        && myMissionsCategories.size() > 1
+                        && !stopBottomRequest) {
 
                     getMyMissions(myMissionsCategories.get(2).getList().size());
                 }
