@@ -177,7 +177,7 @@ public class NearbyMissionNotificationActivity extends BaseActivity implements V
 
         // Drops the my-location listener so the circle is drawn from the first fix only.
         mGoogleMap.setOnMyLocationChangeListener(null);
-        mGoogleMap.animateCamera(CameraUpdateFactory.zoomTo(getZoomLevel(mCircle)));
+        mGoogleMap.animateCamera(CameraUpdateFactory.zoomTo(radius > 0 ? getZoomLevel(mCircle) : 12));
     }
 
     /**
