@@ -170,6 +170,8 @@ public class NearbyMissionsActivity extends BaseActivity implements View.OnClick
                 }.execute(missionsParams);
 
             } else {
+                isPullToRefresh = false;
+                swipeRefreshLayout.setRefreshing(false); // to hide refresh icon.
                 UIUtils.showSnackBar(this, coordinatorLayout, R.string.no_connection, R.string.ok);
             }
         }
@@ -201,7 +203,7 @@ public class NearbyMissionsActivity extends BaseActivity implements View.OnClick
         if (v != null) {
             // Requires the first row to be fully at the top, so swiping down mid-list scrolls
             // instead of refreshing.
-            boolean enable = (v.getTop() == 0) && (firstVisibleItem == 0); // if it is scroll to top, to enable pull to refresh.
+            boolean enable = (v.getTop() == 0) && (firstVisibleItem == 0) && !(getIntent().getExtras() != null && getIntent().getExtras().containsKey("IsMoreLocations")); // if it is scroll to top, to enable pull to refresh.
 
             if (enable) {
                 swipeRefreshLayout.setEnabled(true);
