@@ -170,9 +170,8 @@ public class NotAvailableCountryActivity extends BaseActivity implements
 
     private void onNotifyMeClick() {
         // The address is checked again here because onEditorAction calls this method whatever the
-        // button's enabled state. The text is matched untrimmed, so surrounding spaces fail here
-        // and show the toast.
-        if (Patterns.EMAIL_ADDRESS.matcher(etEmail.getText().toString()).matches()) {
+        // button's enabled state. The text is trimmed before matching, as in onTextChanged.
+        if (Patterns.EMAIL_ADDRESS.matcher(etEmail.getText().toString().trim()).matches()) {
 
             if (ConnectionController.isInternetConnected(this)) {
 
@@ -182,7 +181,7 @@ public class NotAvailableCountryActivity extends BaseActivity implements
                 RequestParams requestParams = Utils.initRequestParams(DeviceController.getRegisterDeviceData(this).getApiKey(), "notify_me", 0, HttpMethod.POST, "0");
 
                 User user = new User();
-                user.setEmail(etEmail.getText().toString());
+                user.setEmail(etEmail.getText().toString().trim());
 
                 ProgressDialog progressDialog = UIUtils.showProgressDialog(this);
 
