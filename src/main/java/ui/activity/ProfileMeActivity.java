@@ -316,7 +316,8 @@ public class ProfileMeActivity extends BaseActivity implements OnClickListener,
     /**
      * Runs on every onResume and always ends in getProfileData, so the profile is fetched again
      * each time the screen comes back. getIntent() still returns the launching intent, so a deep
-     * link is processed again on every resume.
+     * link is processed again on every resume, except an account verification link, whose data
+     * is cleared once read.
      */
     private void handleDeepLink() {
         Uri data = getIntent().getData();
@@ -326,10 +327,12 @@ public class ProfileMeActivity extends BaseActivity implements OnClickListener,
         if (data != null && data.getScheme().contains("solnovel")) {
             if (ConnectionController.isInternetConnected(this))
                 Utils.checkAndSaveLog(this, getIntent());
-            // Once set, this flag is never cleared. Every later successful load then opens the
-            // verification screen again.
-            if (data.getHost().equals("account_verifications"))
+            // The flag is cleared once the verification screen opens, and the link data is
+            // cleared here so a later resume does not set it again.
+            if (data.getHost().equals("account_verifications")) {
                 isAccountVerifications = true;
+                getIntent().setData(null);
+            }
             getProfileData(START_INDEX);
         } else {
             getProfileData(START_INDEX);
@@ -731,7 +734,7 @@ public class ProfileMeActivity extends BaseActivity implements OnClickListener,
             textViewCoachMarkTitle.setVisibility(View.GONE);
         }
 
-        // A failure while rendering the content HTML is swallowed. The content box then keeps the
+        // A failure while rendering the content HTML is logged. The content box then keeps the
         // visibility it had before.
         try {
             textViewCoachMarkContent.setHtml(coachmark.getContent(), new HtmlHttpImageGetter(textViewCoachMarkContent));
@@ -739,6 +742,7 @@ public class ProfileMeActivity extends BaseActivity implements OnClickListener,
             rlCoachmarkContent.setVisibility(View.VISIBLE);
         } catch (Exception ex) {
             String message = ex.getMessage();
+            Log.e(ProfileMeActivity.class.getSimpleName(), ex.toString());
         }
         int elementHeightDelta = (int) Utils.dbToPx(this, 40);
         Bitmap bitmap = UIUtils.drawCoachmarkGlow(this, w, h, glowX, glowY,
@@ -1058,8 +1062,8 @@ public class ProfileMeActivity extends BaseActivity implements OnClickListener,
             requestParams.setAccessToken(UserController.getUser(this).getAccessToken());
             ProgressDialog pd = null;
             if (ConnectionController.isInternetConnected(this)) {
-                // isPullToRefresh is never reset. After the first pull, later loads, including
-                // those triggered by onResume, show no progress dialog.
+                // isPullToRefresh is reset after this load starts, so later loads, including
+                // those triggered by onResume, show the progress dialog again.
                 if (!isPullToRefresh)
                     pd = UIUtils.showProgressDialog(this);
                 new GetProfileMeAsyncTask(this, pd) {
@@ -1073,8 +1077,10 @@ public class ProfileMeActivity extends BaseActivity implements OnClickListener,
                             ProfileDataResponse data = profileMeResponse.getData();
                             populateProfileData(data);
                             animateItems();
-                            if (isAccountVerifications)
+                            if (isAccountVerifications) {
+                                isAccountVerifications = false;
                                 onClick(tvVerifyAccount);
+                            }
 
                             coachmarks = profileMeResponse.getCoachmarks();
                             showCoachmarks(coachmarks);
@@ -1090,6 +1096,7 @@ public class ProfileMeActivity extends BaseActivity implements OnClickListener,
             } else {
                 UIUtils.showSnackBar(this, coordinatorLayout, R.string.no_connection, R.string.ok);
             }
+            isPullToRefresh = false;
 
         } else {
             NavigationManager.openActivity(this, LoginActivity.class);
@@ -1122,6 +1129,10 @@ public class ProfileMeActivity extends BaseActivity implements OnClickListener,
                     .into(ivUserPic);
 
         tvName.setText(data.getName());
+        if (Utils.isAscii(tvName.getText().toString()))
+            tvName.setTypeface(UIUtils.getTypeface(this, NEWS));
+        else
+            tvName.setTypeface(UIUtils.getTypeface(this, ARABIC_MEDIUM));
 
         if (data.getName() != null && !data.getName().isEmpty()) {
             Hotline.getInstance(getApplicationContext()).getUser().setName(data.getName());
@@ -1133,11 +1144,11 @@ public class ProfileMeActivity extends BaseActivity implements OnClickListener,
         tvLevelRankName.setText(data.getRankName());
 
         tvTotalPoints.setText(data.getPoints());
-        if (data.getCash().length() > 6) {
+        if (data.getPoints().length() > 6) {
             tvTotalPoints.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
         }
 
-        if (data.getCash().length() > 9) {
+        if (data.getPoints().length() > 9) {
             tvTotalPoints.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
         }
         // A null pending value hides the whole pending group: plus sign, number and label.
