@@ -314,6 +314,9 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public void onRegisterDeviceSuccess(HttpResponse<RegisterDeviceResponse> registerDeviceResponse) {
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
         if(isVerifyCode) {
             verifyPasswordCode(data);
             // Reset after use so a later registration from submit goes to updatePassword.
