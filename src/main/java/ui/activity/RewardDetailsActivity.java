@@ -103,7 +103,7 @@ public class RewardDetailsActivity extends BaseActivity implements View.OnClickL
         } else {
             tvRewardCost.setTypeface(UIUtils.getTypeface(this, TSTypeface.ARABIC_LIGHT));
         }
-        if (Utils.isAscii(tvRewardCost.getText().toString())) {
+        if (Utils.isAscii(tvRewardUnitDigit.getText().toString())) {
             tvRewardUnitDigit.setTypeface(UIUtils.getTypeface(this, TSTypeface.MEDIUM));
         } else {
             tvRewardUnitDigit.setTypeface(UIUtils.getTypeface(this, TSTypeface.ARABIC_MEDIUM));
@@ -225,6 +225,9 @@ public class RewardDetailsActivity extends BaseActivity implements View.OnClickL
      * openClaimRewardDialog asks for an email address and a second claim follows.
      */
     private void onClaimRewardClick() {
+        if (rewardDetails == null) {
+            return;
+        }
         UIUtils.showOkCancelAlertDialog(RewardDetailsActivity.this, getString(R.string.yes), getString(R.string.cancel),
                 getString(R.string.task_spotting), rewardDetails.getConfirmText(), new MaterialDialog.Callback() {
                     @Override
