@@ -293,6 +293,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 if (!isPullToRefresh) {
                     pd = UIUtils.showProgressDialog(this);
                 }
+                isPullToRefresh = false;
                 new GetUserSavedSettingsAsyncTask(this, pd) {
                     @Override
                     public void onResult(HttpResponse<UserSavedSettingsResponse> userSavedSettingResponse) {
@@ -333,6 +334,8 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 srlUserSettings.setRefreshing(false);
                 srlUserSettings.setEnabled(true);
             } else {
+                srlUserSettings.setRefreshing(false);
+                isPullToRefresh = false;
                 UIUtils.showSnackBar(this, coordinatorLayout, R.string.no_connection, R.string.ok);
             }
         } else {
@@ -435,21 +438,18 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 .itemsCallbackSingleChoice(selectedLanguageIndex, new MaterialDialog.ListCallback() {
                     @Override
                     public void onSelection(MaterialDialog dialog, int which, String text) {
-                        // This dialog writes the upload index and value fields with the chosen
-                        // position and a language code. Those same fields feed the missions-upload
-                        // dialog.
-                        selecedMissionUploadIndex=which;
+                        // This dialog records the chosen language code in its own field.
                         if (options[which].equals(getString(R.string.english_lbl))) {
-                            selectedMissionsUploadValue = ENGLISH;
+                            selectedLanguageValue = ENGLISH;
                             ((SolnoVelApp) getApplication()).changeAppLanguage(new Locale("en"));
                             Utils.saveAppLanguage(SettingsActivity.this,"English");
                         } else if (options[which].equals(getString(R.string.arabic_lbl))) {
-                            selectedMissionsUploadValue = ARABIC;
+                            selectedLanguageValue = ARABIC;
                             ((SolnoVelApp) getApplication()).changeAppLanguage(new Locale("ar"));
                             Utils.saveAppLanguage(SettingsActivity.this,"Arabic");
                         }
                         else if (options[which].equals(getString(R.string.bahasa_lbl))) {
-                            selectedMissionsUploadValue = BAHASA;
+                            selectedLanguageValue = BAHASA;
                             ((SolnoVelApp) getApplication()).changeAppLanguage(new Locale("in"));
                             Utils.saveAppLanguage(SettingsActivity.this,"Bahasa");
                         }
