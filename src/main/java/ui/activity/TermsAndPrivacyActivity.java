@@ -167,6 +167,9 @@ public class TermsAndPrivacyActivity extends BaseActivity implements View.OnClic
     public void onRegisterDeviceSuccess(HttpResponse<RegisterDeviceResponse> registerDeviceResponse) {
         // This loads the same content that onCreate would have requested if the device had already
         // been registered.
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
         if (isTerms) {
             getTerms();
         } else {
@@ -179,11 +182,15 @@ public class TermsAndPrivacyActivity extends BaseActivity implements View.OnClic
      */
     @Override
     public void onRegisterDeviceFailed(HttpResponse<RegisterDeviceResponse> registerDeviceResponse) {
-
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
     }
 
     @Override
     public void onRegisterDeviceNotAvailable(HttpResponse<RegisterDeviceResponse> registerDeviceResponse) {
-
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
     }
 }
