@@ -71,6 +71,7 @@ public class TimelineActivity extends BaseActivity implements View.OnClickListen
      */
     private static int storiesItemsCount = 0;
     private boolean loading = false, noMoreDataFlag = false, isPullToRefresh = false;
+    private int refreshGeneration = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -172,11 +173,28 @@ public class TimelineActivity extends BaseActivity implements View.OnClickListen
                     pd = UIUtils.showProgressDialog(this);
 
                 // While this is true, the scroll listener sends no further page requests. It goes
-                // back to false only after a "success" response.
+                // back to false when the response arrives.
                 loading = true;
+                if (position == 0)
+                    refreshGeneration++;
+                final int requestGeneration = refreshGeneration;
                 new GetTimelineAsyncTask(this, pd) {
                     @Override
+                    protected void onPostExecute(HttpResponse<TimelineResponse> timelineResponse) {
+                        // Also runs when no data came back, where onResult is not called.
+                        if (requestGeneration == refreshGeneration) {
+                            loading = false;
+                            if (position != 0 && (timelineResponse == null || !"success".equals(timelineResponse.getResult())))
+                                storiesItemsCount -= OFFSET; // the failed page is asked for again
+                        }
+                        super.onPostExecute(timelineResponse);
+                    }
+
+                    @Override
                     public void onResult(HttpResponse<TimelineResponse> timelineResponse) {
+                        // A response to a request sent before a later full reload is dropped.
+                        if (requestGeneration != refreshGeneration)
+                            return;
                         if (timelineResponse != null) {
                             if (timelineResponse.getResult().equals("success")) {
                                 // A start of 0 is a full reload: the counter and end flag are
@@ -232,6 +250,7 @@ public class TimelineActivity extends BaseActivity implements View.OnClickListen
                 srlTimelineStories.setEnabled(true);
 
             } else {
+                srlTimelineStories.setRefreshing(false);
                 UIUtils.showSnackBar(this, coordinatorLayout, R.string.no_connection, R.string.ok);
             }
 
