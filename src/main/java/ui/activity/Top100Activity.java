@@ -61,6 +61,7 @@ public class Top100Activity extends BaseActivity implements View.OnClickListener
     private SwipeRefreshLayout srlCategories;
     private TextView tvTopUserRank,tvUserRankTitle;
     private MissionsLayoutManager missionsLayoutManager;
+    private boolean isLoadingPage = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -162,7 +163,15 @@ public class Top100Activity extends BaseActivity implements View.OnClickListener
                 if (!isPullToRefresh) {
                     pd = UIUtils.showProgressDialog(Top100Activity.this);
                 }
+                isLoadingPage = true;
                 new GetTopTenUsersAsyncTask(Top100Activity.this, pd) {
+
+                    @Override
+                    protected void onPostExecute(HttpResponse<TopTenCategoryDetailsResponse> categoriesResponse) {
+                        // Also runs when no data came back, where onResult is not called.
+                        isLoadingPage = false;
+                        super.onPostExecute(categoriesResponse);
+                    }
 
                     @Override
                     public void onResult(HttpResponse<TopTenCategoryDetailsResponse> categoriesResponse) {
@@ -211,7 +220,9 @@ public class Top100Activity extends BaseActivity implements View.OnClickListener
      */
     private void onItemClick(View view) {
         Category category = null;
-        openCategoryDetailsActivity(category);
+        if (category != null) {
+            openCategoryDetailsActivity(category);
+        }
     }
 
     /**
@@ -257,7 +268,7 @@ public class Top100Activity extends BaseActivity implements View.OnClickListener
                 super.onScrolled(recyclerView, dx, dy);
                 int lastVisibleItem = missionsLayoutManager.findLastVisibleItemPosition();
                 // Last item reached and the list is scrolled away from the top.
-                if(lastVisibleItem == topTenListRecyclerAdapter.getItemCount() -1 && missionsLayoutManager.findFirstVisibleItemPosition() != 0){
+                if(!isLoadingPage && lastVisibleItem == topTenListRecyclerAdapter.getItemCount() -1 && missionsLayoutManager.findFirstVisibleItemPosition() != 0){
                     //get more data.
                     isPullToRefresh = true;
                     // The next start equals the number of rows already loaded.
