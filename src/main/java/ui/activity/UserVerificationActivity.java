@@ -36,8 +36,10 @@ import com.solnovel.R;
 
 import http.HttpResponse;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 
@@ -403,10 +405,10 @@ public class UserVerificationActivity extends BaseActivity implements View.OnCli
     }
 
     /**
-     * Same flow as openVerifyGovIdDialog, with BUSINESS_CARD_CAPTURE as the request code. It also
-     * requires READ_EXTERNAL_STORAGE.
+     * Same flow as openVerifyGovIdDialog, with BUSINESS_CARD_CAPTURE as the request code. It uses
+     * the same permission set, so the same handlers apply.
      */
-    @NeedsPermission({Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA})
+    @NeedsPermission({Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA})
     public void openVerifyBusinessCardDialog() {
         UIUtils.showOkCancelAlertDialog(this, getString(R.string.ok),
                 getString(R.string.cancel), getString(R.string.task_spotting), getString(R.string.verify_gov_id_msg), new MaterialDialog.Callback() {
@@ -467,6 +469,10 @@ public class UserVerificationActivity extends BaseActivity implements View.OnCli
         Log.v("SolnoVel", "UserVerification onActivityResult");
         // Cancelled or failed captures are ignored, and the row stays as it was.
         if (resultCode == RESULT_OK) {
+            if (pathPhoto == null) {
+                pathPhoto = new File(new File(getFilesDir(), PHOTOS), FILENAME);
+                userImg = pathPhoto.getAbsolutePath();
+            }
             String filePath;
             if (requestCode == BUSINESS_CARD_CAPTURE) {
                 // The Uri is rebuilt from pathPhoto rather than taken from data, because with
@@ -492,8 +498,10 @@ public class UserVerificationActivity extends BaseActivity implements View.OnCli
      */
     private String imageCapturedAction(Uri data) {
         String s = null;
+        InputStream is = null;
+        FileOutputStream fout = null;
         try {
-            InputStream is = getContentResolver().openInputStream(data);
+            is = getContentResolver().openInputStream(data);
             // The decode must finish before the FileOutputStream below is opened, because opening
             // it truncates the very file being read. Reordering these steps would make it
             // re-encode an empty file.
@@ -502,7 +510,7 @@ public class UserVerificationActivity extends BaseActivity implements View.OnCli
 
             userImg = outputFile.getPath();
 
-            FileOutputStream fout = new FileOutputStream(userImg);
+            fout = new FileOutputStream(userImg);
 
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fout);
 
@@ -511,9 +519,20 @@ public class UserVerificationActivity extends BaseActivity implements View.OnCli
             fout.close();
             s = userImg;
         } catch (Exception e) {
+        } finally {
+            closeQuietly(is);
+            closeQuietly(fout);
         }
 
         return s;
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) return;
+        try {
+            c.close();
+        } catch (IOException ignored) {
+        }
     }
 
     /**

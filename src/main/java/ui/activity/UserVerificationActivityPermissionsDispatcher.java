@@ -24,10 +24,9 @@ final class UserVerificationActivityPermissionsDispatcher {
   private final static int REQUEST_OPENVERIFYBUSINESSCARDDIALOG =  22;
 
   /**
-   * The business-card flow needs READ_EXTERNAL_STORAGE as well as the permissions for the gov-ID
-   * flow.
+   * The business-card flow needs the same permissions as the gov-ID flow.
    */
-  private static final String[] PERMISSION_OPENVERIFYBUSINESSCARDDIALOG = new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE", "android.permission.CAMERA"};
+  private static final String[] PERMISSION_OPENVERIFYBUSINESSCARDDIALOG = new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.CAMERA"};
 
   private UserVerificationActivityPermissionsDispatcher() {
   }
@@ -49,14 +48,17 @@ final class UserVerificationActivityPermissionsDispatcher {
   }
 
   /**
-   * Unlike the gov-ID flow, this flow has no rationale step and goes straight to the system
-   * prompt.
+   * Same steps as the gov-ID flow.
    */
   static void openVerifyBusinessCardDialogWithCheck(UserVerificationActivity target) {
     if (PermissionUtils.hasSelfPermissions(target, PERMISSION_OPENVERIFYBUSINESSCARDDIALOG)) {
       target.openVerifyBusinessCardDialog();
     } else {
-      ActivityCompat.requestPermissions(target, PERMISSION_OPENVERIFYBUSINESSCARDDIALOG, REQUEST_OPENVERIFYBUSINESSCARDDIALOG);
+      if (PermissionUtils.shouldShowRequestPermissionRationale(target, PERMISSION_OPENVERIFYBUSINESSCARDDIALOG)) {
+        target.OnCameraShowRationale(new OpenVerifyBusinessCardDialogPermissionRequest(target));
+      } else {
+        ActivityCompat.requestPermissions(target, PERMISSION_OPENVERIFYBUSINESSCARDDIALOG, REQUEST_OPENVERIFYBUSINESSCARDDIALOG);
+      }
     }
   }
 
@@ -78,10 +80,14 @@ final class UserVerificationActivityPermissionsDispatcher {
         }
         break;
       case REQUEST_OPENVERIFYBUSINESSCARDDIALOG:
-        // A denial here gets no callback; only a full grant opens the dialog.
         if ((PermissionUtils.getTargetSdkVersion(target) < Build.VERSION_CODES.M && !PermissionUtils.hasSelfPermissions(target, PERMISSION_OPENVERIFYBUSINESSCARDDIALOG))) {
+          target.showDeniedForExternalStorage();
         } else   if (PermissionUtils.verifyPermissions(grantResults)) {
           target.openVerifyBusinessCardDialog();
+        } else if (!PermissionUtils.shouldShowRequestPermissionRationale(target, PERMISSION_OPENVERIFYBUSINESSCARDDIALOG)) {
+          target.showCameraNeverAskForExternalStorage();
+        } else {
+          target.showDeniedForExternalStorage();
         }
         break;
       default:
@@ -105,6 +111,28 @@ final class UserVerificationActivityPermissionsDispatcher {
       UserVerificationActivity target = weakTarget.get();
       if (target == null) return;
       ActivityCompat.requestPermissions(target, PERMISSION_OPENVERIFYGOVIDDIALOG, REQUEST_OPENVERIFYGOVIDDIALOG);
+    }
+
+    @Override
+    public void cancel() {
+      UserVerificationActivity target = weakTarget.get();
+      if (target == null) return;
+      target.showDeniedForExternalStorage();
+    }
+  }
+
+  private static final class OpenVerifyBusinessCardDialogPermissionRequest implements PermissionRequest {
+    private final WeakReference<UserVerificationActivity> weakTarget;
+
+    private OpenVerifyBusinessCardDialogPermissionRequest(UserVerificationActivity target) {
+      this.weakTarget = new WeakReference<>(target);
+    }
+
+    @Override
+    public void proceed() {
+      UserVerificationActivity target = weakTarget.get();
+      if (target == null) return;
+      ActivityCompat.requestPermissions(target, PERMISSION_OPENVERIFYBUSINESSCARDDIALOG, REQUEST_OPENVERIFYBUSINESSCARDDIALOG);
     }
 
     @Override
