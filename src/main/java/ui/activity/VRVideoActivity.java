@@ -107,7 +107,7 @@ public class VRVideoActivity extends VRActivity implements MediaPlayer.OnPrepare
         // without a source.
         try {
             // Prepare the URL.
-            String url = taskData.getValue();
+            String url = taskData != null ? taskData.getValue() : youtubeLink;
 
             // Set the data source to MediaPlayer.
             mediaPlayer.setDataSource(url);
@@ -141,17 +141,20 @@ public class VRVideoActivity extends VRActivity implements MediaPlayer.OnPrepare
         // once, however many times completion fires.
         isVideoCompleted = true;
         // Here video is completed.
-        UserTaskAnswer userTaskAnswer = new UserTaskAnswer();
-        userTaskAnswer.setUserMissionId(userMissionId);
-        userTaskAnswer.setTaskId(selectedTask.getId());
-        userTaskAnswer.setIsViewed(1);
+        if (selectedTask != null) {
+            UserTaskAnswer userTaskAnswer = new UserTaskAnswer();
+            userTaskAnswer.setUserMissionId(userMissionId);
+            userTaskAnswer.setTaskId(selectedTask.getId());
+            userTaskAnswer.setIsViewed(1);
 
-        DatabaseController.getInstance(this).insertTaskAnswer(userTaskAnswer);
+            DatabaseController.getInstance(this).insertTaskAnswer(userTaskAnswer);
+        }
         if (viewedImagesIndices != null) {
             if (!viewedImagesIndices.contains(selectedVideoIndex)) {
                 viewedImagesIndices.add(selectedVideoIndex);
             }
         }
+        finishActivity();
     }
 
     @Override
@@ -227,8 +230,8 @@ public class VRVideoActivity extends VRActivity implements MediaPlayer.OnPrepare
         // whether the video finished.
         finishActivity();
 
-        // Returning false makes MediaPlayer also call onCompletion after this error.
-        return false;
+        // Returning true marks the error as handled, so MediaPlayer does not call onCompletion.
+        return true;
     }
 
     private void finishActivity(){
