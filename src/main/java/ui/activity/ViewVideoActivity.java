@@ -101,7 +101,7 @@ public class ViewVideoActivity extends BaseActivity implements View.OnClickListe
 
         ivClose = (ImageView) findViewById(R.id.ivClose);
         ivClose.setOnClickListener(this);
-        vpViewVideos.setOnPageChangeListener(this);
+        circlePageIndicator.setOnPageChangeListener(this);
     }
 
     /**
