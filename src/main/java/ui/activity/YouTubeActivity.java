@@ -34,6 +34,7 @@ public class YouTubeActivity extends YouTubeBaseActivity implements YouTubePlaye
     private String videoId;
     private Timer timer;
     private int elapsedSeconds = 0;
+    private volatile boolean isPlaying = false;
     private YouTubePlayerView youtubePlayerView;
 
     @Override
@@ -72,16 +73,20 @@ public class YouTubeActivity extends YouTubeBaseActivity implements YouTubePlaye
 
     /**
      * The counter restarts at 0, and the first tick runs at once with a 0 ms delay, so it reads 1
-     * right away. Ticks run on the Timer's own thread. Each call adds another repeating task to
-     * the same Timer, and nothing here cancels earlier ones.
+     * right away. Ticks run on the Timer's own thread. Each call cancels the earlier Timer with
+     * its task and schedules on a new Timer.
      */
     private void startPlayingTimer() {
         elapsedSeconds = 0;
+        isPlaying = true;
+        timer.cancel();
+        timer = new Timer();
         // get elapsed seconds by timer
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                ++elapsedSeconds;
+                if (isPlaying)
+                    ++elapsedSeconds;
                 // check if the video has been completed
                 videoEnded();
             }
@@ -97,6 +102,12 @@ public class YouTubeActivity extends YouTubeBaseActivity implements YouTubePlaye
     protected void onPause() {
         super.onPause();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
     }
 
     /**
@@ -168,7 +179,7 @@ public class YouTubeActivity extends YouTubeBaseActivity implements YouTubePlaye
      * Reached from each timer tick and from the player's end event. The end event alone records
      * nothing if the counted seconds are below the threshold.
      */
-    private void videoEnded() {
+    private synchronized void videoEnded() {
         try {
             // check if the elapsed seconds reach 90% of the video time
             if (elapsedSeconds >= (youTubePlayer.getDurationMillis() / 1000 * 90 / 100) && !isVideoCompleted) {
@@ -193,7 +204,7 @@ public class YouTubeActivity extends YouTubeBaseActivity implements YouTubePlaye
 
     @Override
     public void onPlaying() {
-
+        isPlaying = true;
     }
 
     @Override
@@ -203,12 +214,12 @@ public class YouTubeActivity extends YouTubeBaseActivity implements YouTubePlaye
 
     @Override
     public void onPaused() {
-
+        isPlaying = false;
     }
 
     @Override
     public void onStopped() {
-
+        isPlaying = false;
     }
 
     @Override
