@@ -37,7 +37,7 @@ public class AudioFileNameDialog extends Dialog implements
 	private EditText etAudioFileName;
 	private boolean okClicked;
 	/**
-	 * Null until OK is pressed once; holds the field text captured at that moment.
+	 * Null until OK is pressed during the current showing; holds the field text captured at that moment.
 	 */
 	private String fileName;
 
@@ -203,5 +203,7 @@ public class AudioFileNameDialog extends Dialog implements
 		// The same instance can be shown again, so text typed during an earlier showing is cleared
 		// here.
 		etAudioFileName.setText("");
+		setOkClicked(false);
+		setFileName(null);
 	}
 }
