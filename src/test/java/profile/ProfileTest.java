@@ -39,7 +39,8 @@ public class ProfileTest {
         Dialog list = ShadowDialog.getLatestDialog();
         RadioGroup items = (RadioGroup) list.findViewById(R.id.rgSuggestions);
         for (int i = 0; i < items.getChildCount(); i++) {
-            if (((CompoundButton) items.getChildAt(i)).getText().toString().equals(value)) {
+            if (items.getChildAt(i) instanceof CompoundButton
+                    && ((CompoundButton) items.getChildAt(i)).getText().toString().equals(value)) {
                 items.getChildAt(i).performClick();
             }
         }

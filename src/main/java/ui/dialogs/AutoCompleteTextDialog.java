@@ -242,6 +242,7 @@ public class AutoCompleteTextDialog extends BaseDialog implements
 		if (arguments != null
 				&& arguments.containsKey("selectListTitle")) {
 			title = arguments.getString("selectListTitle");
+			tvTextTitle.setText(title);
 		}
 		if (arguments != null
 				&& arguments.containsKey("selectedItem")) {
@@ -317,6 +318,7 @@ public class AutoCompleteTextDialog extends BaseDialog implements
 			lp.leftMargin = (int) Utils.dbToPx(context, 30);
 			llSeparator.setLayoutParams(lp);
 			llSeparator.setBackgroundResource(R.drawable.horizontal_line);
+			rgSuggestion.addView(llSeparator);
 		}
 	}
 
