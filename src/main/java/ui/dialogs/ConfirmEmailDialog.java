@@ -43,7 +43,7 @@ import solnovel.utils.Utils;
 /**
  * Asks the user to confirm an email address before it is sent to the confirm_email endpoint. The
  * dialog cannot be cancelled, so it ends only through confirm or an editor action, and both
- * dismiss it.
+ * dismiss it once the address is valid and a connection is available.
  */
 public class ConfirmEmailDialog extends Dialog implements View.OnClickListener, DialogInterface.OnDismissListener, TextWatcher, TextView.OnEditorActionListener {
     private EditText etEmail;
@@ -124,10 +124,13 @@ public class ConfirmEmailDialog extends Dialog implements View.OnClickListener, 
             case R.id.btnConfirm:
 
                 UIUtils.hideKeyboard(getContext(), etEmail);
+                boolean canSend = canSendEmail();
                 onConfirmEmailClick();
-                // The dialog closes at once while the request keeps running. Its callback only
-                // touches the progress dialog, settings and toasts.
-                dismiss();
+                // When sendable, the dialog closes at once while the request keeps running. Its
+                // callback only touches the progress dialog, settings and toasts.
+                if (canSend) {
+                    dismiss();
+                }
                 break;
             default:
                 break;
@@ -185,6 +188,11 @@ public class ConfirmEmailDialog extends Dialog implements View.OnClickListener, 
         }
     }
 
+    private boolean canSendEmail() {
+        return ConnectionController.isInternetConnected(getContext())
+                && Patterns.EMAIL_ADDRESS.matcher(etEmail.getText().toString()).matches();
+    }
+
     @Override
     public void onDismiss(DialogInterface dialog) {
         Utils.setIsLoginRequested(false);
@@ -215,10 +223,13 @@ public class ConfirmEmailDialog extends Dialog implements View.OnClickListener, 
 
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-        // Any editor action, not only Done, confirms and dismisses. Returning false lets the
-        // default handling run too.
+        // Any editor action, not only Done, confirms, and dismisses when the email can be sent.
+        // Returning false lets the default handling run too.
+        boolean canSend = canSendEmail();
         onConfirmEmailClick();
-        dismiss();
+        if (canSend) {
+            dismiss();
+        }
         return false;
     }
 }
