@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.CoordinatorLayout;
 import android.text.Editable;
@@ -290,12 +291,20 @@ public class FiltersDialog extends BaseDialog implements View.OnClickListener, V
                 displayFilterItemIcon(brands.get(position), ivFilterIcon);
             }
             if (isMissionType) {
-                missionsTypeItemSelected = false;
+                missionsTypeItemSelected = hasSelectedItem(llMissionsTypes);
             } else {
-                brandsItemSelected = false;
+                brandsItemSelected = hasSelectedItem(llBrands);
             }
         }
         setApplyEnabled();
+    }
+
+    private boolean hasSelectedItem(LinearLayout layout) {
+        for (int i = 0; i < layout.getChildCount(); i++) {
+            Object tag = layout.getChildAt(i).findViewById(R.id.ivFilterIcon).getTag();
+            if (tag != null && (boolean) tag) return true;
+        }
+        return false;
     }
 
     /**
@@ -323,6 +332,8 @@ public class FiltersDialog extends BaseDialog implements View.OnClickListener, V
                             etSearchKeyword.setFocusableInTouchMode(true);
                             etSearchKeyword.setFocusable(true);
                             if (missionFilterHttpResponse != null && missionFilterHttpResponse.getResult().equals("success")) {
+                                missionsTypes.clear();
+                                brands.clear();
                                 missionsTypes.addAll(missionFilterHttpResponse.getData().getMissionsTypes());
                                 brands.addAll(missionFilterHttpResponse.getData().getBrands());
                                 if (missionFilterHttpResponse.getData().getMissionsTypes().size() > 0) {
@@ -398,7 +409,7 @@ public class FiltersDialog extends BaseDialog implements View.OnClickListener, V
      * whatever it showed before.
      */
     private void displayFilterItemIcon(FilterListItem missionType, final ImageView imageView) {
-        PicassoManager.getInstance().load(missionType.getIcon()).into(new Target() {
+        Target target = new Target() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                 Bitmap bitmap1 = UIUtils.changeBitmapTintColor(bitmap, "9a9a93");
@@ -414,7 +425,9 @@ public class FiltersDialog extends BaseDialog implements View.OnClickListener, V
             public void onPrepareLoad(Drawable placeHolderDrawable) {
 
             }
-        });
+        };
+        imageView.setTag(R.id.ivFilterIcon, target);
+        PicassoManager.getInstance().load(missionType.getIcon()).into(target);
     }
 
     /**
@@ -545,7 +558,7 @@ public class FiltersDialog extends BaseDialog implements View.OnClickListener, V
             }
         }
         if (!etSearchKeyword.getText().toString().isEmpty()) {
-            sbParams.append("keyword=").append(etSearchKeyword.getText().toString()).append("&");
+            sbParams.append("keyword=").append(Uri.encode(etSearchKeyword.getText().toString())).append("&");
         }
         // A progress of 15 gives 75 km, which is above 70 and is sent as -1 for unlimited. After a
         // reset progressDistanceValue is -1, which also goes to the else branch and sends -1.
@@ -566,9 +579,6 @@ public class FiltersDialog extends BaseDialog implements View.OnClickListener, V
     }
 
     private void sortByButtonClicked(boolean isDistance) {
-        // This call runs before the sort flags below are updated, so it sees the sort choice as it
-        // was before this click.
-        setApplyEnabled();
         if (isDistance) {
             distanceSelected = true;
             rewardsSelected = false;
@@ -584,6 +594,7 @@ public class FiltersDialog extends BaseDialog implements View.OnClickListener, V
             btnRewards.setTextColor(getContext().getResources().getColor(R.color.cyan));
             btnRewards.setCompoundDrawablesWithIntrinsicBounds(R.drawable.dollar_pressed, 0, 0, 0);
         }
+        setApplyEnabled();
     }
 
     /**
@@ -665,12 +676,11 @@ public class FiltersDialog extends BaseDialog implements View.OnClickListener, V
     }
 
     /**
-     * This runs before the edit is applied, so Apply's state reflects the text as it was before
-     * this change.
+     * This runs before the edit is applied, so Apply's state is updated in afterTextChanged
+     * instead.
      */
     @Override
     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-        setApplyEnabled();
     }
 
     /**
@@ -687,7 +697,7 @@ public class FiltersDialog extends BaseDialog implements View.OnClickListener, V
 
     @Override
     public void afterTextChanged(Editable s) {
-
+        setApplyEnabled();
     }
 
     public void setFilters(Filters filters) {
