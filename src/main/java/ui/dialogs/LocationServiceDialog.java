@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
@@ -25,6 +26,7 @@ import solnovel.utils.UIUtils;
 import ui.activity.MainActivity;
 
 public class LocationServiceDialog extends BaseDialog implements View.OnClickListener {
+    private static final String KEY_LOCATION_ASKED = "location_permission_asked";
     private Button btnOkCool;
     private Button btnNotNow;
     private TextView tvMessage;
@@ -107,7 +109,8 @@ public class LocationServiceDialog extends BaseDialog implements View.OnClickLis
             int hasCameraPermission = ContextCompat.checkSelfPermission(getContext(),
                     Manifest.permission.ACCESS_FINE_LOCATION);
             if (hasCameraPermission != PackageManager.PERMISSION_GRANTED) {
-                if (!ActivityCompat.shouldShowRequestPermissionRationale(this.mainActivity,
+                if (PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean(KEY_LOCATION_ASKED, false)
+                        && !ActivityCompat.shouldShowRequestPermissionRationale(this.mainActivity,
                         Manifest.permission.ACCESS_FINE_LOCATION)) {
                     UIUtils.showOkCancelAlertDialog(this.mainActivity, getContext().getString(R.string.task_spotting),
                             DeviceController.getRegisterDeviceData(getContext()).getPermissionsMessages().getLocation(), new MaterialDialog.Callback() {
@@ -123,6 +126,7 @@ public class LocationServiceDialog extends BaseDialog implements View.OnClickLis
                             });
                 } else {
                     this.dismiss();
+                    PreferenceManager.getDefaultSharedPreferences(getContext()).edit().putBoolean(KEY_LOCATION_ASKED, true).apply();
                     ActivityCompat.requestPermissions(this.mainActivity,
                             new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                             100);
