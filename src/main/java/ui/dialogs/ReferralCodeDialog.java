@@ -173,7 +173,7 @@ public class ReferralCodeDialog extends BaseDialog implements TextWatcher, View.
         }
         if (Utils.isAscii(tvFilters.getText().toString())) {
             tvFilters.setTypeface(UIUtils.getTypeface(
-                    getContext(), TSTypeface.ARABIC_LIGHT));
+                    getContext(), TSTypeface.MEDIUM));
         } else {
             tvFilters.setTypeface(UIUtils.getTypeface(
                     getContext(), TSTypeface.ARABIC_LIGHT));
@@ -280,7 +280,7 @@ public class ReferralCodeDialog extends BaseDialog implements TextWatcher, View.
                             // Success and the notification type are checked independently, so one
                             // response can both switch to the success panel and open a
                             // JoinedClubDialog.
-                            if (saveReferralResponse.getResult().equals("success")) {
+                            if (saveReferralResponse.getResult().equals("success") && saveReferralResponse.getData() != null) {
                                 showReferralSuccess(saveReferralResponse.getData().getToast());
                             }
                             if (saveReferralResponse.getData() != null && saveReferralResponse.getData().getNotificationType() != null && saveReferralResponse.getData().getNotificationType().equalsIgnoreCase("popup")) {
