@@ -288,7 +288,9 @@ public class SaveFileDialog extends BaseDialog implements View.OnClickListener, 
 
                 // For 90 and 270 degrees the result has width and height swapped, e.g. 1000x750
                 // becomes 750x1000.
-                thumbnail = Bitmap.createBitmap(thumbnail, 0, 0, thumbnail.getWidth(), thumbnail.getHeight(), matrix, true);
+                if (thumbnail != null) {
+                    thumbnail = Bitmap.createBitmap(thumbnail, 0, 0, thumbnail.getWidth(), thumbnail.getHeight(), matrix, true);
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -353,6 +355,7 @@ public void onClick(View v) {
 			changeFileName(oldFilePath, newFilePath);
 		} catch (IOException e) {
 			e.printStackTrace();
+			UIUtils.showToast(context, context.getString(R.string.error_saving_file));
 		}
 	}
 		
@@ -420,8 +423,18 @@ public void onClick(View v) {
 					// The thumbnail is written both next to the target path and next to the source
 					// file.
 					if(thumbnail != null) {
-						thumbnail.compress(Bitmap.CompressFormat.JPEG, 80, new FileOutputStream(dstThumbnailFileName));
-						thumbnail.compress(Bitmap.CompressFormat.JPEG, 80, new FileOutputStream(sourceThumbFileName));
+						FileOutputStream dstOut = new FileOutputStream(dstThumbnailFileName);
+						try {
+							thumbnail.compress(Bitmap.CompressFormat.JPEG, 80, dstOut);
+						} finally {
+							dstOut.close();
+						}
+						FileOutputStream srcOut = new FileOutputStream(sourceThumbFileName);
+						try {
+							thumbnail.compress(Bitmap.CompressFormat.JPEG, 80, srcOut);
+						} finally {
+							srcOut.close();
+						}
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -730,9 +743,11 @@ public void onClick(View v) {
 	
 	@Override
 	public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-		// This calls onClick directly, so it runs even while btnSave is disabled. Returning false
-		// leaves the editor's default action in place.
-		onClick(btnSave);
+		// This calls onClick directly, only while btnSave is enabled. Returning false leaves the
+		// editor's default action in place.
+		if (btnSave.isEnabled()) {
+			onClick(btnSave);
+		}
 		return false;
 	}
 	
