@@ -3,11 +3,14 @@ package missions;
 import static missions.Spotter.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
@@ -80,18 +83,31 @@ public class CardsTest {
         int before = points();
         Spotter.tap(Spotter.card(list, 3));
         assertEquals("Scratch & win", Spotter.dialogText(R.id.tvScratchTitle));
-        // the user scratches half of the card
-        WScratchView scratchView = Spotter.dialogWith(R.id.scratch_view).findViewById(R.id.scratch_view);
-        Field callback = WScratchView.class.getDeclaredField("onScratchCallback");
-        callback.setAccessible(true);
-        ((WScratchView.OnScratchCallback) callback.get(scratchView)).onScratch(50);
-        App.settle();
+        scratchHalf();
         assertEquals("You won!", Spotter.dialogText(R.id.tvTitle));
         assertEquals(before + 25, points());
         // closing the prize goes back to a fresh list, without the card
         Spotter.tap(Spotter.dialogWith(R.id.tvRewardNameOrValue).findViewById(R.id.ivClose));
         Activity fresh = App.next((Activity) list.getContext());
         assertEquals("leader", cardType(Spotter.list(fresh), 3));
+    }
+
+    /** The user scratches half of the open scratch card. */
+    private static void scratchHalf() throws Exception {
+        WScratchView scratchView = Spotter.dialogWith(R.id.scratch_view).findViewById(R.id.scratch_view);
+        Field callback = WScratchView.class.getDeclaredField("onScratchCallback");
+        callback.setAccessible(true);
+        ((WScratchView.OnScratchCallback) callback.get(scratchView)).onScratch(50);
+        App.settle();
+    }
+
+    @Test
+    public void aScratchCardOpenedOfflineStaysOpenWhenScratched() throws Exception {
+        RecyclerView list = Spotter.list(Spotter.signIn());
+        shadowOf((ConnectivityManager) list.getContext().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Spotter.tap(Spotter.card(list, 3));
+        scratchHalf();
+        assertTrue(Spotter.dialogWith(R.id.scratch_view).isShowing());
     }
 
     @Test

@@ -220,7 +220,7 @@ public class ScratchDialog extends BaseDialog implements View.OnClickListener, D
 
                 // At 40% or more the whole surface is cleared. isScratchDataSubmitted is never
                 // reset in this class, so the submit runs at most once per dialog instance.
-                if (percentage >= 40) {
+                if (percentage >= 40 && scratchMission != null) {
 
                     scratchView.setScratchAll(true);
                     if (!isScratchDataSubmitted) {
