@@ -111,7 +111,7 @@ public class ScreenerMultiChoiceQuestionDialog extends BaseDialog implements Vie
 
         ArrayList<Option> options = null;
         // If screenerData is set, its options replace those of notificationResponse. If neither is
-        // set, options stays null and reverse throws.
+        // set, options stays null and copying it below throws.
         if (notificationResponse != null) {
             options = notificationResponse.getNotification().getOptions().getOptions();
         }
@@ -120,6 +120,7 @@ public class ScreenerMultiChoiceQuestionDialog extends BaseDialog implements Vie
         }
 
         // Options are added to the group in reverse of the order received.
+        options = new ArrayList<>(options);
         Collections.reverse(options);
         for (Option option : options) {
             // && binds tighter than ||, so either source declaring "radio" selects radio buttons.
