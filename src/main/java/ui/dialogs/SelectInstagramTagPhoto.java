@@ -38,6 +38,7 @@ public class SelectInstagramTagPhoto extends BaseDialog implements
 	InstagramRecentMedia recentMediaResponse;
 	private String actionType;
 	private int currentPosition = 0;
+	private SnapHelper snapHelper;
 	/**
 	 * Static, so the choice outlives the dialog and is shared by every instance; it stays -1 until
 	 * "this one" is tapped and indexes the filtered list.
@@ -124,7 +125,7 @@ public class SelectInstagramTagPhoto extends BaseDialog implements
 
 		recyclerViewPostedPhotos.setAdapter(myRecyclerAdapter);
 		// Snapping settles the list on one item after a fling.
-		final SnapHelper snapHelper = new LinearSnapHelper();
+		snapHelper = new LinearSnapHelper();
 		snapHelper.attachToRecyclerView(recyclerViewPostedPhotos);
 
 
@@ -181,7 +182,8 @@ public class SelectInstagramTagPhoto extends BaseDialog implements
 			ivNext.setVisibility(View.VISIBLE);
 			break;
 		case R.id.tvThisOne:
-			seletedPosstion= currentPosition;
+			View snapView = snapHelper.findSnapView(recyclerViewPostedPhotos.getLayoutManager());
+			seletedPosstion= snapView != null ? recyclerViewPostedPhotos.getChildAdapterPosition(snapView) : currentPosition;
 			dismiss();
 			break;
 		case R.id.ivNext:
