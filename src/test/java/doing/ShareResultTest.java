@@ -38,7 +38,7 @@ public class ShareResultTest {
         String user = "{\"id\":30001,\"id_str\":\"30001\",\"screen_name\":\"demo_tw\",\"name\":\"Demo\"}";
         Hosts.answer("GET /twitter/1.1/account/verify_credentials.json", user);
         Hosts.answer("GET /twitter/1.1/users/show.json", user);
-        Hosts.answer("POST /twitter/1.1/statuses/update.json", "{\"id\":777,\"id_str\":\"777\",\"text\":\"Loved it\","
+        Hosts.answer("POST /twitter/1.1/statuses/update_with_media.json", "{\"id\":777,\"id_str\":\"777\",\"text\":\"Loved it\","
                 + "\"created_at\":\"Wed Aug 27 13:08:45 +0000 2008\",\"user\":" + user + "}");
         Doing.tap(result.findViewById(R.id.ivShareOnTwitter));
         Hosts.until(() -> Hosts.requests("POST /twitter/oauth/request_token").size() == 1);
@@ -48,7 +48,8 @@ public class ShareResultTest {
         Dialog share = Doing.dialog(SocialShareDialog.class);
         ((EditText) share.findViewById(R.id.etSocailPost)).setText("Loved this poll #SolnoVel");
         Doing.tap(share.findViewById(R.id.btnWritePostTweet));
-        Hosts.until(() -> Hosts.requests("POST /twitter/1.1/statuses/update.json").size() == 1);
+        // the tweet carries the result's image
+        Hosts.until(() -> Hosts.requests("POST /twitter/1.1/statuses/update_with_media.json").size() == 1);
         Doing.settle();
         assertEquals("Thanks for sharing! +5 points", ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
         assertEquals(1, Doing.account().get("shares").getAsInt());

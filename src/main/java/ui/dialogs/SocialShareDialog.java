@@ -103,6 +103,7 @@ public class SocialShareDialog extends BaseDialog implements View.OnClickListene
      */
     Target targetImageUrl;
     Target targetSelectedImage;
+    private Target targetResultImage;
     private EditText etSocialPost;
     private TextView tvTextLimit, tvPostTitle, tvPostMessage, tvShareOnFacebook, tvPost;
     private ImageView ivAttachedImage, ivClose, ivCloseFacebook, ivSocialIcon, ivFacebookThumbnail;
@@ -298,7 +299,7 @@ public class SocialShareDialog extends BaseDialog implements View.OnClickListene
     private void loadResultImage(final String imageUrl) {
         PicassoManager.getInstance().
                 load(imageUrl)
-                .into(new Target() {
+                .into(targetResultImage = new Target() {
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
 
@@ -382,7 +383,7 @@ public class SocialShareDialog extends BaseDialog implements View.OnClickListene
 
         if (selectedSocialNetwork != null && selectedSocialNetwork.equals("facebook")) {
             facebookUser = UserController.getFacebookData(context);
-            if (facebookUser == null) {
+            if (facebookUser == null && !"facebook_post".equals(selectedTask.getDetails().getType())) {
                 new FacebookControllerNew((Activity) context).login();
             }
             displayFacebookPic();
@@ -743,7 +744,7 @@ public class SocialShareDialog extends BaseDialog implements View.OnClickListene
 
     /**
      * Needs both the Google+ app and Play services; otherwise only a toast is shown. The image is
-     * fetched with Picasso's blocking get(). Any failure while writing the cache file is
+     * the bitmap loadResultImage holds. Any failure while writing the cache file is
      * swallowed, and the host still receives the file, which is null if the fetch failed before
      * the file was created. Only TasksListActivity and MainActivity hosts receive the post.
      */
@@ -752,13 +753,13 @@ public class SocialShareDialog extends BaseDialog implements View.OnClickListene
             if (Utils.isGooglePlayServiceAvailable((Activity) context)) {
                 File file = null;
                 try {
-                    Bitmap bitmap = PicassoManager.getInstance().load(imageUrl).get();
+                    Bitmap bitmap = missionResultImage;
+                    ByteArrayOutputStream bos = new ByteArrayOutputStream();
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 0, bos);
                     // Fixed cache file name, so each Google+ share overwrites the previous image.
                     // The PNG quality argument is ignored.
                     file = new File(context.getCacheDir(), "googleplus");
                     file.createNewFile();
-                    ByteArrayOutputStream bos = new ByteArrayOutputStream();
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 0, bos);
                     byte[] bitmapdata = bos.toByteArray();
                     FileOutputStream fos = new FileOutputStream(file);
                     fos.write(bitmapdata);
@@ -870,7 +871,7 @@ public class SocialShareDialog extends BaseDialog implements View.OnClickListene
         } else {
             progressDialog = UIUtils.showProgressDialog(context);
             String link = "";
-            if (selectedTask.getDetails().getType().equals("share_video") || selectedTask.getDetails().getType().equals("share_website") || selectedTask.getDetails().getType().equals("share_coupon")) {
+            if ("share_video".equals(selectedTask.getDetails().getType()) || "share_website".equals(selectedTask.getDetails().getType()) || "share_coupon".equals(selectedTask.getDetails().getType())) {
                 link = selectedTask.getDetails().getUrl();
             } else if (selectedTask.getDetails().getData() != null && !selectedTask.getDetails().getData().isEmpty()) {
                 link = selectedTask.getDetails().getData().get(0).getAttachmentData().getPhoto();
@@ -1125,6 +1126,10 @@ public class SocialShareDialog extends BaseDialog implements View.OnClickListene
             public void onBitmapFailed(Drawable errorDrawable) {
 
                 CoreUtils.printLog("picasso", "The image was not obtained");
+                if (progressDialog != null) {
+                    progressDialog.dismiss();
+                }
+                UIUtils.showToast(context, R.string.general_error_msg);
             }
 
             @Override
@@ -1204,6 +1209,8 @@ public class SocialShareDialog extends BaseDialog implements View.OnClickListene
                 } catch (Exception e) {
                     CoreUtils.printLog("picasso", e.getMessage());
                 }
+            } else if (progressDialog != null) {
+                progressDialog.dismiss();
             }
         }
 
@@ -1270,7 +1277,7 @@ public class SocialShareDialog extends BaseDialog implements View.OnClickListene
         // Twitter follows the same publish rule: only "1" or "true" tweets, and any other value
         // saves the typed text as the answer without tweeting.
         if (!isShareMissionResult) {
-            if (!selectedTask.getDetails().getPublish().equals("1") && !selectedTask.getDetails().getPublish().equals("true")) {
+            if (selectedTask.getDetails().getPublish() != null && !selectedTask.getDetails().getPublish().equals("1") && !selectedTask.getDetails().getPublish().equals("true")) {
                 String post = etSocialPost.getText().toString();
                 selectedValue = post;
                 TasksController.saveTask(getContext(), selectedTask.getId(), post, userMissionId, null);
@@ -1319,26 +1326,35 @@ public class SocialShareDialog extends BaseDialog implements View.OnClickListene
 
                 } else if (isSharePhoto && imageUrl != null) {
                     loadResultImage(imageUrl);
-                     progressDialog = UIUtils.showProgressDialog(context);
-                    File[] files = new File[1];
-                    try {
-                        Bitmap bitmap = PicassoManager.getInstance().load(imageUrl).get();
-                        // Fixed cache file name, so each share overwrites the previous image. PNG
-                        // is lossless and ignores the quality argument of 0.
-                        files[0] = new File(context.getCacheDir(), "twitter");
-                        files[0].createNewFile();
-                        ByteArrayOutputStream bos = new ByteArrayOutputStream();
-                        bitmap.compress(Bitmap.CompressFormat.PNG, 0, bos);
-                        byte[] bitmapdata = bos.toByteArray();
-                        FileOutputStream fos = new FileOutputStream(files[0]);
-                        fos.write(bitmapdata);
-                        fos.flush();
-                        fos.close();
-                    } catch (Exception e) {
+                    final File[] files = new File[1];
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            try {
+                                Bitmap bitmap = PicassoManager.getInstance().load(imageUrl).get();
+                                // Fixed cache file name, so each share overwrites the previous image. PNG
+                                // is lossless and ignores the quality argument of 0.
+                                files[0] = new File(context.getCacheDir(), "twitter");
+                                files[0].createNewFile();
+                                ByteArrayOutputStream bos = new ByteArrayOutputStream();
+                                bitmap.compress(Bitmap.CompressFormat.PNG, 0, bos);
+                                byte[] bitmapdata = bos.toByteArray();
+                                FileOutputStream fos = new FileOutputStream(files[0]);
+                                fos.write(bitmapdata);
+                                fos.flush();
+                                fos.close();
+                            } catch (Exception e) {
 
-                    }
+                            }
 
-                    TwitterController.getInstance(context).publish(etSocialPost.getText().toString(), files, onTwitterUpdateStatusListener);
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    TwitterController.getInstance(context).publish(etSocialPost.getText().toString(), files, onTwitterUpdateStatusListener);
+                                }
+                            });
+                        }
+                    }).start();
                 }
                 else {
                     String message = etSocialPost.getText().toString();
@@ -1347,7 +1363,7 @@ public class SocialShareDialog extends BaseDialog implements View.OnClickListene
                     // the task URL is appended on a new line after the length filter has applied,
                     // so the tweet can run past the 140 typed characters. For example, "Nice #tag
                     // " becomes "Nice #tag \n" followed by the URL.
-                    if (selectedTask.getDetails().getType().equals("share_video") || selectedTask.getDetails().getType().equals("share_website") || selectedTask.getDetails().getType().equalsIgnoreCase("share_coupon")) {
+                    if ("share_video".equals(selectedTask.getDetails().getType()) || "share_website".equals(selectedTask.getDetails().getType()) || "share_coupon".equalsIgnoreCase(selectedTask.getDetails().getType())) {
 
                         if (selectedVideo != null) {
 
@@ -1371,12 +1387,12 @@ public class SocialShareDialog extends BaseDialog implements View.OnClickListene
                 progressDialog = UIUtils.showProgressDialog(context);
                 File[] files = new File[1];
                 try {
-                    Bitmap bitmap = PicassoManager.getInstance().load(imageUrl).get();
+                    Bitmap bitmap = missionResultImage;
+                    ByteArrayOutputStream bos = new ByteArrayOutputStream();
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 0, bos);
                     // Same fixed "twitter" cache file as the task path; each share overwrites it.
                     files[0] = new File(context.getCacheDir(), "twitter");
                     files[0].createNewFile();
-                    ByteArrayOutputStream bos = new ByteArrayOutputStream();
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 0, bos);
                     byte[] bitmapdata = bos.toByteArray();
                     FileOutputStream fos = new FileOutputStream(files[0]);
                     fos.write(bitmapdata);
