@@ -263,10 +263,12 @@ public class SubmitCompletedResultDialog extends BaseDialog implements View.OnCl
                             }
                         }
 
-                        if (submitCompletedResponse.getData().isShare()) {
-                            llShare.setVisibility(View.VISIBLE);
-                        } else {
-                            llShare.setVisibility(View.GONE);
+                        if (llShare != null) {
+                            if (submitCompletedResponse.getData().isShare()) {
+                                llShare.setVisibility(View.VISIBLE);
+                            } else {
+                                llShare.setVisibility(View.GONE);
+                            }
                         }
 
                     } else {
@@ -485,12 +487,15 @@ public class SubmitCompletedResultDialog extends BaseDialog implements View.OnCl
 
     @Override
     public void onBackPressed() {
-        // Unlike onDismiss, this path leaves the rule mission set.
+        // A cancelled dialog navigates through onDismiss. If it stays showing, this path opens the
+        // next screen and, unlike onDismiss, leaves the rule mission set.
         super.onBackPressed();
-        if (Utils.getRuleMission() != null) {
-            openMissionDetailsActivity(Utils.getRuleMission());
-        } else {
-            openMainActivity();
+        if (isShowing()) {
+            if (Utils.getRuleMission() != null) {
+                openMissionDetailsActivity(Utils.getRuleMission());
+            } else {
+                openMainActivity();
+            }
         }
     }
 
