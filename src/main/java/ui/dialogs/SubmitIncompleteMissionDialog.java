@@ -71,6 +71,7 @@ public class SubmitIncompleteMissionDialog extends BaseDialog implements TextWat
     etSubmitIncompleteReason = (EditText) findViewById(R.id.etSubmitIncompleteReason);
     etSubmitIncompleteReason.addTextChangedListener(this);
     tvSubmit.setOnClickListener(this);
+    tvSubmit.setEnabled(false);
     tvSubmitIncompleteTitle.setTextColor(getContext().getResources().getColor(R.color.black_222222));
     tvSubmitIncompleteMessage.setTextColor(getContext().getResources().getColor(R.color.black_222222));
     tvSubmit.setTextColor(getContext().getResources().getColor(R.color.fb_gray));
