@@ -31,6 +31,8 @@ import interfaces.OnSubmitCompletedResultListener;
 import interfaces.UploadMediaTaskInterface;
 
 import java.io.FileNotFoundException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.Timer;
@@ -122,7 +124,9 @@ public class SubmittingMissionDialog extends BaseDialog implements UploadMediaTa
 
         getTasksBinaryFiles();
         formatUploadedTasksCount();
-        submitFinishedTasks();
+        if (!isNotCompleted) {
+            submitFinishedTasks();
+        }
         formatUploadedTasksCount();
 
         // The result dialog reports back through onResult, which dismisses this dialog.
@@ -192,7 +196,7 @@ public class SubmittingMissionDialog extends BaseDialog implements UploadMediaTa
         // The timer keeps ticking until the request returns. The counter text stops changing once
         // the index passes the total, so it never shows something like 6/4.
         if(currentUploadingTaskIndex <= tasksSelectedCount){
-            Spanned text = Html.fromHtml(String.format(getContext().getString(R.string.uploading_task) + " <b> <font color='black' > %1s/%2s </font></b>",
+            Spanned text = Html.fromHtml(String.format(getContext().getString(R.string.uploading_task) + " <b> <font color='black' > %1$s/%2$s </font></b>",
                     currentUploadingTaskIndex, tasksSelectedCount));
             tvUploadTasksCount.setText(text);
         }
@@ -238,11 +242,11 @@ public class SubmittingMissionDialog extends BaseDialog implements UploadMediaTa
         if (TasksController.getMissionStartDetails().isLogic()){
             Utils.submitAllTasks(getContext(), tasks, userMissionId);
         }
-        // Builds a form-encoded body. Values are appended exactly as stored.
+        // Builds a form-encoded body. The reason and plain answers are encoded; list values are appended as stored.
         StringBuilder answersBuff = new StringBuilder("op=" + "submit" + "&user_mission_id=" + userMissionId);
         // A non-empty reason marks the submission as incomplete and sends the reason with it.
         if (submitIncompleteReason != null && !submitIncompleteReason.isEmpty()) {
-            answersBuff.append("&incomplete=" + 1).append("&incomplete_reason=" + submitIncompleteReason);
+            answersBuff.append("&incomplete=" + 1).append("&incomplete_reason=" + encodeValue(submitIncompleteReason));
             LoggingController.appendLog("SubmitIncompleteReason", submitIncompleteReason);
         }
         for (int i = 0; i < tasks.size(); i++) {
@@ -290,7 +294,7 @@ public class SubmittingMissionDialog extends BaseDialog implements UploadMediaTa
                     }
                     answersBuff.append("&").append("tasks[").append(task.getId()).append("]").append("=").append(str);
                 } else {
-                    answersBuff.append("&").append("tasks[").append(task.getId()).append("]").append("=").append(scannedAnswers.get(0).getOptionsIdOrValue());
+                    answersBuff.append("&").append("tasks[").append(task.getId()).append("]").append("=").append(encodeValue(scannedAnswers.get(0).getOptionsIdOrValue()));
                 }
                 tasksSelectedCount++;
             } else if (scannedAnswers != null && scannedAnswers.size() > 1) {
@@ -306,6 +310,17 @@ public class SubmittingMissionDialog extends BaseDialog implements UploadMediaTa
         }
         tasksSelectedValues = answersBuff.toString();
         Log.v("SolnoVel", tasksSelectedValues);
+    }
+
+    private static String encodeValue(String value) {
+        if (value == null) {
+            return null;
+        }
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return value;
+        }
     }
 
     private void submitBinaryTasks() {
@@ -457,10 +472,15 @@ public class SubmittingMissionDialog extends BaseDialog implements UploadMediaTa
                                 missionSubmitHttpResponse.getData().getNotificationType().equalsIgnoreCase("popup")) {
                             JoinedClubDialog congratulationsDialog = new JoinedClubDialog(context, missionSubmitHttpResponse.getData());
                             congratulationsDialog.show();
+                            stopTimer();
+                            dismiss();
                         } else if (missionSubmitHttpResponse != null && missionSubmitHttpResponse.getData() != null && missionSubmitHttpResponse.getData().getNotificationType() != null &&
                                 missionSubmitHttpResponse.getData().getNotificationType().equalsIgnoreCase("toast")) {
                             UIUtils.showToast(context, missionSubmitHttpResponse.getData().getNotification().getMessage(), R.color.green_toast);
+                            stopTimer();
+                            dismiss();
                         } else if (tasksListActivity != null && !tasksListActivity.isFinishing()) {
+                            stopTimer();
                             String errorMessage = context.getString(R.string.general_error_msg);
                             if (missionSubmitHttpResponse != null && missionSubmitHttpResponse.getData() != null &&
                                     missionSubmitHttpResponse.getData().getErrorMessage() != null) {
@@ -474,6 +494,12 @@ public class SubmittingMissionDialog extends BaseDialog implements UploadMediaTa
             }
         } else {
             UIUtils.showToast(getContext(), R.string.no_connection);
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    dismiss();
+                }
+            });
         }
     }
 
