@@ -219,7 +219,7 @@ public class ViewSocialPostDialog extends BaseDialog implements View.OnClickList
                         } else if (taskDetails.getType().equals("facebook_post")) {
                             imageUrl = taskData.get(0).getThumbnail();
                         } else {
-                            imageUrl = taskData.get(0).getAttachmentData().getPhoto();
+                            imageUrl = taskData.get(0).getAttachmentData() != null ? taskData.get(0).getAttachmentData().getPhoto() : taskData.get(0).getThumbnail();
                         }
                         loadPostImage(imageUrl);
                     } else {
