@@ -135,7 +135,7 @@ public class WebViewDialog extends BaseDialog implements View.OnClickListener {
     private void stopLoading() {
         webView.stopLoading();
         webView.loadUrl("");
-        webView.reload();
+        webView.loadUrl("about:blank");
     }
 
     @Override
