@@ -178,7 +178,7 @@ public class ClubsListFragment extends Fragment implements AbsListView.OnScrollL
 
                 } else {
                     if (pbBottom != null) {
-                        llBottom.setVisibility(View.VISIBLE);
+                        llBottom.setVisibility(View.GONE);
                         textViewUpTodate.setVisibility(View.GONE);
                     }
 
@@ -238,6 +238,7 @@ public class ClubsListFragment extends Fragment implements AbsListView.OnScrollL
                 isPullToRefresh = true;
                 swipeRefreshLayout.setRefreshing(true);
                 getClubsList(0);
+                isPullToRefresh = false;
             }
         });
 
@@ -584,7 +585,7 @@ public class ClubsListFragment extends Fragment implements AbsListView.OnScrollL
         super.onActivityResult(requestCode, resultCode, data);
         // Only a correct code for request 100 changes the row. The returned joined state is
         // applied as it is, not toggled.
-        if (requestCode == 100 && data != null && data.getExtras() != null && data.getBooleanExtra("isCodeCorrect", false)) {
+        if (requestCode == 100 && data != null && data.getExtras() != null && data.getBooleanExtra("isCodeCorrect", false) && viewSelected != null) {
             if (!data.getBooleanExtra(ClubVerificationActivity.ISJOINED, false)) {
                 ((TextView) viewSelected).setText(R.string.join_this_club);
                 clubsList.get(position).setJoined(false);
