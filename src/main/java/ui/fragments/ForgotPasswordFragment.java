@@ -199,7 +199,7 @@ public class ForgotPasswordFragment extends BaseFragment implements View.OnClick
         if(registerDeviceResponse!=null) {
             RequestParams requestParams = Utils.initRequestParams(registerDeviceResponse.getApiKey(), "restore_password", 0, HttpMethod.POST, "0");
             User user = new User();
-            user.setEmail(etEmail.getText().toString());
+            user.setEmail(etEmail.getText().toString().trim());
             // Connectivity is checked again because this method is also reached from the
             // registration callback, after the first check.
             if(ConnectionController.isInternetConnected(getActivity())){
@@ -243,6 +243,9 @@ public class ForgotPasswordFragment extends BaseFragment implements View.OnClick
 
     @Override
     public void onRegisterDeviceSuccess(HttpResponse<RegisterDeviceResponse> registerDeviceResponse) {
+        if(progressDialog!=null){
+            progressDialog.dismiss();
+        }
         forgotPassword();
     }
 
