@@ -146,7 +146,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
         // Pattern.matches needs the whole trimmed text to match the email pattern, not just part
         // of it.
         if (Pattern.matches(Patterns.EMAIL_ADDRESS.pattern(), etEmail.getText().toString().trim())) {
-            loginUser.setEmail(etEmail.getText().toString());
+            loginUser.setEmail(etEmail.getText().toString().trim());
             if(DeviceController.isDeviceRegistered(getActivity())){
                 AuthenticationManager.loginToServer(getActivity(), loginUser);
             }else{
@@ -168,6 +168,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
 
     @Override
     public void onRegisterDeviceSuccess(HttpResponse<RegisterDeviceResponse> registerDeviceResponse) {
+        if (progressDialog != null) progressDialog.dismiss();
         AuthenticationManager.loginToServer(getActivity(), loginUser);
     }
 
@@ -177,11 +178,13 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
      */
     @Override
     public void onRegisterDeviceFailed(HttpResponse<RegisterDeviceResponse> registerDeviceResponse) {
+        if (progressDialog != null) progressDialog.dismiss();
         NavigationManager.openCountryCheckActivity(getActivity(), false);
     }
 
     @Override
     public void onRegisterDeviceNotAvailable(HttpResponse<RegisterDeviceResponse> registerDeviceResponse) {
+        if (progressDialog != null) progressDialog.dismiss();
         NavigationManager.openCountryNotAvailableActivity(getActivity());
     }
 
@@ -235,7 +238,9 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
      */
     @Override
     public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-        onLoginClick();
+        if (btnLogin.isEnabled()) {
+            onLoginClick();
+        }
         return false;
     }
 }
