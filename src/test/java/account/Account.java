@@ -73,6 +73,11 @@ final class Account {
             if (page.isInstance(fragment)) {
                 return fragment.getView();
             }
+            for (Fragment child : fragment.getChildFragmentManager().getFragments()) {
+                if (page.isInstance(child)) {
+                    return child.getView();
+                }
+            }
         }
         throw new AssertionError(page.getSimpleName() + " is not on the screen");
     }

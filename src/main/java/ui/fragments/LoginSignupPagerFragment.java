@@ -51,7 +51,7 @@ public class LoginSignupPagerFragment extends BaseFragment implements View.OnCli
     }
 
     private void initLayout(){
-        loginSingupPagerAdapter = new LoginSingupForgotPasswordPagerAdapter(getActivity(), getFragmentManager(), fragments);
+        loginSingupPagerAdapter = new LoginSingupForgotPasswordPagerAdapter(getActivity(), getChildFragmentManager(), fragments);
         vpLoginSignup = (ViewPager) rootView.findViewById(R.id.vpLoginSignup);
         vpLoginSignup.setAdapter(loginSingupPagerAdapter);
         vpLoginSignup.setOnPageChangeListener(this);
