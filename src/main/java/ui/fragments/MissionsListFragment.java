@@ -119,10 +119,10 @@ public class MissionsListFragment extends Fragment implements View.OnClickListen
     private CoordinatorLayout coordinatorLayout;
     private boolean isRequestMissionsList = true;
     /**
-     * Static and filled once from the first visible card, so every later coachmark is anchored to
-     * that same view.
+     * Taken from the first visible card each time a coachmark is shown, so coachmarks are anchored
+     * to the current row of this fragment's list.
      */
-    private static View missionItemView;
+    private View missionItemView;
     private Filters filters;
     private HashMap<String, Integer> coachmarksElements;
     private MissionsLayoutManager missionsLayoutManager;
@@ -186,6 +186,7 @@ public class MissionsListFragment extends Fragment implements View.OnClickListen
                 Utils.setRequestMissionsList(true);
             }
         }
+        isFromVerification = false;
 
         // The error toast is shown on every resume for as long as the argument stays in the
         // bundle.
@@ -346,11 +347,11 @@ public class MissionsListFragment extends Fragment implements View.OnClickListen
      * or paging load is in progress.
      */
     private void getMissionsList(RequestParams missionsParams) {
-        missionsParamsData = missionsParams;
         RegisterDeviceResponse registerDeviceResponse = DeviceController.getRegisterDeviceData(getActivity());
         // Only one missions request runs at a time, and none runs without registered device data.
         // A call made during a running request is dropped, not queued.
         if (!Utils.getIsGettingMissionList() && registerDeviceResponse != null) {
+            missionsParamsData = missionsParams;
             String apiKey = registerDeviceResponse.getApiKey();
             missionsParamsData.setApiKey(apiKey);
             missionsParamsData.setAccessToken(UserController.getUser(getActivity()).getAccessToken());
@@ -458,6 +459,7 @@ public class MissionsListFragment extends Fragment implements View.OnClickListen
                     missionsList.addAll(missionsListHttpResponseData.getData().getMissionsList());
                     missionsListAdapter.notifyDataSetChanged();
                 } else {
+                    missionsList.clear();
                     missionsList.addAll(missionsListHttpResponseData.getData().getMissionsList());
                     missionsListAdapter.notifyDataSetChanged();
                     // An empty first page hides the filter icon and its count, and passes the
@@ -508,9 +510,7 @@ public class MissionsListFragment extends Fragment implements View.OnClickListen
 
                 // The first child of the RecyclerView is the card whose parts the coachmarks point
                 // at.
-                if (missionItemView == null) {
-                    missionItemView = rvMissions.getChildAt(0);
-                }
+                missionItemView = rvMissions.getChildAt(0);
 
                 if (missionItemView != null) {
                     View view = null;
@@ -760,7 +760,7 @@ public class MissionsListFragment extends Fragment implements View.OnClickListen
             new SubmitMissionAsyncTask(getActivity(), pd) {
                 @Override
                 public void onResult(HttpResponse<NotificationResponse> httpResponse) {
-                    if (!getActivity().isFinishing()) {
+                    if (getActivity() != null && !getActivity().isFinishing()) {
                         if (httpResponse.getResult().equals("success")) {
                             // Only cards matching both the id and the "flash" type are removed.
                             // The adapter is refreshed after each removal.
@@ -910,6 +910,9 @@ public class MissionsListFragment extends Fragment implements View.OnClickListen
             if (((ScratchDialog) dialog).getScratchedMission().getCardScratched()) {
                 missionsList.remove(((ScratchDialog) dialog).getScratchedMission());
                 missionsListAdapter = new MissionsListRecyclerAdapter(getActivity(), missionsList);
+                missionsListAdapter.setProgressBarVisibility(View.GONE);
+                missionsListAdapter.setMissionListFragment(this);
+                missionsListAdapter.setClickListener(this);
                 rvMissions.setAdapter(missionsListAdapter);
             }
         } else if (dialog instanceof ReferralCodeDialog) {
