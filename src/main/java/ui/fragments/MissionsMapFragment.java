@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.graphics.drawable.Drawable;
@@ -25,6 +26,7 @@ import android.support.annotation.Nullable;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.content.ContextCompat;
 import android.text.Html;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -208,6 +210,7 @@ public class MissionsMapFragment extends Fragment implements OnMapReadyCallback,
     @NeedsPermission(Manifest.permission.ACCESS_FINE_LOCATION)
     public void registerMyLocationListener() {
         if (googleMap != null) {
+            googleMap.setMyLocationEnabled(true);
             googleMap.setOnMyLocationChangeListener(MissionsMapFragment.this);
         }
     }
@@ -324,7 +327,8 @@ public class MissionsMapFragment extends Fragment implements OnMapReadyCallback,
      */
     protected void displayMissions(final MissionsList missionsList) {
 
-        anywhereMissions.clear();
+        anywhereMissions = new ArrayList<>();
+        final ArrayList<Mission> loadAnywhereMissions = anywhereMissions;
 
         if (clusterManager != null) {
             clusterManager.clearItems();
@@ -381,7 +385,7 @@ public class MissionsMapFragment extends Fragment implements OnMapReadyCallback,
                                 if (anywhereMissionsClusterItem == null) {
                                     anywhereMissionsClusterItem = new MissionsClusterItem(lat, lng);
                                 }
-                                anywhereMissions.add(mission);
+                                loadAnywhereMissions.add(mission);
                             }
                         }
                     }
@@ -391,7 +395,7 @@ public class MissionsMapFragment extends Fragment implements OnMapReadyCallback,
                     gotAllMissions = true;
 
                     if (anywhereMissionsClusterItem != null) {
-                        anywhereMissionsClusterItem.setMissions(anywhereMissions);
+                        anywhereMissionsClusterItem.setMissions(loadAnywhereMissions);
                     }
                     // Once the anywhere item is placed at the current location, location updates
                     // are switched off so they do not move or re-add it.
@@ -651,6 +655,9 @@ public class MissionsMapFragment extends Fragment implements OnMapReadyCallback,
         clusterManager.getClusterMarkerCollection().setOnMarkerClickListener(MissionsMapFragment.this);
         clusterManager.getMarkerCollection().setOnMarkerClickListener(MissionsMapFragment.this);
         googleMap.setOnMyLocationChangeListener(MissionsMapFragment.this);
+        if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            googleMap.setMyLocationEnabled(true);
+        }
         googleMap.setInfoWindowAdapter(clusterManager.getMarkerManager());
 
         // Must stay the ClusterManager, or the collection click listeners set above never fire.
@@ -866,7 +873,7 @@ public class MissionsMapFragment extends Fragment implements OnMapReadyCallback,
     * This method used to load mission logo and display the clicked marker info window.
     * */
     private void loadMissionLogo(final Mission mission) {
-        PicassoManager.getInstance().load(mission.getLogo()).into(new Target() {
+        logoTarget = new Target() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                 mapMissionsAdapter.setMissionLogo(bitmap);
@@ -891,8 +898,10 @@ public class MissionsMapFragment extends Fragment implements OnMapReadyCallback,
             public void onPrepareLoad(Drawable placeHolderDrawable) {
 
             }
-        });
+        };
+        PicassoManager.getInstance().load(mission.getLogo()).into(logoTarget);
     }
+    private Target logoTarget;
     private int previousOffset = 0;
      /**
       * Shifts the map's bottom margin by the change in offset since the last call. For example,
