@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.view.View;
 
 import com.solnovel.App;
@@ -60,14 +59,9 @@ public class SignUpTest {
         fill(page, "Sara", "Ali", "sara@solnovel.test", "secret123");
         assertFalse(create.isEnabled());
 
-        // the button checks the trimmed address, the form the address as typed
-        fill(page, "Sara", "Ali", " sara@solnovel.test ", "Secret123");
+        // the address goes out trimmed, as the button checks it, and the server refuses it as taken
+        fill(page, "Sara", "Ali", " " + App.EMAIL + " ", "Secret123");
         assertTrue(create.isEnabled());
-        Account.click(page, R.id.ivCreateAccount);
-        assertEquals(screen.getString(R.string.please_enter_valid_email), Account.message());
-
-        fill(page, "Sara", "Ali", App.EMAIL, "Secret123");
-        Account.press(AlertDialog.BUTTON_POSITIVE);
         Account.click(page, R.id.ivCreateAccount);
         assertEquals("An account with this e-mail address already exists.", Account.message());
         assertEquals(null, App.next(screen));

@@ -242,7 +242,7 @@ public class SignupFragment extends BaseFragment implements View.OnClickListener
 
     /**
      * If the device is not registered yet, registration runs first and onRegisterDeviceSuccess
-     * continues with createAccount. The dialog shown here is reused there.
+     * continues with createAccount. The dialog shown here is closed there.
      */
     private void onCreateAccountClick() {
         boolean isValid = areFieldsValid();
@@ -294,7 +294,7 @@ public class SignupFragment extends BaseFragment implements View.OnClickListener
                 final User user = getUserData();
                 if (user != null) {
                     // A new dialog is shown only when no global progress dialog is showing.
-                    // Otherwise progressDialog keeps the one opened before device registration.
+                    // Otherwise progressDialog keeps its previous value.
                     if (UIUtils.getGlobalProgressDialog() != null) {
                         if (!UIUtils.getGlobalProgressDialog().isShowing()) {
                             progressDialog = UIUtils.showProgressDialog(getActivity());
@@ -367,8 +367,8 @@ public class SignupFragment extends BaseFragment implements View.OnClickListener
             user.setLastName(etLastName.getText().toString());
             if (isPasswordValidated(etPassword.getText().toString())) {
                 user.setPassword(etPassword.getText().toString());
-                if (Pattern.matches(Patterns.EMAIL_ADDRESS.pattern(), etEmail.getText().toString())) {
-                    user.setEmail(etEmail.getText().toString());
+                if (Pattern.matches(Patterns.EMAIL_ADDRESS.pattern(), etEmail.getText().toString().trim())) {
+                    user.setEmail(etEmail.getText().toString().trim());
                 } else {
                     UIUtils.showAlertDialog(getActivity(), "", getActivity().getString(R.string.please_enter_valid_email));
                     user = null;
@@ -404,6 +404,9 @@ public class SignupFragment extends BaseFragment implements View.OnClickListener
 
     @Override
     public void onRegisterDeviceSuccess(HttpResponse<RegisterDeviceResponse> registerDeviceResponse) {
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
         createAccount();
     }
 
