@@ -443,11 +443,11 @@ public abstract class TasksBaseFragment extends BaseFragment {
 					break;
 				}
 			}
-			// The closing quote for the location value goes before the last two characters instead
+			// The closing quote for the location value goes before the last character instead
 			// of at a comma, so a comma inside the coordinates stays inside the quotes.
 			sb.insert(sb.lastIndexOf("location:") + 9, "\"");
 			for (int j = sb.lastIndexOf("location:"); j < sb.length(); j++) {
-				if (j == sb.length() - 2) {
+				if (j == sb.length() - 1) {
 					sb.insert(j, "\"");
 					break;
 				}
