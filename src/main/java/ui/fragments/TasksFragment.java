@@ -63,7 +63,7 @@ public class TasksFragment extends BaseFragment implements ViewPager.OnPageChang
         super.onActivityResult(requestCode, resultCode, data);
         // currentItemIndex starts at 0 and changes only in onPageSelected.
         if (currentItemIndex != -1) {
-            tasksListSwipeAdapter.getItem(currentItemIndex).onActivityResult(requestCode, resultCode, data);
+            ((Fragment) tasksListSwipeAdapter.instantiateItem(vpTasks, getCurrentItem())).onActivityResult(requestCode, resultCode, data);
         }
     }
 
@@ -147,7 +147,7 @@ public class TasksFragment extends BaseFragment implements ViewPager.OnPageChang
         tasksListActivity.displayCurrentTaskIndex(position);
 
         // This assumes every page fragment is a TasksBaseFragment.
-        TasksBaseFragment taskFragment = (TasksBaseFragment) tasksListSwipeAdapter.getItem(position);
+        TasksBaseFragment taskFragment = (TasksBaseFragment) tasksListSwipeAdapter.instantiateItem(vpTasks, position);
         // The newly selected page gets the question of the forward visible task, if there is one.
         if (TasksController.getForwardVisibleTask() != null) {
             taskFragment.setQuestion(TasksController.getForwardVisibleTask().getQuestion());
@@ -163,13 +163,13 @@ public class TasksFragment extends BaseFragment implements ViewPager.OnPageChang
      * Only share-social and take-photo pages receive failures; other pages ignore them.
      */
     public void onFail(String errorMsg) {
-        if (tasksListSwipeAdapter.getItem(getCurrentItem()) instanceof TaskViewShareSocialFragment) {
-            TaskViewShareSocialFragment taskViewShareSocialFragment = (TaskViewShareSocialFragment) tasksListSwipeAdapter.getItem(getCurrentItem());
+        if (tasksListSwipeAdapter.instantiateItem(vpTasks, getCurrentItem()) instanceof TaskViewShareSocialFragment) {
+            TaskViewShareSocialFragment taskViewShareSocialFragment = (TaskViewShareSocialFragment) tasksListSwipeAdapter.instantiateItem(vpTasks, getCurrentItem());
             if (taskViewShareSocialFragment != null) {
                 taskViewShareSocialFragment.onFail(errorMsg);
             }
-        } else if (tasksListSwipeAdapter.getItem(getCurrentItem()) instanceof TaskTakePhotoFragment) {
-            TaskTakePhotoFragment taskTakePhotoFragment = (TaskTakePhotoFragment) tasksListSwipeAdapter.getItem(getCurrentItem());
+        } else if (tasksListSwipeAdapter.instantiateItem(vpTasks, getCurrentItem()) instanceof TaskTakePhotoFragment) {
+            TaskTakePhotoFragment taskTakePhotoFragment = (TaskTakePhotoFragment) tasksListSwipeAdapter.instantiateItem(vpTasks, getCurrentItem());
             if (taskTakePhotoFragment != null) {
                 taskTakePhotoFragment.onFail(errorMsg);
             }
@@ -180,8 +180,8 @@ public class TasksFragment extends BaseFragment implements ViewPager.OnPageChang
      * Only share-social pages receive exceptions.
      */
     public void onException(Throwable exception) {
-        if (tasksListSwipeAdapter.getItem(getCurrentItem()) instanceof TaskViewShareSocialFragment) {
-            TaskViewShareSocialFragment taskViewShareSocialFragment = (TaskViewShareSocialFragment) tasksListSwipeAdapter.getItem(getCurrentItem());
+        if (tasksListSwipeAdapter.instantiateItem(vpTasks, getCurrentItem()) instanceof TaskViewShareSocialFragment) {
+            TaskViewShareSocialFragment taskViewShareSocialFragment = (TaskViewShareSocialFragment) tasksListSwipeAdapter.instantiateItem(vpTasks, getCurrentItem());
             if (taskViewShareSocialFragment != null) {
                 taskViewShareSocialFragment.onException(exception);
             }
