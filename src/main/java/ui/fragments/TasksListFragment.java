@@ -172,6 +172,7 @@ public class TasksListFragment extends Fragment implements View.OnClickListener,
 							if (missionStartResponse.getResult().equals("success")) {
 								TasksController.saveMissionStartDetails(getActivity(), missionStartResponse,
 										DateTime.now(TimeZone.getDefault()).toString(),missionId);
+								userMissionId = missionStartResponse.getData().getUserMissionId();
 								logic = missionStartResponse.getData().isLogic();
 								addAndDisplayTasks(missionStartResponse);
 							}
@@ -307,8 +308,8 @@ public class TasksListFragment extends Fragment implements View.OnClickListener,
 									&& isAdded() && !((TasksListActivity) getActivity()).isFinishing()){
 								((TasksListActivity) getActivity()).setTasks(tasks,userAnswersCount);
 								((TasksListActivity) getActivity()).setUserMissionId(userMissionId);
+								showSubmitButton(userAnswersCount);
 							}
-							showSubmitButton(userAnswersCount);
 						}
 					}
 				}, 50);
