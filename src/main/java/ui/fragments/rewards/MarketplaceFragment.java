@@ -106,7 +106,7 @@ public class MarketplaceFragment extends BaseFragment {
         fragments.add(rewardCategoryBrandsFragment);
         fragments.add(rewardsFragment);
 
-        rewardsViewPagerAdapter = new RewardsViewPagerAdapter(getActivity(), getActivity().getSupportFragmentManager(), fragments);
+        rewardsViewPagerAdapter = new RewardsViewPagerAdapter(getActivity(), getChildFragmentManager(), fragments);
         vpRewards.setAdapter(rewardsViewPagerAdapter);
         coordinatorLayout = (CoordinatorLayout) rootView.findViewById(R.id.coordinatorLayout);
     }
@@ -225,6 +225,8 @@ public class MarketplaceFragment extends BaseFragment {
                 };
                 task.execute(badgesParams);
             } else {
+                isPullToRefresh = false;
+                swipeRefreshLayout.setRefreshing(false);
                 UIUtils.showSnackBar(getActivity(), coordinatorLayout, R.string.no_connection, R.string.ok);
             }
         }
