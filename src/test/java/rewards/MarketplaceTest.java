@@ -1,6 +1,8 @@
 package rewards;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.widget.ListView;
@@ -30,5 +32,10 @@ public class MarketplaceTest {
         ListView list = rewards.findViewById(R.id.lvRewards);
         assertEquals(Arrays.asList("UNLOCKED", "2", "AED 50 voucher", "50", "AED", "AED 100 voucher", "100", "AED",
                 "LOCKED", "1", "AED 500 voucher", "Earn more credit to unlock this reward", "500", "AED"), Screens.texts(list));
+
+        // the locked section's heading opens no reward
+        shadowOf(rewards).clearNextStartedActivities();
+        Screens.tap(rewards, R.id.lvRewards, "LOCKED");
+        assertNull(shadowOf(rewards).getNextStartedActivity());
     }
 }

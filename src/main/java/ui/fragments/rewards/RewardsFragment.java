@@ -179,7 +179,8 @@ public class RewardsFragment extends Fragment implements
 			card.setType("RAFFLE");
 		} else if (position > oldRewardTypes.get(0).getList().size()
 				&& position <= oldRewardTypes.get(1).getList().size()
-						+ oldRewardTypes.get(0).getList().size() + 1
+						+ oldRewardTypes.get(0).getList().size()
+						+ ((oldRewardTypes.get(0).getList().size() > 0) ? 1 : 0)
 				&& oldRewardTypes.get(1).getList().size() > 0) {
 			int count = 1;
 
@@ -256,7 +257,8 @@ public class RewardsFragment extends Fragment implements
 			card.setType("RAFFLE");
 		} else if (position > rewardTypes.get(0).getList().size()
 				&& position <= rewardTypes.get(1).getList().size()
-						+ rewardTypes.get(0).getList().size() + 1
+						+ rewardTypes.get(0).getList().size()
+						+ ((rewardTypes.get(0).getList().size() > 0) ? 1 : 0)
 				&& rewardTypes.get(1).getList().size() > 0) {
 			int count = 1;
 
@@ -314,7 +316,8 @@ public class RewardsFragment extends Fragment implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		RewardDetailsBase selectedCard = getSelectedCard(position);
+		RewardDetailsBase selectedCard = rewardTypes.isEmpty() ? getSelectedRewardDetails(position)
+				: getSelectedCard(position);
 		if (selectedCard != null) {
 			// Dispatch compares statuses case-insensitively. Statuses other than raffle or
 			// unlocked open nothing.
