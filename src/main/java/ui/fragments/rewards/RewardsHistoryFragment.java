@@ -170,21 +170,21 @@ public class RewardsHistoryFragment extends BaseFragment implements View.OnClick
                     pd = UIUtils.showProgressDialog(getActivity());
                 }
 
-                // Set before the task starts and cleared in onResult once the list has been
-                // updated.
+                // Set before the task starts and cleared in onResult when the result arrives.
                 loading = true;
 
                 RewardHistoryAsyncTask rewardHistoryAsyncTask = new RewardHistoryAsyncTask(getActivity(), pd) {
                     @Override
                     public void onResult(HttpResponse<RewardHistoryResponse> rewardHistoryResponse) {
+                        loading = false;
 
                         if (rewardHistoryResponse.getResult().equals("success")) {
 
                             coachmarks = rewardHistoryResponse.getCoachmarks();
 
-                            // A success with no pending and no received entries shows the
-                            // empty-state layout and hides the list.
-                            if (rewardHistoryResponse.getData().getPending().size() == 0 &&
+                            // A first-page success with no pending and no received entries shows
+                            // the empty-state layout and hides the list.
+                            if (start == START_INDEX && rewardHistoryResponse.getData().getPending().size() == 0 &&
                                     rewardHistoryResponse.getData().getReceived().size() == 0) {
                                 llEmptyRewardsHistory.setVisibility(View.VISIBLE);
                                 rvRewardsHistory.setVisibility(View.GONE);
@@ -210,6 +210,7 @@ public class RewardsHistoryFragment extends BaseFragment implements View.OnClick
                                     rewardHistoryRecyclerAdapter.setRewardsHistoryFragment(RewardsHistoryFragment.this);
                                     rvRewardsHistory.setAdapter(rewardHistoryRecyclerAdapter);
                                 } else if (responseRewardItemsCount > 0) {
+                                    rewardItemsCount = start;
 
                                     // Later pages carry only received entries, so they are
                                     // appended to section 1 and pending entries are left as they
@@ -339,8 +340,7 @@ public class RewardsHistoryFragment extends BaseFragment implements View.OnClick
                         // The offset grows by OFFSET per page, so successive requests start at 10,
                         // 20, 30 and so on, while the first load and pull-to-refresh use
                         // START_INDEX.
-                        rewardItemsCount += OFFSET;
-                        getRewardsHistoryList(rewardItemsCount);
+                        getRewardsHistoryList(rewardItemsCount + OFFSET);
                     }
                 }
 
