@@ -57,6 +57,7 @@ import com.solnovel.revamp.fragment.TaskTakePhotoAndShareOnSocialRevampFragment;
 import com.solnovel.revamp.fragment.TaskTakeVideoAndShareOnSocialRevampFragment;
 import ui.activity.TasksListActivity;
 import utils.Urls;
+import ui.fragments.tasks.TaskForcedRankingFragment;
 import ui.fragments.tasks.TaskTakeInstagramPhotoFragment;
 import ui.fragments.tasks.TaskViewShareSocialFragment;
 import ui.fragments.tasks.TaskViewSocialShareFragment;
@@ -109,6 +110,7 @@ public class AnswerTasksTest {
         Doing.tap(picker.getButton(DialogInterface.BUTTON_POSITIVE));
         assertEquals("May 03, 2024", text(page, R.id.btnSelectedDate));
         page = Doing.save(tasks, page);
+        ((TaskForcedRankingFragment) page).drop(0, 2); // the first option dragged to the third place
         Doing.save(tasks, page);
         assertEquals("100% done", text(tasks, R.id.tvTasksProgress));
 
@@ -119,7 +121,7 @@ public class AnswerTasksTest {
         assertEquals("3", answers.get("1024").getAsString());
         assertEquals("12.50", answers.get("1025").getAsString());
         assertEquals("2024-05-03", answers.get("1026").getAsString());
-        assertEquals("1,2,3", answers.get("1027").getAsString());
+        assertEquals("2,3,1", answers.get("1027").getAsString());
     }
 
     @Test

@@ -19,7 +19,6 @@ import com.solnovel.R;
 import database.DatabaseController;
 
 import java.util.ArrayList;
-import java.util.Collections;
 
 import models.Option;
 import models.UserTaskAnswer;
@@ -147,9 +146,8 @@ public class TaskForcedRankingFragment extends TasksBaseFragment implements View
         // get data to put it in db
         selectedValue = new StringBuilder();
         selectedValue.append("[");
-        for (int i = 0; i < lvRanks.getChildCount(); i++) {
-            TextView tvRank = (TextView) lvRanks.getChildAt(i).findViewById(R.id.tvRank);
-            String id = (String) tvRank.getTag();
+        for (int i = 0; i < taskOptionsList.size(); i++) {
+            String id = taskOptionsList.get(i).getId();
             selectedValue.append(id).append(",");
         }
         // Drops the trailing comma, so "[7,3,5," becomes "[7,3,5" before the closing bracket.
@@ -166,8 +164,9 @@ public class TaskForcedRankingFragment extends TasksBaseFragment implements View
     public void drop(int from, int to) {
         // Dropping an item where it started changes nothing.
         if (from != to) {
-            //swap items according to their number in list
-            Collections.swap(taskOptionsList, from, to);
+            //move the dragged item to its new position in list
+            Option moved = taskOptionsList.remove(from);
+            taskOptionsList.add(to, moved);
             // A new adapter over the same list redraws the rows in their new order.
             forcedRanksAdapter = new ForcedRanksAdapter(getActivity(), taskOptionsList);
             lvRanks.setAdapter(forcedRanksAdapter);
