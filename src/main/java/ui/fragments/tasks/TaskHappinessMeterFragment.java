@@ -109,6 +109,7 @@ public class TaskHappinessMeterFragment extends TasksBaseFragment implements Vie
             btnSave.setEnabled(true);
             btnSave.setBackgroundColor(getResources().getColor(R.color.cyan));
             String optionsIdOrValue = userAnswers.get(0).getOptionsIdOrValue();
+            selectedValue = optionsIdOrValue;
             // A stored value that is not a number throws NumberFormatException here. A number
             // outside 1 to 3 leaves every image unselected while Save is still enabled.
             int value = Integer.valueOf(optionsIdOrValue);
@@ -134,7 +135,7 @@ public class TaskHappinessMeterFragment extends TasksBaseFragment implements Vie
         switch(v.getId())
         {
             case R.id.btnSave: //Save
-                // selectedValue stays "" until an image is tapped in this view.
+                // selectedValue holds the saved answer until an image is tapped in this view.
                 saveAndMoveForward(selectedTask, selectedValue, userMissionId, incrementProgress);
                 incrementProgress = false;
                 break;
