@@ -16,6 +16,7 @@ import http.HttpResponse;
 import java.io.IOException;
 import java.lang.reflect.Type;
 import java.net.SocketTimeoutException;
+import java.net.URLEncoder;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -144,7 +145,7 @@ public class RewardsController extends BaseController {
                     .append("&id=")
                     .append(claimRewardParams.getRewardId())
                     .append("&account=")
-                    .append(claimRewardParams.getAccount());
+                    .append(URLEncoder.encode(String.valueOf(claimRewardParams.getAccount()), "UTF-8"));
             // The field is left out when null. Concatenating a null would send the literal text
             // "null".
             if (claimRewardParams.getRewardAccountId() != null) {

@@ -203,7 +203,7 @@ public class UserController  extends BaseController{
 		
 		stringBuilder.append("social_user_id").append("=").append(user.getSocialId()).append("&")
 					 .append("social_access_token").append("=").append(user.getSocialAccessToken()).append("&")
-					 .append("social_user_name").append("=").append(user.getSocialUserName());
+					 .append("social_user_name").append("=").append(encode(user.getSocialUserName()));
 		if(user.getUserType()==UserType.TWITTER){
 			stringBuilder.append("&").append("social_access_token_secret").append("=")
 			  .append(user.getTwitterAccessTokenSecret());
@@ -217,7 +217,7 @@ public class UserController  extends BaseController{
 		if(user.getBirthday()!=null){
 			stringBuilder.append("&").append("dob").append("=").append(user.getBirthday());
 		}
-		stringBuilder.append("&").append("picture").append("=").append(user.getPicture());
+		stringBuilder.append("&").append("picture").append("=").append(encode(user.getPicture()));
 	}
 	
 	
