@@ -1242,6 +1242,7 @@ public class BIOActivity extends BaseActivity
                 srlBioDetails.setRefreshing(false);
                 srlBioDetails.setEnabled(true);
             } else {
+                srlBioDetails.setRefreshing(false);
                 UIUtils.showSnackBar(this, coordinatorLayout, R.string.no_connection, R.string.ok);
             }
 

@@ -314,6 +314,7 @@ public class ClubGroupsDetailsActivity extends BaseActivity implements AdapterVi
             }
         } else {
             isApiCalling = false;
+            swipeRefreshLayout.setRefreshing(false);
             UIUtils.showSnackBar(this, coordinatorLayout, R.string.no_connection, R.string.ok);
         }
     }

@@ -400,6 +400,7 @@ public class MyCrowdActivity extends BaseActivity implements View.OnClickListene
             } else {
                 // Offline, no request is made and loading is held until scrolling goes idle.
                 loading = true;
+                srlSpotters.setRefreshing(false);
                 UIUtils.showSnackBar(this, coordinatorLayout, R.string.no_connection, R.string.ok);
             }
         } else {

@@ -348,6 +348,7 @@ public class MyMissionsActivity extends BaseActivity implements View.OnClickList
                 }.execute(missionsParams);
 
             } else {
+                swipeRefreshLayout.setRefreshing(false);
                 UIUtils.showSnackBar(this, coordinatorLayout, R.string.no_connection, R.string.ok);
             }
         } else {

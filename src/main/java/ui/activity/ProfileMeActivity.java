@@ -1094,6 +1094,7 @@ public class ProfileMeActivity extends BaseActivity implements OnClickListener,
                 srlProfileData.setRefreshing(false);
                 srlProfileData.setEnabled(true);
             } else {
+                srlProfileData.setRefreshing(false);
                 UIUtils.showSnackBar(this, coordinatorLayout, R.string.no_connection, R.string.ok);
             }
             isPullToRefresh = false;

@@ -207,7 +207,8 @@ public class Top100Activity extends BaseActivity implements View.OnClickListener
                 srlCategories.setEnabled(true);
 
             } else {
-                // When offline, nothing is requested and the swipe state is left as it was.
+                // When offline, nothing is requested and the swipe spinner stops.
+                srlCategories.setRefreshing(false);
                 UIUtils.showSnackBar(Top100Activity.this, coordinatorLayout, R.string.no_connection, R.string.ok);
             }
         } else {

@@ -318,6 +318,7 @@ public class ClubsListFragment extends Fragment implements AbsListView.OnScrollL
                     }
                 }.execute(requestParams);
             } else {
+                swipeRefreshLayout.setRefreshing(false);
                 UIUtils.showSnackBar(getActivity(), mainActivity.getVpMainPager(), R.string.no_connection, R.string.ok);
             }
         }

@@ -407,6 +407,7 @@ public class MissionsListFragment extends Fragment implements View.OnClickListen
                     }
                 }.execute(missionsParamsData);
             } else {
+                swipeRefreshLayout.setRefreshing(false);
                 UIUtils.showSnackBar(getActivity(), mainActivity.getVpMainPager(), R.string.no_connection, R.string.ok);
             }
         }

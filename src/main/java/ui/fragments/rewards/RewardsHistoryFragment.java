@@ -248,6 +248,7 @@ public class RewardsHistoryFragment extends BaseFragment implements View.OnClick
                 // result arrives.
                 srlRewardsHistory.setRefreshing(false);
             } else {
+                srlRewardsHistory.setRefreshing(false);
                 UIUtils.showSnackBar(getActivity(), coordinatorLayout, R.string.no_connection, R.string.ok);
             }
         } else {
