@@ -251,12 +251,16 @@ public class ForgotPasswordFragment extends BaseFragment implements View.OnClick
 
     @Override
     public void onRegisterDeviceFailed(HttpResponse<RegisterDeviceResponse> registerDeviceResponse) {
-
+        if(progressDialog!=null){
+            progressDialog.dismiss();
+        }
     }
 
     @Override
     public void onRegisterDeviceNotAvailable(HttpResponse<RegisterDeviceResponse> registerDeviceResponse) {
-
+        if(progressDialog!=null){
+            progressDialog.dismiss();
+        }
     }
 
     @Override

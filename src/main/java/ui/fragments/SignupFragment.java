@@ -413,11 +413,17 @@ public class SignupFragment extends BaseFragment implements View.OnClickListener
     @Override
     public void onRegisterDeviceFailed(HttpResponse<RegisterDeviceResponse> registerDeviceResponse) {
         // Failed registration sends the user to the country check screen.
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
         NavigationManager.openCountryCheckActivity(getActivity(), false);
     }
 
     @Override
     public void onRegisterDeviceNotAvailable(HttpResponse<RegisterDeviceResponse> registerDeviceResponse) {
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
         NavigationManager.openCountryNotAvailableActivity(getActivity());
     }
 
