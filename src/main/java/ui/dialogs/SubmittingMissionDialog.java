@@ -379,10 +379,13 @@ public class SubmittingMissionDialog extends BaseDialog implements UploadMediaTa
                                         missionSubmitHttpResponse.getData().getNotificationType().equalsIgnoreCase("popup")) {
                                     JoinedClubDialog congratulationsDialog = new JoinedClubDialog(context, missionSubmitHttpResponse.getData());
                                     congratulationsDialog.show();
-
+                                    stopTimer();
+                                    dismiss();
                                 } else if (missionSubmitHttpResponse.getData() != null && missionSubmitHttpResponse.getData().getNotificationType() != null &&
                                         missionSubmitHttpResponse.getData().getNotificationType().equalsIgnoreCase("toast")) {
                                     UIUtils.showToast(context, missionSubmitHttpResponse.getData().getNotification().getMessage(), R.color.green_toast);
+                                    stopTimer();
+                                    dismiss();
                                 }
                             }
 
@@ -396,6 +399,12 @@ public class SubmittingMissionDialog extends BaseDialog implements UploadMediaTa
                     }
                 } else {
                     UIUtils.showToast(getContext(), R.string.no_connection);
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            dismiss();
+                        }
+                    });
                 }
             }
         }
