@@ -110,7 +110,7 @@ public class MissionsClusterRenderer extends DefaultClusterRenderer<MissionsClus
         // items. Items holding 2 and 3 missions show 5.
         int size = 0;
         for (MissionsClusterItem item : cluster.getItems()) {
-            size += item.getMissions().size();
+            if (item.getMissions() != null) size += item.getMissions().size();
         }
         tvClusterItem.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17f);
         tvClusterItem.setText(String.valueOf(size));

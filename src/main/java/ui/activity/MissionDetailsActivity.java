@@ -1558,7 +1558,7 @@ public class MissionDetailsActivity extends SocialActivity
 							.getCurrentLocationFromSharedPrefs(this);
 				}
 			} else {
-				if (mission.getLocationList().size() > 0) {
+				if (mission.getLocationList() != null && mission.getLocationList().size() > 0) {
 					this.missionLocation = mission.getLocationList().get(0);
 				}
 			}
