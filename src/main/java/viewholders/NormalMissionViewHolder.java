@@ -337,6 +337,11 @@ public class NormalMissionViewHolder extends BaseMissionViewHolder {
         tvDaysLeftTitle.setTextColor(context.getResources().getColor(R.color.dark_gray));
 
         tvDaysLeftTitle.setText("");
+        tvAED.setText("");
+        tvBrandName.setText("");
+        tvKMWay.setText("");
+        tvKMWayAnywhere.setText("");
+        ivKMAwayIcon.setImageDrawable(null);
 
         ivMissionLogo.setImageBitmap(null);
     }
