@@ -23,6 +23,8 @@ import manager.PicassoManager;
 import models.Mission;
 
 public class UIInflater {
+    /** Picasso holds its targets weakly; the info window's logo target is kept here until it loads. */
+    private static Target missionLogoTarget;
 
     /**
      * Fills a mission info view. Bitmaps passed in are used as they are; otherwise images load by
@@ -190,7 +192,7 @@ public class UIInflater {
      * Loads through a Target so the marker's info window can be re-shown once the bitmap is set.
      */
     private static void displayMissionLogo(final ImageView ivMissionLogo, final String logo, final Marker marker){
-        PicassoManager.getInstance().load(logo).into(new Target() {
+        PicassoManager.getInstance().load(logo).into(missionLogoTarget = new Target() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                 ivMissionLogo.setImageBitmap(bitmap);

@@ -76,6 +76,7 @@ public class ClubGroupsDetailsActivity extends BaseActivity implements AdapterVi
 
     String op = "";
     private ListView lvMissions;
+    private Target clubBackgroundTarget;
     private TextView tvBrandName;
     private TextView tvClubName;
     private TextView tvClubMissionsCount;
@@ -126,7 +127,7 @@ public class ClubGroupsDetailsActivity extends BaseActivity implements AdapterVi
         if (clubBackground != null && !clubBackground.isEmpty()){
             PicassoManager.getInstance()
                     .load(clubBackground)
-                    .into(new Target() {
+                    .into(clubBackgroundTarget = new Target() {
                         @Override
                         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                             Animation animation1 = new ScaleAnimation(1f, 1.5f, 1f, 1.5f, Animation.RELATIVE_TO_SELF, .5f, Animation.RELATIVE_TO_SELF, .5f);

@@ -191,6 +191,8 @@ public class MissionDetailsActivity extends SocialActivity
 	private RelativeLayout rlFadingBar, rlCoachmarkContent;
 	private Bitmap missionIcon, missionLogo, missionRewardIcon;
 	private Mission mission;
+	/** Picasso holds its targets weakly, so each one is kept here until its image arrives. */
+	private Target countryPinTarget, mapPinTarget, rewardIconTarget, logoTarget;
 	private MissionLocation missionLocation;
 	private HashMap<Marker, Mission> missionsMarkers = new HashMap<>();
 	private boolean isPullToRefresh = false, isOpenedFromNotificationBar,
@@ -843,7 +845,7 @@ public class MissionDetailsActivity extends SocialActivity
 			mapIcon = mission.getMapIcon();
 		}
 		PicassoManager.getInstance().load(mapIcon)
-				.into(new Target() {
+				.into(countryPinTarget = new Target() {
 					@Override
 					public void onPrepareLoad(Drawable placeHolderDrawable) {
 					}
@@ -1597,7 +1599,7 @@ public class MissionDetailsActivity extends SocialActivity
 					missionIcon = mission.getMissionType().getIcon();
 				if (missionIcon == null)
 					missionIcon = mission.getMapIcon();
-				PicassoManager.getInstance().load(missionIcon).into(new Target() {
+				PicassoManager.getInstance().load(missionIcon).into(mapPinTarget = new Target() {
 					@Override
 					public void onPrepareLoad(Drawable placeHolderDrawable) {
 					}
@@ -1670,7 +1672,7 @@ public class MissionDetailsActivity extends SocialActivity
 
 			} else {
 				PicassoManager.getInstance().load(mission.getReward().getIcon())
-						.into(new Target() {
+						.into(rewardIconTarget = new Target() {
 							@Override
 							public void onPrepareLoad(Drawable placeHolderDrawable) {
 							}
@@ -1691,7 +1693,7 @@ public class MissionDetailsActivity extends SocialActivity
 			}
 		} else {
 			PicassoManager.getInstance().load(mission.getLogo())
-					.into(new Target() {
+					.into(logoTarget = new Target() {
 						@Override
 						public void onPrepareLoad(Drawable placeHolderDrawable) {
 						}

@@ -39,6 +39,7 @@ import solnovel.utils.Utils;
 public class ViewSocialPostDialog extends BaseDialog implements View.OnClickListener, DialogInterface.OnShowListener, View.OnTouchListener {
 
     private ImageView ivClose;
+    private Target postImageTarget;
     private Bundle arguments;
     private FragmentManager fragmentManager;
     private ImageView ivPostWithPhoto;
@@ -235,7 +236,7 @@ public class ViewSocialPostDialog extends BaseDialog implements View.OnClickList
      * a Target.
      */
     private void loadPostImage(String imageUrl) {
-        PicassoManager.getInstance().load(imageUrl).into(new Target() {
+        PicassoManager.getInstance().load(imageUrl).into(postImageTarget = new Target() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                 // Both success and failure close the progress dialog, and only when it exists and

@@ -92,6 +92,7 @@ public class TaskTakePhotoFragment extends TasksBaseFragment implements View.OnC
     private static Uri uriCrop, uriSelect;
     private GridView gvPhotoFiles;
     private MediaFilesAdapter mediaFilesAdapter;
+    private Target photoTarget;
     private ArrayList<MediaFile> photoFiles = new ArrayList<>();
     private Integer mediaFileIndex = 1;
     private String photoName = "photo_";
@@ -281,7 +282,7 @@ public class TaskTakePhotoFragment extends TasksBaseFragment implements View.OnC
         if (!DatabaseController.getInstance(getActivity()).isMediaTaskFileExists(selectedTask.getId(), userMissionId)) {
             // use Picasso to load the photo
             PicassoManager.getInstance().load(taskDetails.getUrl())
-                    .into(new Target() {
+                    .into(photoTarget = new Target() {
                         @Override
                         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
 
@@ -290,6 +291,7 @@ public class TaskTakePhotoFragment extends TasksBaseFragment implements View.OnC
                             try {
                                 FileOutputStream fileOutputStream = new FileOutputStream(newFilePath);
                                 bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fileOutputStream);
+                                fileOutputStream.close();
 
                                 // the file is saved so we will remove previously photo link to this task and add
                                 // the downloaded one
@@ -299,7 +301,7 @@ public class TaskTakePhotoFragment extends TasksBaseFragment implements View.OnC
 
                                 // display photos in grid view
                                 displayPhotos(false);
-                            } catch (FileNotFoundException e) {
+                            } catch (IOException e) {
                                 e.printStackTrace();
                             }
                         }
