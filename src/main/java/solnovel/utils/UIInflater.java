@@ -25,6 +25,7 @@ import models.Mission;
 public class UIInflater {
     /** Picasso holds its targets weakly; the info window's logo target is kept here until it loads. */
     private static Target missionLogoTarget;
+    private static int logoFailTries = 0;
 
     /**
      * Fills a mission info view. Bitmaps passed in are used as they are; otherwise images load by
@@ -201,8 +202,13 @@ public class UIInflater {
 
             @Override
             public void onBitmapFailed(Drawable errorDrawable) {
-                // Retry until the logo loads
-                displayMissionLogo(ivMissionLogo, logo, marker);
+                // Retried at most three times, as the mission details pins are.
+                if (logoFailTries <= 2) {
+                    logoFailTries++;
+                    displayMissionLogo(ivMissionLogo, logo, marker);
+                } else {
+                    logoFailTries = 0;
+                }
             }
 
             @Override
