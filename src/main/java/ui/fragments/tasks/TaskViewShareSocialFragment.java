@@ -896,6 +896,14 @@ public class TaskViewShareSocialFragment extends TasksSocialBaseFragment impleme
         }
     }
 
+    @Override
+    public void onDestroy() {
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+        super.onDestroy();
+    }
+
     /**
      * PopupWindow dismissal is treated like closing the view-post dialog.
      */

@@ -198,6 +198,14 @@ public class TaskViewSocialShareFragment extends TasksSocialBaseFragmentNew impl
     }
 
     @Override
+    public void onDestroy() {
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void setFonts() {
         setFontBase();
         // Arabic locales get the Arabic faces and every other language gets Medium/News. A new

@@ -142,6 +142,14 @@ public class TaskViewWebsiteAndShareOnSocialFragment extends TasksSocialBaseFrag
     }
 
     @Override
+    public void onDestroy() {
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void setFonts() {
         setFontBase();
         // Arabic locales get the Arabic faces: MEDIUM maps to ARABIC_MEDIUM and NEWS maps to
