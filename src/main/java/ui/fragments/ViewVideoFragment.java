@@ -386,9 +386,9 @@ public class ViewVideoFragment extends Fragment implements MediaPlayer.OnPrepare
             stopTimer();
             viewVideoActivity.finish();
         }
-        // False reports the error as unhandled. MediaPlayer then calls its completion listener, if
-        // one is set.
-        return false;
+        // True marks the error as handled, so the completion listener does not record the video
+        // as viewed.
+        return true;
     }
 
     @Override
