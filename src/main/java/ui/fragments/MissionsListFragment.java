@@ -797,7 +797,7 @@ public class MissionsListFragment extends Fragment implements View.OnClickListen
             new SubmitMissionAsyncTask(getActivity(), pd) {
                 @Override
                 public void onResult(HttpResponse<NotificationResponse> httpResponse) {
-                    if (!getActivity().isFinishing()) {
+                    if (getActivity() != null && !getActivity().isFinishing()) {
                         if (httpResponse.getResult().equals("success")) {
                             for (Iterator<Mission> iterator = missionsList.iterator(); iterator.hasNext(); ) {
                                 Mission mission = iterator.next();
