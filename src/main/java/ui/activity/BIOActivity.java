@@ -1122,6 +1122,7 @@ public class BIOActivity extends BaseActivity
                 InputStream is = getContentResolver().openInputStream(data);
 
                 Bitmap bitmap = BitmapFactory.decodeStream(is);
+                is.close();
 
                 File outputFile = new File(userImg);
                 userImg = outputFile.getPath();
