@@ -78,7 +78,6 @@ public class PendingReceivedRewardHistoryViewHolder extends BaseRewardHistoryVie
             String formatedDate = Utils.formatDate(rewardDetails.getDate());
             tvRewardDate.setText(formatedDate);
             tvRewardDate.setTypeface(UIUtils.getTypeface(context, TSTypeface.NEWS));
-            tvRewardPriceUnit.setTextColor(context.getResources().getColor(R.color.dark_gray));
             tvRewardDate.setTextColor(context.getResources().getColor(R.color.dark_gray));
             tvRewardDate.setVisibility(View.VISIBLE);
         }
