@@ -359,6 +359,10 @@ public class RewardsListAdapter extends BaseAdapter {
 			// Clears the dimming overlay a recycled locked row may carry. Only a LOCKED status
 			// raises it again, to 220 of 255, below.
 			viewHolder.flRewardItem.getForeground().setAlpha(0);
+			viewHolder.ivRewardsLogo.setAlpha(1f);
+			viewHolder.tvRewardPriceUnit.setAlpha(1f);
+			viewHolder.tvLockedRewardIns.setVisibility(View.GONE);
+			viewHolder.tvRewardName.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
 			// Dimming depends on status alone, so a RAFFLE-type card with LOCKED status is still
 			// drawn dimmed.
 			if ("LOCKED".equalsIgnoreCase(reward.getStatus())) {
