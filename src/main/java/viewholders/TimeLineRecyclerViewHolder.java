@@ -143,6 +143,8 @@ public class TimeLineRecyclerViewHolder extends RecyclerView.ViewHolder {
             if (timelineStory.getStoryPhoto() != null && !timelineStory.getStoryPhoto().isEmpty()) {
                 PicassoManager.getInstance().load(timelineStory.getStoryPhoto()).fit().transform(new CircleTransform()).into(ivTimelineStoryPhoto);
                 ivTimelineStoryPhoto.setVisibility(View.VISIBLE);
+            } else {
+                ivTimelineStoryPhoto.setVisibility(View.GONE);
             }
             tvTimelineTitle.setText(timelineStory.getTitle());
             // Only the first <a>...</a> pair is coloured, though every tag is removed. Example:
@@ -151,10 +153,10 @@ public class TimeLineRecyclerViewHolder extends RecyclerView.ViewHolder {
             if (timelineStory.getStory().contains("<a>")) {
                 int start = timelineStory.getStory().indexOf("<a>");
                 int end = timelineStory.getStory().indexOf("</a>") - 3;
-                // The stripped text is written back into the model, so binding the same story
-                // again takes the else branch.
-                timelineStory.setStory(timelineStory.getStory().replace("<a>", "").replace("</a>", ""));
-                SpannableString spannableString = new SpannableString(timelineStory.getStory());
+                // The stripped text is kept apart from the model, so binding the same story again
+                // colours the link again.
+                String story = timelineStory.getStory().replace("<a>", "").replace("</a>", "");
+                SpannableString spannableString = new SpannableString(story);
                 spannableString.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.cyan)), start, end, 0);
                 tvTimelineStory.setText(spannableString);
             } else {
@@ -176,6 +178,7 @@ public class TimeLineRecyclerViewHolder extends RecyclerView.ViewHolder {
                 tvStoryDatePrefix.setVisibility(View.VISIBLE);
 
             } else {
+                tvStoryDatePrefix.setVisibility(View.GONE);
                 tvStoryDate.setText(timelineStory.getSince());
             }
 
