@@ -137,7 +137,7 @@ public class MyMissionCompletedRecyclerViewHolder extends BaseMyMissionViewHolde
                     missionStartTime = new DateTime(missionStartDate).changeTimeZone(TimeZone.getTimeZone("gmt"), TimeZone.getDefault());
                     numSeconds = missionStartTime.numSecondsFrom(DateTime.now(TimeZone.getDefault())); // in secs
                     // store the mission start time for later binds
-                    DatabaseController.getInstance(context).insertMissionStartDate(myMission.getId(), String.valueOf(myMission.getUserMissionId()), missionStartTime.changeTimeZone(TimeZone.getTimeZone("gmt"), TimeZone.getDefault()).toString());
+                    DatabaseController.getInstance(context).insertMissionStartDate(myMission.getId(), String.valueOf(myMission.getUserMissionId()), missionStartTime.toString());
                 } catch (Exception e) {
                     // If the mission time is missing or cannot be parsed, numSeconds stays 0 and
                     // the mission counts as started just now.
@@ -330,10 +330,9 @@ public class MyMissionCompletedRecyclerViewHolder extends BaseMyMissionViewHolde
                     );
 
                 }
-                // Any other type leaves the builder empty and clears the reward line. A null
-                // reward skips this, so the view keeps its previous text.
-                tvMissionReward.setText(formattedTasksTime);
             }
+            // Any other type, or no reward, leaves the builder empty and clears the reward line.
+            tvMissionReward.setText(formattedTasksTime);
             // The typeface is chosen from the text itself, replacing the locale-based choice made
             // in inflateView.
             if (Utils.isAscii(myMission.getName())) {

@@ -150,7 +150,7 @@ public class MyMissionInterviewRecyclerViewHolder extends BaseMyMissionViewHolde
                     // is compared with local now.
                     DateTime dateTime = new DateTime(missionStartDate).changeTimeZone(TimeZone.getTimeZone("gmt"), TimeZone.getDefault());
                     secondsFrom = dateTime.numSecondsFrom(DateTime.now(TimeZone.getDefault()));
-                    DatabaseController.getInstance(context).insertMissionStartDate(myMission.getId(), String.valueOf(myMission.getUserMissionId()), dateTime.changeTimeZone(TimeZone.getTimeZone("gmt"), TimeZone.getDefault()).toString());
+                    DatabaseController.getInstance(context).insertMissionStartDate(myMission.getId(), String.valueOf(myMission.getUserMissionId()), dateTime.toString());
                 } catch (Exception e) {
                     // If parsing fails, secondsFrom stays 0 and the display reflects only the
                     // completion time.
@@ -343,8 +343,8 @@ public class MyMissionInterviewRecyclerViewHolder extends BaseMyMissionViewHolde
                     formattedTasksTime.append(mReward.getUnit().toUpperCase());
                     formattedTasksTime.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.cyan)), formattedTasksTime.toString().lastIndexOf(mReward.getUnit().toUpperCase()), formattedTasksTime.toString().length(),Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
-                tvMissionReward.setText(formattedTasksTime);
             }
+            tvMissionReward.setText(formattedTasksTime);
 
             // Non-ASCII names switch to the Arabic face regardless of the device locale.
             if (Utils.isAscii(myMission.getName())) {

@@ -131,7 +131,7 @@ public class MyMissionLiveRecyclerViewHolder extends BaseMyMissionViewHolder {
                     startDateTime = startDateTime.changeTimeZone(java.util.TimeZone.getTimeZone("gmt"), java.util.TimeZone.getDefault());
                     DateTime endDateTime = DateTime.now(java.util.TimeZone.getDefault());
                     totalSecLeftTime = startDateTime.numSecondsFrom(endDateTime);
-                    DatabaseController.getInstance(context).insertMissionStartDate(myMission.getId(), String.valueOf(myMission.getUserMissionId()), startDateTime.changeTimeZone(java.util.TimeZone.getTimeZone("gmt"), java.util.TimeZone.getDefault()).toString());
+                    DatabaseController.getInstance(context).insertMissionStartDate(myMission.getId(), String.valueOf(myMission.getUserMissionId()), startDateTime.toString());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -298,9 +298,9 @@ public class MyMissionLiveRecyclerViewHolder extends BaseMyMissionViewHolder {
                     formattedTasksTime.append(reward.getUnit().toUpperCase());
                     formattedTasksTime.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.cyan)), formattedTasksTime.toString().lastIndexOf(reward.getUnit().toUpperCase()), formattedTasksTime.toString().length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
-                // This is set only when a reward exists.
-                tvMissionReward.setText(formattedTasksTime);
             }
+            // Set on every bind; no reward clears the line.
+            tvMissionReward.setText(formattedTasksTime);
 
             // The typeface follows the script of the text itself. This overrides the locale-based
             // choice made in inflateView.
