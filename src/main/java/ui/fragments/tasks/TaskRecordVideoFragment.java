@@ -305,15 +305,16 @@ public class TaskRecordVideoFragment extends TasksSocialBaseFragment implements 
         // VIDEO_SIZE_LIMIT bytes reach the save dialog; larger ones only get an alert.
         if (uri != null) {
             Cursor cursor = getActivity().getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
-            cursor.moveToFirst();
-            String path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
-            if (!cursor.isClosed()) {
+            String path = null;
+            if (cursor != null) {
+                int col = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                path = cursor.moveToFirst() && col >= 0 ? cursor.getString(col) : null;
                 cursor.close();
             }
             uri = null;
 
-            File file = new File(path);
-            if (file.exists()) {
+            File file = path != null ? new File(path) : null;
+            if (file != null && file.exists()) {
                 if (file.length() <= VIDEO_SIZE_LIMIT) {
                     MediaFile mediaFile = new MediaFile();
                     mediaFile.setMediaFile(file);

@@ -451,8 +451,8 @@ public class TaskTakePhotoFragment extends TasksBaseFragment implements View.OnC
                 Cursor cursor = getActivity().getContentResolver().query(uriCrop, new String[]{MediaStore.Images.ImageColumns.DATA}, null, null, null);
                 if (!selectedTask.getDetails().getCrop()) {
                     if (cursor != null) {
-                        cursor.moveToFirst();
-                        path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+                        int col = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                        path = cursor.moveToFirst() && col >= 0 ? cursor.getString(col) : null;
                         cursor.close();
                         uriCrop = null;
                         validateAndDisplayPhoto(path);

@@ -421,8 +421,8 @@ public class TaskTakePhotoRevampFragment extends TasksBaseFragment implements Vi
                         }, null, null, null);
                 if (!selectedTask.getDetails().getCrop()) {
                     if (cursor != null) {
-                        cursor.moveToFirst();
-                        String path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA));
+                        int col = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
+                        String path = cursor.moveToFirst() && col >= 0 ? cursor.getString(col) : null;
                         cursor.close();
                         // Cleared before validation so that a later resume does not reprocess the
                         // same pick.
