@@ -218,6 +218,13 @@ public class AutoCompleteTextDialog extends BaseDialog implements
 		dismiss();
 	}
 
+	/** Back, like btnCancel, is a cancel: the caller must not read the input bundle as a choice. */
+	@Override
+	public void cancel() {
+		arguments = null;
+		super.cancel();
+	}
+
 	public Bundle getArguments() {
 		return arguments;
 	}
