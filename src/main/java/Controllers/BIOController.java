@@ -53,9 +53,9 @@ public class BIOController extends BaseController {
             Gson gson = gsonBuilder.create();
 
             String jsonResponse = ConnectionController.getResponse(urlConnection);
-            Log.v("SolnoVel", signupUrl);
+            Log.v("SolnoVel", String.valueOf(preferencesParams.getEndPoint()));
             Log.v("SolnoVel", jsonResponse);
-            CoreUtils.sendDataToCrashlytics(signupUrl, "", jsonResponse);
+            CoreUtils.sendDataToCrashlytics(String.valueOf(preferencesParams.getEndPoint()), "", jsonResponse);
 
             // The anonymous TypeToken keeps the generic argument, so data is built as BIOResponse.
             // A plain HttpResponse.class would leave data as a generic map.
@@ -137,8 +137,7 @@ public class BIOController extends BaseController {
             if(params.getEmployer() != null && !params.getEmployer().equals(""))
                   builder.append("&employer=").append(URLEncoder.encode(params.getEmployer(), "UTF-8"));
 
-            Log.v("SolnoVel", url);
-            Log.v("SolnoVel", builder.toString());
+            Log.v("SolnoVel", String.valueOf(params.getEndPoint()));
             gsonBuilder.create();
             String response ="";
 

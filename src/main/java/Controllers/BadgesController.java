@@ -40,9 +40,9 @@ public class BadgesController extends BaseController {
             Gson gson = gsonBuilder.create();
 
             String jsonResponse = ConnectionController.getResponse(urlConnection);
-            Log.v("SolnoVel", signupUrl);
+            Log.v("SolnoVel", String.valueOf(badgesParams.getEndPoint()));
             Log.v("SolnoVel", jsonResponse);
-            CoreUtils.sendDataToCrashlytics(signupUrl, "", jsonResponse);
+            CoreUtils.sendDataToCrashlytics(String.valueOf(badgesParams.getEndPoint()), "", jsonResponse);
 
             Type type = new TypeToken<HttpResponse<BadgesResponse>>() {
             }.getType();

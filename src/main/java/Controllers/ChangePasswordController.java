@@ -45,10 +45,10 @@ public class ChangePasswordController extends BaseController {
             Gson gson = gsonBuilder.create();
 
             String jsonResponse = ConnectionController.getResponse(urlConnection);
-            Log.v("SolnoVel", url);
+            Log.v("SolnoVel", String.valueOf(settingsParams.getEndPoint()));
             Log.v("SolnoVel", jsonResponse);
             // The request body holds passwords, so it is kept out of the logs
-            CoreUtils.sendDataToCrashlytics(url, "", jsonResponse);
+            CoreUtils.sendDataToCrashlytics(String.valueOf(settingsParams.getEndPoint()), "", jsonResponse);
 
             Type type = new TypeToken<HttpResponse<ErrorResponse>>() {
             }.getType();

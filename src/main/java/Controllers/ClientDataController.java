@@ -44,7 +44,7 @@ public class ClientDataController {
             String jsonResponse = ConnectionController.getResponse(urlConnection);
 
             Log.v("SolnoVel", jsonResponse);
-            CoreUtils.sendDataToCrashlytics(signupUrl,"", jsonResponse);
+            CoreUtils.sendDataToCrashlytics(String.valueOf(requestParams.getEndPoint()),"", jsonResponse);
 
             Type type = new TypeToken<HttpResponse<ErrorResponse>>() {
             }.getType();

@@ -47,9 +47,9 @@ public class ClubsController extends BaseController {
 
             String jsonResponse = ConnectionController.getResponse(urlConnection);
 
-            Log.v("SolnoVel", clubsUrl);
+            Log.v("SolnoVel", String.valueOf(clubsParams.getEndPoint()));
             Log.v("SolnoVel", jsonResponse);
-            CoreUtils.sendDataToCrashlytics(clubsUrl,"", jsonResponse);
+            CoreUtils.sendDataToCrashlytics(String.valueOf(clubsParams.getEndPoint()),"", jsonResponse);
 
             Type type = new TypeToken<HttpResponse<ClubsList>>() {
             }.getType();
@@ -98,7 +98,7 @@ public class ClubsController extends BaseController {
 
             // This response is logged locally but, unlike in getClubs, not passed to
             // sendDataToCrashlytics.
-            Log.v("SolnoVel", clubsUrl);
+            Log.v("SolnoVel", String.valueOf(clubsParams.getEndPoint()));
             Log.v("SolnoVel", "Response " +  jsonResponse);
 
 
@@ -141,7 +141,7 @@ public class ClubsController extends BaseController {
             Gson gson = gsonBuilder.create();
 
             String jsonResponse = ConnectionController.getResponse(urlConnection);
-            Log.v("SolnoVel", clubsUrl);
+            Log.v("SolnoVel", String.valueOf(clubsParams.getEndPoint()));
             Log.v("SolnoVel", jsonResponse);
 
 

@@ -46,10 +46,10 @@ public class DeactivateAccountController extends BaseController {
             Gson gson = gsonBuilder.create();
 
             String jsonResponse = ConnectionController.getResponse(urlConnection);
-            Log.v("SolnoVel", url);
+            Log.v("SolnoVel", String.valueOf(accountParams.getEndPoint()));
             Log.v("SolnoVel", jsonResponse);
             // The request body holds the password, so it is kept out of the logs
-            CoreUtils.sendDataToCrashlytics(url, "", jsonResponse);
+            CoreUtils.sendDataToCrashlytics(String.valueOf(accountParams.getEndPoint()), "", jsonResponse);
 
             // The TypeToken keeps ErrorResponse as the data type, so the adapters registered for
             // it in BaseController apply.

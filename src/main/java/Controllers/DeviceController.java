@@ -93,7 +93,7 @@ public class DeviceController extends BaseController {
      */
     public HttpResponse<RegisterDeviceResponse> register(Device device) {
         String url = Urls.formatUrl("0", Urls.latitude, Urls.longitude, REGISTER_END_POINT, "0", "0", 0);
-        return sendDevice(url, device);
+        return sendDevice(url, REGISTER_END_POINT, device);
     }
 
     /**
@@ -103,14 +103,14 @@ public class DeviceController extends BaseController {
         String url = Urls.formatUrl(requestParams.getApiKey(), Urls.latitude, Urls.longitude,
                 requestParams.getEndPoint(), requestParams.getId(), requestParams.getAccessToken(),
                 requestParams.getStart());
-        return sendDevice(url, device);
+        return sendDevice(url, requestParams.getEndPoint(), device);
     }
 
     /**
      * Posts the device data as a form; any failure gives result "error" ("error_connection" for a
      * timeout) with null data.
      */
-    private static HttpResponse<RegisterDeviceResponse> sendDevice(String url, Device device) {
+    private static HttpResponse<RegisterDeviceResponse> sendDevice(String url, String endPoint, Device device) {
         HttpResponse<RegisterDeviceResponse> registerDeviceResponse;
         try {
             StringBuilder params = new StringBuilder();
@@ -123,10 +123,9 @@ public class DeviceController extends BaseController {
             HttpsURLConnection urlConnection = ConnectionController.openConnection(url, HttpMethod.POST);
             ConnectionController.writeRequestParams(urlConnection, params.toString());
             String response = ConnectionController.getResponse(urlConnection);
-            Log.v("SolnoVel", url);
-            Log.v("SolnoVel", params.toString());
+            Log.v("SolnoVel", String.valueOf(endPoint));
             Log.v("SolnoVel", response);
-            CoreUtils.sendDataToCrashlytics(url, params.toString(), response);
+            CoreUtils.sendDataToCrashlytics(String.valueOf(endPoint), "", response);
             Type type = new TypeToken<HttpResponse<RegisterDeviceResponse>>() {
             }.getType();
             registerDeviceResponse = gsonBuilder.create().fromJson(response, type);

@@ -55,8 +55,9 @@ import utils.Urls;
 
 /**
  * Static calls, one per server endpoint. Each builds the URL from its params plus Urls.latitude
- * and Urls.longitude, logs the URL and body, sends both to Crashlytics, and maps the JSON onto an
- * HttpResponse of the matching type.
+ * and Urls.longitude, logs its endpoint (not the URL, which holds the credentials, nor the body),
+ * sends the endpoint and response to Crashlytics, and maps the JSON onto an HttpResponse of the
+ * matching type.
  */
 public class MissionsController extends BaseController {
 
@@ -73,9 +74,9 @@ public class MissionsController extends BaseController {
             HttpsURLConnection urlConnection = ConnectionController.openConnection(missionsUrl, HttpMethod.GET);
             Gson gson = gsonBuilder.create();
             String response = ConnectionController.getResponse(urlConnection);
-            Log.v("SolnoVel", missionsUrl);
+            Log.v("SolnoVel", String.valueOf(missionsParams.getEndPoint()));
             Log.v("SolnoVel", response);
-            CoreUtils.sendDataToCrashlytics(missionsUrl, "", response);
+            CoreUtils.sendDataToCrashlytics(String.valueOf(missionsParams.getEndPoint()), "", response);
             // An anonymous TypeToken subclass keeps the generic argument, which Gson needs to fill
             // data with MissionsList instead of raw maps.
             Type type = new TypeToken<HttpResponse<MissionsList>>() {
@@ -116,9 +117,9 @@ public class MissionsController extends BaseController {
             HttpsURLConnection urlConnection = ConnectionController.openConnection(myMissionsUrl, HttpMethod.GET);
             Gson gson = gsonBuilder.create();
             String response = ConnectionController.getResponse(urlConnection);
-            Log.v("SolnoVel", myMissionsUrl);
+            Log.v("SolnoVel", String.valueOf(missionsParams.getEndPoint()));
             Log.v("SolnoVel", response);
-            CoreUtils.sendDataToCrashlytics(myMissionsUrl, "", response);
+            CoreUtils.sendDataToCrashlytics(String.valueOf(missionsParams.getEndPoint()), "", response);
             Type type = new TypeToken<HttpResponse<MyMissionsResponse>>() {
             }.getType();
             myMissionsResponse = gson.fromJson(response, type);
@@ -151,9 +152,9 @@ public class MissionsController extends BaseController {
             HttpsURLConnection urlConnection = ConnectionController.openConnection(myMissionResultUrl, HttpMethod.GET);
             Gson gson = gsonBuilder.create();
             String response = ConnectionController.getResponse(urlConnection);
-            Log.v("SolnoVel", myMissionResultUrl);
+            Log.v("SolnoVel", String.valueOf(missionsParams.getEndPoint()));
             Log.v("SolnoVel", response);
-            CoreUtils.sendDataToCrashlytics(myMissionResultUrl, "", response);
+            CoreUtils.sendDataToCrashlytics(String.valueOf(missionsParams.getEndPoint()), "", response);
             Type type = new TypeToken<HttpResponse<MyMissionResult>>() {
             }.getType();
             myMissionResult = gson.fromJson(response, type);
@@ -186,9 +187,9 @@ public class MissionsController extends BaseController {
             HttpsURLConnection urlConnection = ConnectionController.openConnection(missionDetailsUrl, HttpMethod.GET);
             Gson gson = gsonBuilder.create();
             String response = ConnectionController.getResponse(urlConnection);
-            Log.v("SolnoVel", missionDetailsUrl);
+            Log.v("SolnoVel", String.valueOf(missionParams.getEndPoint()));
             Log.v("SolnoVel", response);
-            CoreUtils.sendDataToCrashlytics(missionDetailsUrl, "", response);
+            CoreUtils.sendDataToCrashlytics(String.valueOf(missionParams.getEndPoint()), "", response);
             Type type = new TypeToken<HttpResponse<MissionDetails>>() {
             }.getType();
             missionDetailsHttpResponse = gson.fromJson(response, type);
@@ -222,9 +223,9 @@ public class MissionsController extends BaseController {
             HttpsURLConnection urlConnection = ConnectionController.openConnection(missionDetailsUrl, HttpMethod.GET);
             Gson gson = gsonBuilder.create();
             String response = ConnectionController.getResponse(urlConnection);
-            Log.v("SolnoVel", missionDetailsUrl);
+            Log.v("SolnoVel", String.valueOf(requestParams.getEndPoint()));
             Log.v("SolnoVel", response);
-            CoreUtils.sendDataToCrashlytics(missionDetailsUrl, "", response);
+            CoreUtils.sendDataToCrashlytics(String.valueOf(requestParams.getEndPoint()), "", response);
             Type type = new TypeToken<HttpResponse<MissionFilter>>() {
             }.getType();
             missionFilterResponse = gson.fromJson(response, type);
@@ -261,10 +262,9 @@ public class MissionsController extends BaseController {
             ConnectionController.writeRequestParams(urlConnection, filterParams);
             Gson gson = gsonBuilder.create();
             String response = ConnectionController.getResponse(urlConnection);
-            Log.v("SolnoVel", filterParams);
-            Log.v("SolnoVel", saveFilterUrl);
+            Log.v("SolnoVel", String.valueOf(requestParams.getEndPoint()));
             Log.v("SolnoVel", response);
-            CoreUtils.sendDataToCrashlytics(saveFilterUrl, filterParams, response);
+            CoreUtils.sendDataToCrashlytics(String.valueOf(requestParams.getEndPoint()), "", response);
             Type type = new TypeToken<HttpResponse<MissionFilter>>() {
             }.getType();
             missionFilterResponse = gson.fromJson(response, type);
@@ -294,17 +294,16 @@ public class MissionsController extends BaseController {
             // The HTTP method comes from the params, unlike the calls that fix GET or POST.
             HttpsURLConnection urlConnection = ConnectionController.openConnection(missionDetailsUrl, missionParams.getHttpMethod());
             String params = "";
-            // Without a user mission id (-1), no body is written at all, and Crashlytics gets an
-            // empty params string.
+            // Without a user mission id (-1), no body is written at all.
             if(missionParams.getUserMissionId() != -1) {
                 params = "user_mission_id=" + missionParams.getUserMissionId();
                 ConnectionController.writeRequestParams(urlConnection, params);
             }
             Gson gson = gsonBuilder.create();
             String response = ConnectionController.getResponse(urlConnection);
-            Log.v("SolnoVel", missionDetailsUrl);
+            Log.v("SolnoVel", String.valueOf(missionParams.getEndPoint()));
             Log.v("SolnoVel", response);
-            CoreUtils.sendDataToCrashlytics(missionDetailsUrl, params, response);
+            CoreUtils.sendDataToCrashlytics(String.valueOf(missionParams.getEndPoint()), "", response);
             Type type = new TypeToken<HttpResponse<SubmitCompletedResponse>>() {
             }.getType();
             submitCompletedResponse = gson.fromJson(response, type);
@@ -373,10 +372,9 @@ public class MissionsController extends BaseController {
             ConnectionController.writeRequestParams(urlConnection, params.toString());
             Gson gson = gsonBuilder.create();
             String response = ConnectionController.getResponse(urlConnection);
-            CoreUtils.printLog("SolnoVel", params.toString());
-            CoreUtils.printLog("SolnoVel", startMissionUrl);
+            CoreUtils.printLog("SolnoVel", String.valueOf(missionParams.getEndPoint()));
             CoreUtils.printLog("SolnoVel", response);
-            CoreUtils.sendDataToCrashlytics(startMissionUrl, params.toString(), response);
+            CoreUtils.sendDataToCrashlytics(String.valueOf(missionParams.getEndPoint()), "", response);
             // Gson reads the rewritten body, while appendLog below records the raw server body.
             String formattedResponse = formatResponse(response);
             Type type = new TypeToken<HttpResponse<MissionStartDetails>>() {
@@ -464,10 +462,9 @@ public class MissionsController extends BaseController {
             ConnectionController.writeRequestParams(urlConnection, tasksSelectedValues);
             Gson gson = gsonBuilder.create();
             String response = ConnectionController.getResponse(urlConnection);
-            Log.v("SolnoVel", tasksSelectedValues);
-            Log.v("SolnoVel", submitMissionUrl);
+            Log.v("SolnoVel", String.valueOf(requestParams.getEndPoint()));
             Log.v("SolnoVel", response);
-            CoreUtils.sendDataToCrashlytics(submitMissionUrl, tasksSelectedValues, response);
+            CoreUtils.sendDataToCrashlytics(String.valueOf(requestParams.getEndPoint()), "", response);
             Type type = new TypeToken<HttpResponse<NotificationResponse>>() {
             }.getType();
             submitMissionResponse = gson.fromJson(response, type);
@@ -505,7 +502,7 @@ public class MissionsController extends BaseController {
                 params += "&social_post_id=" + uploadMediaTaskParams.getSocialPostId();
             }
             String result = null;
-            Log.v("SolnoVel", params);
+            Log.v("SolnoVel", String.valueOf(requestParams.getEndPoint()));
             Gson gson = gsonBuilder.create();
             // Each file goes up in its own request, in list order. The method returns the first
             // parsed response whose result is "error", and the remaining files are then not sent.
@@ -526,7 +523,7 @@ public class MissionsController extends BaseController {
                 }
             }
             // Only the last file's result reaches Crashlytics.
-            CoreUtils.sendDataToCrashlytics(uploadMediaTaskUrl, params, result);
+            CoreUtils.sendDataToCrashlytics(String.valueOf(requestParams.getEndPoint()), "", result);
 
         } catch (Exception e) {
             if(e.getMessage() != null) {
@@ -634,9 +631,9 @@ public class MissionsController extends BaseController {
             ConnectionController.writeRequestParams(urlConnection, params);
             Gson gson = gsonBuilder.create();
             String response = ConnectionController.getResponse(urlConnection);
-            Log.v("SolnoVel", requestMissionTimeUrl);
+            Log.v("SolnoVel", String.valueOf(missionParams.getEndPoint()));
             Log.v("SolnoVel", response);
-            CoreUtils.sendDataToCrashlytics(requestMissionTimeUrl, params, response);
+            CoreUtils.sendDataToCrashlytics(String.valueOf(missionParams.getEndPoint()), "", response);
             Type type = new TypeToken<HttpResponse<NotificationResponse>>() {
             }.getType();
             submitCompletedResponse = gson.fromJson(response, type);
@@ -668,9 +665,9 @@ public class MissionsController extends BaseController {
             HttpsURLConnection urlConnection = ConnectionController.openConnection(scratchUrl, HttpMethod.GET);
             Gson gson = gsonBuilder.create();
             String response = ConnectionController.getResponse(urlConnection);
-            Log.v("SolnoVel", scratchUrl);
+            Log.v("SolnoVel", String.valueOf(scratchParams.getEndPoint()));
             Log.v("SolnoVel", response);
-            CoreUtils.sendDataToCrashlytics(scratchUrl, "", response);
+            CoreUtils.sendDataToCrashlytics(String.valueOf(scratchParams.getEndPoint()), "", response);
             Type type = new TypeToken<HttpResponse<ScratchMission>>() {
             }.getType();
             scratchResponse = gson.fromJson(response, type);
@@ -703,9 +700,9 @@ public class MissionsController extends BaseController {
             HttpsURLConnection urlConnection = ConnectionController.openConnection(missionsUrl, HttpMethod.GET);
             Gson gson = gsonBuilder.create();
             String response = ConnectionController.getResponse(urlConnection);
-            Log.v("SolnoVel", missionsUrl);
+            Log.v("SolnoVel", String.valueOf(missionsParams.getEndPoint()));
             Log.v("SolnoVel", response);
-            CoreUtils.sendDataToCrashlytics(missionsUrl, "", response);
+            CoreUtils.sendDataToCrashlytics(String.valueOf(missionsParams.getEndPoint()), "", response);
             Type type = new TypeToken<HttpResponse<ArrayList<AbandonReason>>>() {
             }.getType();
             abandonReasonsResponse = gson.fromJson(response, type);
@@ -740,9 +737,9 @@ public class MissionsController extends BaseController {
             ConnectionController.writeRequestParams(urlConnection, params);
             Gson gson = gsonBuilder.create();
             String response = ConnectionController.getResponse(urlConnection);
-            Log.v("SolnoVel", abandonMissionUrl);
+            Log.v("SolnoVel", String.valueOf(missionParams.getEndPoint()));
             Log.v("SolnoVel", response);
-            CoreUtils.sendDataToCrashlytics(abandonMissionUrl, params, response);
+            CoreUtils.sendDataToCrashlytics(String.valueOf(missionParams.getEndPoint()), "", response);
             Type type = new TypeToken<HttpResponse<NotificationResponse>>() {
             }.getType();
             abandonReasonsResponse = gson.fromJson(response, type);
@@ -786,10 +783,9 @@ public class MissionsController extends BaseController {
             ConnectionController.writeRequestParams(urlConnection, params);
             Gson gson = gsonBuilder.create();
             String response = ConnectionController.getResponse(urlConnection);
-            Log.v("SolnoVel", params);
-            Log.v("SolnoVel", sharedUrl);
+            Log.v("SolnoVel", String.valueOf(missionParams.getEndPoint()));
             Log.v("SolnoVel", response);
-            CoreUtils.sendDataToCrashlytics(sharedUrl, params, response);
+            CoreUtils.sendDataToCrashlytics(String.valueOf(missionParams.getEndPoint()), "", response);
             Type type = new TypeToken<HttpResponse<NotificationResponse>>() {
             }.getType();
             sharedResponse = gson.fromJson(response, type);
@@ -823,10 +819,9 @@ public class MissionsController extends BaseController {
             ConnectionController.writeRequestParams(urlConnection, params);
             Gson gson = gsonBuilder.create();
             String response = ConnectionController.getResponse(urlConnection);
-            Log.v("SolnoVel", params);
-            Log.v("SolnoVel", saveReferralUrl);
+            Log.v("SolnoVel", String.valueOf(requestParams.getEndPoint()));
             Log.v("SolnoVel", response);
-            CoreUtils.sendDataToCrashlytics(saveReferralUrl, params, response);
+            CoreUtils.sendDataToCrashlytics(String.valueOf(requestParams.getEndPoint()), "", response);
             Type type = new TypeToken<HttpResponse<NotificationResponse>>() {
             }.getType();
             saveReferralResponse = gson.fromJson(response, type);

@@ -39,10 +39,10 @@ public class ProfileController extends BaseController {
 
 			String response = ConnectionController.getResponse(urlConnection);
 
-			Log.v("SolnoVel", requestUrl);
+			Log.v("SolnoVel", String.valueOf(params.getEndPoint()));
 			Log.v("SolnoVel", response);
 
-			CoreUtils.sendDataToCrashlytics(requestUrl, "", response);
+			CoreUtils.sendDataToCrashlytics(String.valueOf(params.getEndPoint()), "", response);
 
 			Type type = new TypeToken<HttpResponse<ProfileDataResponse>>() {
 			}.getType();

@@ -57,9 +57,9 @@ public class RewardsController extends BaseController {
             httpsURLConnection = ConnectionController.openConnection(rewardsUrl, HttpMethod.GET);
             Gson gson = gsonBuilder.create();
             response = ConnectionController.getResponse(httpsURLConnection);
-            Log.v("SolnoVel", rewardsUrl);
+            Log.v("SolnoVel", String.valueOf(rewardsParams.getEndPoint()));
             Log.v("SolnoVel", response);
-            CoreUtils.sendDataToCrashlytics(rewardsUrl, "", response);
+            CoreUtils.sendDataToCrashlytics(String.valueOf(rewardsParams.getEndPoint()), "", response);
             // The anonymous TypeToken subclass keeps the generic argument at runtime. Passing
             // HttpResponse.class would lose RewardsResponse to erasure, and Gson would fill data
             // with untyped maps.
@@ -103,9 +103,9 @@ public class RewardsController extends BaseController {
             GsonBuilder gsonBuilder = new GsonBuilder();
             Gson gson = gsonBuilder.create();
             response = ConnectionController.getResponse(httpsURLConnection);
-            Log.v("SolnoVel", rewardsHistoryUrl);
+            Log.v("SolnoVel", String.valueOf(rewardHistoryParams.getEndPoint()));
             Log.v("SolnoVel", response);
-            CoreUtils.sendDataToCrashlytics(rewardsHistoryUrl, "", response);
+            CoreUtils.sendDataToCrashlytics(String.valueOf(rewardHistoryParams.getEndPoint()), "", response);
             Type type = new TypeToken<HttpResponse<RewardHistoryResponse>>(){}.getType();
             rewardHistoryResponse = gson.fromJson(response, type);
         } catch (IOException | JsonParseException e) {
@@ -196,9 +196,9 @@ public class RewardsController extends BaseController {
             httpsURLConnection = ConnectionController.openConnection(rewardsCategoriesUrl, HttpMethod.GET);
             Gson gson = gsonBuilder.create();
             response = ConnectionController.getResponse(httpsURLConnection);
-            Log.v("SolnoVel", rewardsCategoriesUrl);
+            Log.v("SolnoVel", String.valueOf(rewardsCategoriesParams.getEndPoint()));
             Log.v("SolnoVel", response);
-            CoreUtils.sendDataToCrashlytics(rewardsCategoriesUrl, "", response);
+            CoreUtils.sendDataToCrashlytics(String.valueOf(rewardsCategoriesParams.getEndPoint()), "", response);
             Type type = new TypeToken<HttpResponse<RewardsCategories>>(){}.getType();
             rewardsCategoriesResponse = gson.fromJson(response, type);
         } catch (Exception e) {

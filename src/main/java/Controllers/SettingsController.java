@@ -162,9 +162,8 @@ public class SettingsController extends BaseController {
             Gson gson = gsonBuilder.create();
             response = ConnectionController.getResponse(httpsURLConnection);
             Log.v("SolnoVel", String.valueOf(accountParams.getEndPoint()));
-            Log.v("SolnoVel", paramsUrl);
             Log.v("SolnoVel", response);
-            CoreUtils.sendDataToCrashlytics(String.valueOf(accountParams.getEndPoint()), paramsUrl, response);
+            CoreUtils.sendDataToCrashlytics(String.valueOf(accountParams.getEndPoint()), "", response);
             Type type = new TypeToken<HttpResponse<String[]>>(){}.getType();
             updateSettingsResponse = gson.fromJson(response, type);
         } catch (Exception e) {
@@ -213,9 +212,8 @@ public class SettingsController extends BaseController {
             Gson gson = gsonBuilder.create();
             response = ConnectionController.getResponse(httpsURLConnection);
             Log.v("SolnoVel", String.valueOf(accountParams.getEndPoint()));
-            Log.v("SolnoVel", paramsUrl);
             Log.v("SolnoVel", response);
-            CoreUtils.sendDataToCrashlytics(String.valueOf(accountParams.getEndPoint()), paramsUrl, response);
+            CoreUtils.sendDataToCrashlytics(String.valueOf(accountParams.getEndPoint()), "", response);
             // Read as an ErrorResponse, so that a refusal reaches the caller, which undoes the tap
             Type type = new TypeToken<HttpResponse<ErrorResponse>>(){}.getType();
             updateSettingsResponse = gson.fromJson(response, type);
@@ -277,9 +275,8 @@ public class SettingsController extends BaseController {
             Gson gson = gsonBuilder.create();
             response = ConnectionController.getResponse(httpsURLConnection);
             Log.v("SolnoVel", String.valueOf(settingsParams.getEndPoint()));
-            Log.v("SolnoVel", paramsUrl.toString());
             Log.v("SolnoVel", response);
-            CoreUtils.sendDataToCrashlytics(String.valueOf(settingsParams.getEndPoint()), paramsUrl.toString(), response);
+            CoreUtils.sendDataToCrashlytics(String.valueOf(settingsParams.getEndPoint()), "", response);
             Type type = new TypeToken<HttpResponse<String[]>>(){}.getType();
             updateSettingsResponse = gson.fromJson(response, type);
         } catch (Exception e) {
@@ -382,9 +379,8 @@ public class SettingsController extends BaseController {
             Gson gson = gsonBuilder.create();
             response = ConnectionController.getResponse(httpsURLConnection);
             Log.v("SolnoVel", String.valueOf(settingsParams.getEndPoint()));
-            Log.v("SolnoVel", paramsUrl);
             Log.v("SolnoVel", response);
-            CoreUtils.sendDataToCrashlytics(String.valueOf(settingsParams.getEndPoint()), paramsUrl, response);
+            CoreUtils.sendDataToCrashlytics(String.valueOf(settingsParams.getEndPoint()), "", response);
             Type type = new TypeToken<HttpResponse<String[]>>(){}.getType();
             updateSettingsResponse = gson.fromJson(response, type);
         } catch (Exception e) {
@@ -488,9 +484,8 @@ public class SettingsController extends BaseController {
             Gson gson = gsonBuilder.create();
             response = ConnectionController.getResponse(httpsURLConnection);
             Log.v("SolnoVel", String.valueOf(requestParams.getEndPoint()));
-            Log.v("SolnoVel", paramsUrl);
             Log.v("SolnoVel", response);
-            CoreUtils.sendDataToCrashlytics(String.valueOf(requestParams.getEndPoint()), paramsUrl, response);
+            CoreUtils.sendDataToCrashlytics(String.valueOf(requestParams.getEndPoint()), "", response);
             Type type = new TypeToken<HttpResponse<ErrorResponse>>(){}.getType();
             updateDeviceResponse = gson.fromJson(response, type);
         } catch (Exception e) {

@@ -34,9 +34,9 @@ public class TimelineController extends BaseController
             HttpsURLConnection connection = ConnectionController.openConnection(url, HttpMethod.GET);
             Gson gson = gsonBuilder.create();
             String jsonResult = ConnectionController.getResponse(connection);
-            Log.v("SolnoVel", url);
+            Log.v("SolnoVel", String.valueOf(requestParams.getEndPoint()));
             Log.v("SolnoVel", jsonResult);
-            CoreUtils.sendDataToCrashlytics(url, "", jsonResult);
+            CoreUtils.sendDataToCrashlytics(String.valueOf(requestParams.getEndPoint()), "", jsonResult);
             Type type = new TypeToken<HttpResponse<TimelineResponse>>(){}.getType();
             httpResponse = gson.fromJson(jsonResult, type);
         }

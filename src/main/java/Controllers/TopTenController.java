@@ -36,9 +36,9 @@ public class TopTenController extends BaseController
             HttpsURLConnection connection = ConnectionController.openConnection(url, HttpMethod.GET);
             Gson gson = gsonBuilder.create();
             String jsonResult = ConnectionController.getResponse(connection);
-            Log.v("SolnoVel", url);
+            Log.v("SolnoVel", String.valueOf(requestParams.getEndPoint()));
             Log.v("SolnoVel", jsonResult);
-            CoreUtils.sendDataToCrashlytics(url, "", jsonResult);
+            CoreUtils.sendDataToCrashlytics(String.valueOf(requestParams.getEndPoint()), "", jsonResult);
             Type type = new TypeToken<HttpResponse<TopTenCategoriesResponse>>(){}.getType();
             httpResponse = gson.fromJson(jsonResult, type);
         }
@@ -76,9 +76,9 @@ public class TopTenController extends BaseController
             // builder applies when parsing this response.
             Gson gson = new Gson();
             String jsonResult = ConnectionController.getResponse(connection);
-            Log.v("SolnoVel", url);
+            Log.v("SolnoVel", String.valueOf(requestParams.getEndPoint()));
             Log.v("SolnoVel", jsonResult);
-            CoreUtils.sendDataToCrashlytics(url, "", jsonResult);
+            CoreUtils.sendDataToCrashlytics(String.valueOf(requestParams.getEndPoint()), "", jsonResult);
             Type type = new TypeToken<HttpResponse<TopTenCategoryDetailsResponse>>(){}.getType();
             httpResponse = gson.fromJson(jsonResult, type);
         }

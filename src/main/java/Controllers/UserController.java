@@ -68,10 +68,10 @@ public class UserController  extends BaseController{
 			
 			String response=ConnectionController.getResponse(httpsURLConnection);
 			
-			Log.v("SolnoVel",url);
+			Log.v("SolnoVel",String.valueOf(requestParams.getEndPoint()));
 			Log.v("SolnoVel",response);
 			
-			CoreUtils.sendDataToCrashlytics(url,"",response);
+			CoreUtils.sendDataToCrashlytics(String.valueOf(requestParams.getEndPoint()),"",response);
 			Type type=new TypeToken<HttpResponse<LoginResponse>>() {}.getType();
 		
 			loginHttpResponse=gson.fromJson(response, type);
@@ -122,7 +122,7 @@ public class UserController  extends BaseController{
 				
 				String response=ConnectionController.getResponse(httpsURLConnection);
 			
-				Log.v("SolnoVel",url);
+				Log.v("SolnoVel",String.valueOf(requestParams.getEndPoint()));
 				Log.v("SolnoVel",response);
 				
 				Type type=new TypeToken<HttpResponse<LoginResponse>>() {}.getType();
@@ -242,10 +242,10 @@ public class UserController  extends BaseController{
 			
 			String response=ConnectionController.getResponse(httpsURLConnection);
 			
-			Log.v("SolnoVel",url);
+			Log.v("SolnoVel",String.valueOf(requestParams.getEndPoint()));
 			Log.v("SolnoVel",response);
 			
-			CoreUtils.sendDataToCrashlytics(url,"",response);
+			CoreUtils.sendDataToCrashlytics(String.valueOf(requestParams.getEndPoint()),"",response);
 			
 			Type type=new TypeToken<HttpResponse<LoginResponse>>() {}.getType();
 		
@@ -563,9 +563,9 @@ public class UserController  extends BaseController{
 			
 			String response=ConnectionController.getResponse(httpsURLConnection);
 			
-			Log.v("SolnoVel",url);
+			Log.v("SolnoVel",String.valueOf(requestParams.getEndPoint()));
 			Log.v("SolnoVel",response);
-			CoreUtils.sendDataToCrashlytics(url,urlParams,response);
+			CoreUtils.sendDataToCrashlytics(String.valueOf(requestParams.getEndPoint()),"",response);
 			Type type=new TypeToken<HttpResponse<LoginResponse>>() {}.getType();
 		
 			forgotHttpResponse=gson.fromJson(response, type);
@@ -607,10 +607,10 @@ public class UserController  extends BaseController{
 			
 			String response=ConnectionController.getResponse(httpsURLConnection);
 			
-			Log.v("SolnoVel",url);
+			Log.v("SolnoVel",String.valueOf(requestParams.getEndPoint()));
 			Log.v("SolnoVel",response);
 			
-			CoreUtils.sendDataToCrashlytics(url,"",response);
+			CoreUtils.sendDataToCrashlytics(String.valueOf(requestParams.getEndPoint()),"",response);
 			Type type=new TypeToken<HttpResponse<LoginResponse>>() {}.getType();
 		
 			verifyPasswordCodeHttpResponse=gson.fromJson(response, type);
@@ -653,9 +653,9 @@ public class UserController  extends BaseController{
 				
 				String response=ConnectionController.getResponse(httpsURLConnection);
 				
-				Log.v("SolnoVel",url);
+				Log.v("SolnoVel",String.valueOf(requestParams.getEndPoint()));
 				Log.v("SolnoVel",response);
-				CoreUtils.sendDataToCrashlytics(url,"",response);
+				CoreUtils.sendDataToCrashlytics(String.valueOf(requestParams.getEndPoint()),"",response);
 				Type type=new TypeToken<HttpResponse<LoginResponse>>() {}.getType();
 			
 				forgotHttpResponse=gson.fromJson(response, type);
@@ -706,9 +706,9 @@ public class UserController  extends BaseController{
 
 			String response=ConnectionController.getResponse(httpsURLConnection);
 			
-			Log.v("SolnoVel",url);
+			Log.v("SolnoVel",String.valueOf(requestParams.getEndPoint()));
 			Log.v("SolnoVel",response);
-			CoreUtils.sendDataToCrashlytics(url,urlParams,response);
+			CoreUtils.sendDataToCrashlytics(String.valueOf(requestParams.getEndPoint()),"",response);
 			Type type=new TypeToken<HttpResponse<LoginResponse>>() {}.getType();
 		
 			forgotHttpResponse=gsonBuilder.create().fromJson(response, type);
@@ -743,9 +743,9 @@ public static HttpResponse<Terms> getTerms(RequestParams requestParams){
 			
 			String response=ConnectionController.getResponse(httpsURLConnection);
 			
-			Log.v("SolnoVel",url);
+			Log.v("SolnoVel",String.valueOf(requestParams.getEndPoint()));
 			Log.v("SolnoVel",response);
-			CoreUtils.sendDataToCrashlytics(url,"",response);
+			CoreUtils.sendDataToCrashlytics(String.valueOf(requestParams.getEndPoint()),"",response);
 			Type type=new TypeToken<HttpResponse<Terms>>() {}.getType();
 		
 			termsResponse=gsonBuilder.create().fromJson(response, type);
@@ -780,9 +780,9 @@ public static HttpResponse<Privacy> getPrivacyPolicy(RequestParams requestParams
 		
 		String response=ConnectionController.getResponse(httpsURLConnection);
 		
-		Log.v("SolnoVel",url);
+		Log.v("SolnoVel",String.valueOf(requestParams.getEndPoint()));
 		Log.v("SolnoVel",response);
-		CoreUtils.sendDataToCrashlytics(url,"",response);
+		CoreUtils.sendDataToCrashlytics(String.valueOf(requestParams.getEndPoint()),"",response);
 		Type type=new TypeToken<HttpResponse<Privacy>>() {}.getType();
 	
 		termsResponse=gsonBuilder.create().fromJson(response, type);
@@ -986,10 +986,10 @@ public static HttpResponse<NearbyNotificationsResponse> getNearbyNotification(Re
 		
 		String response=ConnectionController.getResponse(httpsURLConnection);
 		
-		Log.v("SolnoVel",url);
+		Log.v("SolnoVel",String.valueOf(requestParams.getEndPoint()));
 		Log.v("SolnoVel",response);
 		
-		CoreUtils.sendNearbyNotificationsDataToCrashlytics(url,"",response);
+		CoreUtils.sendNearbyNotificationsDataToCrashlytics(String.valueOf(requestParams.getEndPoint()),"",response);
 		
 		Type type=new TypeToken<HttpResponse<NearbyNotificationsResponse>>() {}.getType();
 	
@@ -1025,9 +1025,9 @@ public static HttpResponse<VerifyGeoLocationCountryResponse> verifyGeoLocationCo
 		
 		String response=ConnectionController.getResponse(httpsURLConnection);
 		
-		Log.v("SolnoVel",url);
+		Log.v("SolnoVel",String.valueOf(requestParams.getEndPoint()));
 		Log.v("SolnoVel",response);
-		CoreUtils.sendDataToCrashlytics(url,"",response);
+		CoreUtils.sendDataToCrashlytics(String.valueOf(requestParams.getEndPoint()),"",response);
 		Type type=new TypeToken<HttpResponse<VerifyGeoLocationCountryResponse>>() {}.getType();
 	
 		verifyGeoLocationCountryResponse=gsonBuilder.create().fromJson(response, type);

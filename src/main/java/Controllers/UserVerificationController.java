@@ -58,11 +58,10 @@ public class UserVerificationController extends BaseController {
 
             String response = ConnectionController.getResponse(httpsURLConnection);
 
-            Log.v("SolnoVel", url);
-            Log.v("SolnoVel", params);
+            Log.v("SolnoVel", String.valueOf(requestParams.getEndPoint()));
             Log.v("SolnoVel", response);
 
-            CoreUtils.sendDataToCrashlytics(url, params, response);
+            CoreUtils.sendDataToCrashlytics(String.valueOf(requestParams.getEndPoint()), "", response);
 
             Type signUpResponseType = new TypeToken<HttpResponse<ErrorResponse>>() {
             }.getType();
@@ -117,10 +116,9 @@ public class UserVerificationController extends BaseController {
 
             String response = ConnectionController.getResponse(httpsURLConnection);
 
-            CoreUtils.sendDataToCrashlytics(url, params, response);
+            CoreUtils.sendDataToCrashlytics(String.valueOf(requestParams.getEndPoint()), "", response);
 
-            Log.v("SolnoVel", url);
-            Log.v("SolnoVel", params);
+            Log.v("SolnoVel", String.valueOf(requestParams.getEndPoint()));
             Log.v("SolnoVel", response);
 
             Type signUpResponseType = new TypeToken<HttpResponse<ErrorResponse>>() {
@@ -170,11 +168,10 @@ public class UserVerificationController extends BaseController {
 
             String response = ConnectionController.getResponse(httpsURLConnection);
 
-            Log.v("SolnoVel", url);
-            Log.v("SolnoVel", params);
+            Log.v("SolnoVel", String.valueOf(requestParams.getEndPoint()));
             Log.v("SolnoVel", response);
 
-            CoreUtils.sendDataToCrashlytics(url, params, response);
+            CoreUtils.sendDataToCrashlytics(String.valueOf(requestParams.getEndPoint()), "", response);
 
             Type signUpResponseType = new TypeToken<HttpResponse<ErrorResponse>>() {
             }.getType();
@@ -223,10 +220,10 @@ public class UserVerificationController extends BaseController {
             Gson gson = new Gson();
             String result = MissionsController.multipartRequest(url, params, requestParams.getValue(), "file", null, null, null);
 
-            Log.v("SolnoVel", url);
+            Log.v("SolnoVel", String.valueOf(requestParams.getEndPoint()));
             Log.v("SolnoVel", result);
 
-            CoreUtils.sendDataToCrashlytics(url, "", result);
+            CoreUtils.sendDataToCrashlytics(String.valueOf(requestParams.getEndPoint()), "", result);
 
             if (result != null && !result.equals("error")) {
                 Type signUpResponseType = new TypeToken<HttpResponse<VerifyResponse>>() {
@@ -304,10 +301,10 @@ public class UserVerificationController extends BaseController {
             Gson gson = gsonBuilder.create();
             String result = MissionsController.multipartRequest(url, params, requestParams.getValue(), "file", null, null, null);
 
-            Log.v("SolnoVel", url);
+            Log.v("SolnoVel", String.valueOf(requestParams.getEndPoint()));
             Log.v("SolnoVel", result);
 
-            CoreUtils.sendDataToCrashlytics(url, "", result);
+            CoreUtils.sendDataToCrashlytics(String.valueOf(requestParams.getEndPoint()), "", result);
 
             if (result != null && !result.equals("error")) {
                 Type signUpResponseType = new TypeToken<HttpResponse<VerifyResponse>>() {
