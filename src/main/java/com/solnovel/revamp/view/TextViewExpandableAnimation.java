@@ -132,14 +132,19 @@ public class TextViewExpandableAnimation extends LinearLayout implements View.On
 
         // The font is picked from the text the layout holds at inflation. setText picks it again
         // for the new text.
-        if (Utils.isAscii(textView.getText().toString())) {
-            textView.setTypeface(UIUtils.getTypeface(context, TSTypeface.NEWS));
-        } else {
-            textView.setTypeface(UIUtils.getTypeface(context, TSTypeface.ARABIC_LIGHT));
-        }
+        pickTypeface();
 
         tvState = (TextView) findViewById(R.id.tv_expand_text_view_animation_hint);
         tvState.setTextColor(textViewStateColor);
+    }
+
+    /** Latin text gets the News face, any other text the light Arabic face. */
+    private void pickTypeface() {
+        if (Utils.isAscii(textView.getText().toString())) {
+            textView.setTypeface(UIUtils.getTypeface(getContext(), TSTypeface.NEWS));
+        } else {
+            textView.setTypeface(UIUtils.getTypeface(getContext(), TSTypeface.ARABIC_LIGHT));
+        }
     }
 
     private void initClick() {
@@ -162,11 +167,7 @@ public class TextViewExpandableAnimation extends LinearLayout implements View.On
             textView.setMaxLines(Integer.MAX_VALUE);
         }
         textView.setText(charSequence.toString());
-        if (Utils.isAscii(charSequence.toString())) {
-            textView.setTypeface(UIUtils.getTypeface(getContext(), TSTypeface.NEWS));
-        } else {
-            textView.setTypeface(UIUtils.getTypeface(getContext(), TSTypeface.ARABIC_LIGHT));
-        }
+        pickTypeface();
         ViewTreeObserver viewTreeObserver = textView.getViewTreeObserver();
 
         // The line count is known only after layout, so it is read in a pre-draw pass.
