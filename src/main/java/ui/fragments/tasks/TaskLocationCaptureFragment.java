@@ -207,6 +207,7 @@ public class TaskLocationCaptureFragment extends TasksBaseFragment implements Vi
         MarkerOptions markerOptions = new MarkerOptions();
         LatLng myLatLng = new LatLng(myLocation.getLatitude(), myLocation.getLongitude());
         markerOptions.position(myLatLng).icon(BitmapDescriptorFactory.fromResource(R.drawable.pin_capture_location));
+        if(marker != null) marker.remove();
         marker = googleMap.addMarker(markerOptions);
         googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(myLatLng, 14f));
         // The listener is cleared so later fixes do not add more markers.
@@ -221,11 +222,12 @@ public class TaskLocationCaptureFragment extends TasksBaseFragment implements Vi
         MarkerOptions markerOptions = new MarkerOptions();
         LatLng myLatLng = new LatLng(location.getLatitude(), location.getLongitude());
         markerOptions.position(myLatLng).icon(BitmapDescriptorFactory.fromResource(R.drawable.pin_capture_location));
-        Marker marker = googleMap.addMarker(markerOptions);
+        marker = googleMap.addMarker(markerOptions);
         googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(myLatLng, 16f));
         // One-shot: only the first fix places a marker and moves the camera.
         googleMap.setOnMyLocationChangeListener(null);
         if(!marker.isInfoWindowShown()) marker.showInfoWindow();
+        showSavedAnswer(marker);
     }
 
     @Override
@@ -296,6 +298,7 @@ public class TaskLocationCaptureFragment extends TasksBaseFragment implements Vi
         // Every 50 ms alpha steps by 0.2, first down to 0 and then back up. The timer stops once
         // alpha passes 1, so one blink takes about half a second. isFadeIn ends false, so the next
         // call starts by fading out again.
+        if(timer != null) timer.cancel();
         timer = new Timer();
         handler = new Handler();
         alpha = 1;
