@@ -217,6 +217,8 @@ public class TaskMultiChoicesFragment extends TasksBaseFragment implements View.
                 final View child = lvTaskQuestionChoices.getChildAt(i);
                 CompoundButton choiceButton = (CompoundButton) child.findViewById(R.id.rbQuestionChoice);
                 choiceButton.setChecked(false);
+            }
+            for (int i = 0; i < taskOptionsList.size(); i++) {
                 taskOptionsList.get(i).setIsChecked(false);
             }
         }
@@ -231,11 +233,9 @@ public class TaskMultiChoicesFragment extends TasksBaseFragment implements View.
             }
 
             boolean isSaveEnabled = false;
-            // Save stays enabled while any visible checkbox is checked.
-            for (int i = 0; i < lvTaskQuestionChoices.getChildCount(); i++) {
-                final View child = lvTaskQuestionChoices.getChildAt(i);
-                CompoundButton choiceButton1 = (CompoundButton) child.findViewById(R.id.cbQuestionChoice);
-                if (choiceButton1.isChecked()) {
+            // Save stays enabled while any option is checked.
+            for (int i = 0; i < taskOptionsList.size(); i++) {
+                if (taskOptionsList.get(i).getIsChecked()) {
                     isSaveEnabled = true;
                     break;
                 }
