@@ -243,7 +243,7 @@ public class TaskNumericalQuestionFragment extends TasksBaseFragment implements 
         // Returning false lets the button's own click and long-click handling go on.
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             isButtonDown = true;
-        } else if (event.getAction() == MotionEvent.ACTION_UP) {
+        } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             isButtonDown = false;
             // A timer exists only after a long press. Cancelling it stops further ticks.
             if (timer != null) {
@@ -252,6 +252,19 @@ public class TaskNumericalQuestionFragment extends TasksBaseFragment implements 
             }
         }
         return false;
+    }
+
+    @Override
+    public void onDestroyView() {
+        isButtonDown = false;
+        if (timer != null) {
+            timer.cancel();
+            timer.purge();
+        }
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroyView();
     }
 
 
