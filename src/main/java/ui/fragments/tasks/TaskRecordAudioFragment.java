@@ -138,10 +138,10 @@ public class TaskRecordAudioFragment extends TasksBaseFragment implements View.O
             displayAudioFiles();
             handler = new Handler();
             audioFileName = "audio_file";
-            audioFilePath = TasksController.SOLNOVEL_AUDIO_PATH + audioFileName + "_" + audioFileIndex + ".mp3";
             // The recorder and player are created only on the first call. Later taps just toggle
             // recording.
             if (audioRecorder == null) {
+                audioFilePath = TasksController.SOLNOVEL_AUDIO_PATH + audioFileName + "_" + audioFileIndex + ".mp3";
                 audioRecorder = AudioRecorder.build(getActivity(), audioFilePath);
                 mediaPlayer = new MediaPlayer();
                 mediaPlayer.setOnCompletionListener(this);
@@ -275,7 +275,7 @@ public class TaskRecordAudioFragment extends TasksBaseFragment implements View.O
                 // Playback and recording are both paused before every file is saved, one saveTask
                 // call per file, and the activity moves on.
                 pauseRecordingAudio();
-                View view = lvAudioFiles.getChildAt(pos);
+                View view = lvAudioFiles.getChildAt(pos - lvAudioFiles.getFirstVisiblePosition());
                 if (view != null) {
                     ImageView ivPlay = (ImageView) view.findViewById(R.id.ivPlay);
                     ivPlay.setBackgroundResource(R.drawable.play);
@@ -341,6 +341,21 @@ public class TaskRecordAudioFragment extends TasksBaseFragment implements View.O
         pause(pos);
     }
 
+    @Override
+    public void onDestroyView() {
+        pauseRecordingAudio();
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        super.onDestroy();
+    }
+
     private void playPause(View v, int pos) {
         // Switching to another row starts that file from 0. Tapping the same row resumes from the
         // saved currentPosition. A value of -1 means no row has played yet.
@@ -388,13 +403,14 @@ public class TaskRecordAudioFragment extends TasksBaseFragment implements View.O
                             pause(pos);
                         }
 
-                        // The database row is removed only if the file still exists on disk.
+                        // The file is deleted from disk if present, and the database row is always removed.
                         if (file.exists()) {
-                            String filePath = file.getAbsolutePath();
-                            DatabaseController.getInstance(getActivity()).removeMediaTaskFile(selectedTask.getId(),
-                                    userMissionId, filePath);
-                            updateAudioFilesList();
+                            file.delete();
                         }
+                        String filePath = file.getAbsolutePath();
+                        DatabaseController.getInstance(getActivity()).removeMediaTaskFile(selectedTask.getId(),
+                                userMissionId, filePath);
+                        updateAudioFilesList();
                     }
 
                     @Override
@@ -552,8 +568,8 @@ public class TaskRecordAudioFragment extends TasksBaseFragment implements View.O
                     startProgress();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    if (e.getCause() != null) {
-                        UIUtils.showToast(getActivity(), " reset ERROR" + e.getMessage());
+                    UIUtils.showToast(getActivity(), " reset ERROR" + e.getMessage());
+                    if (e.getMessage() != null) {
                         LoggingController.appendLog("AudioPlayException", e.getMessage());
                     }
                 }
@@ -585,7 +601,7 @@ public class TaskRecordAudioFragment extends TasksBaseFragment implements View.O
 
     private void changePlayAudioButtonsBackground(int pos) {
         for (int i = 0; i < lvAudioFiles.getChildCount(); i++) {
-            if (i != pos) {
+            if (i + lvAudioFiles.getFirstVisiblePosition() != pos) {
                 lvAudioFiles.getChildAt(i).findViewById(R.id.ivPlay).setBackgroundResource(R.drawable.play);
             }
         }
@@ -638,9 +654,16 @@ public class TaskRecordAudioFragment extends TasksBaseFragment implements View.O
                 displayFormattedDuration();
                 sec++;
                 // getMax() must parse as an integer, or Integer.valueOf throws here. With "30" the
-                // timer stops on the tick that raises sec to 30.
-                if (sec >= Integer.valueOf(selectedTask.getDetails().getMax()))
+                // recording pauses on the tick that raises the elapsed time to 30 seconds.
+                if (hr * 3600 + min * 60 + sec >= Integer.valueOf(selectedTask.getDetails().getMax())) {
                     stopRecordTimer();
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            pauseRecordingAudio();
+                        }
+                    });
+                }
                 if (sec > 59) {
                     sec = 0;
                     min++;
@@ -689,9 +712,10 @@ public class TaskRecordAudioFragment extends TasksBaseFragment implements View.O
         // The next play of any row starts from the beginning.
         currentPosition = 0;
         // getChildAt returns null past the visible children, so the index is checked first.
-        if (pos < lvAudioFiles.getChildCount()) {
-            if (lvAudioFiles.getChildAt(pos) != null) {
-                lvAudioFiles.getChildAt(pos).findViewById(R.id.ivPlay).setBackgroundResource(R.drawable.play);
+        int child = pos - lvAudioFiles.getFirstVisiblePosition();
+        if (child >= 0 && child < lvAudioFiles.getChildCount()) {
+            if (lvAudioFiles.getChildAt(child) != null) {
+                lvAudioFiles.getChildAt(child).findViewById(R.id.ivPlay).setBackgroundResource(R.drawable.play);
             }
         }
 
