@@ -130,7 +130,7 @@ public class TaskSliderFragment extends TasksBaseFragment implements View.OnClic
             btnSave.setBackgroundColor(getResources().getColor(R.color.cyan));
             String optionsIdOrValue = userAnswers.get(0).getOptionsIdOrValue();
             selectedValue = Integer.valueOf(optionsIdOrValue);
-            seekBar.setProgress(selectedValue);
+            seekBar.setProgress((selectedValue - min) / incrementStep);
         } else {
             // Set only when no answer exists yet; the first save passes it on, and it is then
             // cleared so later saves of the same task pass false.
