@@ -133,7 +133,7 @@ public class TaskStarsRatingFragment extends TasksBaseFragment implements View.O
                 // The last run decides whether save stays enabled; setText runs while the rating
                 // is still 0.
                 etTaskText.setText(jsonObject.getString("comment"));
-                ratingBar.setRating(jsonObject.getInt("value"));
+                ratingBar.setRating((float) jsonObject.getDouble("value"));
 
             } catch (JSONException e) {
                 e.printStackTrace();
