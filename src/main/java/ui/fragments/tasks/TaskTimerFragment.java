@@ -65,6 +65,15 @@ public class TaskTimerFragment extends TasksBaseFragment implements View.OnClick
         return rootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        resumeTimer();
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+    }
+
 
     @Override
     protected void setFonts() {
@@ -130,16 +139,21 @@ public class TaskTimerFragment extends TasksBaseFragment implements View.OnClick
         // Ticks every 10 ms with no initial delay, each tick adding one hundredth. Counters change
         // on the timer thread, and the text update is posted through the handler made on the main
         // thread.
-        timer.schedule(new TimerTask() {
+        timer.scheduleAtFixedRate(new TimerTask() {
             public void run() {
-                milliSByTen++;
-                if (milliSByTen >= 100) {
-                    milliSByTen = 0;
-                    sec++;
-                }
-                if (sec >= 60) {
-                    min++;
-                    sec = 0;
+                synchronized (TaskTimerFragment.this) {
+                    if (!isTimerRunning) {
+                        return;
+                    }
+                    milliSByTen++;
+                    if (milliSByTen >= 100) {
+                        milliSByTen = 0;
+                        sec++;
+                    }
+                    if (sec >= 60) {
+                        min++;
+                        sec = 0;
+                    }
                 }
 
                 handler.post(new Runnable() {
@@ -202,7 +216,8 @@ public class TaskTimerFragment extends TasksBaseFragment implements View.OnClick
                 break;
 
             case R.id.tvSkip:
-                startStopTimer();
+                btnStart.setText(R.string.start);
+                resumeTimer();
                 onSkipTaskClick(selectedTask, userMissionId);
                 break;
 
@@ -236,7 +251,7 @@ public class TaskTimerFragment extends TasksBaseFragment implements View.OnClick
     /**
      * Cancels ticking but keeps min, sec and milliSByTen, so the next start continues from them.
      */
-    private void resumeTimer() {
+    private synchronized void resumeTimer() {
         if (timer != null) {
             isTimerRunning = false;
             timer.cancel();
@@ -247,7 +262,7 @@ public class TaskTimerFragment extends TasksBaseFragment implements View.OnClick
     /**
      * Zeroes the counters and then cancels ticking, so the next start counts from 00:00.00.
      */
-    private void stopTimer() {
+    private synchronized void stopTimer() {
         min = 0;
         sec = 0;
         milliSByTen = 0;
