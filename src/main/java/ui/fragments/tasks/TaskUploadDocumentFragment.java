@@ -113,6 +113,7 @@ public class TaskUploadDocumentFragment extends TasksBaseFragment implements Vie
 
     private void displayAllDocumentsNames() {
         filesPaths = TasksController.getSelectedFilesPaths();
+        btnSave.setEnabled(false);
 
         if (llDocuments != null) {
             for (int i = llDocuments.getChildCount(); i > 0; i--) {
