@@ -180,7 +180,7 @@ public class TaskViewPhotosFragment extends TasksBaseFragment implements View.On
             ArrayList<Integer> viewedImagesIndices = new ArrayList<>();
             String optionsIdOrValue = userAnswers.get(0).getOptionsIdOrValue();
 
-            // The list is still empty here, so the size-one branch of
+            // The list is still empty here, so the non-empty branch of
             // setAndDisplayViewedImagesIndices, with its save and database write, does not run.
             setAndDisplayViewedImagesIndices(viewedImagesIndices);
 
@@ -317,8 +317,8 @@ public class TaskViewPhotosFragment extends TasksBaseFragment implements View.On
             viewPhotosVideosAdapter.setViewedImagesIndices(viewedImagesIndices);
             viewPhotosVideosAdapter.notifyDataSetChanged();
 
-            // Exactly one viewed item marks the task as viewed.
-            if (viewedImagesIndices.size() == 1) { //exactly one image/video viewed
+            // Any viewed item marks the task as viewed.
+            if (viewedImagesIndices.size() >= 1) { //at least one image/video viewed
                 insertIsTaskViewed();
 
                 if (selectedTask.getTypeId().equals("24")) { //Type ID 24 is View and Rate task type
