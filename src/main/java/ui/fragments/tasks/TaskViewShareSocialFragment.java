@@ -816,7 +816,9 @@ public class TaskViewShareSocialFragment extends TasksSocialBaseFragment impleme
                 selectedValue = "[" + facebookSelectedValue + "," + twitterSelectedValue + "]";
             }
 
-            enableSaveButton();
+            if (taskDetails.getShareOn().size() < 2) {
+                enableSaveButton();
+            }
         } else {
             enableSaveButton();
         }
