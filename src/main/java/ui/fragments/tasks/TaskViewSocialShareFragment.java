@@ -520,15 +520,15 @@ public class TaskViewSocialShareFragment extends TasksSocialBaseFragmentNew impl
                     // below.
                     if (retweet != null) {
                         selectedValue = String.valueOf(retweet.getId());
-                        if (retweet.isRetweeted()) {
-                            onSharedSuccessfully(socialShareDialog);
-                        }
-
                     }
+                    final boolean retweeted = retweet != null && retweet.isRetweeted();
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
                             progressDialog.dismiss();
+                            if (retweeted && socialShareDialog != null && selectedShareSocialNetwork != null) {
+                                onSharedSuccessfully(socialShareDialog);
+                            }
                             enableSaveButton();
                         }
                     });
