@@ -346,7 +346,7 @@ public class TaskViewWebsiteAndShareOnSocialFragment extends TasksSocialBaseFrag
         // After a successful share it holds the post id instead, so this branch then shows the
         // toast. Tag 1 means Facebook and 2 means Twitter, as set in displayTaskDetails.
         if (!TextUtils.isEmpty(selectedValue) && selectedValue.equalsIgnoreCase("1")) {
-            switch (Integer.parseInt(rlShareTask.getTag().toString())) {
+            switch (rlShareTask.getTag() == null ? 0 : Integer.parseInt(rlShareTask.getTag().toString())) {
                 case 1:
                     shareWebsiteOnFacebook();
                     break;
