@@ -77,10 +77,19 @@ public class TaskWebsiteFragment extends TasksSocialBaseFragment implements View
         if (isVisibleToUser) {
             // The "login" broadcast is received only while this page is visible, so a login
             // finished on another task page does not trigger a share here.
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mMessageReceiver);
             LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mMessageReceiver, new IntentFilter("login"));
-        } else {
+        } else if (getActivity() != null) {
             LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mMessageReceiver);
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (getActivity() != null) {
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mMessageReceiver);
+        }
+        super.onDestroy();
     }
 
     @Override
