@@ -132,6 +132,9 @@ public class TasksViewVideosFragment extends TasksBaseFragment implements View.O
             if (selectedTask.getTypeId().equals("24")) {
                 setRateButtonsEnabled(true);
                 showSavedAnswer();
+                if (selectedValue.equals("up") || selectedValue.equals("down")) {
+                    onRateClick(selectedValue.equals("up"));
+                }
             } else {
                 selectedValue = "1";
                 setSaveEnabled(true);
