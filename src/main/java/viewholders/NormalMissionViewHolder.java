@@ -297,7 +297,7 @@ public class NormalMissionViewHolder extends BaseMissionViewHolder {
 
         if (currentLocation != null) {
 
-            for (int i = 0; i < mission.getLocationList().size(); i++) {
+            for (int i = 0; mission.getLocationList() != null && i < mission.getLocationList().size(); i++) {
                 MissionLocation missionLocation = mission.getLocationList().get(i);
 
                 Location endPoint = new Location("");
@@ -326,7 +326,7 @@ public class NormalMissionViewHolder extends BaseMissionViewHolder {
 
     /**
      * Undoes the state that binding sets only conditionally. This covers the icon visibility, the
-     * days title colour and text, and the logo image.
+     * days title colour and text, the logo and type images, and the reward, brand and location fields.
      */
     private void resetListViewItem() {
         ivMissionIcon1.setVisibility(View.GONE);
@@ -344,6 +344,13 @@ public class NormalMissionViewHolder extends BaseMissionViewHolder {
         ivKMAwayIcon.setImageDrawable(null);
 
         ivMissionLogo.setImageBitmap(null);
+        ivMissionTypeIcon.setImageBitmap(null);
+
+        tvRewardType.setText("");
+        tvGiftRaffleText.setText("");
+        ivGift.setImageBitmap(null);
+        llRewardValue.setVisibility(View.VISIBLE);
+        llGiftRaffle.setVisibility(View.GONE);
     }
 
 
