@@ -117,7 +117,7 @@ public class VideoMissionViewHolder extends BaseMissionViewHolder implements Vie
 
     @Override
     public void onClick(View v) {
-        missionListFragment.setVideoMissionId((String) v.getTag(R.id.mission_item_id));
+        missionListFragment.setVideoMissionId((String) ivPlay.getTag(R.id.mission_item_id));
         playStopVideo();
     }
 
@@ -168,13 +168,14 @@ public class VideoMissionViewHolder extends BaseMissionViewHolder implements Vie
             timer.cancel();
             timer.purge();
 
-            ivPlay.setImageResource(R.drawable.pause_white);
+            ivPlay.setImageResource(R.drawable.play_white);
         }
     }
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        // This fires for every touch event (down, move, up), and each one flips the controls.
+        // This fires for every touch event (down, move, up), and only the up event flips the controls.
+        if (event.getAction() != MotionEvent.ACTION_UP) return false;
         if (slidedDown) {
             slideUpPlayerControls();
         } else {
@@ -259,6 +260,7 @@ public class VideoMissionViewHolder extends BaseMissionViewHolder implements Vie
 
     private void startDurationTimer() {
 
+        if (timer != null) timer.cancel();
         timer = new Timer();
         // This runs on a timer thread every 1000 ms, starting immediately. The Handler posts the
         // work back to the thread that built the holder, so views are touched there.
