@@ -130,13 +130,13 @@ public class TaskRecordVideoFragment extends TasksSocialBaseFragment implements 
     /**
      * Restores state from the first saved answer only. "-1", "0" and empty mean nothing to
      * restore. Otherwise Save is enabled and each listed network's share button is greyed out. The
-     * local selectedValue shadows the field, so the field keeps "0".
+     * stored value is copied into the selectedValue field.
      */
     private void showSavedAnswer() {
         ArrayList<UserTaskAnswer> userAnswers = DatabaseController.getInstance(getActivity()).getUserAnswers(selectedTask.getId(), userMissionId);
         if (userAnswers.size() > 0) {
             if (!userAnswers.get(0).getOptionsIdOrValue().equals("-1")) {
-                String selectedValue = userAnswers.get(0).getOptionsIdOrValue();
+                selectedValue = userAnswers.get(0).getOptionsIdOrValue();
                 if (!TextUtils.isEmpty(selectedValue) && !selectedValue.equalsIgnoreCase("0")) {
                     setSaveEnabled(true);
                     TaskDetails taskDetails = selectedTask.getDetails();
@@ -437,7 +437,7 @@ public class TaskRecordVideoFragment extends TasksSocialBaseFragment implements 
             }
             // onItemClick opens the save dialog only while this flag is false, and it also sets
             // the flag on every click.
-            isDialogOpened = true;
+            isDialogOpened = false;
         }
     }
 
