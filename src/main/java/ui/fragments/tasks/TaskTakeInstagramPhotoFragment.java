@@ -863,11 +863,14 @@ public class TaskTakeInstagramPhotoFragment extends TasksBaseFragment implements
 
                         // insertImage copies the image into the MediaStore and returns its content
                         // uri string, and that uri is what gets shared. A FileNotFoundException
-                        // leaves the intent with no stream.
+                        // shows the decode error and nothing is shared.
                         shareIntent.putExtra(Intent.EXTRA_STREAM,
                                 Uri.parse(MediaStore.Images.Media.insertImage(getActivity().getContentResolver(), path, "SolnoVel", "Share..")));
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        isSharedOnInstagram = false;
+                        UIUtils.showAlertDialog(getActivity(), "", getString(R.string.error_decoding_image));
+                        return;
                     }
                 } else {
 
@@ -1161,7 +1164,17 @@ public class TaskTakeInstagramPhotoFragment extends TasksBaseFragment implements
 
                             @Override
                             public void onException(IOException ex) {
-
+                                if (progressDialog != null) {
+                                    progressDialog.dismiss();
+                                }
+                                handler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        if (getActivity() != null && !getActivity().isFinishing()) {
+                                            UIUtils.showToast(getActivity(), getActivity().getResources().getString(R.string.no_connection));
+                                        }
+                                    }
+                                });
                             }
                         });
                     } else {
