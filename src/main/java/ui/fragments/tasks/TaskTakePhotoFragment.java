@@ -459,6 +459,8 @@ public class TaskTakePhotoFragment extends TasksBaseFragment implements View.OnC
                     } else
                         UIUtils.showAlertDialog(getActivity(), "", getString(R.string.error_decoding_image));
                 } else {
+                    if (cursor != null)
+                        cursor.close();
                     if (!cropIndicesSelected) {
                         // Same two passes as the camera branch: reopen the cropped image for cell
                         // picking, otherwise start a fresh crop on the picked URI.
