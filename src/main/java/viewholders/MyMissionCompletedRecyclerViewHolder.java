@@ -56,8 +56,7 @@ public class MyMissionCompletedRecyclerViewHolder extends BaseMyMissionViewHolde
     TextView tvAbandon , tvRequestTime;
     LinearLayout llAbandonRequestTime;
     /**
-     * Filled on the first bind and then reused for every later bind of this holder, whichever
-     * mission is bound.
+     * Looked up again on every bind for the mission being bound.
      */
     private PreExpiryData preExpiryData;
     public MyMissionCompletedRecyclerViewHolder(Context context, View view, MyMissionsActivity myMissionsActivity) {
@@ -106,10 +105,8 @@ public class MyMissionCompletedRecyclerViewHolder extends BaseMyMissionViewHolde
         if (myMission != null) {
             ivMissionMark.setVisibility(View.VISIBLE);
 
-            if (preExpiryData == null) {
-                // The cached pre-expiry settings are looked up by user mission id, not mission id.
-                preExpiryData = DatabaseController.getInstance(context).getPreExpiryData(myMission.getUserMissionId());
-            }
+            // The cached pre-expiry settings are looked up by user mission id, not mission id.
+            preExpiryData = DatabaseController.getInstance(context).getPreExpiryData(myMission.getUserMissionId());
 
             if (preExpiryData == null) {
                 // With no stored row, the defaults below apply, which give a 10-minute warning
@@ -157,9 +154,9 @@ public class MyMissionCompletedRecyclerViewHolder extends BaseMyMissionViewHolde
             // Integer.valueOf throws NumberFormatException unless the completion time is a plain
             // decimal integer.
             long minutesLeft = Integer.valueOf(missionTime) - numMins;
-            // Abs turns an overrun into a positive number, so an overdue mission shows how far
-            // past it is with the same "left" wording.
-            int lefTime = Math.abs((int) minutesLeft);
+            // An overrun is clamped to zero. Without a completion time, abs gives the elapsed
+            // minutes.
+            int lefTime = myMission.getCompletionTime() != null ? Math.max((int) minutesLeft, 0) : Math.abs((int) minutesLeft);
             // Splits minutes into days, hours and minutes. For example, 1340 gives 0 d 22 h 20 m,
             // and 3000 gives 2 d 2 h 0 m.
             int numOfDays = lefTime / 60 / 24;
@@ -267,7 +264,7 @@ public class MyMissionCompletedRecyclerViewHolder extends BaseMyMissionViewHolde
                 }
             }
 
-            tvMissionLeftTime.setText(formattedTasksTime.toString());
+            tvMissionLeftTime.setText(formattedTasksTime);
             // The same builder is reused for the reward text, so it must be emptied first.
             formattedTasksTime.clear();
 
