@@ -113,11 +113,8 @@ public class MyMissionInterviewRecyclerViewHolder extends BaseMyMissionViewHolde
     	// previous mission's content.
     	if(myMission != null)
         {
-            // The pre-expiry data is loaded only once per holder. Later binds reuse it, even when
-            // the holder is recycled for a different mission.
-            if (preExpiryData == null) {
-                preExpiryData = DatabaseController.getInstance(context).getPreExpiryData(myMission.getUserMissionId());
-            }
+            // The pre-expiry data is loaded for the bound mission on every bind.
+            preExpiryData = DatabaseController.getInstance(context).getPreExpiryData(myMission.getUserMissionId());
 
             if (preExpiryData == null) {
                 // This falls back to a fixed 10 minute threshold when the database has no row for
@@ -171,10 +168,11 @@ public class MyMissionInterviewRecyclerViewHolder extends BaseMyMissionViewHolde
             // The completion time must be a numeric string, or Integer.valueOf throws.
             long remainingTime = Integer.valueOf(missionTime) - mins;
 
-            // Taking the absolute value makes an overrun show as a positive duration. For example,
+            // Without a completion time the absolute value gives the elapsed duration; with one,
+            // an overrun is clamped to zero. For example,
             // completion 120 with 45 elapsed gives 75, which splits into 0 days, 1 hour and 15
             // minutes.
-            int minutes = Math.abs((int) remainingTime);
+            int minutes = myMission.getCompletionTime() != null ? Math.max((int) remainingTime, 0) : Math.abs((int) remainingTime);
             int hours = (minutes / 60);
             int days = (hours / 24);
 
