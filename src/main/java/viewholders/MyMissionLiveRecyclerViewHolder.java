@@ -106,10 +106,8 @@ public class MyMissionLiveRecyclerViewHolder extends BaseMyMissionViewHolder {
             tvAbandon.setOnClickListener((MyMissionsActivity) context);
             tvRequestTime.setOnClickListener((MyMissionsActivity) context);
 
-            // The cached value is loaded only on this holder's first bind. Every later bind reuses
-            // it, whichever mission the holder then shows.
-            if (preExpiryData == null)
-                preExpiryData = DatabaseController.getInstance(context).getPreExpiryData(myMission.getUserMissionId());
+            // The value is loaded on every bind for the mission the holder then shows.
+            preExpiryData = DatabaseController.getInstance(context).getPreExpiryData(myMission.getUserMissionId());
 
             if (preExpiryData == null)
                 preExpiryData = getTempPreExpireData();
@@ -149,13 +147,13 @@ public class MyMissionLiveRecyclerViewHolder extends BaseMyMissionViewHolder {
             if (myMission.getCompletionTime() != null)
                 totalMissionCompletionTime = myMission.getCompletionTime();
 
-            // Remaining minutes are the completion time minus the elapsed minutes, made positive.
-            // With no completion time this is 0 minus elapsed, so it becomes the elapsed count
-            // shown with the "ago" strings. For example, completion "90" and 30 elapsed gives 60,
-            // which is 1 hour. Integer.valueOf throws NumberFormatException on a non-numeric
-            // completion time.
+            // Remaining minutes are the completion time minus the elapsed minutes, and an overrun
+            // is clamped to zero. With no completion time this is 0 minus elapsed, made positive,
+            // so it becomes the elapsed count shown with the "ago" strings. For example, completion
+            // "90" and 30 elapsed gives 60, which is 1 hour. Integer.valueOf throws
+            // NumberFormatException on a non-numeric completion time.
             int minutesLeft = Integer.valueOf(totalMissionCompletionTime) - (int) totalMinLeftTime;
-            minutesLeft = Math.abs(minutesLeft);
+            minutesLeft = myMission.getCompletionTime() != null ? Math.max(minutesLeft, 0) : Math.abs(minutesLeft);
             // Splits the minutes into days, hours and minutes. For example, 1505 gives days 1,
             // hours 25 - 24 = 1, and minutes 1505 - 60 - 1440 = 5.
             int days = minutesLeft / 60 / 24;
@@ -261,7 +259,7 @@ public class MyMissionLiveRecyclerViewHolder extends BaseMyMissionViewHolder {
                     }
                 }
             }
-            tvMissionLeftTime.setText(formattedTasksTime.toString());
+            tvMissionLeftTime.setText(formattedTasksTime);
             // The builder is emptied so it can be reused for the reward text.
             formattedTasksTime.clear();
             if (myMission.getReward() != null) {
