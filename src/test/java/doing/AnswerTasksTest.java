@@ -21,6 +21,7 @@ import android.content.DialogInterface;
 import android.location.Location;
 import android.location.LocationManager;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
 import android.widget.RadioGroup;
@@ -113,6 +114,11 @@ public class AnswerTasksTest {
         ((TaskForcedRankingFragment) page).drop(0, 2); // the first option dragged to the third place
         Doing.save(tasks, page);
         assertEquals("100% done", text(tasks, R.id.tvTasksProgress));
+        tasks.finish(); // the mission is left, resumed and its slider saved again
+        tasks = Doing.start(details);
+        Doing.save(tasks, Doing.task(tasks, "How hot was your coffee?"));
+        tasks.onBackPressed();
+        Doing.settle();
 
         JsonObject answers = submit(tasks, "102");
         assertEquals("70", answers.get("1021").getAsString());
@@ -306,10 +312,11 @@ public class AnswerTasksTest {
         assertEquals("Share on Twitter", text(Doing.task(tasks, "Retweet our tweet."), R.id.tvsharetext));
     }
 
-    /** Opens the first photo of a view-photos page and closes it again. */
+    /** Opens the first photo of a view-photos page, swipes to the second if there is one and closes it again. */
     private static void viewPhotos(Fragment page) throws InterruptedException {
         Doing.tap(page.getView().findViewById(R.id.gvPhotos).findViewById(R.id.ivPhotoThumbnail));
         Fragment viewer = page.getChildFragmentManager().getFragments().get(page.getChildFragmentManager().getFragments().size() - 1);
+        ((ViewPager) viewer.getView().findViewById(R.id.vpViewImages)).setCurrentItem(1, false);
         Doing.tap(viewer.getView().findViewById(R.id.ivClose));
     }
 
