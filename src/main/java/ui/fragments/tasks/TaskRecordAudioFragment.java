@@ -711,12 +711,10 @@ public class TaskRecordAudioFragment extends TasksBaseFragment implements View.O
         }
         // The next play of any row starts from the beginning.
         currentPosition = 0;
-        // getChildAt returns null past the visible children, so the index is checked first.
-        int child = pos - lvAudioFiles.getFirstVisiblePosition();
-        if (child >= 0 && child < lvAudioFiles.getChildCount()) {
-            if (lvAudioFiles.getChildAt(child) != null) {
-                lvAudioFiles.getChildAt(child).findViewById(R.id.ivPlay).setBackgroundResource(R.drawable.play);
-            }
+        // getChildAt returns null for a row that is not on screen.
+        View row = lvAudioFiles.getChildAt(pos - lvAudioFiles.getFirstVisiblePosition());
+        if (row != null) {
+            row.findViewById(R.id.ivPlay).setBackgroundResource(R.drawable.play);
         }
 
     }

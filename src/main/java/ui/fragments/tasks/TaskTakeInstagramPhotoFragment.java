@@ -1171,7 +1171,7 @@ public class TaskTakeInstagramPhotoFragment extends TasksBaseFragment implements
                                     @Override
                                     public void run() {
                                         if (getActivity() != null && !getActivity().isFinishing()) {
-                                            UIUtils.showToast(getActivity(), getActivity().getResources().getString(R.string.no_connection));
+                                            UIUtils.showToast(getActivity(), R.string.no_connection);
                                         }
                                     }
                                 });
