@@ -19,8 +19,7 @@ public abstract class AbandonMissionAsyncTask extends BaseAsyncTask<Object, Void
 	protected HttpResponse<NotificationResponse> doInBackground(Object... params) {
 		// Expects params[0] to be a MissionParams and params[1] a numeric String; a non-numeric
 		// string throws NumberFormatException on the background thread.
-		HttpResponse<NotificationResponse> clubsHttpResponse = MissionsController.abandonMission(
+		return MissionsController.abandonMission(
 				(MissionParams) params[0], Integer.valueOf((String) params[1]));
-		return clubsHttpResponse;
 	}
 }

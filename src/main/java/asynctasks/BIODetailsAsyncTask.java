@@ -22,7 +22,6 @@ public abstract class BIODetailsAsyncTask extends BaseAsyncTask<RequestParams, V
 	protected HttpResponse<BIOResponse> doInBackground(RequestParams... params) {
 		// Only the first RequestParams is sent; executing with no arguments throws
 		// ArrayIndexOutOfBoundsException.
-		HttpResponse<BIOResponse> bioResponse = BIOController.getBIODetails(params[0]);
-		return bioResponse;
+		return BIOController.getBIODetails(params[0]);
 	}
 }

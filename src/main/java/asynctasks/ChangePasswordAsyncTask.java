@@ -20,7 +20,6 @@ public abstract class ChangePasswordAsyncTask extends BaseAsyncTask<ChangePasswo
 
 	@Override
 	protected HttpResponse<ErrorResponse> doInBackground(ChangePasswordParams... params) {
-		HttpResponse<ErrorResponse> response = ChangePasswordController.changePassword(params[0]);
-		return response;
+		return ChangePasswordController.changePassword(params[0]);
 	}
 }

@@ -24,7 +24,6 @@ public abstract class ClaimRewardAsyncTask extends BaseAsyncTask<ClaimRewardPara
 	@Override
 	protected HttpResponse<ClaimRewardResponse> doInBackground(ClaimRewardParam... params) {
 		// Only the first ClaimRewardParam is sent.
-		HttpResponse<ClaimRewardResponse> claimRewardResponse = RewardsController.claimReward(params[0]);
-		return claimRewardResponse;
+		return RewardsController.claimReward(params[0]);
 	}
 }

@@ -19,7 +19,6 @@ public abstract class ClubsAsyncTask extends BaseAsyncTask<RequestParams, Void, 
 	protected HttpResponse<ClubsList> doInBackground(RequestParams... params) {
 		// Only params[0] is sent; extra RequestParams are ignored, and executing with no arguments
 		// throws ArrayIndexOutOfBoundsException.
-		HttpResponse<ClubsList> clubsHttpResponse = ClubsController.getClubs(params[0]);
-		return clubsHttpResponse;
+		return ClubsController.getClubs(params[0]);
 	}
 }

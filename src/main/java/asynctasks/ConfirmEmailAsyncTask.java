@@ -20,8 +20,7 @@ public abstract class ConfirmEmailAsyncTask extends BaseAsyncTask<Object, Void, 
 	protected HttpResponse<LoginResponse> doInBackground(Object... params) {
 		// params[0] must be the RequestParams and params[1] the User. The order matters because
 		// both are cast from Object.
-		HttpResponse<LoginResponse> confirmEmailResponse = UserController.confirmEmail((RequestParams) params[0],
+		return UserController.confirmEmail((RequestParams) params[0],
 				(User) params[1]);
-		return confirmEmailResponse;
 	}
 }

@@ -20,8 +20,7 @@ public abstract class CountryCheckAsyncTask extends BaseAsyncTask<Object, Void, 
 	protected HttpResponse<RegisterDeviceResponse> doInBackground(Object... params) {
 		// params[0] must be the RequestParams and params[1] the Device. Errors 430 and 431 open
 		// country screens in BaseAsyncTask.
-		HttpResponse<RegisterDeviceResponse> countryCheckHttpResponse = DeviceController.countryCheck(
+		return DeviceController.countryCheck(
 				(RequestParams) params[0], (Device) params[1]);
-		return countryCheckHttpResponse;
 	}
 }

@@ -21,7 +21,6 @@ public abstract class DeactivateAccountAsyncTask extends
 
 	@Override
 	protected HttpResponse<ErrorResponse> doInBackground(UpdateSettingsParams... params) {
-		HttpResponse<ErrorResponse> response = DeactivateAccountController.deactivateAccount(params[0]);
-		return response;
+		return DeactivateAccountController.deactivateAccount(params[0]);
 	}
 }

@@ -19,8 +19,7 @@ public abstract class DeviceRegisterAsyncTask extends BaseAsyncTask<Device, Void
 	protected HttpResponse<RegisterDeviceResponse> doInBackground(Device... params) {
 		// Goes through a controller instance obtained with the task's context. Only the first
 		// Device is registered.
-		HttpResponse<RegisterDeviceResponse> registerDeviceDataHttpResponse = DeviceController.getInstance(context)
+		return DeviceController.getInstance(context)
 				.register(params[0]);
-		return registerDeviceDataHttpResponse;
 	}
 }

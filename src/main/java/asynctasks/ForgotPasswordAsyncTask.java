@@ -20,8 +20,7 @@ public abstract class ForgotPasswordAsyncTask extends BaseAsyncTask<Object, Void
 	protected HttpResponse<LoginResponse> doInBackground(Object... params) {
 		// params[0] must be the RequestParams and params[1] the User, both cast from Object in
 		// this order.
-		HttpResponse<LoginResponse> loginHttpResponse = UserController.forgotPassword((RequestParams) params[0],
+		return UserController.forgotPassword((RequestParams) params[0],
 				(User) params[1]);
-		return loginHttpResponse;
 	}
 }

@@ -21,7 +21,6 @@ public abstract class GetAbandonReasonsAsyncTask extends BaseAsyncTask<MissionPa
 	protected HttpResponse<ArrayList<AbandonReason>> doInBackground(MissionParams... params) {
 		// The data is a list, not an ErrorResponse, so BaseAsyncTask recognises success through
 		// result "success".
-		HttpResponse<ArrayList<AbandonReason>> clubsHttpResponse = MissionsController.getAbandonReasons(params[0]);
-		return clubsHttpResponse;
+		return MissionsController.getAbandonReasons(params[0]);
 	}
 }

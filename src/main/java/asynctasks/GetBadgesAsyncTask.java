@@ -18,7 +18,6 @@ public abstract class GetBadgesAsyncTask extends BaseAsyncTask<RequestParams, Vo
 	@Override
 	protected HttpResponse<BadgesResponse> doInBackground(RequestParams... params) {
 		// Only params[0] is sent. The subclass receives the BadgesResponse through onResult.
-		HttpResponse<BadgesResponse> badgesResponse = BadgesController.getBadges(params[0]);
-		return badgesResponse;
+		return BadgesController.getBadges(params[0]);
 	}
 }

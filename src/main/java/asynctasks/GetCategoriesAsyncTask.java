@@ -19,7 +19,6 @@ public abstract class GetCategoriesAsyncTask extends BaseAsyncTask<RequestParams
 	protected HttpResponse<TopTenCategoriesResponse> doInBackground(RequestParams... params) {
 		// Only the first RequestParams is used. Executing with no arguments throws
 		// ArrayIndexOutOfBoundsException.
-		HttpResponse<TopTenCategoriesResponse> categoryResponse = TopTenController.getTopTenCategories(params[0]);
-		return categoryResponse;
+		return TopTenController.getTopTenCategories(params[0]);
 	}
 }

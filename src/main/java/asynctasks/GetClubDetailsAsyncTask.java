@@ -19,7 +19,6 @@ public abstract class GetClubDetailsAsyncTask extends BaseAsyncTask<ClubsParams,
 	protected HttpResponse<ClubDetails> doInBackground(ClubsParams... params) {
 		// Only params[0] is sent. Error codes in the response are routed by BaseAsyncTask before
 		// onResult.
-		HttpResponse<ClubDetails> clubsHttpResponse = ClubsController.getClubDetails(params[0]);
-		return clubsHttpResponse;
+		return ClubsController.getClubDetails(params[0]);
 	}
 }

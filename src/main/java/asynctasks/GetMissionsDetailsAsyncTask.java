@@ -18,7 +18,6 @@ public abstract class GetMissionsDetailsAsyncTask extends BaseAsyncTask<MissionP
 	@Override
 	protected HttpResponse<MissionDetails> doInBackground(MissionParams... params) {
 		// Only the first MissionParams is used. Further arguments passed to execute are ignored.
-		HttpResponse<MissionDetails> clubsHttpResponse = MissionsController.getMissionDetails(params[0]);
-		return clubsHttpResponse;
+		return MissionsController.getMissionDetails(params[0]);
 	}
 }

@@ -18,7 +18,6 @@ public abstract class GetMyCrowdAsyncTask extends BaseAsyncTask<RequestParams, V
 	@Override
 	protected HttpResponse<MyCrowdResponse> doInBackground(RequestParams... params) {
 		// Only params[0] is sent. The progress dialog closes only when the context is an Activity.
-		HttpResponse<MyCrowdResponse> myCrowdResponse = MyCrowdController.getMyCrowdData(params[0]);
-		return myCrowdResponse;
+		return MyCrowdController.getMyCrowdData(params[0]);
 	}
 }

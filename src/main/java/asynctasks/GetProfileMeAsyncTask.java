@@ -19,7 +19,6 @@ public abstract class GetProfileMeAsyncTask extends BaseAsyncTask<RequestParams,
 	protected HttpResponse<ProfileDataResponse> doInBackground(RequestParams... params) {
 		// Only the first RequestParams is used. A 401 response logs the user out before onResult
 		// would run.
-		HttpResponse<ProfileDataResponse> profileDataResponse = ProfileController.getProfileData(params[0]);
-		return profileDataResponse;
+		return ProfileController.getProfileData(params[0]);
 	}
 }

@@ -20,7 +20,6 @@ public abstract class GetRewardsCategoriesAsyncTask extends BaseAsyncTask<Reques
 
 	@Override
 	protected HttpResponse<RewardsCategories> doInBackground(RequestParams... params) {
-		HttpResponse<RewardsCategories> response = RewardsController.getRewardsCategories(params[0]);
-		return response;
+		return RewardsController.getRewardsCategories(params[0]);
 	}
 }

@@ -20,7 +20,6 @@ public abstract class GetTimelineAsyncTask extends BaseAsyncTask<RequestParams, 
 
 	@Override
 	protected HttpResponse<TimelineResponse> doInBackground(RequestParams... params) {
-		HttpResponse<TimelineResponse> response = TimelineController.getTimeline(params[0]);
-		return response;
+		return TimelineController.getTimeline(params[0]);
 	}
 }

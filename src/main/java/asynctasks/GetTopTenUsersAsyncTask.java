@@ -20,7 +20,6 @@ public abstract class GetTopTenUsersAsyncTask extends BaseAsyncTask<RequestParam
 
 	@Override
 	protected HttpResponse<TopTenCategoryDetailsResponse> doInBackground(RequestParams... params) {
-		HttpResponse<TopTenCategoryDetailsResponse> response = TopTenController.getTopTenCategoryDetails(params[0]);
-		return response;
+		return TopTenController.getTopTenCategoryDetails(params[0]);
 	}
 }

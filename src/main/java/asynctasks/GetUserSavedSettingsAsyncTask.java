@@ -20,7 +20,6 @@ public abstract class GetUserSavedSettingsAsyncTask extends BaseAsyncTask<Reques
 
 	@Override
 	protected HttpResponse<UserSavedSettingsResponse> doInBackground(RequestParams... params) {
-		HttpResponse<UserSavedSettingsResponse> response = SettingsController.getSavedUserSettings(params[0]);
-		return response;
+		return SettingsController.getSavedUserSettings(params[0]);
 	}
 }

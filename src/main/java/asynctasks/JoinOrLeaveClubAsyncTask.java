@@ -22,7 +22,6 @@ public abstract class JoinOrLeaveClubAsyncTask extends BaseAsyncTask<ClubsParams
 
 	@Override
 	protected HttpResponse<NotificationResponse> doInBackground(ClubsParams... params) {
-		HttpResponse<NotificationResponse> response = ClubsController.joinOrLeave(params[0]);
-		return response;
+		return ClubsController.joinOrLeave(params[0]);
 	}
 }

@@ -24,7 +24,6 @@ public abstract class LoginAsyncTask extends BaseAsyncTask<Object, Void, HttpRes
 	@Override
 	protected HttpResponse<LoginResponse> doInBackground(Object... params) {
 		// params[0] must be the RequestParams and params[1] the User, both cast from Object.
-		HttpResponse<LoginResponse> response = UserController.login((RequestParams) params[0], (User) params[1]);
-		return response;
+		return UserController.login((RequestParams) params[0], (User) params[1]);
 	}
 }

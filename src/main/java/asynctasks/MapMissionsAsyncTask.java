@@ -20,7 +20,6 @@ public abstract class MapMissionsAsyncTask extends BaseAsyncTask<RequestParams, 
 
 	@Override
 	protected HttpResponse<MissionsList> doInBackground(RequestParams... params) {
-		HttpResponse<MissionsList> response = MissionsController.getMissions(params[0]);
-		return response;
+		return MissionsController.getMissions(params[0]);
 	}
 }

@@ -20,7 +20,6 @@ public abstract class MissionsFilterAsyncTask extends BaseAsyncTask<RequestParam
 
 	@Override
 	protected HttpResponse<MissionFilter> doInBackground(RequestParams... params) {
-		HttpResponse<MissionFilter> response = MissionsController.getMissionFilter(params[0]);
-		return response;
+		return MissionsController.getMissionFilter(params[0]);
 	}
 }

@@ -20,7 +20,6 @@ public abstract class MyMissionResultAsyncTask extends BaseAsyncTask<RequestPara
 
 	@Override
 	protected HttpResponse<MyMissionResult> doInBackground(RequestParams... params) {
-		HttpResponse<MyMissionResult> response = MissionsController.getMyMissionResult(params[0]);
-		return response;
+		return MissionsController.getMyMissionResult(params[0]);
 	}
 }

@@ -20,7 +20,6 @@ public abstract class MyMissionsAsyncTask extends BaseAsyncTask<RequestParams, V
 
 	@Override
 	protected HttpResponse<MyMissionsResponse> doInBackground(RequestParams... params) {
-		HttpResponse<MyMissionsResponse> response = MissionsController.getMyMissions(params[0]);
-		return response;
+		return MissionsController.getMyMissions(params[0]);
 	}
 }

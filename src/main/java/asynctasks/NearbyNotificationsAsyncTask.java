@@ -20,7 +20,6 @@ public abstract class NearbyNotificationsAsyncTask extends BaseAsyncTask<Request
 
 	@Override
 	protected HttpResponse<NearbyNotificationsResponse> doInBackground(RequestParams... params) {
-		HttpResponse<NearbyNotificationsResponse> response = UserController.getNearbyNotification(params[0]);
-		return response;
+		return UserController.getNearbyNotification(params[0]);
 	}
 }

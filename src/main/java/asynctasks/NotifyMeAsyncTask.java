@@ -22,7 +22,6 @@ public abstract class NotifyMeAsyncTask extends BaseAsyncTask<Object, Void, Http
 	@Override
 	protected HttpResponse<LoginResponse> doInBackground(Object... params) {
 		// params[0] must be the RequestParams and params[1] the User holding the e-mail.
-		HttpResponse<LoginResponse> response = UserController.notifyMe((RequestParams) params[0], (User) params[1]);
-		return response;
+		return UserController.notifyMe((RequestParams) params[0], (User) params[1]);
 	}
 }

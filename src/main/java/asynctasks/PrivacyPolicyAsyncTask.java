@@ -20,7 +20,6 @@ public abstract class PrivacyPolicyAsyncTask extends BaseAsyncTask<RequestParams
 
 	@Override
 	protected HttpResponse<Privacy> doInBackground(RequestParams... params) {
-		HttpResponse<Privacy> response = UserController.getPrivacyPolicy(params[0]);
-		return response;
+		return UserController.getPrivacyPolicy(params[0]);
 	}
 }

@@ -22,7 +22,6 @@ public abstract class RegisterGCMDeviceAsyncTask extends BaseAsyncTask<Object, V
 	@Override
 	protected HttpResponse<ErrorResponse> doInBackground(Object... params) {
 		// params[0] must be the RequestParams and params[1] the RegisterDeviceParams.
-		HttpResponse<ErrorResponse> response = SettingsController.updateDevice((RequestParams) params[0], (RegisterDeviceParams) params[1]);
-		return response;
+		return SettingsController.updateDevice((RequestParams) params[0], (RegisterDeviceParams) params[1]);
 	}
 }

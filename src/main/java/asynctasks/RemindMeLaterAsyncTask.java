@@ -20,7 +20,6 @@ public abstract class RemindMeLaterAsyncTask extends BaseAsyncTask<RequestParams
 
 	@Override
 	protected HttpResponse<ErrorResponse> doInBackground(RequestParams... params) {
-		HttpResponse<ErrorResponse> response = SettingsController.remindMeLater(params[0]);
-		return response;
+		return SettingsController.remindMeLater(params[0]);
 	}
 }

@@ -22,7 +22,6 @@ public abstract class RequestMissionTimeOrMissionFailedAsyncTask extends BaseAsy
 
 	@Override
 	protected HttpResponse<NotificationResponse> doInBackground(MissionParams... params) {
-		HttpResponse<NotificationResponse> response = MissionsController.requestMissionTimeOrSubmitMissionFailed(params[0]);
-		return response;
+		return MissionsController.requestMissionTimeOrSubmitMissionFailed(params[0]);
 	}
 }

@@ -20,7 +20,6 @@ public abstract class RewardHistoryAsyncTask extends BaseAsyncTask<RequestParams
 
 	@Override
 	protected HttpResponse<RewardHistoryResponse> doInBackground(RequestParams... params) {
-		HttpResponse<RewardHistoryResponse> response = RewardsController.getRewardsHistory(params[0]);
-		return response;
+		return RewardsController.getRewardsHistory(params[0]);
 	}
 }

@@ -21,7 +21,6 @@ public abstract class SaveFilterAsyncTask extends BaseAsyncTask<Object, Void, Ht
 	@Override
 	protected HttpResponse<MissionFilter> doInBackground(Object... params) {
 		// params[0] must be the RequestParams and params[1] the formatted filter String.
-		HttpResponse<MissionFilter> response = MissionsController.saveFilter((RequestParams) params[0], (String) params[1]);
-		return response;
+		return MissionsController.saveFilter((RequestParams) params[0], (String) params[1]);
 	}
 }

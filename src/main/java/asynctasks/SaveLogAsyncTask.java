@@ -21,7 +21,6 @@ public abstract class SaveLogAsyncTask extends BaseAsyncTask<Object, Void, HttpR
 	@Override
 	protected HttpResponse<ErrorResponse> doInBackground(Object... params) {
 		// params[0] must be the RequestParams; params[1] is the log, a String or any object.
-		HttpResponse<ErrorResponse> response = LoggingController.saveLog((RequestParams) params[0], params[1]);
-		return response;
+		return LoggingController.saveLog((RequestParams) params[0], params[1]);
 	}
 }

@@ -23,7 +23,6 @@ public abstract class SaveReferralAsyncTask extends BaseAsyncTask<Object, Void, 
 	@Override
 	protected HttpResponse<NotificationResponse> doInBackground(Object... params) {
 		// params[0] must be the RequestParams and params[1] the code String.
-		HttpResponse<NotificationResponse> response = MissionsController.saveReferral((RequestParams) params[0], (String) params[1]);
-		return response;
+		return MissionsController.saveReferral((RequestParams) params[0], (String) params[1]);
 	}
 }

@@ -20,7 +20,6 @@ public abstract class ScratchAsyncTask extends BaseAsyncTask<RequestParams, Void
 
 	@Override
 	protected HttpResponse<ScratchMission> doInBackground(RequestParams... params) {
-		HttpResponse<ScratchMission> response = MissionsController.getScratchData(params[0]);
-		return response;
+		return MissionsController.getScratchData(params[0]);
 	}
 }

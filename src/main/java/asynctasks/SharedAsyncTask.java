@@ -22,7 +22,6 @@ public abstract class SharedAsyncTask extends BaseAsyncTask<Object, Void, HttpRe
 	@Override
 	protected HttpResponse<NotificationResponse> doInBackground(Object... params) {
 		// params[0] must be the MissionParams and params[1] the SharedParams.
-		HttpResponse<NotificationResponse> response = MissionsController.shared((MissionParams) params[0], (SharedParams) params[1]);
-		return response;
+		return MissionsController.shared((MissionParams) params[0], (SharedParams) params[1]);
 	}
 }

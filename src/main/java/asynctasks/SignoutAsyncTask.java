@@ -20,7 +20,6 @@ public abstract class SignoutAsyncTask extends BaseAsyncTask<RequestParams, Void
 
 	@Override
 	protected HttpResponse<LoginResponse> doInBackground(RequestParams... params) {
-		HttpResponse<LoginResponse> response = UserController.signout(params[0]);
-		return response;
+		return UserController.signout(params[0]);
 	}
 }

@@ -24,8 +24,7 @@ public abstract class StartMissionAsyncTask extends BaseAsyncTask<Object, Void, 
 	@Override
 	protected HttpResponse<MissionStartDetails> doInBackground(Object... params) {
 		// params: MissionParams, answer String, location id String and deep link Boolean, in this order.
-		HttpResponse<MissionStartDetails> response = MissionsController.startMission((MissionParams) params[0], (String) params[1],
+		return MissionsController.startMission((MissionParams) params[0], (String) params[1],
 				(String) params[2], (Boolean) params[3]);
-		return response;
 	}
 }

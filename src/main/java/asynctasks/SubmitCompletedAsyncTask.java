@@ -22,7 +22,6 @@ public abstract class SubmitCompletedAsyncTask extends BaseAsyncTask<MissionPara
 
 	@Override
 	protected HttpResponse<SubmitCompletedResponse> doInBackground(MissionParams... params) {
-		HttpResponse<SubmitCompletedResponse> response = MissionsController.getSubmitCompletedResult(params[0]);
-		return response;
+		return MissionsController.getSubmitCompletedResult(params[0]);
 	}
 }

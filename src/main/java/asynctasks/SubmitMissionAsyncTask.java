@@ -23,7 +23,6 @@ public abstract class SubmitMissionAsyncTask extends BaseAsyncTask<Object, Void,
 	@Override
 	protected HttpResponse<NotificationResponse> doInBackground(Object... params) {
 		// params[0] must be the RequestParams (or MissionParams) and params[1] the answers String.
-		HttpResponse<NotificationResponse> response = MissionsController.submitMission((RequestParams) params[0], (String) params[1]);
-		return response;
+		return MissionsController.submitMission((RequestParams) params[0], (String) params[1]);
 	}
 }

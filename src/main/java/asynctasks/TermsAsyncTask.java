@@ -20,7 +20,6 @@ public abstract class TermsAsyncTask extends BaseAsyncTask<RequestParams, Void, 
 
 	@Override
 	protected HttpResponse<Terms> doInBackground(RequestParams... params) {
-		HttpResponse<Terms> response = UserController.getTerms(params[0]);
-		return response;
+		return UserController.getTerms(params[0]);
 	}
 }

@@ -22,7 +22,6 @@ public abstract class UpdateBIODetailsAsyncTask extends BaseAsyncTask<BIOParams,
 
 	@Override
 	protected HttpResponse<ErrorResponse> doInBackground(BIOParams... params) {
-		HttpResponse<ErrorResponse> response = BIOController.updateBIODetails(params[0]);
-		return response;
+		return BIOController.updateBIODetails(params[0]);
 	}
 }

@@ -22,7 +22,6 @@ public abstract class UpdateConnectedAccountsAsyncTask extends BaseAsyncTask<Upd
 
 	@Override
 	protected HttpResponse<ErrorResponse> doInBackground(UpdateSettingsParams... params) {
-		HttpResponse<ErrorResponse> response = SettingsController.updateConnectedAccount(params[0]);
-		return response;
+		return SettingsController.updateConnectedAccount(params[0]);
 	}
 }

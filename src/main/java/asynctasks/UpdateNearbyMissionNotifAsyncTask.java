@@ -19,7 +19,6 @@ public abstract class UpdateNearbyMissionNotifAsyncTask extends BaseAsyncTask<Up
 
 	@Override
 	protected HttpResponse<String> doInBackground(UpdateSettingsParams... params) {
-		HttpResponse<String> response = SettingsController.updateNearbyMissionNotification(params[0]);
-		return response;
+		return SettingsController.updateNearbyMissionNotification(params[0]);
 	}
 }

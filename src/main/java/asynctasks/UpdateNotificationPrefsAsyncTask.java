@@ -21,7 +21,6 @@ public abstract class UpdateNotificationPrefsAsyncTask extends BaseAsyncTask<Upd
 
 	@Override
 	protected HttpResponse<String> doInBackground(UpdateSettingsParams... params) {
-		HttpResponse<String> response = SettingsController.updateNotificationPrefs(params[0]);
-		return response;
+		return SettingsController.updateNotificationPrefs(params[0]);
 	}
 }

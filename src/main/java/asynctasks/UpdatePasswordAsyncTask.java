@@ -24,7 +24,6 @@ public abstract class UpdatePasswordAsyncTask extends BaseAsyncTask<Object, Void
 	@Override
 	protected HttpResponse<LoginResponse> doInBackground(Object... params) {
 		// params[0] must be the RequestParams and params[1] the User holding the new password.
-		HttpResponse<LoginResponse> response = UserController.updatePassword((RequestParams) params[0], (User) params[1]);
-		return response;
+		return UserController.updatePassword((RequestParams) params[0], (User) params[1]);
 	}
 }

@@ -19,7 +19,6 @@ public abstract class UpdateRewardAccountsAsyncTask extends BaseAsyncTask<Update
 
 	@Override
 	protected HttpResponse<String> doInBackground(UpdateSettingsParams... params) {
-		HttpResponse<String> response = SettingsController.updateRewardAccounts(params[0]);
-		return response;
+		return SettingsController.updateRewardAccounts(params[0]);
 	}
 }

@@ -19,7 +19,6 @@ public abstract class UpdateUploadMissionsAsyncTask extends BaseAsyncTask<Update
 
 	@Override
 	protected HttpResponse<String> doInBackground(UpdateSettingsParams... params) {
-		HttpResponse<String> response = SettingsController.updateUploadMissions(params[0]);
-		return response;
+		return SettingsController.updateUploadMissions(params[0]);
 	}
 }

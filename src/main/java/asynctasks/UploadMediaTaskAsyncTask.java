@@ -24,8 +24,7 @@ public abstract class UploadMediaTaskAsyncTask extends BaseAsyncTask<Object, Voi
 	@Override
 	protected HttpResponse<NotificationResponse> doInBackground(Object... params) {
 		// params: RequestParams, UploadMediaTaskParams and the UploadMediaTaskInterface told of progress.
-		HttpResponse<NotificationResponse> response = MissionsController.uploadMediaTasks((RequestParams) params[0],
+		return MissionsController.uploadMediaTasks((RequestParams) params[0],
 				(UploadMediaTaskParams) params[1], (UploadMediaTaskInterface) params[2]);
-		return response;
 	}
 }

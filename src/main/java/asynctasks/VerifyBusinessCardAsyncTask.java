@@ -20,7 +20,6 @@ public abstract class VerifyBusinessCardAsyncTask extends BaseAsyncTask<UpdateSe
 
 	@Override
 	protected HttpResponse<VerifyResponse> doInBackground(UpdateSettingsParams... params) {
-		HttpResponse<VerifyResponse> response = UserVerificationController.verifyBusinessCard(params[0]);
-		return response;
+		return UserVerificationController.verifyBusinessCard(params[0]);
 	}
 }

@@ -20,7 +20,6 @@ public abstract class VerifyEmailAsyncTask extends BaseAsyncTask<RequestParams, 
 
 	@Override
 	protected HttpResponse<ErrorResponse> doInBackground(RequestParams... params) {
-		HttpResponse<ErrorResponse> response = UserVerificationController.verifyEmail(params[0]);
-		return response;
+		return UserVerificationController.verifyEmail(params[0]);
 	}
 }

@@ -20,7 +20,6 @@ public abstract class VerifyGeoLocationCountryAsyncTask extends BaseAsyncTask<Re
 
 	@Override
 	protected HttpResponse<VerifyGeoLocationCountryResponse> doInBackground(RequestParams... params) {
-		HttpResponse<VerifyGeoLocationCountryResponse> response = UserController.verifyGeoLocationCountry(params[0]);
-		return response;
+		return UserController.verifyGeoLocationCountry(params[0]);
 	}
 }

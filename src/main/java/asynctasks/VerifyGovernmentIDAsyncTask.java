@@ -22,7 +22,6 @@ public abstract class VerifyGovernmentIDAsyncTask extends BaseAsyncTask<UpdateSe
 
 	@Override
 	protected HttpResponse<VerifyResponse> doInBackground(UpdateSettingsParams... params) {
-		HttpResponse<VerifyResponse> response = UserVerificationController.verifyGovernmentId(params[0]);
-		return response;
+		return UserVerificationController.verifyGovernmentId(params[0]);
 	}
 }

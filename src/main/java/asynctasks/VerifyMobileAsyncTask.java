@@ -22,7 +22,6 @@ public abstract class VerifyMobileAsyncTask extends BaseAsyncTask<UpdateSettings
 
 	@Override
 	protected HttpResponse<ErrorResponse> doInBackground(UpdateSettingsParams... params) {
-		HttpResponse<ErrorResponse> response = UserVerificationController.verifyMobile(params[0]);
-		return response;
+		return UserVerificationController.verifyMobile(params[0]);
 	}
 }

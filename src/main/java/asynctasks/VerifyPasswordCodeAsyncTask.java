@@ -24,7 +24,6 @@ public abstract class VerifyPasswordCodeAsyncTask extends BaseAsyncTask<Object, 
 	@Override
 	protected HttpResponse<LoginResponse> doInBackground(Object... params) {
 		// params[0] must be the RequestParams and params[1] the User holding the code.
-		HttpResponse<LoginResponse> response = UserController.verifyPasswordCode((RequestParams) params[0], (User) params[1]);
-		return response;
+		return UserController.verifyPasswordCode((RequestParams) params[0], (User) params[1]);
 	}
 }

@@ -22,7 +22,6 @@ public abstract class VerifyPinAsyncTask extends BaseAsyncTask<UpdateSettingsPar
 
 	@Override
 	protected HttpResponse<ErrorResponse> doInBackground(UpdateSettingsParams... params) {
-		HttpResponse<ErrorResponse> response = UserVerificationController.sendVerificationCode(params[0]);
-		return response;
+		return UserVerificationController.sendVerificationCode(params[0]);
 	}
 }
