@@ -47,9 +47,9 @@ public class BIOController extends BaseController {
         HttpResponse<BIOResponse> bioResponse;
         try
         {
-            String signupUrl = Urls.formatUrl(preferencesParams.getApiKey(), Urls.latitude, Urls.longitude,
+            String bioUrl = Urls.formatUrl(preferencesParams.getApiKey(), Urls.latitude, Urls.longitude,
                     preferencesParams.getEndPoint(), preferencesParams.getId(), preferencesParams.getAccessToken(), preferencesParams.getStart());
-            HttpsURLConnection urlConnection = ConnectionController.openConnection(signupUrl, HttpMethod.GET);
+            HttpsURLConnection urlConnection = ConnectionController.openConnection(bioUrl, HttpMethod.GET);
             Gson gson = gsonBuilder.create();
 
             String jsonResponse = ConnectionController.getResponse(urlConnection);

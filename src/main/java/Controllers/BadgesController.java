@@ -33,10 +33,10 @@ public class BadgesController extends BaseController {
         HttpResponse<BadgesResponse> badgesResponse;
         try
         {
-            String signupUrl = Urls.formatUrl(badgesParams.getApiKey(), Urls.latitude, Urls.longitude,
+            String badgesUrl = Urls.formatUrl(badgesParams.getApiKey(), Urls.latitude, Urls.longitude,
                     badgesParams.getEndPoint(), badgesParams.getId(), badgesParams.getAccessToken(), badgesParams.getStart());
 
-            HttpsURLConnection urlConnection = ConnectionController.openConnection(signupUrl, HttpMethod.GET);
+            HttpsURLConnection urlConnection = ConnectionController.openConnection(badgesUrl, HttpMethod.GET);
             Gson gson = gsonBuilder.create();
 
             String jsonResponse = ConnectionController.getResponse(urlConnection);

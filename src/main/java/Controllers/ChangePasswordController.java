@@ -31,7 +31,7 @@ public class ChangePasswordController extends BaseController {
     public static HttpResponse<ErrorResponse> changePassword(ChangePasswordParams settingsParams){
          // Returns the parsed response. On failure it returns a new one with data null, and result
          // "error_connection" for a timeout or "error" otherwise.
-         HttpResponse<ErrorResponse> updateSettingsResponse;
+         HttpResponse<ErrorResponse> changePasswordResponse;
         try
         {
             String url = Urls.formatUrl(settingsParams.getApiKey(), Urls.latitude, Urls.longitude,
@@ -52,7 +52,7 @@ public class ChangePasswordController extends BaseController {
 
             Type type = new TypeToken<HttpResponse<ErrorResponse>>() {
             }.getType();
-            updateSettingsResponse = gson.fromJson(jsonResponse, type);
+            changePasswordResponse = gson.fromJson(jsonResponse, type);
         }catch(Exception e)
         {
             if(e.getMessage() != null)
@@ -63,13 +63,13 @@ public class ChangePasswordController extends BaseController {
                 LoggingController.saveLog(settingsParams, e.getMessage());
             }
 
-            updateSettingsResponse = new HttpResponse<>();
+            changePasswordResponse = new HttpResponse<>();
             if(e instanceof SocketTimeoutException)
-                updateSettingsResponse.setResult("error_connection");
+                changePasswordResponse.setResult("error_connection");
             else
-                updateSettingsResponse.setResult("error");
-            updateSettingsResponse.setData(null);
+                changePasswordResponse.setResult("error");
+            changePasswordResponse.setData(null);
         }
-        return updateSettingsResponse;
+        return changePasswordResponse;
     }
 }

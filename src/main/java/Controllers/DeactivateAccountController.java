@@ -31,7 +31,7 @@ public class DeactivateAccountController extends BaseController {
     public static HttpResponse<ErrorResponse> deactivateAccount(UpdateSettingsParams accountParams){
          // Returns the parsed response. On failure it returns a new one with data null, and result
          // "error_connection" for a timeout or "error" otherwise.
-         HttpResponse<ErrorResponse> updateSettingsResponse;
+         HttpResponse<ErrorResponse> deactivateAccountResponse;
         try
         {
             String url = Urls.formatUrl(accountParams.getApiKey(), Urls.latitude, Urls.longitude,
@@ -55,7 +55,7 @@ public class DeactivateAccountController extends BaseController {
             // it in BaseController apply.
             Type type = new TypeToken<HttpResponse<ErrorResponse>>() {
             }.getType();
-            updateSettingsResponse = gson.fromJson(jsonResponse, type);
+            deactivateAccountResponse = gson.fromJson(jsonResponse, type);
         }catch(Exception e)
         {
             if(e.getMessage() != null) {
@@ -64,13 +64,13 @@ public class DeactivateAccountController extends BaseController {
                 LoggingController.saveLog(accountParams, e.getMessage());
             }
 
-            updateSettingsResponse = new HttpResponse<>();
+            deactivateAccountResponse = new HttpResponse<>();
             if(e instanceof SocketTimeoutException)
-                updateSettingsResponse.setResult("error_connection");
+                deactivateAccountResponse.setResult("error_connection");
             else
-                updateSettingsResponse.setResult("error");
-            updateSettingsResponse.setData(null);
+                deactivateAccountResponse.setResult("error");
+            deactivateAccountResponse.setData(null);
         }
-        return updateSettingsResponse;
+        return deactivateAccountResponse;
     }
 }

@@ -1,6 +1,7 @@
 package Controllers;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -133,9 +134,8 @@ public class FacebookControllerNew {
             public void onSuccess(LoginResult loginResult) {
                 String accessToken = loginResult.getAccessToken().getToken().toString();
                 String userId = loginResult.getAccessToken().getUserId();
-                // Mode 0 is private. commit writes synchronously, so isLogin sees the token as
-                // soon as this returns.
-                SharedPreferences.Editor editor = activity.getSharedPreferences("facebook", 0).edit();
+                // commit writes synchronously, so isLogin sees the token as soon as this returns.
+                SharedPreferences.Editor editor = activity.getSharedPreferences("facebook", Context.MODE_PRIVATE).edit();
                 editor.putString("accesstoken", accessToken);
                 editor.putString("userid", userId);
                 editor.commit();
@@ -173,7 +173,7 @@ public class FacebookControllerNew {
 
                 String accessToken = loginResult.getAccessToken().getToken().toString();
                 String userId = loginResult.getAccessToken().getUserId();
-                SharedPreferences.Editor editor = activity.getSharedPreferences("facebook", 0).edit();
+                SharedPreferences.Editor editor = activity.getSharedPreferences("facebook", Context.MODE_PRIVATE).edit();
                 editor.putString("accesstoken", accessToken);
                 editor.putString("userid", userId);
                 editor.commit();
@@ -262,7 +262,7 @@ public class FacebookControllerNew {
     public boolean isLogin() {
         // Both the stored token and the SDK's current token must exist. After logOut the SDK token
         // is gone, so this returns false even though the preference is kept.
-        String token=activity.getSharedPreferences("facebook",0).getString("accesstoken",null);
+        String token=activity.getSharedPreferences("facebook",Context.MODE_PRIVATE).getString("accesstoken",null);
         return (token!=null && !token.isEmpty() && AccessToken.getCurrentAccessToken() != null);
     }
 
@@ -710,7 +710,7 @@ public class FacebookControllerNew {
             public void onSuccess(LoginResult loginResult) {
                 String accessToken = loginResult.getAccessToken().getToken().toString();
                 String userId = loginResult.getAccessToken().getUserId();
-                SharedPreferences.Editor editor = activity.getSharedPreferences("facebook", 0).edit();
+                SharedPreferences.Editor editor = activity.getSharedPreferences("facebook", Context.MODE_PRIVATE).edit();
                 editor.putString("accesstoken", accessToken);
                 editor.putString("userid", userId);
                 editor.commit();

@@ -139,8 +139,8 @@ public class GooglePlusController implements GoogleApiClient.ConnectionCallbacks
 								account.setToken(accessToken);
 								UserController.saveLinkedAccount(activity, account);
 								
-								SocialNetworkInterface handler = (SocialNetworkInterface) activity;
-								handler.onLogin(user);
+								SocialNetworkInterface socialNetworkInterface = (SocialNetworkInterface) activity;
+								socialNetworkInterface.onLogin(user);
 							}
 						});
 					}

@@ -116,8 +116,7 @@ public class InstagramController {
 
 		ConnectionController.writeRequestParams(urlConnection, params);
 
-		String results = ConnectionController.getResponse(urlConnection);
-		return results;
+		return ConnectionController.getResponse(urlConnection);
 	}
 
 	public void recentMedia(final User user, final OnInstagramRecentMediaListener listener)

@@ -216,11 +216,11 @@ public class MissionsController extends BaseController {
     public static HttpResponse<MissionFilter> getMissionFilter(RequestParams requestParams) {
         HttpResponse<MissionFilter> missionFilterResponse;
         try {
-            String missionDetailsUrl = Urls.formatUrl(requestParams.getApiKey(),
+            String missionFilterUrl = Urls.formatUrl(requestParams.getApiKey(),
                     Urls.latitude, Urls.longitude, requestParams.getEndPoint(),
                     requestParams.getId(), requestParams.getAccessToken(),
                     requestParams.getStart());
-            HttpsURLConnection urlConnection = ConnectionController.openConnection(missionDetailsUrl, HttpMethod.GET);
+            HttpsURLConnection urlConnection = ConnectionController.openConnection(missionFilterUrl, HttpMethod.GET);
             Gson gson = gsonBuilder.create();
             String response = ConnectionController.getResponse(urlConnection);
             Log.v("SolnoVel", String.valueOf(requestParams.getEndPoint()));
@@ -288,11 +288,11 @@ public class MissionsController extends BaseController {
     public static HttpResponse<SubmitCompletedResponse> getSubmitCompletedResult(MissionParams missionParams) {
         HttpResponse<SubmitCompletedResponse> submitCompletedResponse;
         try {
-            String missionDetailsUrl = Urls.formatUrl(missionParams.getApiKey(), Urls.latitude,
+            String submitCompletedUrl = Urls.formatUrl(missionParams.getApiKey(), Urls.latitude,
                     Urls.longitude, missionParams.getEndPoint(), missionParams.getId(),
                     missionParams.getAccessToken(), missionParams.getStart());
             // The HTTP method comes from the params, unlike the calls that fix GET or POST.
-            HttpsURLConnection urlConnection = ConnectionController.openConnection(missionDetailsUrl, missionParams.getHttpMethod());
+            HttpsURLConnection urlConnection = ConnectionController.openConnection(submitCompletedUrl, missionParams.getHttpMethod());
             String params = "";
             // Without a user mission id (-1), no body is written at all.
             if(missionParams.getUserMissionId() != -1) {
@@ -531,9 +531,8 @@ public class MissionsController extends BaseController {
                 LoggingController.saveLog(requestParams, e.getMessage());
             }
             e.printStackTrace();
-            String errorMessage = null;
             // The message passed is always null, so the listener gets only the exception.
-            uploadMediaTaskInterface.onException(e, errorMessage);
+            uploadMediaTaskInterface.onException(e, null);
             uploadMediaTasksResponse = getErrorResponse(e);
         }
         return uploadMediaTasksResponse;
@@ -611,7 +610,7 @@ public class MissionsController extends BaseController {
      */
     public static HttpResponse<NotificationResponse> requestMissionTimeOrSubmitMissionFailed(
             MissionParams missionParams) {
-        HttpResponse<NotificationResponse> submitCompletedResponse;
+        HttpResponse<NotificationResponse> requestMissionTimeResponse;
         try {
             String requestMissionTimeUrl = Urls.formatUrl(missionParams.getApiKey(), Urls.latitude,
                     Urls.longitude, missionParams.getEndPoint(), missionParams.getId(),
@@ -636,22 +635,22 @@ public class MissionsController extends BaseController {
             CoreUtils.sendDataToCrashlytics(String.valueOf(missionParams.getEndPoint()), "", response);
             Type type = new TypeToken<HttpResponse<NotificationResponse>>() {
             }.getType();
-            submitCompletedResponse = gson.fromJson(response, type);
+            requestMissionTimeResponse = gson.fromJson(response, type);
         } catch (Exception e) {
             if(e.getMessage() != null) {
                 missionParams.setEndPoint("save_log");
                 LoggingController.saveLog(missionParams, e.getMessage());
             }
             e.printStackTrace();
-            submitCompletedResponse = new HttpResponse<>();
+            requestMissionTimeResponse = new HttpResponse<>();
             if (e instanceof SocketTimeoutException) {
-                submitCompletedResponse.setResult("error_connection");
+                requestMissionTimeResponse.setResult("error_connection");
             } else {
-                submitCompletedResponse.setResult("error");
+                requestMissionTimeResponse.setResult("error");
             }
-            submitCompletedResponse.setData(null);
+            requestMissionTimeResponse.setData(null);
         }
-        return submitCompletedResponse;
+        return requestMissionTimeResponse;
     }
 
     public static HttpResponse<ScratchMission> getScratchData(RequestParams scratchParams) {
@@ -694,10 +693,10 @@ public class MissionsController extends BaseController {
     public static HttpResponse<ArrayList<AbandonReason>> getAbandonReasons(MissionParams missionsParams) {
         HttpResponse<ArrayList<AbandonReason>> abandonReasonsResponse;
         try {
-            String missionsUrl = Urls.formatUrl(missionsParams.getApiKey(), Urls.latitude,
+            String abandonReasonsUrl = Urls.formatUrl(missionsParams.getApiKey(), Urls.latitude,
                     Urls.longitude, missionsParams.getEndPoint(), missionsParams.getId(),
                     missionsParams.getAccessToken(), missionsParams.getStart());
-            HttpsURLConnection urlConnection = ConnectionController.openConnection(missionsUrl, HttpMethod.GET);
+            HttpsURLConnection urlConnection = ConnectionController.openConnection(abandonReasonsUrl, HttpMethod.GET);
             Gson gson = gsonBuilder.create();
             String response = ConnectionController.getResponse(urlConnection);
             Log.v("SolnoVel", String.valueOf(missionsParams.getEndPoint()));
@@ -725,7 +724,7 @@ public class MissionsController extends BaseController {
      * The body carries op, user_mission_id and reason_id, in that order.
      */
     public static HttpResponse<NotificationResponse> abandonMission(MissionParams missionParams, int abandonReasonId) {
-        HttpResponse<NotificationResponse> abandonReasonsResponse;
+        HttpResponse<NotificationResponse> abandonMissionResponse;
         try {
             String abandonMissionUrl = Urls.formatUrl(missionParams.getApiKey(), Urls.latitude,
                     Urls.longitude, missionParams.getEndPoint(), missionParams.getId(),
@@ -742,22 +741,22 @@ public class MissionsController extends BaseController {
             CoreUtils.sendDataToCrashlytics(String.valueOf(missionParams.getEndPoint()), "", response);
             Type type = new TypeToken<HttpResponse<NotificationResponse>>() {
             }.getType();
-            abandonReasonsResponse = gson.fromJson(response, type);
+            abandonMissionResponse = gson.fromJson(response, type);
         } catch (Exception e) {
             if(e.getMessage() != null) {
                 missionParams.setEndPoint("save_log");
                 LoggingController.saveLog(missionParams, e.getMessage());
             }
             e.printStackTrace();
-            abandonReasonsResponse = new HttpResponse<>();
+            abandonMissionResponse = new HttpResponse<>();
             if (e instanceof SocketTimeoutException) {
-                abandonReasonsResponse.setResult("error_connection");
+                abandonMissionResponse.setResult("error_connection");
             } else {
-                abandonReasonsResponse.setResult("error");
+                abandonMissionResponse.setResult("error");
             }
-            abandonReasonsResponse.setData(null);
+            abandonMissionResponse.setData(null);
         }
-        return abandonReasonsResponse;
+        return abandonMissionResponse;
     }
 
     /**

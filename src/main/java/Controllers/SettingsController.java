@@ -57,8 +57,7 @@ public class SettingsController extends BaseController {
      * to the ones in saveSettings, or saved values are silently lost.
      */
     public static Settings getSettings(Context context) {
-        // Mode 0 is Context.MODE_PRIVATE, so the file is readable only by this app.
-        SharedPreferences prefs = context.getSharedPreferences("Settings", 0);
+        SharedPreferences prefs = context.getSharedPreferences("Settings", Context.MODE_PRIVATE);
 
         boolean isLocationDialogShowed = prefs.getBoolean("IsLocationDialogShowed", false);
         boolean isNotificationDialogShowed = prefs.getBoolean("IsNotificationDialogShowed", false);
@@ -88,7 +87,7 @@ public class SettingsController extends BaseController {
      * changed still keeps the other flags.
      */
     public static void saveSettings(Context context, Settings settings) {
-        SharedPreferences prefs = context.getSharedPreferences("Settings", 0);
+        SharedPreferences prefs = context.getSharedPreferences("Settings", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
 
         editor.putBoolean("IsLocationDialogShowed", settings.isLocationDialogShowed());
@@ -404,7 +403,7 @@ public class SettingsController extends BaseController {
      * Defaults to true when the flag has never been saved.
      */
     public static boolean isSettingsWifiAndDataNetwork(Context context){
-        SharedPreferences sp1 = context.getSharedPreferences("Settings", 0);
+        SharedPreferences sp1 = context.getSharedPreferences("Settings", Context.MODE_PRIVATE);
         return sp1.getBoolean("WifiAndData", true);
     }
 
@@ -414,7 +413,7 @@ public class SettingsController extends BaseController {
      * @param WiFiAndData - current property
      */
     public static void setIsSettingsWifiAndDataNetwork(Context context, boolean WiFiAndData){
-        SharedPreferences sp = context.getSharedPreferences("Settings", 0);
+        SharedPreferences sp = context.getSharedPreferences("Settings", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putBoolean("WifiAndData", WiFiAndData);
         // commit writes synchronously and blocks the caller until the disk write finishes, unlike

@@ -224,10 +224,10 @@ public class TasksController
                 JSONObject object = jsonArray.getJSONObject(i);
                 int taskId =  object.getInt("id");
                 String taskText = object.getString("text");
-                VisibleTask visibleTasks = new VisibleTask();
-                visibleTasks.setTaskId(String.valueOf(taskId));
-                visibleTasks.setQuestionText(taskText);
-                visibleTaskArrayList.add(visibleTasks);
+                VisibleTask visibleTask = new VisibleTask();
+                visibleTask.setTaskId(String.valueOf(taskId));
+                visibleTask.setQuestionText(taskText);
+                visibleTaskArrayList.add(visibleTask);
             }
         }
         catch (JSONException e)
@@ -322,11 +322,11 @@ public class TasksController
      * Each details row is inserted first because its row id links the options and data rows. Only
      * the first TaskData entry and its attachment data are saved.
      */
-    public static void saveTasks(Context context, ArrayList<Task> tasks, String missionId)
+    public static void saveTasks(Context context, ArrayList<Task> tasks, String userMissionId)
     {
         for(Task task : tasks)
         {
-            DatabaseController.getInstance(context).insertTask(task, missionId);
+            DatabaseController.getInstance(context).insertTask(task, userMissionId);
             if (task.getDetails() != null)
             {
                 long taskDetailsId = DatabaseController.getInstance(context).insertTaskDetails(task.getDetails(), String.valueOf(task.getId()));
@@ -353,21 +353,20 @@ public class TasksController
     public static String getUserMissionIdFromSharedPrefs(Context context)
     {
         SharedPreferences sharedPreferences = context.getSharedPreferences("User", Context.MODE_PRIVATE);
-        String missionId = sharedPreferences.getString("UserMissionId", null);
-        return missionId;
+        return sharedPreferences.getString("UserMissionId", null);
     }
 
     /**
      * A null context or id is ignored. apply() writes asynchronously, so a read straight after
      * this still sees the new value through the same preferences.
      */
-    public static void saveUserMissionIdInSharedPrefs(Context context, String missionId)
+    public static void saveUserMissionIdInSharedPrefs(Context context, String userMissionId)
     {
-        if(context != null && missionId != null)
+        if(context != null && userMissionId != null)
         {
             SharedPreferences sharedPreferences = context.getSharedPreferences("User", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
-            editor.putString("UserMissionId", missionId);
+            editor.putString("UserMissionId", userMissionId);
             editor.apply();
         }
     }

@@ -298,9 +298,7 @@ public class UserController  extends BaseController{
 		
 		SharedPreferences preferences= context.getSharedPreferences("User", Context.MODE_PRIVATE);
 		
-		String email=preferences.getString("email", null);
-		
-		return email;
+		return preferences.getString("email", null);
 		
 	}
 	
@@ -506,9 +504,7 @@ public class UserController  extends BaseController{
 		settingsEditor.commit();
 		
 		
-		boolean isSaved=editor.commit();
-		
-		return isSaved;
+		return editor.commit();
 	}
 	
 	public static void clearUser(Context context){
@@ -635,7 +631,7 @@ public class UserController  extends BaseController{
 	// Method for updating user password
 		public static HttpResponse<LoginResponse> updatePassword(RequestParams requestParams,User user){
 			
-			HttpResponse<LoginResponse> forgotHttpResponse;
+			HttpResponse<LoginResponse> updatePasswordHttpResponse;
 			
 			try {
 				
@@ -658,7 +654,7 @@ public class UserController  extends BaseController{
 				CoreUtils.sendDataToCrashlytics(String.valueOf(requestParams.getEndPoint()),"",response);
 				Type type=new TypeToken<HttpResponse<LoginResponse>>() {}.getType();
 			
-				forgotHttpResponse=gson.fromJson(response, type);
+				updatePasswordHttpResponse=gson.fromJson(response, type);
 			} catch (Exception e) {
 				
 				if(e.getMessage()!=null){
@@ -667,30 +663,30 @@ public class UserController  extends BaseController{
 				}
 				
 				e.printStackTrace();
-				forgotHttpResponse=new HttpResponse<LoginResponse>();
-				forgotHttpResponse.setResult("error");
-				forgotHttpResponse.setData(null);
+				updatePasswordHttpResponse=new HttpResponse<LoginResponse>();
+				updatePasswordHttpResponse.setResult("error");
+				updatePasswordHttpResponse.setData(null);
 			}
 			
 			
-			return forgotHttpResponse;
+			return updatePasswordHttpResponse;
 		}
 		
 	//method for notifying the user
 	public static HttpResponse<LoginResponse> notifyMe(RequestParams requestParams,User user){
 		
-		return getUpdatePasswordOrNotifyMeResponse(requestParams, user);
+		return getNotifyMeOrConfirmEmailResponse(requestParams, user);
 	}
 	
 	//method for confirming the user email address
 	public static HttpResponse<LoginResponse> confirmEmail(RequestParams requestParams,User user){
 		
-		return getUpdatePasswordOrNotifyMeResponse(requestParams, user);
+		return getNotifyMeOrConfirmEmailResponse(requestParams, user);
 	}
 	
-	private static HttpResponse<LoginResponse> getUpdatePasswordOrNotifyMeResponse(RequestParams requestParams,User user){
+	private static HttpResponse<LoginResponse> getNotifyMeOrConfirmEmailResponse(RequestParams requestParams,User user){
 		
-		HttpResponse<LoginResponse> forgotHttpResponse;
+		HttpResponse<LoginResponse> notifyMeOrConfirmEmailResponse;
 		
 		try {
 			
@@ -711,7 +707,7 @@ public class UserController  extends BaseController{
 			CoreUtils.sendDataToCrashlytics(String.valueOf(requestParams.getEndPoint()),"",response);
 			Type type=new TypeToken<HttpResponse<LoginResponse>>() {}.getType();
 		
-			forgotHttpResponse=gsonBuilder.create().fromJson(response, type);
+			notifyMeOrConfirmEmailResponse=gsonBuilder.create().fromJson(response, type);
 		} catch (Exception e) {
 			
 			if(e.getMessage()!=null){
@@ -720,13 +716,13 @@ public class UserController  extends BaseController{
 			}
 			
 			e.printStackTrace();
-			forgotHttpResponse=new HttpResponse<LoginResponse>();
-			forgotHttpResponse.setResult("error");
-			forgotHttpResponse.setData(null);
+			notifyMeOrConfirmEmailResponse=new HttpResponse<LoginResponse>();
+			notifyMeOrConfirmEmailResponse.setResult("error");
+			notifyMeOrConfirmEmailResponse.setData(null);
 		}
 		
 		
-		return forgotHttpResponse;
+		return notifyMeOrConfirmEmailResponse;
 	}
 	
 	
@@ -769,7 +765,7 @@ public static HttpResponse<Terms> getTerms(RequestParams requestParams){
 
 public static HttpResponse<Privacy> getPrivacyPolicy(RequestParams requestParams){
 	
-	HttpResponse<Privacy> termsResponse;
+	HttpResponse<Privacy> privacyResponse;
 	
 	try {
 		
@@ -785,7 +781,7 @@ public static HttpResponse<Privacy> getPrivacyPolicy(RequestParams requestParams
 		CoreUtils.sendDataToCrashlytics(String.valueOf(requestParams.getEndPoint()),"",response);
 		Type type=new TypeToken<HttpResponse<Privacy>>() {}.getType();
 	
-		termsResponse=gsonBuilder.create().fromJson(response, type);
+		privacyResponse=gsonBuilder.create().fromJson(response, type);
 	} catch (Exception e) {
 		
 		if(e.getMessage()!=null){
@@ -794,13 +790,13 @@ public static HttpResponse<Privacy> getPrivacyPolicy(RequestParams requestParams
 		}
 		
 		e.printStackTrace();
-		termsResponse=new HttpResponse<Privacy>();
-		termsResponse.setResult("error");
-		termsResponse.setData(null);
+		privacyResponse=new HttpResponse<Privacy>();
+		privacyResponse.setResult("error");
+		privacyResponse.setData(null);
 	}
 	
 	
-	return termsResponse;
+	return privacyResponse;
 }
 
 

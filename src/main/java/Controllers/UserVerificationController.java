@@ -37,7 +37,7 @@ import utils.Urls;
 public class UserVerificationController extends BaseController {
 
     public static HttpResponse<ErrorResponse> verifyEmail(RequestParams requestParams) {
-        HttpResponse<ErrorResponse> updateSettingsResponse;
+        HttpResponse<ErrorResponse> verifyEmailResponse;
 
         try {
             String url = Urls.formatUrl(requestParams.getApiKey(),
@@ -63,9 +63,9 @@ public class UserVerificationController extends BaseController {
 
             CoreUtils.sendDataToCrashlytics(String.valueOf(requestParams.getEndPoint()), "", response);
 
-            Type signUpResponseType = new TypeToken<HttpResponse<ErrorResponse>>() {
+            Type responseType = new TypeToken<HttpResponse<ErrorResponse>>() {
             }.getType();
-            updateSettingsResponse = gson.fromJson(response, signUpResponseType);
+            verifyEmailResponse = gson.fromJson(response, responseType);
 
         } catch (Exception e) {
             if (e.getMessage() != null) {
@@ -76,22 +76,22 @@ public class UserVerificationController extends BaseController {
             }
 
             e.printStackTrace();
-            updateSettingsResponse = new HttpResponse<ErrorResponse>();
+            verifyEmailResponse = new HttpResponse<ErrorResponse>();
 
             if (e instanceof SocketTimeoutException) {
-                updateSettingsResponse.setResult("error_connection");
+                verifyEmailResponse.setResult("error_connection");
             } else {
-                updateSettingsResponse.setResult("error");
+                verifyEmailResponse.setResult("error");
             }
 
-            updateSettingsResponse.setData(null);
+            verifyEmailResponse.setData(null);
         }
 
-        return updateSettingsResponse;
+        return verifyEmailResponse;
     }
 
     public static HttpResponse<ErrorResponse> verifyMobile(UpdateSettingsParams requestParams) {
-        HttpResponse<ErrorResponse> updateSettingsResponse = null;
+        HttpResponse<ErrorResponse> verifyMobileResponse = null;
 
         try {
             String url = Urls.formatUrl(requestParams.getApiKey(),
@@ -121,9 +121,9 @@ public class UserVerificationController extends BaseController {
             Log.v("SolnoVel", String.valueOf(requestParams.getEndPoint()));
             Log.v("SolnoVel", response);
 
-            Type signUpResponseType = new TypeToken<HttpResponse<ErrorResponse>>() {
+            Type responseType = new TypeToken<HttpResponse<ErrorResponse>>() {
             }.getType();
-            updateSettingsResponse = gson.fromJson(response, signUpResponseType);
+            verifyMobileResponse = gson.fromJson(response, responseType);
 
         } catch (Exception e) {
             if (e.getMessage() != null) {
@@ -132,22 +132,22 @@ public class UserVerificationController extends BaseController {
             }
 
             e.printStackTrace();
-            updateSettingsResponse = new HttpResponse<ErrorResponse>();
+            verifyMobileResponse = new HttpResponse<ErrorResponse>();
 
             if (e instanceof SocketTimeoutException) {
-                updateSettingsResponse.setResult("error_connection");
+                verifyMobileResponse.setResult("error_connection");
             } else {
-                updateSettingsResponse.setResult("error");
+                verifyMobileResponse.setResult("error");
             }
 
-            updateSettingsResponse.setData(null);
+            verifyMobileResponse.setData(null);
         }
 
-        return updateSettingsResponse;
+        return verifyMobileResponse;
     }
 
     public static HttpResponse<ErrorResponse> sendVerificationCode(UpdateSettingsParams requestParams) {
-        HttpResponse<ErrorResponse> updateSettingsResponse;
+        HttpResponse<ErrorResponse> sendVerificationCodeResponse;
 
         try {
             String url = Urls.formatUrl(requestParams.getApiKey(),
@@ -173,9 +173,9 @@ public class UserVerificationController extends BaseController {
 
             CoreUtils.sendDataToCrashlytics(String.valueOf(requestParams.getEndPoint()), "", response);
 
-            Type signUpResponseType = new TypeToken<HttpResponse<ErrorResponse>>() {
+            Type responseType = new TypeToken<HttpResponse<ErrorResponse>>() {
             }.getType();
-            updateSettingsResponse = gson.fromJson(response, signUpResponseType);
+            sendVerificationCodeResponse = gson.fromJson(response, responseType);
 
         } catch (Exception e) {
             if (e.getMessage() != null) {
@@ -184,18 +184,18 @@ public class UserVerificationController extends BaseController {
             }
 
             e.printStackTrace();
-            updateSettingsResponse = new HttpResponse<ErrorResponse>();
+            sendVerificationCodeResponse = new HttpResponse<ErrorResponse>();
 
             if (e instanceof SocketTimeoutException) {
-                updateSettingsResponse.setResult("error_connection");
+                sendVerificationCodeResponse.setResult("error_connection");
             } else {
-                updateSettingsResponse.setResult("error");
+                sendVerificationCodeResponse.setResult("error");
             }
 
-            updateSettingsResponse.setData(null);
+            sendVerificationCodeResponse.setData(null);
         }
 
-        return updateSettingsResponse;
+        return sendVerificationCodeResponse;
     }
 
     /**
@@ -226,10 +226,10 @@ public class UserVerificationController extends BaseController {
             CoreUtils.sendDataToCrashlytics(String.valueOf(requestParams.getEndPoint()), "", result);
 
             if (result != null && !result.equals("error")) {
-                Type signUpResponseType = new TypeToken<HttpResponse<VerifyResponse>>() {
+                Type responseType = new TypeToken<HttpResponse<VerifyResponse>>() {
                 }.getType();
                 result = formatErrorResponse(result);
-                verifyGovernmentIdResponse = gson.fromJson(result, signUpResponseType);
+                verifyGovernmentIdResponse = gson.fromJson(result, responseType);
 
                 if (verifyGovernmentIdResponse.getResult().equals("error")) {
                 }
@@ -286,7 +286,7 @@ public class UserVerificationController extends BaseController {
      * Same flow as verifyGovernmentId, but it parses with the shared builder.
      */
     public static HttpResponse<VerifyResponse> verifyBusinessCard(UpdateSettingsParams requestParams) {
-        HttpResponse<VerifyResponse> updateSettingsResponse = null;
+        HttpResponse<VerifyResponse> verifyBusinessCardResponse = null;
 
         try {
             String url = Urls.formatUrl(requestParams.getApiKey(),
@@ -307,12 +307,12 @@ public class UserVerificationController extends BaseController {
             CoreUtils.sendDataToCrashlytics(String.valueOf(requestParams.getEndPoint()), "", result);
 
             if (result != null && !result.equals("error")) {
-                Type signUpResponseType = new TypeToken<HttpResponse<VerifyResponse>>() {
+                Type responseType = new TypeToken<HttpResponse<VerifyResponse>>() {
                 }.getType();
                 result = formatErrorResponse(result);
-                updateSettingsResponse = gson.fromJson(result, signUpResponseType);
+                verifyBusinessCardResponse = gson.fromJson(result, responseType);
 
-                if (updateSettingsResponse.getResult().equals("error")) {
+                if (verifyBusinessCardResponse.getResult().equals("error")) {
                 }
             }
         } catch (Exception e) {
@@ -322,17 +322,17 @@ public class UserVerificationController extends BaseController {
             }
 
             e.printStackTrace();
-            updateSettingsResponse = new HttpResponse<VerifyResponse>();
+            verifyBusinessCardResponse = new HttpResponse<VerifyResponse>();
 
             if (e instanceof SocketTimeoutException) {
-                updateSettingsResponse.setResult("error_connection");
+                verifyBusinessCardResponse.setResult("error_connection");
             } else {
-                updateSettingsResponse.setResult("error");
+                verifyBusinessCardResponse.setResult("error");
             }
 
-            updateSettingsResponse.setData(null);
+            verifyBusinessCardResponse.setData(null);
         }
 
-        return updateSettingsResponse;
+        return verifyBusinessCardResponse;
     }
 }

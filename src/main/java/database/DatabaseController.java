@@ -422,8 +422,7 @@ public  class DatabaseController extends SQLiteOpenHelper {
         contentValues.put(COL_ICON, task.getIcon());
         contentValues.put(COL_SKIPPABLE, task.getSkippable());
         contentValues.put(COL_IS_VISIBLE, task.isVisible());
-        long row = getWritableDatabase().insert(TABLE_TASK, null, contentValues);
-        return row;
+        return getWritableDatabase().insert(TABLE_TASK, null, contentValues);
     }
 
     //media task table to save reference to each media in each task
@@ -431,8 +430,7 @@ public  class DatabaseController extends SQLiteOpenHelper {
         ContentValues contentValues = new ContentValues();
         contentValues.put(COL_TASK_ID, task.getId());
         contentValues.put(COL_USER_MISSION_ID, userMissionId);
-        long row = getWritableDatabase().insert(TABLE_MEDIA_TASK, null, contentValues);
-        return row;
+        return getWritableDatabase().insert(TABLE_MEDIA_TASK, null, contentValues);
     }
 
     public long insertVisibleTask(String parentTaskId, VisibleTask visibleTask, String userMissionId) {
@@ -441,8 +439,7 @@ public  class DatabaseController extends SQLiteOpenHelper {
         contentValues.put(COL_TASK_ID, visibleTask.getTaskId());
         contentValues.put(COL_USER_MISSION_ID, userMissionId);
         contentValues.put(COL_QUESTION_TEXT, visibleTask.getQuestionText());
-        long row = getWritableDatabase().insert(TABLE_VISIBLE_TASKS, null, contentValues);
-        return row;
+        return getWritableDatabase().insert(TABLE_VISIBLE_TASKS, null, contentValues);
     }
 
     /**
@@ -562,8 +559,7 @@ public  class DatabaseController extends SQLiteOpenHelper {
             contentValues.put(COL_PLACEHOLDER, taskDetails.getPlaceholder());
         contentValues.put(COL_PUBLISH, taskDetails.getPublish());
 
-        long row = getWritableDatabase().insert(TABLE_DETAILS, null, contentValues);
-        return row;
+        return getWritableDatabase().insert(TABLE_DETAILS, null, contentValues);
     }
 
     public long insertTaskDetailsOptions(Option taskOptions, String taskDetailsId) {
@@ -571,8 +567,7 @@ public  class DatabaseController extends SQLiteOpenHelper {
         contentValues.put(COL_ID, taskOptions.getId());
         contentValues.put(COL_DETAILS_ID, taskDetailsId);
         contentValues.put(COL_VALUE, taskOptions.getValue());
-        long row = getWritableDatabase().insert(TABLE_OPTIONS, null, contentValues);
-        return row;
+        return getWritableDatabase().insert(TABLE_OPTIONS, null, contentValues);
     }
 
     public long insertTaskDetailsData(TaskData taskData, String taskDetailsId) {
@@ -586,8 +581,7 @@ public  class DatabaseController extends SQLiteOpenHelper {
         contentValues.put(COL_POST_TEXT, taskData.getPostText());
         contentValues.put(COL_ATTACHMENT_TYPE, taskData.getAttachmentType());
         contentValues.put(COL_DATE, taskData.getDate());
-        long row = getWritableDatabase().insert(TABLE_DATA, null, contentValues);
-        return row;
+        return getWritableDatabase().insert(TABLE_DATA, null, contentValues);
     }
 
     /**
@@ -747,8 +741,7 @@ public  class DatabaseController extends SQLiteOpenHelper {
     public int updateMissionSubmition(String userMissionId,int isSubmitted) {
         ContentValues values = new ContentValues();
         values.put(COL_IS_SUBMITTED,isSubmitted);
-        int rowsEffected = getWritableDatabase().update(TABLE_MISSION, values, COL_USER_MISSION_ID + "=?", selectionArgs(userMissionId));
-        return rowsEffected;
+        return getWritableDatabase().update(TABLE_MISSION, values, COL_USER_MISSION_ID + "=?", selectionArgs(userMissionId));
     }
 
     /**
@@ -1140,8 +1133,7 @@ public  class DatabaseController extends SQLiteOpenHelper {
     public int updateTaskVisibility(String taskId, int isVisible) {
         ContentValues values = new ContentValues();
         values.put(COL_IS_VISIBLE, isVisible);
-        int rowsEffected = getWritableDatabase().update(TABLE_TASK, values, COL_ID + "=?", selectionArgs(taskId));
-        return rowsEffected;
+        return getWritableDatabase().update(TABLE_TASK, values, COL_ID + "=?", selectionArgs(taskId));
     }
 
     /**

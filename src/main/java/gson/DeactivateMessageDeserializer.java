@@ -47,11 +47,11 @@ public class DeactivateMessageDeserializer implements JsonDeserializer<ErrorResp
                     // value is not an object and stays empty.
                     if(jsonObject.has("err_params")){
                         ErrorParams errorParams = new ErrorParams();
-                        JsonElement json2 = jsonObject.get("err_params");
-                        if(json2.isJsonObject()){
-                            JsonObject jsonObject2 = jsonObject.getAsJsonObject("err_params");
-                            if(jsonObject2.has("toast")){
-                                errorParams.setToast(jsonObject2.get("toast").getAsString());
+                        JsonElement errParamsJson = jsonObject.get("err_params");
+                        if(errParamsJson.isJsonObject()){
+                            JsonObject errParamsObject = jsonObject.getAsJsonObject("err_params");
+                            if(errParamsObject.has("toast")){
+                                errorParams.setToast(errParamsObject.get("toast").getAsString());
                             }
 
                         }

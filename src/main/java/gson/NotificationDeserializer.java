@@ -24,9 +24,9 @@ public class NotificationDeserializer implements JsonDeserializer<Notification> 
             // This Gson has no adapter for Notification, so the object is mapped by reflection and
             // does not call back into this deserializer.
             GsonBuilder gsonBuilder = new GsonBuilder();
-            Type fooType = new TypeToken<Notification>(){}.getType();
-            Gson gson1 = gsonBuilder.create();
-            notification = gson1.fromJson(json, fooType );
+            Type notificationType = new TypeToken<Notification>(){}.getType();
+            Gson gson = gsonBuilder.create();
+            notification = gson.fromJson(json, notificationType );
         }
 
 
