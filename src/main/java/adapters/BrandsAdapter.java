@@ -53,10 +53,10 @@ public class BrandsAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		Log.i(this.getClass().getSimpleName(), "Position " + position);
-		return displayCategoryDetails(convertView, parent, position);
+		return displayBrandDetails(convertView, parent, position);
 	}
 
-	private View displayCategoryDetails(View convertView, ViewGroup parent, int position) {
+	private View displayBrandDetails(View convertView, ViewGroup parent, int position) {
 		View view;
 		AbsListView.LayoutParams lp;
 		ViewHolder viewHolder = new ViewHolder();

@@ -49,8 +49,7 @@ public class ClubsListRecyclerAdapter extends RecyclerView.Adapter<ClubViewHolde
 		// setClubsListFragment must be called before the first view holder is created. Otherwise
 		// rows get a null click listener and the holder gets a null fragment.
 		itemView.setOnClickListener(clubsListFragment);
-		ClubViewHolder viewHolder = new ClubViewHolder(context, itemView, clubsListFragment);
-		return viewHolder;
+		return new ClubViewHolder(context, itemView, clubsListFragment);
 	}
 
 	@Override

@@ -13,7 +13,6 @@ import com.solnovel.R;
 
 import manager.PicassoManager;
 
-import models.InstagramItem;
 import models.InstagramRecentMedia;
 
 /**
@@ -42,8 +41,7 @@ public class InstgramPostedImagesAdapter extends
 				RecyclerView.LayoutParams.WRAP_CONTENT);
 		view.setLayoutParams(lp);
 
-		InstagramPostedRecyclerViewHolder holder = new InstagramPostedRecyclerViewHolder(view);
-		return holder;
+		return new InstagramPostedRecyclerViewHolder(view);
 	}
 
 	@Override
@@ -51,16 +49,16 @@ public class InstgramPostedImagesAdapter extends
 
 		// fit() scales the image to the ImageView's measured bounds.
 		PicassoManager.getInstance()
-				.load(((InstagramItem) recentMediaResponse.getData().get(position)).getInstagramImage()
+				.load(recentMediaResponse.getData().get(position).getInstagramImage()
 						.getStandardResolution().getUrl())
 				.fit().into(holder.ivInstagramPosted);
 		// The caption shows only when the caption object exists and its text is non-empty. Holders
 		// are recycled, so the else branch must reset visibility that an earlier row may have set.
-		if (((InstagramItem) recentMediaResponse.getData().get(position)).getInstagramImageCaption() != null
-				&& !TextUtils.isEmpty(((InstagramItem) recentMediaResponse.getData().get(position))
+		if (recentMediaResponse.getData().get(position).getInstagramImageCaption() != null
+				&& !TextUtils.isEmpty(recentMediaResponse.getData().get(position)
 						.getInstagramImageCaption().getText())) {
 
-			holder.tvHashtagData.setText(((InstagramItem) recentMediaResponse.getData().get(position))
+			holder.tvHashtagData.setText(recentMediaResponse.getData().get(position)
 					.getInstagramImageCaption().getText());
 			holder.tvHashtagData.setVisibility(View.VISIBLE);
 

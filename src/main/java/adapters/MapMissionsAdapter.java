@@ -26,7 +26,6 @@ import manager.PicassoManager;
 
 import maps.MissionsClusterItem;
 
-import models.Icon;
 import models.Mission;
 import models.MissionLocation;
 
@@ -94,7 +93,7 @@ public class MapMissionsAdapter implements GoogleMap.InfoWindowAdapter {
 		// only the cluster's first mission is shown, so the cluster must be non-empty.
 		if (missionsMarkers.get(marker.getPosition()) instanceof MissionsClusterItem) {
 			missionsClusterItem = (MissionsClusterItem) missionsMarkers.get(marker.getPosition());
-			Mission mission = (Mission) missionsClusterItem.getMissions().get(0);
+			Mission mission = missionsClusterItem.getMissions().get(0);
 			displayMissionDetails(view, mission);
 		}
 		return view;
@@ -180,7 +179,7 @@ public class MapMissionsAdapter implements GoogleMap.InfoWindowAdapter {
 			// number keeps its previous text. Only the first mission location is used.
 			Location userLocation = LocationController.getInstance(context, false).getCurrentLocation();
 			if (userLocation != null) {
-				MissionLocation missionLocation = (MissionLocation) mission.getLocationList().get(0);
+				MissionLocation missionLocation = mission.getLocationList().get(0);
 				Location missionLocationYouKnow = new Location("");
 				// Coordinates arrive as strings. Text that is not numeric makes Double.valueOf
 				// throw NumberFormatException.
@@ -219,9 +218,9 @@ public class MapMissionsAdapter implements GoogleMap.InfoWindowAdapter {
 			// Up to four icons, one fixed slot each. Slots beyond the list size are left
 			// untouched.
 			if (mission.getIcons() != null && mission.getIcons().size() > 0) {
-				if (((Icon) mission.getIcons().get(0)).getSrc() != null) {
+				if (mission.getIcons().get(0).getSrc() != null) {
 
-					PicassoManager.getInstance().load(((Icon) mission.getIcons().get(0)).getSrc()).fit()
+					PicassoManager.getInstance().load(mission.getIcons().get(0).getSrc()).fit()
 							.into(holder.ivMissionIcon1);
 					holder.ivMissionIcon1.setVisibility(View.VISIBLE);
 
@@ -229,9 +228,9 @@ public class MapMissionsAdapter implements GoogleMap.InfoWindowAdapter {
 			}
 
 			if (mission.getIcons() != null && mission.getIcons().size() > 1) {
-				if (((Icon) mission.getIcons().get(1)).getSrc() != null) {
+				if (mission.getIcons().get(1).getSrc() != null) {
 
-					PicassoManager.getInstance().load(((Icon) mission.getIcons().get(1)).getSrc()).fit()
+					PicassoManager.getInstance().load(mission.getIcons().get(1).getSrc()).fit()
 							.into(holder.ivMissionIcon2);
 					holder.ivMissionIcon2.setVisibility(View.VISIBLE);
 
@@ -239,9 +238,9 @@ public class MapMissionsAdapter implements GoogleMap.InfoWindowAdapter {
 			}
 
 			if (mission.getIcons() != null && mission.getIcons().size() > 2) {
-				if (((Icon) mission.getIcons().get(2)).getSrc() != null) {
+				if (mission.getIcons().get(2).getSrc() != null) {
 
-					PicassoManager.getInstance().load(((Icon) mission.getIcons().get(2)).getSrc()).fit()
+					PicassoManager.getInstance().load(mission.getIcons().get(2).getSrc()).fit()
 							.into(holder.ivMissionIcon3);
 					holder.ivMissionIcon3.setVisibility(View.VISIBLE);
 
@@ -249,9 +248,9 @@ public class MapMissionsAdapter implements GoogleMap.InfoWindowAdapter {
 			}
 
 			if (mission.getIcons() != null && mission.getIcons().size() > 3) {
-				if (((Icon) mission.getIcons().get(3)).getSrc() != null) {
+				if (mission.getIcons().get(3).getSrc() != null) {
 
-					PicassoManager.getInstance().load(((Icon) mission.getIcons().get(3)).getSrc()).fit()
+					PicassoManager.getInstance().load(mission.getIcons().get(3).getSrc()).fit()
 							.into(holder.ivMissionIcon4);
 					holder.ivMissionIcon4.setVisibility(View.VISIBLE);
 				}

@@ -40,9 +40,9 @@ public class MediaFilesAdapter extends BaseAdapter {
 	private final boolean isVideo;
 	private boolean isSocial;
 
-	public MediaFilesAdapter(Fragment fragment, ArrayList<MediaFile> videos, boolean isVideo) {
+	public MediaFilesAdapter(Fragment fragment, ArrayList<MediaFile> files, boolean isVideo) {
 		this.fragment = fragment;
-		this.files = videos;
+		this.files = files;
 		this.isVideo = isVideo;
 	}
 
@@ -66,9 +66,9 @@ public class MediaFilesAdapter extends BaseAdapter {
 
 	private ImageView getAddMediaButton() {
 		ImageView imageView = new ImageView(fragment.getActivity());
-		AbsListView.LayoutParams params2 = new AbsListView.LayoutParams(AbsListView.LayoutParams.WRAP_CONTENT,
+		AbsListView.LayoutParams params = new AbsListView.LayoutParams(AbsListView.LayoutParams.WRAP_CONTENT,
 				AbsListView.LayoutParams.WRAP_CONTENT);
-		imageView.setLayoutParams(params2);
+		imageView.setLayoutParams(params);
 		imageView.setId(R.id.btnAddVideoPhoto);
 
 		if (isVideo) {
@@ -195,8 +195,8 @@ public class MediaFilesAdapter extends BaseAdapter {
 		this.addButtonVisibility = visibility;
 	}
 
-	public void setRemoveImageButtonVisibility(int removeImageButtonVisibility2) {
-		this.removeImageButtonVisibility = removeImageButtonVisibility2;
+	public void setRemoveImageButtonVisibility(int removeImageButtonVisibility) {
+		this.removeImageButtonVisibility = removeImageButtonVisibility;
 	}
 
 	public void setIsSocial(boolean isSocial) {

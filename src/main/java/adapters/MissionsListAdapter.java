@@ -374,13 +374,13 @@ public class MissionsListAdapter extends BaseAdapter {
 
             for (int i = 0; i < mission.getLocationList().size(); i++) {
                 MissionLocation missionLocation = mission.getLocationList().get(i);
-                Location ll1 = new Location("");
-                ll1.setLatitude(Double.valueOf(missionLocation.getLatitude()));
-                ll1.setLongitude(Double.valueOf(missionLocation.getLongitude()));
+                Location endPoint = new Location("");
+                endPoint.setLatitude(Double.valueOf(missionLocation.getLatitude()));
+                endPoint.setLongitude(Double.valueOf(missionLocation.getLongitude()));
 
                 // Distance in kilometres
                 distance = userCurrentLocation
-                        .distanceTo(ll1) / 1000;
+                        .distanceTo(endPoint) / 1000;
                 // Zero serves as "not yet set", so the first distance seeds the minimum before the
                 // comparisons start.
                 if (valueToReturn == 0f) {

@@ -231,11 +231,11 @@ public class MyMissionsListAdapter extends BaseAdapter {
             // A stored start date is parsed as-is. Otherwise the mission's own time is read as
             // GMT, shifted to the device zone and written back, so later binds take the else
             // branch.
-            String missionTimeExpire = DatabaseController.getInstance(context).getMissionStartDate(mission.getId(), String.valueOf(mission.getUserMissionId()));
-            if (null == missionTimeExpire || missionTimeExpire.isEmpty()) {
+            String missionStartDate = DatabaseController.getInstance(context).getMissionStartDate(mission.getId(), String.valueOf(mission.getUserMissionId()));
+            if (null == missionStartDate || missionStartDate.isEmpty()) {
                 try {
-                    missionTimeExpire = mission.getTime();
-                    missionStartTime = new DateTime(missionTimeExpire).changeTimeZone(TimeZone.getTimeZone("gmt"), TimeZone.getDefault());
+                    missionStartDate = mission.getTime();
+                    missionStartTime = new DateTime(missionStartDate).changeTimeZone(TimeZone.getTimeZone("gmt"), TimeZone.getDefault());
                     numSecondsMissionSinceStartDate = missionStartTime.numSecondsFrom(DateTime.now(TimeZone.getDefault()));
                     DatabaseController.getInstance(context).insertMissionStartDate(mission.getId(), String.valueOf(mission.getUserMissionId()), missionStartTime.toString());
                 } catch (Exception e) {
@@ -243,14 +243,14 @@ public class MyMissionsListAdapter extends BaseAdapter {
                 }
 
             } else {
-                missionStartTime = new DateTime(missionTimeExpire);
+                missionStartTime = new DateTime(missionStartDate);
                 numSecondsMissionSinceStartDate = missionStartTime.numSecondsFrom(DateTime.now(TimeZone.getDefault()));
             }
             // Whole minutes between the start and now, taken as an absolute value, so the sign of
             // numSecondsFrom does not matter here.
             long missionTimeSinceStartDate = Math.abs(numSecondsMissionSinceStartDate / 60);
             long minutes;
-            int days, hours, minutesPassed;
+            int days, hours, minutesLeft;
             String completionTime = "0";
             if (mission.getCompletionTime() != null) {
                 completionTime = mission.getCompletionTime();
@@ -258,23 +258,23 @@ public class MyMissionsListAdapter extends BaseAdapter {
             // Completion time is in minutes and must parse as an int; a non-numeric value throws
             // here, outside the try. A null completion time counts as 0, so the result is just
             // minus the elapsed time. Example: 1500 allowed and 100 elapsed gives 1400 left.
-            minutesPassed = Integer.valueOf(completionTime) - (int) missionTimeSinceStartDate;
+            minutesLeft = Integer.valueOf(completionTime) - (int) missionTimeSinceStartDate;
 
-            int absoluteMinutesPassed;
+            int absoluteMinutesLeft;
             String dayLeft;
             String daysLeft;
             String hourLeft;
             String hoursLeft;
             String minLeft;
             String minsLeft;
-            absoluteMinutesPassed = Math.abs(minutesPassed);
+            absoluteMinutesLeft = Math.abs(minutesLeft);
 
             // Splits the minutes into days, hours and minutes. Example: 1400 gives 0 days, 23
             // hours and 20 minutes; 3000 gives 2 days, 2 hours and 0 minutes. Only the largest
             // non-zero unit is shown below.
-            days = (int) (absoluteMinutesPassed / 60 / 24);
-            hours = (absoluteMinutesPassed / 60) - (days * 24);
-            minutes = absoluteMinutesPassed - ((hours * 60) + (days * 24 * 60));
+            days = absoluteMinutesLeft / 60 / 24;
+            hours = (absoluteMinutesLeft / 60) - (days * 24);
+            minutes = absoluteMinutesLeft - ((hours * 60) + (days * 24 * 60));
             Log.v("SolnoVel", "Minutes : " + minutes + " Hours : " + hours + " days :" + days);
 
             // Rows that have a completion time count down ("left"); rows without one count up from

@@ -176,43 +176,43 @@ public class MyMissionsListRecyclerAdapter extends RecyclerView.Adapter<BaseMyMi
                 position = 1;
             }
             MyMissionsCategory myMissionsCategory = missions.get(0);
-            mMission = (MyMission) myMissionsCategory.getList().get(position - 1);
+            mMission = myMissionsCategory.getList().get(position - 1);
         } else if (isInReview(position)) {
             MyMissionsCategory myMissionsCategory = missions.get(1);
             CoreUtils.printLog("SolnoVel", "In Review " + position);
 
             // Subtracts the live items and then two headers, or only this section's header when
             // live is empty. Example: 2 live at position 4 give 4 - 2 - 2 = 0.
-            int si = position - missions.get(0).getList().size();
+            int inReviewIndex = position - missions.get(0).getList().size();
             if (missions.get(0).getList().size() > 0) {
-                si = si - 2;
+                inReviewIndex = inReviewIndex - 2;
 
             } else {
-                si = si - 1;
+                inReviewIndex = inReviewIndex - 1;
             }
             // A header position yields -1 here and is clamped to the first item.
-            if (si < 0) {
-                si = 0;
+            if (inReviewIndex < 0) {
+                inReviewIndex = 0;
             }
-            mMission = (MyMission) myMissionsCategory.getList().get(si);
+            mMission = myMissionsCategory.getList().get(inReviewIndex);
 
         } else if (isCompleted(position)) {
             // Subtracts both earlier sections, one header for each non-empty one, and this
             // section's own header. Example: 2 live and 1 in review at position 6 give 6 - 1 - 2 -
             // 1 - 1 - 1 = 0. The header at 5 gives -1 and is clamped to 0.
-            int mindex = position - missions.get(1).getList().size() - missions.get(0).getList().size();
+            int completedIndex = position - missions.get(1).getList().size() - missions.get(0).getList().size();
             if (missions.get(0).getList().size() > 0)
-                mindex = mindex - 1;
+                completedIndex = completedIndex - 1;
             if (missions.get(1).getList().size() > 0)
-                mindex = mindex - 1;
+                completedIndex = completedIndex - 1;
 
-            mindex = mindex - 1;
-            if (mindex < 0) {
-                mindex = 0;
+            completedIndex = completedIndex - 1;
+            if (completedIndex < 0) {
+                completedIndex = 0;
             }
 
             MyMissionsCategory myMissionsCategory = missions.get(2);
-            mMission = (MyMission) myMissionsCategory.getList().get(mindex);
+            mMission = myMissionsCategory.getList().get(completedIndex);
         }
 
         return mMission;

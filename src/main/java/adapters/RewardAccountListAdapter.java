@@ -57,10 +57,10 @@ public class RewardAccountListAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         Log.i(getClass().getSimpleName(), "Position " + position);
-        return displayCategoryDetails(convertView, parent, position);
+        return displayRewardAccountDetails(convertView, parent, position);
     }
 
-    private View displayCategoryDetails(
+    private View displayRewardAccountDetails(
             View convertView, ViewGroup parent, final int position) {
 
         // A new view is inflated on every call and convertView is ignored. Reusing one would stack

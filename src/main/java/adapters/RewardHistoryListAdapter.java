@@ -166,8 +166,7 @@ public class RewardHistoryListAdapter extends BaseAdapter
     @Override
     public View getView(int position, View convertView, ViewGroup parent)
     {
-        final View v = displayRewardsDetails(convertView, parent, position);
-        return v;
+        return displayRewardsDetails(convertView, parent, position);
     }
 
     /**

@@ -168,8 +168,7 @@ public class RewardsListAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		convertView = displayRewardsDetails(convertView, parent, position);
-		return convertView;
+		return displayRewardsDetails(convertView, parent, position);
 	}
 
 	private View displayRewardsDetails(View convertView, ViewGroup parent,
@@ -405,24 +404,24 @@ public class RewardsListAdapter extends BaseAdapter {
 				&& position <= rewards.get(0).getList().size()
 				&& rewards.get(0).getList().size() > 0) {
 			RewardType rewardType = rewards.get(0);
-			int assertPos = position;
+			int index = position;
 			// Row 1 holds the first card because row 0 is section 0's header.
-			rewardDetails = rewardType.getList().get(assertPos - 1);
+			rewardDetails = rewardType.getList().get(index - 1);
 		} else if (position > rewards.get(0).getList().size()) {
 			int size = rewards.get(1).getList().size();
 			if (position <= rewards.get(0).getList().size() + size + 1) {
 				if (rewards.get(1).getList().size() > 0) {
 					RewardType rewardType = rewards.get(1);
-					int assertPos = position
+					int index = position
 							- rewards.get(0).getList().size();
 					// Section 1's cards sit below two headers when section 0 has cards, and below
 					// only their own header otherwise.
 					if (rewards.get(0).getList().size() > 0) {
-						assertPos = assertPos - 2;
+						index = index - 2;
 					} else {
-						assertPos = assertPos - 1;
+						index = index - 1;
 					}
-					rewardDetails = rewardType.getList().get(assertPos);
+					rewardDetails = rewardType.getList().get(index);
 					return rewardDetails;
 				}
 			}
@@ -433,19 +432,19 @@ public class RewardsListAdapter extends BaseAdapter {
 		// earlier section, and section 2's own header.
 		if (position > rewards.get(0).getList().size() + size && position < rewardsCount) {
 
-			int assertPos = position
+			int index = position
 					- rewards.get(1).getList().size()
 					- rewards.get(0).getList().size();
 
 			if (rewards.get(0).getList().size() > 0) {
-				assertPos--;
+				index--;
 			}
 			if (rewards.get(1).getList().size() > 0) {
-				assertPos--;
+				index--;
 			}
-			assertPos--;
+			index--;
 			RewardType rewardType = rewards.get(2);
-			rewardDetails = rewardType.getList().get(assertPos);
+			rewardDetails = rewardType.getList().get(index);
 		}
 
 		return rewardDetails;

@@ -238,11 +238,11 @@ public class TimelineListAdapter extends BaseAdapter {
      * Only the first web URL found is recolored, and its URLSpan is removed, so that one is
      * colored rather than clickable. Any further URLs keep the URLSpans Linkify added.
      */
-    public void initStoryUrlSpan(TextView tvStory, String taskQuestion) {
-        SpannableString spannableString = new SpannableString(taskQuestion);
+    public void initStoryUrlSpan(TextView tvStory, String story) {
+        SpannableString spannableString = new SpannableString(story);
         Linkify.addLinks(spannableString, Linkify.WEB_URLS);
 
-        URLSpan[] urlSpans = spannableString.getSpans(0, taskQuestion.length(), URLSpan.class);
+        URLSpan[] urlSpans = spannableString.getSpans(0, story.length(), URLSpan.class);
         if (urlSpans.length > 0) {
             int start = spannableString.getSpanStart(urlSpans[0]);
             int end = spannableString.getSpanEnd(urlSpans[0]);

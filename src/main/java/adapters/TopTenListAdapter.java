@@ -53,13 +53,13 @@ public class TopTenListAdapter extends BaseAdapter{
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        return displayCategoryDetails(convertView, parent, position);
+        return displayTopTenUserDetails(convertView, parent, position);
     }
 
     /**
      * Binds one ranked user into a recycled or new row.
      */
-    private View displayCategoryDetails(View convertView, ViewGroup parent, int position) {
+    private View displayTopTenUserDetails(View convertView, ViewGroup parent, int position) {
 
         final ViewHolder viewHolder;
 

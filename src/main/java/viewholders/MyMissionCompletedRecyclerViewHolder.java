@@ -355,20 +355,20 @@ public class MyMissionCompletedRecyclerViewHolder extends BaseMyMissionViewHolde
 
     /**
      * Only the first web URL found gets the cyan colour. Its URLSpan is removed, so the text
-     * carries the colour but no link span. taskQuestion must be non-null.
+     * carries the colour but no link span. story must be non-null.
      */
-    public void initStoryUrlSpan(TextView tvStory, String taskQuestion) {
-        SpannableString word = new SpannableString(taskQuestion);
-        Linkify.addLinks(word, Linkify.WEB_URLS);
-        URLSpan[] urlsSpans = word.getSpans(0, taskQuestion.length(), URLSpan.class);
+    public void initStoryUrlSpan(TextView tvStory, String story) {
+        SpannableString spannableString = new SpannableString(story);
+        Linkify.addLinks(spannableString, Linkify.WEB_URLS);
+        URLSpan[] urlsSpans = spannableString.getSpans(0, story.length(), URLSpan.class);
 
         if (urlsSpans.length > 0) {
-            int urlStart = word.getSpanStart(urlsSpans[0]);
-            int urlEnd = word.getSpanEnd(urlsSpans[0]);
-            word.removeSpan(urlsSpans[0]); // removes prior any underlying span
-            word.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.cyan)), urlStart, urlEnd, 0);
+            int urlStart = spannableString.getSpanStart(urlsSpans[0]);
+            int urlEnd = spannableString.getSpanEnd(urlsSpans[0]);
+            spannableString.removeSpan(urlsSpans[0]); // removes prior any underlying span
+            spannableString.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.cyan)), urlStart, urlEnd, 0);
         }
-        tvStory.setText(word);
+        tvStory.setText(spannableString);
     }
 
     /**

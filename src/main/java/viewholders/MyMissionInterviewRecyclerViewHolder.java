@@ -377,12 +377,12 @@ public class MyMissionInterviewRecyclerViewHolder extends BaseMyMissionViewHolde
      * Web URLs are detected, and only the first one is recoloured. Its link span is removed, so it
      * is not clickable, while any later URLs stay as links.
      */
-    public void initStoryUrlSpan(TextView tvStory, String taskQuestion) {
+    public void initStoryUrlSpan(TextView tvStory, String story) {
 
-        SpannableString spannableString = new SpannableString(taskQuestion);
+        SpannableString spannableString = new SpannableString(story);
         Linkify.addLinks(spannableString, Linkify.WEB_URLS);
 
-        URLSpan[] urls = spannableString.getSpans(0, taskQuestion.length(), URLSpan.class);
+        URLSpan[] urls = spannableString.getSpans(0, story.length(), URLSpan.class);
 
         if (urls.length > 0) {
 

@@ -162,7 +162,7 @@ public class NormalMissionViewHolder extends BaseMissionViewHolder {
 
     private void displayTexts(Mission mission) {
 
-        String missionType = "";
+        String rewardType = "";
         if (mission.getReward() != null) {
             if (mission.getReward().getValue() != null) {
                 tvAED.setText(String.valueOf(mission.getReward().getValue()));
@@ -173,11 +173,11 @@ public class NormalMissionViewHolder extends BaseMissionViewHolder {
                 // show the gift/raffle row with the reward icon. Any other type changes neither
                 // row's visibility and clears the reward type text.
                 if (mission.getReward().getType().equals("1") || mission.getReward().getType().equals("2")) {
-                    missionType = mission.getReward().getText();
+                    rewardType = mission.getReward().getText();
                     llGiftRaffle.setVisibility(View.GONE);
                     llRewardValue.setVisibility(View.VISIBLE);
                 } else if (mission.getReward().getType().equals("3") || mission.getReward().getType().equals("4")) {
-                    missionType = "";
+                    rewardType = "";
                     llRewardValue.setVisibility(View.GONE);
                     PicassoManager.getInstance().load(mission.getReward().getIcon()).fit().into(ivGift);
                     tvGiftRaffleText.setText(mission.getReward().getText());
@@ -185,7 +185,7 @@ public class NormalMissionViewHolder extends BaseMissionViewHolder {
                 }
 
 
-                tvRewardType.setText(missionType);
+                tvRewardType.setText(rewardType);
 
             }
         }

@@ -196,12 +196,12 @@ public class TimeLineRecyclerViewHolder extends RecyclerView.ViewHolder {
      * Linkify marks web URLs in the text. Only the first one is recoloured, and its URLSpan is
      * removed, so it is coloured but not a link. Any later URLs keep their URLSpans.
      */
-    public void initStoryUrlSpan(TextView tvStory, String taskQuestion) {
-        SpannableString spannableString = new SpannableString(taskQuestion);
+    public void initStoryUrlSpan(TextView tvStory, String story) {
+        SpannableString spannableString = new SpannableString(story);
         Linkify.addLinks(spannableString, Linkify.WEB_URLS);
         // The string and its SpannableString have the same length, so this range covers the whole
         // text.
-        URLSpan[] urlSpans = spannableString.getSpans(0, taskQuestion.length(), URLSpan.class);
+        URLSpan[] urlSpans = spannableString.getSpans(0, story.length(), URLSpan.class);
         if (urlSpans.length > 0) {
             int start = spannableString.getSpanStart(urlSpans[0]);
             int end = spannableString.getSpanEnd(urlSpans[0]);
