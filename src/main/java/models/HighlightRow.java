@@ -10,8 +10,8 @@ public class HighlightRow implements Serializable {
         return text;
     }
 
-    public void setText(String name) {
-        this.text = name;
+    public void setText(String text) {
+        this.text = text;
     }
 
     public String getIcon() {
@@ -28,9 +28,9 @@ public class HighlightRow implements Serializable {
      */
     @Override
     public HighlightRow clone() throws CloneNotSupportedException {
-        HighlightRow jobHighlightRow = new HighlightRow();
-        jobHighlightRow.text = text;
-        jobHighlightRow.icon = icon;
-        return jobHighlightRow;
+        HighlightRow copy = new HighlightRow();
+        copy.text = text;
+        copy.icon = icon;
+        return copy;
     }
 }

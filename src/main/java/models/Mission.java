@@ -325,12 +325,10 @@ public class Mission extends ErrorResponse implements Serializable {
             mission.setMapIcon(mapIcon);
         }
         if (bonus != null) {
-            Bonus bonus = this.bonus.clone();
-            mission.setBonus(bonus);
+            mission.setBonus(this.bonus.clone());
         }
         if (club != null) {
-            Club clubLocal = this.club.clone();
-            mission.setClub(clubLocal);
+            mission.setClub(this.club.clone());
         }
         mission.setBrandName(brandName);
         if (expiryDate != null) {

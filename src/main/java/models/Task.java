@@ -123,8 +123,7 @@ public class Task extends ErrorResponse implements Serializable, Comparable {
 		if (this.userTaskAnswer != null) {
 			ArrayList<UserTaskAnswer> answers = new ArrayList<UserTaskAnswer>();
 			for (UserTaskAnswer userTaskAnswer : this.userTaskAnswer) {
-				UserTaskAnswer answer = userTaskAnswer.clone();
-				answers.add(answer);
+				answers.add(userTaskAnswer.clone());
 			}
 			copy.setUserTaskAnswer(answers);
 		}

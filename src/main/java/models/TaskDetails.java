@@ -253,8 +253,7 @@ public class TaskDetails extends ErrorResponse implements Serializable {
 		if(data != null){
 			ArrayList<TaskData> taskDataArrayList = new ArrayList<TaskData>(); 
 			for(TaskData taskData : data){
-				TaskData taskDataClone = taskData.clone();
-				taskDataArrayList.add(taskDataClone);
+				taskDataArrayList.add(taskData.clone());
 			}
 			copy.setData(taskDataArrayList);
 		}
@@ -268,8 +267,7 @@ public class TaskDetails extends ErrorResponse implements Serializable {
 		if (this.options != null) {
 			ArrayList<Option> options = new ArrayList<Option>();
 			for (Option option : this.options) {
-				Option optionClone = option.clone();
-				options.add(optionClone);
+				options.add(option.clone());
 			}
 			copy.setOptions(options);
 		}

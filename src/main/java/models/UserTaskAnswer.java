@@ -46,8 +46,8 @@ public class UserTaskAnswer implements Serializable  {
         return userMissionId;
     }
 
-    public void setUserMissionId(String dbId) {
-        this.userMissionId = dbId;
+    public void setUserMissionId(String userMissionId) {
+        this.userMissionId = userMissionId;
     }
 
     public void setVisibleTasks(String visibleTasks) {

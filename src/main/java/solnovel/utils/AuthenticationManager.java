@@ -338,7 +338,7 @@ public class AuthenticationManager {
             public boolean onLongClick(View v) {
                 // Below API 11 only android.text.ClipboardManager exists, so the newer ClipData
                 // path is used from 11 up.
-                if (Build.VERSION.SDK_INT < 11) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                     ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
                     String pasteData = clipboard.getText().toString();
                     tokenEditText.setText(pasteData);
@@ -392,10 +392,10 @@ public class AuthenticationManager {
                     progressDialog = UIUtils.showProgressDialog(context);
                     new CheckClientTokenAsyncTask(context, progressDialog) {
                         @Override
-                        public void onResult(HttpResponse<ErrorResponse> registerDeviceDataHttpResponse) {
+                        public void onResult(HttpResponse<ErrorResponse> checkTokenHttpResponse) {
                             // The result is compared ignoring case, unlike sign-in. On failure the
                             // dialog stays open so another token can be tried.
-                            if (registerDeviceDataHttpResponse.getResult() != null && registerDeviceDataHttpResponse.getResult().equalsIgnoreCase("success")) {
+                            if (checkTokenHttpResponse.getResult() != null && checkTokenHttpResponse.getResult().equalsIgnoreCase("success")) {
                                 dialog.dismiss();
                                 Utils.setIsLoginRequested(false);
                                 String deepLinkUrl = Utils.getCurrentDeepLink();
@@ -420,7 +420,7 @@ public class AuthenticationManager {
                                     }
                                 }
                             } else {
-                                UIUtils.showToast(context, registerDeviceDataHttpResponse.getData().getErrorMessage());
+                                UIUtils.showToast(context, checkTokenHttpResponse.getData().getErrorMessage());
                             }
                         }
                     }.execute(requestParams, tokenEditText.getText().toString());
