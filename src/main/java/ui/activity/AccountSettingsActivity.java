@@ -221,8 +221,7 @@ public class AccountSettingsActivity extends BaseActivity implements View.OnClic
 
     private void openChangePasswordActivity(){
         if (canChangePassword){
-            Intent intent = new Intent(this, ChangePasswordActivity.class);
-            startActivity(intent);
+            startActivity(new Intent(this, ChangePasswordActivity.class));
         }
     }
 

@@ -882,8 +882,7 @@ public class BIOActivity extends BaseActivity
                                 getPackageManager()
                                         .queryIntentActivities(i, PackageManager.MATCH_DEFAULT_ONLY);
                         for (ResolveInfo resolveInfo : resInfoList) {
-                            String packageName = resolveInfo.activityInfo.packageName;
-                            grantUriPermission(packageName, outputUri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                            grantUriPermission(resolveInfo.activityInfo.packageName, outputUri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                         }
                     }
                     try {
@@ -915,8 +914,7 @@ public class BIOActivity extends BaseActivity
             // A camera result is handled only while pathPhoto is still set. The stored URI is
             // rebuilt from that file, not taken from the returned intent.
             if (requestCode == REQUEST_CAMERA && resultCode == RESULT_OK && pathPhoto != null) {
-                Uri outputUri = FileProvider.getUriForFile(this, AUTHORITY, pathPhoto);
-                imageCapturedAction(outputUri);
+                imageCapturedAction(FileProvider.getUriForFile(this, AUTHORITY, pathPhoto));
             } else if (requestCode == SELECT_FILE) {
                 imageSelectedAction(data);
             }

@@ -192,8 +192,7 @@ public class BadgesActivity extends BaseActivity implements View.OnClickListener
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Log.i(getClass().getSimpleName(), " position " + position);
         // The position is valid because the grid's adapter was built from this same list.
-        Badge selectedBadge = badges.get(position);
-        openBadgeDetailsActivity(selectedBadge);
+        openBadgeDetailsActivity(badges.get(position));
     }
 
     private void openBadgeDetailsActivity(Badge selectedBadge){

@@ -637,8 +637,7 @@ public class ClubGroupsDetailsActivity extends BaseActivity implements AdapterVi
     }
 
     private void openLocationSettings() {
-        Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-        startActivity(intent);
+        startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
     }
 
     @Override

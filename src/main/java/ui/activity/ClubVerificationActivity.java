@@ -407,8 +407,7 @@ public class ClubVerificationActivity extends BaseActivity implements View.OnCli
         if (ConnectionController.isInternetConnected(this)) {
             RegisterDeviceResponse registerDeviceResponse = DeviceController.getRegisterDeviceData(this);
             if (registerDeviceResponse != null) {
-                String apiKey = registerDeviceResponse.getApiKey();
-                RequestParams requestParams = Utils.initRequestParams(apiKey, "save_referral", 0, HttpMethod.POST,
+                RequestParams requestParams = Utils.initRequestParams(registerDeviceResponse.getApiKey(), "save_referral", 0, HttpMethod.POST,
                         UserController.getUser(this).getAccessToken());
 
 

@@ -31,8 +31,7 @@ public class ComingSoonActivity extends BaseActivity {
         // The message and the blocked flag are read only when the "IsBlockedDevice" key is
         // present. Otherwise the layout's own text stays and back works normally.
         if (intent.getExtras() != null && intent.getExtras().containsKey("IsBlockedDevice")) {
-            String errorMessage = intent.getExtras().getString("ErrorMessage");
-            tvMessage.setText(errorMessage);
+            tvMessage.setText(intent.getExtras().getString("ErrorMessage"));
             isDeviceBlocked = intent.getExtras().getBoolean("IsBlockedDevice");
         }
     }

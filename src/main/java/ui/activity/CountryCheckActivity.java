@@ -70,8 +70,7 @@ public class CountryCheckActivity extends BaseActivity {
         // through to the normal country check.
         if (intent.getExtras() != null && intent.getExtras().containsKey("IsBlockedDevice") && intent.getExtras().getBoolean("IsBlockedDevice")) {
 
-            String errorMessage = intent.getExtras().getString("ErrorMessage");
-            tvMessage.setText(errorMessage);
+            tvMessage.setText(intent.getExtras().getString("ErrorMessage"));
             tvTellUsText.setVisibility(View.INVISIBLE);
             isDeviceBlocked = true;
         } else {
@@ -175,8 +174,7 @@ public class CountryCheckActivity extends BaseActivity {
     }
 
     private void openNotAvailableCountryScreen() {
-        Intent intent = new Intent(CountryCheckActivity.this, NotAvailableCountryActivity.class);
-        startActivity(intent);
+        startActivity(new Intent(CountryCheckActivity.this, NotAvailableCountryActivity.class));
     }
 
     /**
@@ -219,13 +217,11 @@ public class CountryCheckActivity extends BaseActivity {
     }
 
     private void openLoginScreen() {
-        Intent intent = new Intent(CountryCheckActivity.this, LoginActivity.class);
-        startActivityForResult(intent, OPEN_SETTINGS_REQUEST_CODE);
+        startActivityForResult(new Intent(CountryCheckActivity.this, LoginActivity.class), OPEN_SETTINGS_REQUEST_CODE);
     }
 
     private void openLocationSettings() {
-        Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-        startActivityForResult(intent, OPEN_SETTINGS_REQUEST_CODE);
+        startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), OPEN_SETTINGS_REQUEST_CODE);
     }
 
     /**

@@ -166,10 +166,10 @@ public class EmailLoginSignupActivity extends BaseActivity
         } else {
             // When the server asks for email confirmation, the login-requested flag is set back to
             // true and the email is handed to the main screen.
-            boolean flag = AuthenticationManager.signinHttpResponse.getData().isConfirmEmail();
-            if (flag) {
+            boolean isConfirmEmail = AuthenticationManager.signinHttpResponse.getData().isConfirmEmail();
+            if (isConfirmEmail) {
                 Utils.setIsLoginRequested(true);
-                AuthenticationManager.openMainActivity(event.getContext(), flag, AuthenticationManager.signinHttpResponse.getData().getEmail());
+                AuthenticationManager.openMainActivity(event.getContext(), isConfirmEmail, AuthenticationManager.signinHttpResponse.getData().getEmail());
             } else {
                 AuthenticationManager.openMainActivity(event.getContext(), false, "");
             }

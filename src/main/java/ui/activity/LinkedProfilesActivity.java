@@ -618,7 +618,7 @@ public class LinkedProfilesActivity extends BaseActivity implements View.OnClick
             Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(googleApiClient);
             // Request code 2000 is read back in onActivityResult. onConnectionFailed uses the same
             // code for its resolution.
-            startActivityForResult(signInIntent, 2000);
+            startActivityForResult(signInIntent, GooglePlusController.GOOGLE_PLUS_REQUEST_CODE);
         }
     }
 
@@ -893,9 +893,8 @@ public class LinkedProfilesActivity extends BaseActivity implements View.OnClick
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 2000) {
-            GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
-            handleSignInResult(result);
+        if (requestCode == GooglePlusController.GOOGLE_PLUS_REQUEST_CODE) {
+            handleSignInResult(Auth.GoogleSignInApi.getSignInResultFromIntent(data));
         }
         facebookController.onActivityResult(requestCode, resultCode, data);
     }
@@ -955,7 +954,7 @@ public class LinkedProfilesActivity extends BaseActivity implements View.OnClick
     public void onConnectionFailed(@NonNull ConnectionResult connectionResult) {
         if (connectionResult.hasResolution()) {
             try {
-                connectionResult.startResolutionForResult(this, 2000);
+                connectionResult.startResolutionForResult(this, GooglePlusController.GOOGLE_PLUS_REQUEST_CODE);
             } catch (IntentSender.SendIntentException e) {
                 googleApiClient.connect();
             }

@@ -207,10 +207,10 @@ public class LoginActivity extends BaseActivity implements SocialNetworkInterfac
     coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinatorLayout);
 
     TextView tvGoogle = (TextView) findViewById(R.id.tvGoogle);
-    RelativeLayout llGoogle = (RelativeLayout) findViewById(R.id.rlGoogle);
+    RelativeLayout rlGoogle = (RelativeLayout) findViewById(R.id.rlGoogle);
 
     tvGoogle.setOnClickListener(this);
-    llGoogle.setOnClickListener(this);
+    rlGoogle.setOnClickListener(this);
 
     // Non-Arabic locales start the slideshow on page 0. Arabic starts on the last page, for
     // example page 3 when the adapter has 4 pages.
@@ -272,8 +272,7 @@ public class LoginActivity extends BaseActivity implements SocialNetworkInterfac
    */
   @NeedsPermission({Manifest.permission.GET_ACCOUNTS})
   public void onGooglePlusLoginClick() {
-    Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(googleApiClient);
-    startActivityForResult(signInIntent, 2000);
+    startActivityForResult(Auth.GoogleSignInApi.getSignInIntent(googleApiClient), GooglePlusController.GOOGLE_PLUS_REQUEST_CODE);
   }
 
   private void onTwitterLoginClick() {
@@ -282,8 +281,7 @@ public class LoginActivity extends BaseActivity implements SocialNetworkInterfac
   }
 
   private void onEmailLoginClick() {
-    Intent intent = new Intent(this, EmailLoginSignupActivity.class);
-    startActivity(intent);
+    startActivity(new Intent(this, EmailLoginSignupActivity.class));
   }
 
   @Override
@@ -292,7 +290,7 @@ public class LoginActivity extends BaseActivity implements SocialNetworkInterfac
 
     // Code 2000 is also used for the connection-failure resolution in onConnectionFailed, so that
     // result is parsed here as a sign-in result too.
-    if (requestCode == 2000) {
+    if (requestCode == GooglePlusController.GOOGLE_PLUS_REQUEST_CODE) {
 
       GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
 
@@ -558,7 +556,7 @@ public class LoginActivity extends BaseActivity implements SocialNetworkInterfac
       try {
         // The resolution shares code 2000 with sign-in, so onActivityResult handles its result as
         // a sign-in result.
-        connectionResult.startResolutionForResult(this, 2000);
+        connectionResult.startResolutionForResult(this, GooglePlusController.GOOGLE_PLUS_REQUEST_CODE);
       } catch (IntentSender.SendIntentException e) {
         googleApiClient.connect();
       }

@@ -1216,7 +1216,7 @@ public class MissionDetailsActivity extends SocialActivity
 					// stays 0.
 					float percentage = 0;
 					if (tasksCount > 0) {
-						percentage = (float) (((float) answeredTasksCount / tasksCount) * 100);
+						percentage = answeredTasksCount / tasksCount * 100;
 					}
 					if (percentage > 100)
 						percentage = 100;
@@ -1511,9 +1511,9 @@ public class MissionDetailsActivity extends SocialActivity
 				if (locked != null) {
 					// Takes the text between the last '_' and the last '.', so "rule_locked.png"
 					// gives "locked". A name with no '.' after its last '_' throws here.
-					String substring = locked.substring(locked.lastIndexOf('_') + 1, locked.lastIndexOf('.'));
+					String lockState = locked.substring(locked.lastIndexOf('_') + 1, locked.lastIndexOf('.'));
 
-					if (substring.equals("locked")) {
+					if (lockState.equals("locked")) {
 						tvRuleText.setTextColor(getResources().getColor(R.color.color_rate_red));
 						if (!(this.getResources().getConfiguration().locale.getLanguage().equals("ar"))) {
 							tvRuleText.setTypeface(UIUtils.getTypeface(this, TSTypeface.MEDIUM));
@@ -1737,8 +1737,7 @@ public class MissionDetailsActivity extends SocialActivity
 		iconGenerator
 				.setBackground(getResources().getDrawable(
 						android.R.color.transparent));
-		Bitmap bitmap = iconGenerator.makeIcon();
-		return bitmap;
+		return iconGenerator.makeIcon();
 	}
 
 	/**

@@ -58,7 +58,7 @@ public class MobileVerificationActivity extends BaseActivity implements View.OnC
     private CountryCode countryCode;
     private CoordinatorLayout coordinatorLayout;
     private ArrayList<CountryCode> countryCodes;
-    private String mcc;
+    private String networkCountryIso;
     private String mobileNum;
     private TextView tvMobileVerificationTitle;
     private TextView tvVerificationDesciption;
@@ -74,10 +74,10 @@ public class MobileVerificationActivity extends BaseActivity implements View.OnC
         // getNetworkCountryIso gives the current network's lowercase ISO code, or an empty string
         // when unknown, and "AE" is then used. Uppercasing keeps the OK label in line with list
         // titles if the picker is never moved.
-        mcc = telephonyManager.getNetworkCountryIso();
+        networkCountryIso = telephonyManager.getNetworkCountryIso();
         countryCode = new CountryCode();
-        if (!mcc.isEmpty()) {
-            countryCode.setTitle(mcc.toUpperCase());
+        if (!networkCountryIso.isEmpty()) {
+            countryCode.setTitle(networkCountryIso.toUpperCase());
         } else {
             countryCode.setTitle("AE");
         }

@@ -75,7 +75,7 @@ public class MyCrowdActivity extends BaseActivity implements View.OnClickListene
      * Static, so the paging offset is shared by every instance of this activity. It is reset to 0
      * whenever a first page loads successfully.
      */
-    private static int rewardItemsCount = 0;
+    private static int spottersItemsCount = 0;
     /**
      * True while a request is running, which keeps onScroll from starting another page. Scrolling
      * coming to rest also clears it.
@@ -283,7 +283,7 @@ public class MyCrowdActivity extends BaseActivity implements View.OnClickListene
                 if (!(loading) && !(noMoreDataFlag)) {
                     // Each request asks for the page after the current offset, which advances only
                     // once that page arrives.
-                    getSpottersList(rewardItemsCount + OFFSET);
+                    getSpottersList(spottersItemsCount + OFFSET);
                 }
             }
             if (noMoreDataFlag) {
@@ -314,11 +314,11 @@ public class MyCrowdActivity extends BaseActivity implements View.OnClickListene
         // made.
         if (registerDeviceResponse != null) {
             String apiKey = registerDeviceResponse.getApiKey();
-            RequestParams rewardsParams = new RequestParams();
-            rewardsParams.setStart(position);
-            rewardsParams.setApiKey(apiKey);
-            rewardsParams.setEndPoint("mycrowd");
-            rewardsParams.setAccessToken(UserController.getUser(this).getAccessToken());
+            RequestParams myCrowdParams = new RequestParams();
+            myCrowdParams.setStart(position);
+            myCrowdParams.setApiKey(apiKey);
+            myCrowdParams.setEndPoint("mycrowd");
+            myCrowdParams.setAccessToken(UserController.getUser(this).getAccessToken());
             ProgressDialog pd = null;
             if (ConnectionController.isInternetConnected(this)) {
                 if (!isPullToRefresh)
@@ -334,7 +334,7 @@ public class MyCrowdActivity extends BaseActivity implements View.OnClickListene
                             // A first-page result replaces the list and the adapter; later pages
                             // append to the existing list.
                             if (position == START_INDEX) {
-                                rewardItemsCount = 0;
+                                spottersItemsCount = 0;
 
                                 noMoreDataFlag = false;
                                 spottersList.clear();
@@ -355,8 +355,8 @@ public class MyCrowdActivity extends BaseActivity implements View.OnClickListene
                                 }
                                 myCrowdListAdapter = new MyCrowdListAdapter(MyCrowdActivity.this, spottersList);
                                 lvSpotters.setAdapter(myCrowdListAdapter);
-                            } else if (position > rewardItemsCount) {
-                                rewardItemsCount = position;
+                            } else if (position > spottersItemsCount) {
+                                spottersItemsCount = position;
                                 if (myCrowdResponse.getData().getSpottersList().size() > 0) {
                                     spottersList.addAll(myCrowdResponse.getData().getSpottersList());
                                     // Keeps the first visible position, so the view stays where
@@ -390,7 +390,7 @@ public class MyCrowdActivity extends BaseActivity implements View.OnClickListene
                             loading = false;
                         }
                     }
-                }.execute(rewardsParams);
+                }.execute(myCrowdParams);
                 // These run straight after execute, before onResult, so the swipe spinner stops as
                 // soon as the request starts.
                 srlSpotters.setRefreshing(false);

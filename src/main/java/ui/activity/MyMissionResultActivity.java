@@ -782,8 +782,7 @@ public class MyMissionResultActivity extends BaseActivity implements View.OnClic
             int start = appealText.lastIndexOf(",") + 2;
             int end = appealText.lastIndexOf("!");
             if (end < 0) end = appealText.length();
-            // 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE.
-            spannableString.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.cyan)), start, end, 33);
+            spannableString.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.cyan)), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             spannableString.setSpan(new ClickableSpan() {
                 @Override
                 public void onClick(View widget) {
@@ -796,7 +795,7 @@ public class MyMissionResultActivity extends BaseActivity implements View.OnClic
                     // The link keeps the cyan colour from the span above but has no underline.
                     ds.setUnderlineText(false);
                 }
-            }, start, end, 33);
+            }, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             // Without LinkMovementMethod the ClickableSpan gets no taps. The view's own click
             // listener also opens the conversations.
             tvAppealText.setMovementMethod(LinkMovementMethod.getInstance());

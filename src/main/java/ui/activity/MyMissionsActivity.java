@@ -826,16 +826,16 @@ public class MyMissionsActivity extends BaseActivity implements View.OnClickList
             left = 0;
             bottom = 0;
             arrowLeft = llCoachmark.getWidth() + 50;
-            arrowTop = (int) (llCoachmark.getHeight()/2) + ivCoachmarkArrowUp.getHeight()/2;
+            arrowTop = (llCoachmark.getHeight()/2) + ivCoachmarkArrowUp.getHeight()/2;
             ivCoachmarkArrowUp.setImageResource(R.drawable.arrow_right);
 
         } else if(coachmark.getArrowDirection().equals("left")) {
-            top = (int)(_glowY - llCoachmark.getHeight()/2) + _glowHeight / 2 + ivCoachmarkArrowUp.getHeight()/2;
+            top = (_glowY - llCoachmark.getHeight()/2) + _glowHeight / 2 + ivCoachmarkArrowUp.getHeight()/2;
             left = _glowWidth;
             right = 0;
             bottom = 0;
-            arrowLeft = (int)flCoachmarks.getLeft() + (int) Utils.dbToPx(this, 10);
-            arrowTop = (int) (llCoachmark.getHeight()/2);
+            arrowLeft = flCoachmarks.getLeft() + (int) Utils.dbToPx(this, 10);
+            arrowTop = llCoachmark.getHeight()/2;
             ivCoachmarkArrowUp.setImageResource(R.drawable.arrow_left);
 
         } else if(coachmark.getArrowDirection().equals("top")) {

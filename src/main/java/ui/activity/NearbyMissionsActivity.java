@@ -29,7 +29,6 @@ import http.HttpResponse;
 import java.util.ArrayList;
 
 import models.Mission;
-import models.MissionLocation;
 import models.MissionsList;
 import models.RegisterDeviceResponse;
 import models.RequestParams;
@@ -228,7 +227,7 @@ public class NearbyMissionsActivity extends BaseActivity implements View.OnClick
             // Only the first location's id is passed, and missions without locations open without
             // LocationId.
             if (selectedMission.getLocationList().size() > 0) {
-                detailsIntent.putExtra("LocationId", ((MissionLocation) selectedMission.getLocationList().get(0)).getId());
+                detailsIntent.putExtra("LocationId", selectedMission.getLocationList().get(0).getId());
             }
 
             startActivity(detailsIntent);

@@ -857,8 +857,8 @@ public class ProfileMeActivity extends BaseActivity implements OnClickListener,
                     int left = location[0];
                     int top = location[1];
 
-                    int left1 = 0;
-                    int top1 = 0;
+                    int glowX = 0;
+                    int glowY = 0;
                     int width = 0;
                     int height = 0;
                     // Per-index glow rectangles, all starting 40dp above the view. Index 0 is
@@ -868,22 +868,22 @@ public class ProfileMeActivity extends BaseActivity implements OnClickListener,
                     // horizontal shift goes right instead: 0dp for index 0, 30dp for the others.
                     if (currentCoachmarkIndex == 0) {
                         if (!getResources().getConfiguration().locale.getLanguage().equals("ar")) {
-                            left1 = left - (int) Utils.dbToPx(ProfileMeActivity.this, 60);
+                            glowX = left - (int) Utils.dbToPx(ProfileMeActivity.this, 60);
                         } else
-                            left1 = left +
+                            glowX = left +
                                     (int) Utils.dbToPx(ProfileMeActivity.this, 0);
-                        top1 = top - (int) Utils.dbToPx(ProfileMeActivity.this, 40);
+                        glowY = top - (int) Utils.dbToPx(ProfileMeActivity.this, 40);
                         width = view.getWidth() + (int) Utils.dbToPx(ProfileMeActivity.this, 80);
                         height = view.getHeight();
                         lp.height = (int) Utils.dbToPx(ProfileMeActivity.this, 140);
                         ivCoachmarkContent.setLayoutParams(lp);
                     } else if (currentCoachmarkIndex == 1) {
                         if (!getResources().getConfiguration().locale.getLanguage().equals("ar")) {
-                            left1 = left - (int) Utils.dbToPx(ProfileMeActivity.this, 30);
+                            glowX = left - (int) Utils.dbToPx(ProfileMeActivity.this, 30);
                         } else
-                            left1 = left +
+                            glowX = left +
                                     (int) Utils.dbToPx(ProfileMeActivity.this, 30);
-                        top1 = top - (int) Utils.dbToPx(ProfileMeActivity.this, 40);
+                        glowY = top - (int) Utils.dbToPx(ProfileMeActivity.this, 40);
                         width = view.getWidth();
                         height = view.getHeight();
                         lp.height = (int) Utils.dbToPx(ProfileMeActivity.this, 100);
@@ -891,18 +891,18 @@ public class ProfileMeActivity extends BaseActivity implements OnClickListener,
                     } else {
                         if (!getResources().getConfiguration().locale.getLanguage().equals("ar")) {
 
-                            left1 = left - (int) Utils.dbToPx(ProfileMeActivity.this, 30);
+                            glowX = left - (int) Utils.dbToPx(ProfileMeActivity.this, 30);
                         } else
-                            left1 = left +
+                            glowX = left +
                                     (int) Utils.dbToPx(ProfileMeActivity.this, 30);
-                        top1 = top - (int) Utils.dbToPx(ProfileMeActivity.this, 40);
+                        glowY = top - (int) Utils.dbToPx(ProfileMeActivity.this, 40);
                         width = view.getWidth();
                         height = view.getHeight();
                         lp.height = (int) Utils.dbToPx(ProfileMeActivity.this, 180);
                         ivCoachmarkContent.setLayoutParams(lp);
                     }
 
-                    showCoachmark(left1, top1, width, height,
+                    showCoachmark(glowX, glowY, width, height,
                             coachmarks.get(currentCoachmarkIndex));
 
 
@@ -1074,8 +1074,7 @@ public class ProfileMeActivity extends BaseActivity implements OnClickListener,
                         // without feedback. populateProfileData must run before the verification
                         // screen opens, because that screen's extras are filled in there.
                         if (profileMeResponse.getResult().equals("success")) {
-                            ProfileDataResponse data = profileMeResponse.getData();
-                            populateProfileData(data);
+                            populateProfileData(profileMeResponse.getData());
                             animateItems();
                             if (isAccountVerifications) {
                                 isAccountVerifications = false;

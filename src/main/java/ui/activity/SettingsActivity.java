@@ -309,7 +309,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
                             // Only "1" means Wi-Fi only. Any other value, including null, shows
                             // mobile data and Wi-Fi and selects index 0.
-                            if ("1".equals(savedMissionUpload)) {
+                            if (ONLY_WIFI.equals(savedMissionUpload)) {
                                 tvSavedUploadMissions.setText(getString(R.string.only_wifi_lbl));
                                 selecedMissionUploadIndex = 1;
                             } else {

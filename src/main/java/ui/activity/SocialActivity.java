@@ -192,10 +192,10 @@ public abstract class SocialActivity extends BaseActivity implements SocialNetwo
         registerDeviceResponse = DeviceController.getRegisterDeviceData(this);
         // Without stored device registration data nothing is sent and no message is shown.
         if (registerDeviceResponse != null) {
-            String SSID = registerDeviceResponse.getApiKey();
+            String apiKey = registerDeviceResponse.getApiKey();
             UpdateSettingsParams updateSettingsParams = new UpdateSettingsParams();
             updateSettingsParams.setStart(0);
-            updateSettingsParams.setApiKey(SSID);
+            updateSettingsParams.setApiKey(apiKey);
             updateSettingsParams.setEndPoint("settings");
             updateSettingsParams.setOperation("verify_account");
             updateSettingsParams.setAccessToken(UserController.getUser(this).getAccessToken());

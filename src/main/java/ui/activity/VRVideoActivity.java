@@ -51,7 +51,7 @@ public class VRVideoActivity extends VRActivity implements MediaPlayer.OnPrepare
      * This is static, so every instance shares it. onCreate resets it, so it only holds indices
      * from the current screen.
      */
-    private static ArrayList<Integer> viewedImagesIndices;
+    private static ArrayList<Integer> viewedVideosIndices;
     private boolean isVideoCompleted = false;
 
     @Override
@@ -65,7 +65,7 @@ public class VRVideoActivity extends VRActivity implements MediaPlayer.OnPrepare
         super.onCreate(savedInstanceState);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 
-        viewedImagesIndices = new ArrayList<>();
+        viewedVideosIndices = new ArrayList<>();
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             // Data passed to us
@@ -149,9 +149,9 @@ public class VRVideoActivity extends VRActivity implements MediaPlayer.OnPrepare
 
             DatabaseController.getInstance(this).insertTaskAnswer(userTaskAnswer);
         }
-        if (viewedImagesIndices != null) {
-            if (!viewedImagesIndices.contains(selectedVideoIndex)) {
-                viewedImagesIndices.add(selectedVideoIndex);
+        if (viewedVideosIndices != null) {
+            if (!viewedVideosIndices.contains(selectedVideoIndex)) {
+                viewedVideosIndices.add(selectedVideoIndex);
             }
         }
         finishActivity();
@@ -236,7 +236,7 @@ public class VRVideoActivity extends VRActivity implements MediaPlayer.OnPrepare
 
     private void finishActivity(){
         Intent data = new Intent();
-        data.putExtra("ViewedVideosIndices", viewedImagesIndices);
+        data.putExtra("ViewedVideosIndices", viewedVideosIndices);
         data.putExtra("IsVideoCompleted", isVideoCompleted);
         setResult(Activity.RESULT_OK, data);
         // This flag is set on this activity's own intent, not on the result returned to the

@@ -109,13 +109,13 @@ public class VerificationActivity extends BaseActivity implements View.OnClickLi
                     edittext_passcode2.requestFocus();
                     // setBackground exists only from API 16. Older devices need the deprecated
                     // setBackgroundDrawable.
-                    if(Build.VERSION.SDK_INT < 16) {
+                    if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                         edittext_passcode1.setBackgroundDrawable(getResources().getDrawable(R.drawable.verification_multi_circle));
                     } else {
                         edittext_passcode1.setBackground(getResources().getDrawable(R.drawable.verification_multi_circle));
                     }
                 }else{
-                    if(Build.VERSION.SDK_INT < 16) {
+                    if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                         edittext_passcode1.setBackgroundDrawable(getResources().getDrawable(R.drawable.verification_white_circle));
                     } else {
                         edittext_passcode1.setBackground(getResources().getDrawable(R.drawable.verification_white_circle));
@@ -141,14 +141,14 @@ public class VerificationActivity extends BaseActivity implements View.OnClickLi
                 if(edittext_passcode2.getText().length() == 1){
                     edittext_passcode3.requestFocus();
 
-                    if(Build.VERSION.SDK_INT < 16) {
+                    if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                         edittext_passcode2.setBackgroundDrawable(getResources().getDrawable(R.drawable.verification_multi_circle));
                     } else {
                         edittext_passcode2.setBackground(getResources().getDrawable(R.drawable.verification_multi_circle));
                     }
                 }else{
 
-                    if(Build.VERSION.SDK_INT < 16) {
+                    if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                         edittext_passcode2.setBackgroundDrawable(getResources().getDrawable(R.drawable.verification_white_circle));
                     } else {
                         edittext_passcode2.setBackground(getResources().getDrawable(R.drawable.verification_white_circle));
@@ -172,13 +172,13 @@ public class VerificationActivity extends BaseActivity implements View.OnClickLi
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if(edittext_passcode3.getText().length()==1){
                     edittext_passcode4.requestFocus();
-                    if(Build.VERSION.SDK_INT < 16) {
+                    if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                         edittext_passcode3.setBackgroundDrawable(getResources().getDrawable(R.drawable.verification_multi_circle));
                     } else {
                         edittext_passcode3.setBackground(getResources().getDrawable(R.drawable.verification_multi_circle));
                     }
                 }else{
-                    if(Build.VERSION.SDK_INT < 16) {
+                    if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                         edittext_passcode3.setBackgroundDrawable(getResources().getDrawable(R.drawable.verification_white_circle));
                     } else {
                         edittext_passcode3.setBackground(getResources().getDrawable(R.drawable.verification_white_circle));
@@ -202,13 +202,13 @@ public class VerificationActivity extends BaseActivity implements View.OnClickLi
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if(edittext_passcode4.getText().length()==1){
                     edittext_passcode5.requestFocus();
-                    if(Build.VERSION.SDK_INT < 16) {
+                    if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                         edittext_passcode4.setBackgroundDrawable(getResources().getDrawable(R.drawable.verification_multi_circle));
                     } else {
                         edittext_passcode4.setBackground(getResources().getDrawable(R.drawable.verification_multi_circle));
                     }
                 }else{
-                    if(Build.VERSION.SDK_INT < 16) {
+                    if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                         edittext_passcode4.setBackgroundDrawable(getResources().getDrawable(R.drawable.verification_white_circle));
                     } else {
                         edittext_passcode4.setBackground(getResources().getDrawable(R.drawable.verification_white_circle));
@@ -232,13 +232,13 @@ public class VerificationActivity extends BaseActivity implements View.OnClickLi
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if(edittext_passcode5.getText().length()==1){
                     edittext_passcode6.requestFocus();
-                    if(Build.VERSION.SDK_INT < 16) {
+                    if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                         edittext_passcode5.setBackgroundDrawable(getResources().getDrawable(R.drawable.verification_multi_circle));
                     } else {
                         edittext_passcode5.setBackground(getResources().getDrawable(R.drawable.verification_multi_circle));
                     }
                 }else{
-                    if(Build.VERSION.SDK_INT < 16) {
+                    if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                         edittext_passcode5.setBackgroundDrawable(getResources().getDrawable(R.drawable.verification_white_circle));
                     } else {
                         edittext_passcode5.setBackground(getResources().getDrawable(R.drawable.verification_white_circle));
@@ -263,7 +263,7 @@ public class VerificationActivity extends BaseActivity implements View.OnClickLi
                 // The sixth box does not move focus forward. Filling it submits whatever the six
                 // boxes hold at that moment.
                 if(edittext_passcode6.getText().length()==1){
-                    if(Build.VERSION.SDK_INT < 16) {
+                    if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                         edittext_passcode6.setBackgroundDrawable(getResources().getDrawable(R.drawable.verification_multi_circle));
                     } else {
                         edittext_passcode6.setBackground(getResources().getDrawable(R.drawable.verification_multi_circle));
@@ -273,7 +273,7 @@ public class VerificationActivity extends BaseActivity implements View.OnClickLi
                     saveReferral();
 
                 }else{
-                    if(Build.VERSION.SDK_INT < 16) {
+                    if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                         edittext_passcode6.setBackgroundDrawable(getResources().getDrawable(R.drawable.verification_white_circle));
                     } else {
                         edittext_passcode6.setBackground(getResources().getDrawable(R.drawable.verification_white_circle));

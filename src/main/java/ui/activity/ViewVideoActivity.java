@@ -40,7 +40,7 @@ public class ViewVideoActivity extends BaseActivity implements View.OnClickListe
      * Static, so every instance shares this field. onCreate replaces it with an empty list each
      * time the activity is created.
      */
-    private static ArrayList<Integer> viewedImagesIndices;
+    private static ArrayList<Integer> viewedVideosIndices;
     private Task selectedTask;
     private String userMissionId;
     private boolean isVideoCompleted = false;
@@ -51,14 +51,14 @@ public class ViewVideoActivity extends BaseActivity implements View.OnClickListe
         setTransitionAnim(R.anim.slide_up_in, -1);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_view_video);
-        viewedImagesIndices = new ArrayList<>();
+        viewedVideosIndices = new ArrayList<>();
         Bundle bundle = getIntent().getExtras();
         if (bundle != null && bundle.containsKey("TaskDataArray")) {
             taskDetails = (TaskDetails) bundle.getSerializable("TaskDataArray");
             if (taskDetails != null && !taskDetails.getData().isEmpty()) {
                 // Only the first TaskData entry is handed to the pager. It stays null when the
                 // details are missing or have no data.
-                taskData = (TaskData) taskDetails.getData().get(0);
+                taskData = taskDetails.getData().get(0);
             }
             // Bundle.getInt gives 0 when the extra is absent, so the pager then opens on the first
             // page.
@@ -111,8 +111,8 @@ public class ViewVideoActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // record the current position as viewed
-        if (viewedImagesIndices != null && !viewedImagesIndices.contains(position)) {
-            viewedImagesIndices.add(position);
+        if (viewedVideosIndices != null && !viewedVideosIndices.contains(position)) {
+            viewedVideosIndices.add(position);
         }
 
     }
@@ -143,7 +143,7 @@ public class ViewVideoActivity extends BaseActivity implements View.OnClickListe
 
     private void finishActivity() {
         Intent intent = new Intent();
-        intent.putExtra("ViewedVideosIndices", viewedImagesIndices);
+        intent.putExtra("ViewedVideosIndices", viewedVideosIndices);
         intent.putExtra("IsVideoCompleted", isVideoCompleted);
         intent.putExtra("MissionId", missionID);
         setResult(Activity.RESULT_OK, intent);
@@ -170,8 +170,8 @@ public class ViewVideoActivity extends BaseActivity implements View.OnClickListe
             userTaskAnswer.setTaskId(selectedTask.getId());
             userTaskAnswer.setIsViewed(1);
             DatabaseController.getInstance(this).insertTaskAnswer(userTaskAnswer);
-            if (viewedImagesIndices != null && !viewedImagesIndices.contains(selectedVideoIndex))
-                viewedImagesIndices.add(selectedVideoIndex);
+            if (viewedVideosIndices != null && !viewedVideosIndices.contains(selectedVideoIndex))
+                viewedVideosIndices.add(selectedVideoIndex);
 
         }
         // With a direct videoUrl the flag is set even when no answer was stored.

@@ -65,8 +65,7 @@ public class YouTubeActivity extends YouTubeBaseActivity implements YouTubePlaye
     private void finishActivity() {
         Intent intent = new Intent();
         intent.putExtra("IsVideoCompleted", isVideoCompleted);
-        // -1 is the value of Activity.RESULT_OK.
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         getIntent().putExtra("OpenedFromVideoView", true);
         finish();
     }
