@@ -91,8 +91,7 @@ public class TaskDownloadAppFragment extends TasksBaseFragment implements View.O
             tvSkip.setVisibility(View.VISIBLE);
         }
         PicassoManager.getInstance().load(selectedTask.getDetails().getAppIcon()).fit().into(ivAppDownload);
-        String downloadText = selectedTask.getDetails().getAppName();
-        tvAppName.setText(downloadText);
+        tvAppName.setText(selectedTask.getDetails().getAppName());
         UIUtils.initQuestionUrlSpan(getChildFragmentManager(), tvTaskQuestion, selectedTask.getQuestion());
         showBonusPoints();
         showSavedAnswer();

@@ -116,8 +116,7 @@ public class TaskFreeTextFragment extends TasksBaseFragment implements View.OnCl
             Log.v("SolnoVel", userAnswers.get(0).getOptionsIdOrValue());
             btnSave.setEnabled(true);
             btnSave.setBackgroundColor(getResources().getColor(R.color.cyan));
-            String optionsIdOrValue = userAnswers.get(0).getOptionsIdOrValue();
-            etTaskText.setText(optionsIdOrValue);
+            etTaskText.setText(userAnswers.get(0).getOptionsIdOrValue());
         }
         else
         {

@@ -137,8 +137,7 @@ public class TaskMultiChoicesFragment extends TasksBaseFragment implements View.
             List<String> idsArray = Arrays.asList(ids);
             List<String> idsArrayTemp = new ArrayList<String>();
             for (String s : idsArray) {
-                String s1 = s.replace("[", "").replace("]", "");
-                idsArrayTemp.add(s1);
+                idsArrayTemp.add(s.replace("[", "").replace("]", ""));
             }
             for (int i = 0; i < taskOptionsList.size(); i++) {
                 if (idsArrayTemp.contains(taskOptionsList.get(i).getId())) {

@@ -141,8 +141,7 @@ public class TaskPricePointQuestionFragment extends TasksBaseFragment
             btnSave.setEnabled(true);
             btnSave.setBackgroundColor(getResources().getColor(R.color.cyan));
 
-            String optionsIdOrValue = userAnswers.get(0).getOptionsIdOrValue();
-            etPrice.setText(optionsIdOrValue);
+            etPrice.setText(userAnswers.get(0).getOptionsIdOrValue());
         } else {
             // Progress is counted only when this task had no earlier answer.
             incrementProgress = true;
@@ -209,11 +208,11 @@ public class TaskPricePointQuestionFragment extends TasksBaseFragment
                     StringBuilder sb = new StringBuilder(text);
 
                     if (sb.lastIndexOf(".") != -1) {
-                        char comma = sb.charAt(sb.lastIndexOf("."));
+                        char decimalPoint = sb.charAt(sb.lastIndexOf("."));
 
                         // shift the decimal point one place to the right
                         sb.setCharAt(sb.lastIndexOf("."), sb.charAt(sb.lastIndexOf(".") + 1));
-                        sb.setCharAt(sb.length() - 3,comma);
+                        sb.setCharAt(sb.length() - 3,decimalPoint);
 
                         // The text grows one character past max + 3 (digits, point and two
                         // decimals) only when a digit was added. Trimming the front keeps the

@@ -454,10 +454,10 @@ public class TaskRecordVideoFragment extends TasksSocialBaseFragment implements 
             String path = mediaTaskFiles.get(i).getMediaFile().getAbsolutePath();
 
             if (path.lastIndexOf("_") >= 0) {
-                String substring = path.substring(path.lastIndexOf("_") + 1, path.lastIndexOf("."));
-                Integer integer = Integer.valueOf(substring);
-                if (integer > mediaFileIndex) {
-                    mediaFileIndex = Integer.valueOf(substring);
+                String indexStr = path.substring(path.lastIndexOf("_") + 1, path.lastIndexOf("."));
+                Integer fileIndex = Integer.valueOf(indexStr);
+                if (fileIndex > mediaFileIndex) {
+                    mediaFileIndex = Integer.valueOf(indexStr);
                 }
             }
         }
@@ -554,7 +554,7 @@ public class TaskRecordVideoFragment extends TasksSocialBaseFragment implements 
     }
 
     private void removeVideoFile(final View v) {
-        MaterialDialog deleteAudioFileDialog = new MaterialDialog.Builder(getActivity())
+        MaterialDialog deleteVideoFileDialog = new MaterialDialog.Builder(getActivity())
                 .title(R.string.delete_video)
                 .content(R.string.delete_video_message)
                 .negativeText(R.string.cancel_capital)
@@ -578,7 +578,7 @@ public class TaskRecordVideoFragment extends TasksSocialBaseFragment implements 
                     }
                 }).build();
 
-        deleteAudioFileDialog.show();
+        deleteVideoFileDialog.show();
     }
 
 

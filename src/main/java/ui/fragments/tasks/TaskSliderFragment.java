@@ -128,8 +128,7 @@ public class TaskSliderFragment extends TasksBaseFragment implements View.OnClic
         if(userAnswers.size() > 0 && !userAnswers.get(0).getOptionsIdOrValue().equals("-1")) {
             btnSave.setEnabled(true);
             btnSave.setBackgroundColor(getResources().getColor(R.color.cyan));
-            String optionsIdOrValue = userAnswers.get(0).getOptionsIdOrValue();
-            selectedValue = Integer.valueOf(optionsIdOrValue);
+            selectedValue = Integer.valueOf(userAnswers.get(0).getOptionsIdOrValue());
             seekBar.setProgress((selectedValue - min) / incrementStep);
         } else {
             // Set only when no answer exists yet; the first save passes it on, and it is then

@@ -573,7 +573,7 @@ public class TaskTakeInstagramPhotoFragment extends TasksBaseFragment implements
                 Bitmap bmImg = null;
                 try {
                     bmImg = BitmapFactory.decodeFile(newFilePath);
-                } catch (OutOfMemoryError msg) {
+                } catch (OutOfMemoryError e) {
 
                     // Retry after running out of memory. inSampleSize 2 halves each side, so the
                     // bitmap holds a quarter of the pixels.
@@ -780,11 +780,11 @@ public class TaskTakeInstagramPhotoFragment extends TasksBaseFragment implements
 
                 } else {
                     ArrayList<MediaFile> tempVideoFiles = DatabaseController.getInstance(getActivity()).getMediaTaskFiles(selectedTask.getId(), userMissionId);
-                    Intent intent1 = new Intent(Utils.getCurrentActivity(), ViewVideoActivity.class);
-                    String uri1 = Uri.fromFile(new File(tempVideoFiles.get(0).getMediaFile().getAbsolutePath())).toString();
+                    Intent videoIntent = new Intent(Utils.getCurrentActivity(), ViewVideoActivity.class);
+                    String videoUri = Uri.fromFile(new File(tempVideoFiles.get(0).getMediaFile().getAbsolutePath())).toString();
 
-                    intent1.putExtra("VideoUrl", uri1);
-                    getContext().startActivity(intent1);
+                    videoIntent.putExtra("VideoUrl", videoUri);
+                    getContext().startActivity(videoIntent);
 
                 }
                 break;
@@ -1266,7 +1266,7 @@ public class TaskTakeInstagramPhotoFragment extends TasksBaseFragment implements
                 message = getResources().getString(R.string.delete_video_message);
             }
 
-            MaterialDialog deleteAudioFileDialog = new MaterialDialog.Builder(getActivity())
+            MaterialDialog deleteMediaFileDialog = new MaterialDialog.Builder(getActivity())
                     .title(title)
                     .content(message)
                     .negativeText(R.string.cancel_capital)
@@ -1297,7 +1297,7 @@ public class TaskTakeInstagramPhotoFragment extends TasksBaseFragment implements
                     })
                     .build();
 
-            deleteAudioFileDialog.show();
+            deleteMediaFileDialog.show();
         }
     }
 
@@ -1312,7 +1312,7 @@ public class TaskTakeInstagramPhotoFragment extends TasksBaseFragment implements
         if (tempFiles.size() > 0) {
 
 
-            MaterialDialog deleteAudioFileDialog = new MaterialDialog.Builder(getActivity())
+            MaterialDialog changePostDialog = new MaterialDialog.Builder(getActivity())
                     .title(R.string.add_photo_task_change_post)
                     .content(R.string.add_photo_task_change_post_message)
                     .negativeText(R.string.cancel_capital)
@@ -1355,7 +1355,7 @@ public class TaskTakeInstagramPhotoFragment extends TasksBaseFragment implements
                     })
                     .build();
 
-            deleteAudioFileDialog.show();
+            changePostDialog.show();
         }
     }
 

@@ -623,10 +623,10 @@ public class TaskTakePhotoFragment extends TasksBaseFragment implements View.OnC
         for (int i = 0; i < mediaFiles.size(); i++) {
             String path = mediaFiles.get(i).getMediaFile().getAbsolutePath();
             if (path.lastIndexOf("_") >= 0) {
-                String substring = path.substring(path.lastIndexOf("_") + 1, path.lastIndexOf("."));
-                Integer integer = Integer.valueOf(substring);
-                if (integer > mediaFileIndex) {
-                    mediaFileIndex = Integer.valueOf(substring);
+                String indexStr = path.substring(path.lastIndexOf("_") + 1, path.lastIndexOf("."));
+                Integer fileIndex = Integer.valueOf(indexStr);
+                if (fileIndex > mediaFileIndex) {
+                    mediaFileIndex = Integer.valueOf(indexStr);
                 }
             }
         }
@@ -780,7 +780,7 @@ public class TaskTakePhotoFragment extends TasksBaseFragment implements View.OnC
 
     private void removePhotoFile(final View v) {
         // create a dialog to confirm removing a photo file
-        MaterialDialog deleteAudioFileDialog = new MaterialDialog.Builder(getActivity())
+        MaterialDialog deletePhotoFileDialog = new MaterialDialog.Builder(getActivity())
                 .title(R.string.delete_photo)
                 .content(R.string.delete_photo_message)
                 .negativeText(R.string.cancel_capital)
@@ -821,7 +821,7 @@ public class TaskTakePhotoFragment extends TasksBaseFragment implements View.OnC
                 })
                 .build();
 
-        deleteAudioFileDialog.show();
+        deletePhotoFileDialog.show();
     }
 
     private void setShareButtonsEnabled(boolean value) {

@@ -68,7 +68,7 @@ public class TaskTimerFragment extends TasksBaseFragment implements View.OnClick
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        resumeTimer();
+        pauseTimer();
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
         }
@@ -187,11 +187,11 @@ public class TaskTimerFragment extends TasksBaseFragment implements View.OnClick
             btnSave.setBackgroundColor(getResources().getColor(R.color.cyan));
             // The saved string is split back into fields: "125.7" becomes min 2, sec 5,
             // milliSByTen 7.
-            String[] minSec = userAnswers.get(0).getOptionsIdOrValue().split("\\.");
-            if (minSec.length > 0) {
-                min = Integer.valueOf(minSec[0]) / 60;
-                sec = (short) (Integer.valueOf(minSec[0]) % 60);
-                milliSByTen = Short.valueOf(minSec[1]);
+            String[] secondsAndHundredths = userAnswers.get(0).getOptionsIdOrValue().split("\\.");
+            if (secondsAndHundredths.length > 0) {
+                min = Integer.valueOf(secondsAndHundredths[0]) / 60;
+                sec = (short) (Integer.valueOf(secondsAndHundredths[0]) % 60);
+                milliSByTen = Short.valueOf(secondsAndHundredths[1]);
                 displayTime();
             }
         } else {
@@ -204,7 +204,7 @@ public class TaskTimerFragment extends TasksBaseFragment implements View.OnClick
         switch (v.getId()) {
             case R.id.btnSave:
                 btnStart.setText(R.string.start);
-                resumeTimer();
+                pauseTimer();
                 selectedValue = new StringBuilder();
                 // Hundredths are not padded here. 7 hundredths is written ".7", and 70 is written
                 // ".70".
@@ -217,7 +217,7 @@ public class TaskTimerFragment extends TasksBaseFragment implements View.OnClick
 
             case R.id.tvSkip:
                 btnStart.setText(R.string.start);
-                resumeTimer();
+                pauseTimer();
                 onSkipTaskClick(selectedTask, userMissionId);
                 break;
 
@@ -244,14 +244,14 @@ public class TaskTimerFragment extends TasksBaseFragment implements View.OnClick
             startTimer();
         } else {
             btnStart.setText(R.string.start);
-            resumeTimer();
+            pauseTimer();
         }
     }
 
     /**
      * Cancels ticking but keeps min, sec and milliSByTen, so the next start continues from them.
      */
-    private synchronized void resumeTimer() {
+    private synchronized void pauseTimer() {
         if (timer != null) {
             isTimerRunning = false;
             timer.cancel();

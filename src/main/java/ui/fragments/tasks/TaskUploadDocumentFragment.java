@@ -133,8 +133,8 @@ public class TaskUploadDocumentFragment extends TasksBaseFragment implements Vie
             filesPaths = TasksController.getSelectedFilesPaths();
             // The returned path is read from the file browser's extra key and appended to the
             // shared path list.
-            String fileName = data.getStringExtra("ui.activity.androidfilebrowser.filePathRet");
-            filesPaths.add(fileName);
+            String filePath = data.getStringExtra("ui.activity.androidfilebrowser.filePathRet");
+            filesPaths.add(filePath);
         }
     }
 
@@ -142,13 +142,13 @@ public class TaskUploadDocumentFragment extends TasksBaseFragment implements Vie
      * Null or empty paths get no row. Any row that is shown enables Save.
      */
     private void displayDocumentItem(int pos) {
-        String fileName = filesPaths.get(pos);
+        String filePath = filesPaths.get(pos);
 
-        if (fileName != null && !fileName.isEmpty()) {
+        if (filePath != null && !filePath.isEmpty()) {
 
             btnSave.setEnabled(true);
             View view = getActivity().getLayoutInflater().inflate(R.layout.list_item_document, llDocuments, false);
-            File file = new File(fileName);
+            File file = new File(filePath);
             TextView tvDocumentName = (TextView) view.findViewById(R.id.tvDocumentName);
             TextView tvDocumentSize = (TextView) view.findViewById(R.id.tvDocumentSize);
             ImageView ivRemoveDocument = (ImageView) view.findViewById(R.id.ivRemoveDocument);

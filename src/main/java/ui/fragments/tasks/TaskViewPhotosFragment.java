@@ -348,8 +348,8 @@ public class TaskViewPhotosFragment extends TasksBaseFragment implements View.On
         userTaskAnswer.setUserMissionId(userMissionId);
 
         // Carries over the first existing answer value so the update keeps it.
-        if (selectedTask.getUserTaskAnswer() != null && selectedTask.getUserTaskAnswer().size() > 0 && ((UserTaskAnswer) selectedTask.getUserTaskAnswer().get(0)).getOptionsIdOrValue() != null) {
-            userTaskAnswer.setOptionIdOrValue(((UserTaskAnswer) selectedTask.getUserTaskAnswer().get(0)).getOptionsIdOrValue());
+        if (selectedTask.getUserTaskAnswer() != null && selectedTask.getUserTaskAnswer().size() > 0 && selectedTask.getUserTaskAnswer().get(0).getOptionsIdOrValue() != null) {
+            userTaskAnswer.setOptionIdOrValue(selectedTask.getUserTaskAnswer().get(0).getOptionsIdOrValue());
         }
         userTaskAnswer.setIsViewed(1);
 

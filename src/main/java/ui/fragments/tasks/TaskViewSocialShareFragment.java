@@ -293,7 +293,7 @@ public class TaskViewSocialShareFragment extends TasksSocialBaseFragmentNew impl
 
                 // Tag 1 marks a Facebook share and tag 2 a tweet. Other detail types leave the tag
                 // unset.
-                rlShareTask.setTag(1);
+                rlShareTask.setTag(FACEBOOK);
                 tvsharetext.setText(getResources().getString(R.string.share_on_facebook));
                 Drawable icon;
                 // Before M the vector icon is inflated through the support library's
@@ -306,7 +306,7 @@ public class TaskViewSocialShareFragment extends TasksSocialBaseFragmentNew impl
                 ivShareSocialThumb.setImageDrawable(icon);
 
             } else if (selectedTask.getDetails().getType().equals("tweet")) {
-                rlShareTask.setTag(2);
+                rlShareTask.setTag(TWITTER);
 
                 // Only the tweet variant recolors the share bar. Facebook keeps the layout's
                 // color.
@@ -361,8 +361,7 @@ public class TaskViewSocialShareFragment extends TasksSocialBaseFragmentNew impl
             // Save is enabled before parsing, so it stays enabled even if the JSON cannot be read.
             enableSaveButton();
 
-            String optionsIdOrValue = userAnswers.get(0).getOptionsIdOrValue();
-            String json = optionsIdOrValue;
+            String json = userAnswers.get(0).getOptionsIdOrValue();
             CoreUtils.printLog("data", json);
             try {
                 JSONObject jsonObject = new JSONObject(json);

@@ -208,8 +208,7 @@ public class TaskViewWebsiteAndShareOnSocialFragment extends TasksSocialBaseFrag
         if (userAnswers.size() > 0 && !userAnswers.get(0).getOptionsIdOrValue().equals("-1")) {
             btnSave.setEnabled(true);
             btnSave.setBackgroundColor(getResources().getColor(R.color.cyan));
-            String answer = userAnswers.get(0).getOptionsIdOrValue();
-            String json = answer;
+            String json = userAnswers.get(0).getOptionsIdOrValue();
             CoreUtils.printLog("data", json);
             try {
                 JSONObject jsonObject = new JSONObject(json);
@@ -262,7 +261,7 @@ public class TaskViewWebsiteAndShareOnSocialFragment extends TasksSocialBaseFrag
             // but no tag is set.
             if (shareOn.contains("facebook")) {
 
-                rlShareTask.setTag(1);
+                rlShareTask.setTag(FACEBOOK);
                 tvsharetext.setText(getContext().getResources().getString(R.string.share_on_facebook));
                 Drawable icon;
                 // Below API 23 the vector is inflated through VectorDrawableCompat. From 23 on,
@@ -275,7 +274,7 @@ public class TaskViewWebsiteAndShareOnSocialFragment extends TasksSocialBaseFrag
                 ivShareSocialThumb.setImageDrawable(icon);
             } else if (shareOn.contains("twitter")) {
 
-                rlShareTask.setTag(2);
+                rlShareTask.setTag(TWITTER);
                 rlShareTask.setBackgroundColor(getResources().getColor(R.color.tw_cyan));
                 tvsharetext.setText(getContext().getResources().getString(R.string.share_on_twitter));
                 Drawable icon;
@@ -347,10 +346,10 @@ public class TaskViewWebsiteAndShareOnSocialFragment extends TasksSocialBaseFrag
         // toast. Tag 1 means Facebook and 2 means Twitter, as set in displayTaskDetails.
         if (!TextUtils.isEmpty(selectedValue) && selectedValue.equalsIgnoreCase("1")) {
             switch (rlShareTask.getTag() == null ? 0 : Integer.parseInt(rlShareTask.getTag().toString())) {
-                case 1:
+                case FACEBOOK:
                     shareWebsiteOnFacebook();
                     break;
-                case 2:
+                case TWITTER:
                     shareWebsiteOnTwitter();
                     break;
                 default:

@@ -187,13 +187,13 @@ public class TaskViewWebsiteRevampFragment extends TasksSocialBaseFragmentNew im
 
 
     private void showSavedAnswer() {
-        ArrayList<UserTaskAnswer> answer = DatabaseController.getInstance(getActivity()).getUserAnswers(selectedTask.getId(), userMissionId);
+        ArrayList<UserTaskAnswer> userAnswers = DatabaseController.getInstance(getActivity()).getUserAnswers(selectedTask.getId(), userMissionId);
         // Only the first stored answer counts. A stored "-1" is treated the same as no answer,
         // which makes the next save count toward progress.
-        if (answer.size() > 0 && !answer.get(0).getOptionsIdOrValue().equals("-1")) {
+        if (userAnswers.size() > 0 && !userAnswers.get(0).getOptionsIdOrValue().equals("-1")) {
             btnSave.setEnabled(true);
             btnSave.setBackgroundColor(getResources().getColor(R.color.cyan));
-            String savedValue = answer.get(0).getOptionsIdOrValue();
+            String savedValue = userAnswers.get(0).getOptionsIdOrValue();
 
             try {
                 // Any stored answer other than "-1" enables Save. The "viewed" status is shown
@@ -234,23 +234,23 @@ public class TaskViewWebsiteRevampFragment extends TasksSocialBaseFragmentNew im
             // Facebook and 2 for Twitter. If neither is listed, the row is shown with its layout
             // defaults and no tag.
             if (shareChannels.contains("facebook")) {
-                rlShareTask.setTag(Integer.valueOf(1));
+                rlShareTask.setTag(Integer.valueOf(FACEBOOK));
                 tvsharetext.setText(getContext().getResources().getString(R.string.share_on_facebook));
                 Drawable drawable = null;
                 // Below API 23 the vector icon is inflated through VectorDrawableCompat; from 23
                 // on the framework loads it directly.
-                if (Build.VERSION.SDK_INT < 23) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     drawable = VectorDrawableCompat.create(getResources(), R.drawable.post_facebook, getContext().getTheme());
                 } else {
                     drawable = getResources().getDrawable(R.drawable.post_facebook, getContext().getTheme());
                 }
                 ivShareSocialThumb.setImageDrawable(drawable);
             } else if (shareChannels.contains("twitter")) {
-                rlShareTask.setTag(Integer.valueOf(2));
+                rlShareTask.setTag(Integer.valueOf(TWITTER));
                 rlShareTask.setBackgroundColor(getResources().getColor(R.color.tw_cyan));
                 tvsharetext.setText(getContext().getResources().getString(R.string.share_on_twitter));
                 Drawable drawable = null;
-                if (Build.VERSION.SDK_INT < 23) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     drawable = VectorDrawableCompat.create(getResources(), R.drawable.post_twitter, getContext().getTheme());
                 } else {
                     drawable = getResources().getDrawable(R.drawable.post_twitter, getContext().getTheme());

@@ -29,7 +29,6 @@ import java.util.ArrayList;
 import manager.PicassoManager;
 
 import models.MediaFile;
-import models.TaskData;
 import models.UserTaskAnswer;
 
 import solnovel.utils.TSTypeface;
@@ -208,7 +207,7 @@ public class TaskViewYouTubeFragment extends TasksSocialBaseFragment implements 
             tvShareOnTwitter.setEnabled(false);
             tvViewSocial.setEnabled(false);
         } else
-            youTubeLink = ((TaskData) selectedTask.getDetails().getData().get(0)).getValue();
+            youTubeLink = selectedTask.getDetails().getData().get(0).getValue();
 
         // The skip link is shown only when skippable is exactly "1".
         if (selectedTask.getSkippable().equals("1"))

@@ -178,7 +178,7 @@ public class TaskYesNoFragment extends TasksBaseFragment implements View.OnClick
                 // Arabic keeps the ARABIC_MEDIUM font from setFonts. Other languages mark the
                 // chosen side with NEWS and the other with THIN.
                 if (!getResources().getConfiguration().locale.getLanguage().equals("ar")) {
-                    toggleYesFonts(UIUtils.getTypeface(getActivity(), TSTypeface.NEWS), UIUtils.getTypeface(getActivity(), TSTypeface.THIN));
+                    toggleYesNoFonts(UIUtils.getTypeface(getActivity(), TSTypeface.NEWS), UIUtils.getTypeface(getActivity(), TSTypeface.THIN));
                 }
                 break;
             case R.id.btnNo:
@@ -191,29 +191,29 @@ public class TaskYesNoFragment extends TasksBaseFragment implements View.OnClick
                 toggleYesNoTextColor(R.color.dark_gray, R.color.white);
 
                 if (!getResources().getConfiguration().locale.getLanguage().equals("ar")) {
-                    toggleYesFonts(UIUtils.getTypeface(getActivity(), TSTypeface.THIN), UIUtils.getTypeface(getActivity(), TSTypeface.NEWS));
+                    toggleYesNoFonts(UIUtils.getTypeface(getActivity(), TSTypeface.THIN), UIUtils.getTypeface(getActivity(), TSTypeface.NEWS));
                 }
 
                 break;
         }
     }
 
-    private void toggleYesFonts(Typeface normal, Typeface normal2) {
-        btnYes.setTypeface(normal);
-        btnNo.setTypeface(normal2);
+    private void toggleYesNoFonts(Typeface yesTypeface, Typeface noTypeface) {
+        btnYes.setTypeface(yesTypeface);
+        btnNo.setTypeface(noTypeface);
     }
 
-    private void toggleYesNoTextColor(int color, int color2) {
-        btnYes.setTextColor(getResources().getColor(color));
-        btnNo.setTextColor(getResources().getColor(color2));
+    private void toggleYesNoTextColor(int yesColor, int noColor) {
+        btnYes.setTextColor(getResources().getColor(yesColor));
+        btnNo.setTextColor(getResources().getColor(noColor));
     }
 
     /**
      * Receives color resource ids, which setBackgroundResource shows as solid backgrounds. The
      * first goes to Yes, the second to No.
      */
-    private void toggleYesNoBackground(int drawable, int drawable2) {
-        btnYes.setBackgroundResource(drawable);
-        btnNo.setBackgroundResource(drawable2);
+    private void toggleYesNoBackground(int yesBackground, int noBackground) {
+        btnYes.setBackgroundResource(yesBackground);
+        btnNo.setBackgroundResource(noBackground);
     }
 }
