@@ -389,8 +389,7 @@ public class ClubsListFragment extends Fragment implements AbsListView.OnScrollL
     }
 
     private void getPreviousClubsList() {
-        int totalCount = clubsList.size();
-        getClubsList(totalCount);
+        getClubsList(clubsList.size());
     }
 
     @Override

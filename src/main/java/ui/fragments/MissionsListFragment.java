@@ -191,8 +191,7 @@ public class MissionsListFragment extends Fragment implements View.OnClickListen
         // The error toast is shown on every resume for as long as the argument stays in the
         // bundle.
         if (arguments != null && arguments.containsKey("ToastErrorMessage")) {
-            String toastErrorMessage = arguments.getString("ToastErrorMessage");
-            showToast(toastErrorMessage);
+            showToast(arguments.getString("ToastErrorMessage"));
         }
     }
 
@@ -586,10 +585,10 @@ public class MissionsListFragment extends Fragment implements View.OnClickListen
         }, 0);
     }
 
-    private void showReferralToast(MissionsList missionsListHttpResponse) {
-        if (missionsListHttpResponse.getReferralToast() != null) {
-            isReferred = missionsListHttpResponse.isReferred();
-            referralSuccessMessage = missionsListHttpResponse.getReferralSuccessMessage();
+    private void showReferralToast(MissionsList missionsListData) {
+        if (missionsListData.getReferralToast() != null) {
+            isReferred = missionsListData.isReferred();
+            referralSuccessMessage = missionsListData.getReferralSuccessMessage();
             CoordinatorLayout.LayoutParams lp = (CoordinatorLayout.LayoutParams) flFilter.getLayoutParams();
             // While the referral toast shows, the filter button sits Utils.dbToPx(10) from the
             // bottom.
@@ -599,15 +598,15 @@ public class MissionsListFragment extends Fragment implements View.OnClickListen
             llToast.setBackgroundColor(getResources().getColor(R.color.green_toast));
             llToast.setVisibility(View.VISIBLE);
 
-            referralMessage1 = missionsListHttpResponse.getReferralMessage1();
-            referralMessage2 = missionsListHttpResponse.getReferralMessage2();
+            referralMessage1 = missionsListData.getReferralMessage1();
+            referralMessage2 = missionsListData.getReferralMessage2();
 
-            if (Utils.isAscii(missionsListHttpResponse.getReferralToast())) {
+            if (Utils.isAscii(missionsListData.getReferralToast())) {
                 tvToastNotification.setTypeface(UIUtils.getTypeface(getActivity(), TSTypeface.NEWS));
             } else {
                 tvToastNotification.setTypeface(UIUtils.getTypeface(getActivity(), TSTypeface.ARABIC_LIGHT));
             }
-            tvToastNotification.setText(missionsListHttpResponse.getReferralToast());
+            tvToastNotification.setText(missionsListData.getReferralToast());
         }
     }
 
@@ -830,8 +829,7 @@ public class MissionsListFragment extends Fragment implements View.OnClickListen
     }
 
     private void openMissionLocationsList(int position) {
-        Mission selectedMission = missionsList.get(position);
-        showMissionLocationsList(selectedMission);
+        showMissionLocationsList(missionsList.get(position));
     }
 
     private void showMissionLocationsList(Mission mission) {
@@ -840,7 +838,7 @@ public class MissionsListFragment extends Fragment implements View.OnClickListen
             try {
                 // Each clone keeps just one of the mission's locations, giving one entry per
                 // location. A location whose clone fails is left out.
-                Mission currentMission = (Mission) mission.clone();
+                Mission currentMission = mission.clone();
                 ArrayList<MissionLocation> locations = new ArrayList<>();
                 locations.add(mission.getLocationList().get(i));
                 currentMission.setLocationList(locations);

@@ -535,8 +535,7 @@ public class MissionsMapFragment extends Fragment implements OnMapReadyCallback,
                     for (MissionsClusterItem missionsClusterItem : missionsClusterItemCluster.getItems()) {
                         latlngBoundsBuilder.include(missionsClusterItem.getPosition());
                     }
-                    CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngBounds(latlngBoundsBuilder.build(), 100);
-                    googleMap.animateCamera(cameraUpdate);
+                    googleMap.animateCamera(CameraUpdateFactory.newLatLngBounds(latlngBoundsBuilder.build(), 100));
 
                 } else {
                     ArrayList<Mission> locationMissions = new ArrayList<Mission>();
@@ -715,8 +714,7 @@ public class MissionsMapFragment extends Fragment implements OnMapReadyCallback,
      */
     private void showMissionsList(ArrayList<Mission> missions) {
         this.missions = missions;
-        MissionsListAdapter missionsListAdapter = new MissionsListAdapter(getActivity(), missions);
-        lvMissions.setAdapter(missionsListAdapter);
+        lvMissions.setAdapter(new MissionsListAdapter(getActivity(), missions));
 
         FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) llMissions.getLayoutParams();
         if (missions.size() == 2) {
@@ -833,7 +831,7 @@ public class MissionsMapFragment extends Fragment implements OnMapReadyCallback,
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if (missions != null) {
-            Mission selectedMission = (Mission) missions.get(position);
+            Mission selectedMission = missions.get(position);
             Intent intent = new Intent(getActivity(), MissionDetailsActivity.class);
             intent.putExtra("mission", selectedMission);
             if (selectedMission.getLocationList() != null && selectedMission.getLocationList().size() > 0) {
@@ -861,8 +859,7 @@ public class MissionsMapFragment extends Fragment implements OnMapReadyCallback,
         if (selectedMarker != null && missionsMarkers.get(selectedMarker.getPosition()) instanceof MissionsClusterItem) {
             MissionsClusterItem selectedClusterItem = (MissionsClusterItem) missionsMarkers.get(selectedMarker.getPosition());
             if (selectedClusterItem.getMissions().size() > 0) {
-                Mission mission = selectedClusterItem.getMissions().get(0);
-                loadMissionLogo(mission);
+                loadMissionLogo(selectedClusterItem.getMissions().get(0));
             }
 
         }

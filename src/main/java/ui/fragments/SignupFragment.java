@@ -394,8 +394,8 @@ public class SignupFragment extends BaseFragment implements View.OnClickListener
     private boolean isPasswordValidated(String password) {
         boolean result = false;
         if (!password.isEmpty() && password.length() >= 8) {
-            boolean hasLowerCase = !password.equals(password.toLowerCase());
-            if (hasLowerCase) {
+            boolean hasUpperCase = !password.equals(password.toLowerCase());
+            if (hasUpperCase) {
                 result = !password.equals(password.toUpperCase());
             }
         }

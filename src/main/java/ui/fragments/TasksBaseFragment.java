@@ -421,8 +421,7 @@ public abstract class TasksBaseFragment extends BaseFragment {
 		if (taskTypeId != null && taskTypeId.equals(Constants.TASK_TYPE_ID_TEXT)) {
 			answerString = answer;
 		} else if (taskTypeId != null && taskTypeId.equals(Constants.TASK_TYPE_ID_RATING)) {
-			String temp = answer.replace("\"", "").replace("\\", "");
-			StringBuilder sb = new StringBuilder(temp);
+			StringBuilder sb = new StringBuilder(answer.replace("\"", "").replace("\\", ""));
 			// Quotes the text after the last "comment:" up to the next comma. For example,
 			// {rate:4,comment:nice,x:1} becomes {rate:4,comment:"nice",x:1}.
 			sb.insert(sb.lastIndexOf("comment:") + 8, "\"");
@@ -434,8 +433,7 @@ public abstract class TasksBaseFragment extends BaseFragment {
 			}
 			answerString = sb.toString();
 		} else if (taskTypeId != null && taskTypeId.equals(Constants.TASK_TYPE_ID_LOCATION_CAPTURE)) {
-			String temp = answer.replace("\"", "").replace("\\", "");
-			StringBuilder sb = new StringBuilder(temp);
+			StringBuilder sb = new StringBuilder(answer.replace("\"", "").replace("\\", ""));
 			sb.insert(sb.lastIndexOf("caption:") + 8, "\"");
 			for (int j = sb.lastIndexOf("caption:"); j < sb.length(); j++) {
 				if (sb.charAt(j) == ',') {
@@ -459,7 +457,7 @@ public abstract class TasksBaseFragment extends BaseFragment {
 			answerString = answer;
 		} else if (taskTypeId != null && taskTypeId.equals("25")) {
 			answerString = answer;
-		} else if (taskTypeId != null && taskTypeId.equals("26")) {
+		} else if (taskTypeId != null && taskTypeId.equals(Constants.TASK_TYPE_ID_APP_DOWNLOAD)) {
 			answerString = answer;
 		} else {
 			// For types not listed, all double quotes are removed.
@@ -526,7 +524,7 @@ public abstract class TasksBaseFragment extends BaseFragment {
 					answerString = jsonArray.toString();
 				} else if (taskTypeId != null && taskTypeId.equals("25")) {
 					answerString = jsonArray.toString();
-				} else if (taskTypeId != null && taskTypeId.equals("26")) {
+				} else if (taskTypeId != null && taskTypeId.equals(Constants.TASK_TYPE_ID_APP_DOWNLOAD)) {
 					answerString = jsonArray.toString();
 				} else if (taskTypeId != null && taskTypeId.equals(Constants.TASK_TYPE_ID_DATE)) {
 					answerString = jsonArray.toString();

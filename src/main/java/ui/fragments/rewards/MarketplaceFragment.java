@@ -129,8 +129,7 @@ public class MarketplaceFragment extends BaseFragment {
             }, 20);
         } else if (fragment == FRAGMENT_REWARDS) {
             // No key check here; a missing "SelectedBrand" passes null to displayRewards.
-            Brand selectedBrand = (Brand) bundle.getSerializable("SelectedBrand");
-            rewardsFragment.displayRewards(selectedBrand);
+            rewardsFragment.displayRewards((Brand) bundle.getSerializable("SelectedBrand"));
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -151,11 +150,11 @@ public class MarketplaceFragment extends BaseFragment {
         RegisterDeviceResponse registerDeviceResponse = DeviceController.getRegisterDeviceData(getActivity());
         if (registerDeviceResponse != null) {
             String apiKey = registerDeviceResponse.getApiKey();
-            RequestParams badgesParams = new RequestParams();
-            badgesParams.setStart(START_INDEX);
-            badgesParams.setApiKey(apiKey);
-            badgesParams.setEndPoint("rewards_categories");
-            badgesParams.setAccessToken(UserController.getUser(getActivity()).getAccessToken());
+            RequestParams categoriesParams = new RequestParams();
+            categoriesParams.setStart(START_INDEX);
+            categoriesParams.setApiKey(apiKey);
+            categoriesParams.setEndPoint("rewards_categories");
+            categoriesParams.setAccessToken(UserController.getUser(getActivity()).getAccessToken());
 
             if (ConnectionController.isInternetConnected(getActivity())) {
                 // A pull-to-refresh shows the swipe spinner instead of a blocking dialog.
@@ -223,7 +222,7 @@ public class MarketplaceFragment extends BaseFragment {
                         }
                     }
                 };
-                task.execute(badgesParams);
+                task.execute(categoriesParams);
             } else {
                 isPullToRefresh = false;
                 swipeRefreshLayout.setRefreshing(false);

@@ -139,7 +139,7 @@ public class RewardsFragment extends Fragment implements
 		isPullToRefresh = true;
 		srlRewards.setRefreshing(true);
 		if (parentFragment != null) {
-			parentFragment.getCategoriesList(2, isPullToRefresh, srlRewards);
+			parentFragment.getCategoriesList(MarketplaceFragment.FRAGMENT_REWARDS, isPullToRefresh, srlRewards);
 		}
 
 	}
@@ -268,7 +268,7 @@ public class RewardsFragment extends Fragment implements
 
 			if (position >= count
 					+ rewardTypes.get(0).getList().size()) {
-				RewardType oldType = rewardTypes.get(1);
+				RewardType rewardType = rewardTypes.get(1);
 
 				int cardPosition = position
 						- rewardTypes.get(0).getList().size();
@@ -279,7 +279,7 @@ public class RewardsFragment extends Fragment implements
 					cardPosition = cardPosition - 1;
 				}
 
-				cardPosition = cardPosition >= oldType.getList().size() ? oldType
+				cardPosition = cardPosition >= rewardType.getList().size() ? rewardType
 						.getList().size() - 1 : cardPosition;
 				cardPosition = cardPosition < 0 ? 0 : cardPosition;
 

@@ -267,8 +267,7 @@ public class RewardsHistoryFragment extends BaseFragment implements View.OnClick
                 onItemClick(v);
                 break;
             case R.id.bMissions:
-                Intent i = new Intent(getActivity(), MainActivity.class);
-                startActivity(i);
+                startActivity(new Intent(getActivity(), MainActivity.class));
                 break;
         }
 
@@ -328,8 +327,8 @@ public class RewardsHistoryFragment extends BaseFragment implements View.OnClick
                 int lastItem = missionsLayoutManager.findLastVisibleItemPosition();
                 // Paging triggers only when the last adapter row is visible and the first visible
                 // row is not row 0, so a list that fits on one screen never requests another page.
-                boolean lastScrolledMode = lastItem == rewardHistoryRecyclerAdapter.getItemCount() - 1 && missionsLayoutManager.findFirstVisibleItemPosition() != 0;
-                if (lastScrolledMode) {
+                boolean isAtBottom = lastItem == rewardHistoryRecyclerAdapter.getItemCount() - 1 && missionsLayoutManager.findFirstVisibleItemPosition() != 0;
+                if (isAtBottom) {
 
                     // Paging requests reuse the pull-to-refresh path, so they show no progress
                     // dialog.
