@@ -66,7 +66,7 @@ public class SolnoVelApp extends MultiDexApplication {
         configureSimpleFacebookSdk();
         IntentFilter filter = new IntentFilter(Intent.ACTION_LOCALE_CHANGED);
         // Keeps the saved language name in step when the user changes the system locale.
-        registerReceiver(myReceiver, filter);
+        registerReceiver(localeChangedReceiver, filter);
     }
 
     public FacebookControllerNew getFacebookController() {
@@ -135,7 +135,7 @@ public class SolnoVelApp extends MultiDexApplication {
         configureAppLanguage();
     }
 
-    private BroadcastReceiver myReceiver = new BroadcastReceiver() {
+    private BroadcastReceiver localeChangedReceiver = new BroadcastReceiver() {
 
         @Override
         public void onReceive(Context context, Intent intent) {

@@ -125,8 +125,8 @@ public class FiltersDialog extends BaseDialog implements View.OnClickListener, V
     private void displayDefaultFilters() {
         if (filters != null) {
             if (filters.getSortBy() != null) {
-                if (filters.getSortBy().equals("0")) sortByButtonClicked(true);
-                if (filters.getSortBy().equals("1")) sortByButtonClicked(false);
+                if (filters.getSortBy().equals(DISTANCE)) sortByButtonClicked(true);
+                if (filters.getSortBy().equals(REWARDS)) sortByButtonClicked(false);
             } else {
                 sortByButtonClicked(true);
             }
@@ -316,8 +316,8 @@ public class FiltersDialog extends BaseDialog implements View.OnClickListener, V
         if (ConnectionController.isInternetConnected(getContext())) {
             RegisterDeviceResponse registerDeviceResponse = DeviceController.getRegisterDeviceData(getContext());
             if (registerDeviceResponse != null) {
-                String appId = registerDeviceResponse.getApiKey();
-                RequestParams missionFilterParams = Utils.initRequestParams(appId, "missions_filter", 0, HttpMethod.GET,
+                String apiKey = registerDeviceResponse.getApiKey();
+                RequestParams missionFilterParams = Utils.initRequestParams(apiKey, "missions_filter", 0, HttpMethod.GET,
                         UserController.getUser(getContext()).getAccessToken());
                 ProgressDialog progressDialog = UIUtils.showProgressDialog(context);
                 new MissionsFilterAsyncTask(context, progressDialog) {
@@ -408,12 +408,11 @@ public class FiltersDialog extends BaseDialog implements View.OnClickListener, V
      * Loads the icon and tints it before showing it. If the load fails, the image view keeps
      * whatever it showed before.
      */
-    private void displayFilterItemIcon(FilterListItem missionType, final ImageView imageView) {
+    private void displayFilterItemIcon(FilterListItem filterItem, final ImageView imageView) {
         Target target = new Target() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
-                Bitmap bitmap1 = UIUtils.changeBitmapTintColor(bitmap, "9a9a93");
-                imageView.setImageBitmap(bitmap1);
+                imageView.setImageBitmap(UIUtils.changeBitmapTintColor(bitmap, "9a9a93"));
             }
 
             @Override
@@ -427,7 +426,7 @@ public class FiltersDialog extends BaseDialog implements View.OnClickListener, V
             }
         };
         imageView.setTag(R.id.ivFilterIcon, target);
-        PicassoManager.getInstance().load(missionType.getIcon()).into(target);
+        PicassoManager.getInstance().load(filterItem.getIcon()).into(target);
     }
 
     /**
@@ -505,8 +504,8 @@ public class FiltersDialog extends BaseDialog implements View.OnClickListener, V
             DeviceController.getInstance(getContext());
             RegisterDeviceResponse registerDeviceResponse = DeviceController.getRegisterDeviceData(getContext());
             if (registerDeviceResponse != null) {
-                String appId = registerDeviceResponse.getApiKey();
-                RequestParams saveFilterParams = Utils.initRequestParams(appId, "save_filter", 0, HttpMethod.POST,
+                String apiKey = registerDeviceResponse.getApiKey();
+                RequestParams saveFilterParams = Utils.initRequestParams(apiKey, "save_filter", 0, HttpMethod.POST,
                         UserController.getUser(getContext()).getAccessToken());
                 ProgressDialog progressDialog = UIUtils.showProgressDialog(context);
                 new SaveFilterAsyncTask(getContext(), progressDialog) {
@@ -570,10 +569,10 @@ public class FiltersDialog extends BaseDialog implements View.OnClickListener, V
         if (distanceSelected) {
             // sort_by 0 means distance and 1 means rewards, the same codes displayDefaultFilters
             // reads from getSortBy.
-            sbParams.append("sort_by=").append("0");
+            sbParams.append("sort_by=").append(DISTANCE);
         }
         if (rewardsSelected) {
-            sbParams.append("sort_by=").append("1");
+            sbParams.append("sort_by=").append(REWARDS);
         }
         return sbParams.toString();
     }

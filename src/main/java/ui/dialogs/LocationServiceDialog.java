@@ -106,9 +106,9 @@ public class LocationServiceDialog extends BaseDialog implements View.OnClickLis
 
     private void checkPermission() {
         if (this.mainActivity != null) {
-            int hasCameraPermission = ContextCompat.checkSelfPermission(getContext(),
+            int hasLocationPermission = ContextCompat.checkSelfPermission(getContext(),
                     Manifest.permission.ACCESS_FINE_LOCATION);
-            if (hasCameraPermission != PackageManager.PERMISSION_GRANTED) {
+            if (hasLocationPermission != PackageManager.PERMISSION_GRANTED) {
                 if (PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean(KEY_LOCATION_ASKED, false)
                         && !ActivityCompat.shouldShowRequestPermissionRationale(this.mainActivity,
                         Manifest.permission.ACCESS_FINE_LOCATION)) {

@@ -13,7 +13,6 @@ import android.os.Handler;
 import android.support.design.widget.CoordinatorLayout;
 import android.text.Editable;
 import android.text.Html;
-import android.text.Spanned;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
@@ -315,8 +314,7 @@ public class ReferralCodeDialog extends BaseDialog implements TextWatcher, View.
         // just the value passed in setReferralData.
         this.referralSuccessMessage = referralSuccessMessage;
         // The message is rendered as HTML markup, not plain text.
-        Spanned spanned = Html.fromHtml(referralSuccessMessage);
-        tvReferralMessage.setText(spanned);
+        tvReferralMessage.setText(Html.fromHtml(referralSuccessMessage));
     }
 
     public void setReferralData(String referralMessage1, String referralMessage2, String referralSuccessMessage, boolean isReferred) {

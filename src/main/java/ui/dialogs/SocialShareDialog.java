@@ -890,13 +890,13 @@ public class SocialShareDialog extends BaseDialog implements View.OnClickListene
      * closes. If the photo has no album, or the album has no privacy field, nothing is recorded
      * and the dialog stays open. Exceptions in the first callback are dropped.
      */
-    private void getPhotoPostPrivacy(final String response) {
+    private void getPhotoPostPrivacy(final String postId) {
         Bundle parameters = new Bundle();
-        selectedValue = response;
+        selectedValue = postId;
         parameters.putString("fields", "album");
         new GraphRequest(
                 AccessToken.getCurrentAccessToken(),
-                "/" + response,
+                "/" + postId,
                 parameters,
                 HttpMethod.GET,
                 new GraphRequest.Callback() {
@@ -979,12 +979,12 @@ public class SocialShareDialog extends BaseDialog implements View.OnClickListene
      * org.json's getJSONObject throws when "privacy" is missing, so that case ends in the catch
      * with nothing recorded.
      */
-    private void getPostPrivacy(final String response) {
+    private void getPostPrivacy(final String postId) {
         Bundle parameters = new Bundle();
         parameters.putString("fields", "id,privacy");
         new GraphRequest(
                 AccessToken.getCurrentAccessToken(),
-                "/" + response,
+                "/" + postId,
                 parameters,
                 HttpMethod.GET,
                 new GraphRequest.Callback() {

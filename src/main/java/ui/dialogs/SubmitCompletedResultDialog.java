@@ -336,8 +336,7 @@ public class SubmitCompletedResultDialog extends BaseDialog implements View.OnCl
                     tvRewardNameOrValue.setText(spn);
                 }
 
-                Spannable spn2 = getSpannable(submitCompletedResponse.getRewardPoints(), getContext().getString(R.string.pts));
-                tvPoints.setText(spn2);
+                tvPoints.setText(getSpannable(submitCompletedResponse.getRewardPoints(), getContext().getString(R.string.pts)));
 
                 ivRewardIcon.setImageResource(R.drawable.submit_hand_up);
                 break;
@@ -542,11 +541,11 @@ public class SubmitCompletedResultDialog extends BaseDialog implements View.OnCl
             displaySubmitResult(submitCompletedResponseData);
         }
 
-        String mission = TasksController.getCurrentMissionId();
+        String missionId = TasksController.getCurrentMissionId();
 
         // The submitted-missions counter is skipped for the ids "569" and "-1". Every other id
         // counts once per show.
-        if (!mission.equals("569") && !mission.equals("-1")) {
+        if (!missionId.equals("569") && !missionId.equals("-1")) {
             Utils.incrementSubmittedMissions(getContext());
         }
 

@@ -348,9 +348,9 @@ public class SubmittingMissionDialog extends BaseDialog implements UploadMediaTa
                     RegisterDeviceResponse registerDeviceResponse = DeviceController.getRegisterDeviceData(getContext());
                     // Without device registration data nothing is sent, and the dialog stays open.
                     if (registerDeviceResponse != null) {
-                        String deviceToken = registerDeviceResponse.getApiKey();
+                        String apiKey = registerDeviceResponse.getApiKey();
 
-                        RequestParams requestParams = Utils.initRequestParams(deviceToken, "missions", 0, HttpMethod.POST,
+                        RequestParams requestParams = Utils.initRequestParams(apiKey, "missions", 0, HttpMethod.POST,
                                 UserController.getUser(getContext()).getAccessToken());
                         requestParams.setId(TasksController.getCurrentMissionId());
                         requestParams.setOperation("upload_media_task");
@@ -461,9 +461,9 @@ public class SubmittingMissionDialog extends BaseDialog implements UploadMediaTa
                 // tasksSelectedCount is at least 1 here, because submitFinishedTasks only calls
                 // this method when it is positive. Example: 5000 / 4 answered tasks gives a 1250
                 // ms tick, and four ticks fill the 5000 progress bar.
-                int interFaceCall = timerTimeout / tasksSelectedCount;
+                int interval = timerTimeout / tasksSelectedCount;
 
-                startTimer(interFaceCall);
+                startTimer(interval);
                 saveLog();
                 new SubmitMissionAsyncTask(getContext(), null) {
                     @Override

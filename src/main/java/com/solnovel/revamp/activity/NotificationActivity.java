@@ -82,10 +82,10 @@ public class NotificationActivity extends BaseActivity implements NotificationAd
         // cannot start overlapping requests for the same page.
         onScrollListener = new EndlessRecyclerOnScrollListener(missionsLayoutManager) {
             @Override
-            public void onLoadMore(int current_page) {
+            public void onLoadMore(int totalItemCount) {
                 if (loadMore) {
                     loadMore = false;
-                    getNotificationListData(current_page);
+                    getNotificationListData(totalItemCount);
                 }
             }
         };
@@ -162,29 +162,29 @@ public class NotificationActivity extends BaseActivity implements NotificationAd
 
         String apikey = registerDeviceResponse.getApiKey();
 
-        RequestParams clubsParams = new RequestParams();
-        clubsParams.setStart(startIndex);
-        clubsParams.setId("0");
+        RequestParams requestParams = new RequestParams();
+        requestParams.setStart(startIndex);
+        requestParams.setId("0");
 
-        clubsParams.setApiKey(apikey);
-        clubsParams.setEndPoint("notificationlist");
-        clubsParams.setLatitude(Urls.latitude);
-        clubsParams.setLongitude(Urls.longitude);
-        clubsParams.setAccessToken(UserController.getUser(this).getAccessToken());
+        requestParams.setApiKey(apikey);
+        requestParams.setEndPoint("notificationlist");
+        requestParams.setLatitude(Urls.latitude);
+        requestParams.setLongitude(Urls.longitude);
+        requestParams.setAccessToken(UserController.getUser(this).getAccessToken());
 
-        final Call<HttpResponse<NotificationDataResponse>> callCrowdListResponse = RestClient.getClient().getNotificationList(clubsParams.getApiKey(),
-                "4.9", clubsParams.getLatitude(), clubsParams.getLongitude(), clubsParams.getEndPoint()
-                , clubsParams.getId(), clubsParams.getAccessToken(), clubsParams.getStart());
+        final Call<HttpResponse<NotificationDataResponse>> notificationListCall = RestClient.getClient().getNotificationList(requestParams.getApiKey(),
+                "4.9", requestParams.getLatitude(), requestParams.getLongitude(), requestParams.getEndPoint()
+                , requestParams.getId(), requestParams.getAccessToken(), requestParams.getStart());
 
-        listCall = callCrowdListResponse;
-        callCrowdListResponse.enqueue(new retrofit2.Callback<HttpResponse<NotificationDataResponse>>() {
+        listCall = notificationListCall;
+        notificationListCall.enqueue(new retrofit2.Callback<HttpResponse<NotificationDataResponse>>() {
             @Override
             public void onResponse(Call<HttpResponse<NotificationDataResponse>> call,
                                    Response<HttpResponse<NotificationDataResponse>>
                                            response) {
 
 
-                if (callCrowdListResponse != listCall)
+                if (notificationListCall != listCall)
                     return;
                 // The list is shown again even when the response is unsuccessful, in which case
                 // the previously loaded rows stay as they were.
@@ -286,23 +286,23 @@ public class NotificationActivity extends BaseActivity implements NotificationAd
 
             String apikey = registerDeviceResponse.getApiKey();
 
-            RequestParams clubsParams = new RequestParams();
+            RequestParams requestParams = new RequestParams();
             // index is only ever set to 0 in this class, so the start value sent here is always 0.
-            clubsParams.setStart(index);
-            clubsParams.setId("0");
+            requestParams.setStart(index);
+            requestParams.setId("0");
 
-            clubsParams.setApiKey(apikey);
-            clubsParams.setEndPoint("notification_opened");
-            clubsParams.setLatitude(Urls.latitude);
-            clubsParams.setLongitude(Urls.longitude);
-            clubsParams.setAccessToken(UserController.getUser(this).getAccessToken());
+            requestParams.setApiKey(apikey);
+            requestParams.setEndPoint("notification_opened");
+            requestParams.setLatitude(Urls.latitude);
+            requestParams.setLongitude(Urls.longitude);
+            requestParams.setAccessToken(UserController.getUser(this).getAccessToken());
 
             final NotificationData clicked = notificationData.get(position);
-            final Call<HttpResponse> callCrowdListResponse = RestClient.getClient().setNotificationOpened(clubsParams.getApiKey(),
-                    "4.9", clubsParams.getLatitude(), clubsParams.getLongitude(), clubsParams.getEndPoint()
-                    , clubsParams.getId(), clubsParams.getAccessToken(), clubsParams.getStart(), clicked.getId());
+            final Call<HttpResponse> notificationOpenedCall = RestClient.getClient().setNotificationOpened(requestParams.getApiKey(),
+                    "4.9", requestParams.getLatitude(), requestParams.getLongitude(), requestParams.getEndPoint()
+                    , requestParams.getId(), requestParams.getAccessToken(), requestParams.getStart(), clicked.getId());
 
-            callCrowdListResponse.enqueue(new retrofit2.Callback<HttpResponse>() {
+            notificationOpenedCall.enqueue(new retrofit2.Callback<HttpResponse>() {
                 @Override
                 public void onResponse(Call<HttpResponse> call,
                                        Response<HttpResponse>

@@ -93,7 +93,7 @@ public class ListRevampFragment extends BaseFragment
         onScrollListener = new EndlessRecyclerOnScrollListener(missionsLayoutManager)
         {
             @Override
-            public void onLoadMore(int current_page)
+            public void onLoadMore(int totalItemCount)
             {
                 // loadMore is cleared before the request so repeated scroll callbacks can't fire
                 // duplicate page requests. It becomes true again only when a page arrives with a
@@ -101,7 +101,7 @@ public class ListRevampFragment extends BaseFragment
                 if (loadMore)
                 {
                     loadMore = false;
-                    getMissionListData(current_page);
+                    getMissionListData(totalItemCount);
                 }
             }
         };

@@ -128,12 +128,12 @@ public class TaskSearchAndSelectFragment extends TasksBaseFragment implements Vi
             // compare with option ids, for example "[12]" to "12".
             selectedValue = selectedValue.replace("[","");
             selectedValue = selectedValue.replace("]","");
-            for (Option tempOptions: options) {
+            for (Option option: options) {
                 // If no option matches the saved id, nothing is restored and Save stays disabled.
-                if(tempOptions.getId().equals(selectedValue)){
+                if(option.getId().equals(selectedValue)){
                     txtSearch.setHint(selectedTask.getDetails().getInterstitialHint());
-                    tvSelected.setText(tempOptions.getValue());
-                    tvSelected.setTag(tempOptions.getId());
+                    tvSelected.setText(option.getValue());
+                    tvSelected.setTag(option.getId());
                     btnSave.setEnabled(true);
                     btnSave.setBackgroundColor(getResources().getColor(R.color.cyan));
                     break;

@@ -716,7 +716,7 @@ public class TaskTakePhotoAndShareOnSocialRevampFragment extends TasksBaseFragme
             title = getResources().getString(R.string.add_photo_task_change_post);
             message = getResources().getString(R.string.add_photo_task_change_post_message);
 
-            MaterialDialog deleteAudioFileDialog = new MaterialDialog.Builder(getActivity())
+            MaterialDialog changePostDialog = new MaterialDialog.Builder(getActivity())
                     .title(title)
                     .content(message)
                     .negativeText(R.string.cancel_capital)
@@ -745,7 +745,7 @@ public class TaskTakePhotoAndShareOnSocialRevampFragment extends TasksBaseFragme
                         public void onNegative(MaterialDialog dialog) {
                         }
                     }).build();
-            deleteAudioFileDialog.show();
+            changePostDialog.show();
         }
     }
 
@@ -768,7 +768,7 @@ public class TaskTakePhotoAndShareOnSocialRevampFragment extends TasksBaseFragme
                 message = getResources().getString(R.string.delete_video_message);
             }
 
-            MaterialDialog deleteAudioFileDialog = new MaterialDialog.Builder(getActivity())
+            MaterialDialog deleteMediaFileDialog = new MaterialDialog.Builder(getActivity())
                     .title(title)
                     .content(message)
                     .negativeText(R.string.cancel_capital)
@@ -791,7 +791,7 @@ public class TaskTakePhotoAndShareOnSocialRevampFragment extends TasksBaseFragme
                         public void onNegative(MaterialDialog dialog) {
                         }
                     }).build();
-            deleteAudioFileDialog.show();
+            deleteMediaFileDialog.show();
         }
     }
 

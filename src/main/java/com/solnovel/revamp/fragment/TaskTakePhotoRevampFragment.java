@@ -379,8 +379,8 @@ public class TaskTakePhotoRevampFragment extends TasksBaseFragment implements Vi
                                         .setAspectRatio(1, 1)
                                         .setFixAspectRatio(true)
                                         .setColumnsRows(
-                                                (Integer) selectedTask.getDetails().getGridDimension().get(1),
-                                                (Integer) selectedTask.getDetails().getGridDimension().get(0));
+                                                selectedTask.getDetails().getGridDimension().get(1),
+                                                selectedTask.getDetails().getGridDimension().get(0));
                                 activityBuilder
                                         .setAllowCrop(false)
                                         .start(mContext, this);
@@ -391,8 +391,8 @@ public class TaskTakePhotoRevampFragment extends TasksBaseFragment implements Vi
                                         .setAspectRatio(1, 1)
                                         .setFixAspectRatio(true)
                                         .setColumnsRows(
-                                                (Integer) selectedTask.getDetails().getGridDimension().get(1),
-                                                (Integer) selectedTask.getDetails().getGridDimension().get(0));
+                                                selectedTask.getDetails().getGridDimension().get(1),
+                                                selectedTask.getDetails().getGridDimension().get(0));
 
                                 activityBuilder
                                         .start(mContext, this);
@@ -437,8 +437,8 @@ public class TaskTakePhotoRevampFragment extends TasksBaseFragment implements Vi
                                     .activity(uriSelect)
                                     .setGuidelines(CropImageView.Guidelines.ON)
                                     .setColumnsRows(
-                                            (Integer) selectedTask.getDetails().getGridDimension().get(1),
-                                            (Integer) selectedTask.getDetails().getGridDimension().get(0))
+                                            selectedTask.getDetails().getGridDimension().get(1),
+                                            selectedTask.getDetails().getGridDimension().get(0))
                                     .setAspectRatio(1, 1)
                                     .setFixAspectRatio(true);
                             activityBuilder
@@ -451,8 +451,8 @@ public class TaskTakePhotoRevampFragment extends TasksBaseFragment implements Vi
                                     .setAspectRatio(1, 1)
                                     .setFixAspectRatio(true)
                                     .setColumnsRows(
-                                            (Integer) selectedTask.getDetails().getGridDimension().get(1),
-                                            (Integer) selectedTask.getDetails().getGridDimension().get(0));
+                                            selectedTask.getDetails().getGridDimension().get(1),
+                                            selectedTask.getDetails().getGridDimension().get(0));
                             activityBuilder
                                     .start(mContext, this);
                         }
@@ -549,8 +549,8 @@ public class TaskTakePhotoRevampFragment extends TasksBaseFragment implements Vi
         if (file.exists()) {
             File newFile = new File(newFilePath);
             try {
-                String comment = "tempFileName";
-                File tempFile = File.createTempFile(comment, null,
+                String tempFileName = "tempFileName";
+                File tempFile = File.createTempFile(tempFileName, null,
                         new File(TasksController.SOLNOVEL_PATH));
                 Utils.copyFile(file, tempFile);
                 Utils.getCorrectRotatedImage(tempFile);
@@ -582,10 +582,10 @@ public class TaskTakePhotoRevampFragment extends TasksBaseFragment implements Vi
         for (int i = 0; i < mediaFiles.size(); i++) {
             String path = mediaFiles.get(i).getMediaFile().getAbsolutePath();
             if (path.lastIndexOf("_") >= 0) {
-                String substring = path.substring(path.lastIndexOf("_") + 1, path.lastIndexOf("."));
-                Integer integer = Integer.valueOf(substring);
-                if (integer > mediaFileIndex) {
-                    mediaFileIndex = Integer.valueOf(substring);
+                String indexStr = path.substring(path.lastIndexOf("_") + 1, path.lastIndexOf("."));
+                Integer fileIndex = Integer.valueOf(indexStr);
+                if (fileIndex > mediaFileIndex) {
+                    mediaFileIndex = Integer.valueOf(indexStr);
                 }
             }
         }
@@ -732,7 +732,7 @@ public class TaskTakePhotoRevampFragment extends TasksBaseFragment implements Vi
     }
 
     private void removePhotoFile(final View v) {
-        MaterialDialog deleteAudioFileDialog = new MaterialDialog.Builder(getActivity()).title(R.string.delete_photo).content(R.string.delete_photo_message).negativeText(R.string.cancel_capital).positiveText(R.string.delete_capital).positiveColor(getResources().getColor(R.color.red_e95151)).callback(new MaterialDialog.Callback() {
+        MaterialDialog deletePhotoFileDialog = new MaterialDialog.Builder(getActivity()).title(R.string.delete_photo).content(R.string.delete_photo_message).negativeText(R.string.cancel_capital).positiveText(R.string.delete_capital).positiveColor(getResources().getColor(R.color.red_e95151)).callback(new MaterialDialog.Callback() {
             @Override
             public void onPositive(MaterialDialog dialog) {
                 // The delete button's tag must hold the file path as a String. The database row is
@@ -758,7 +758,7 @@ public class TaskTakePhotoRevampFragment extends TasksBaseFragment implements Vi
             public void onNegative(MaterialDialog dialog) {
             }
         }).build();
-        deleteAudioFileDialog.show();
+        deletePhotoFileDialog.show();
     }
 
     private void setShareButtonsEnabled(boolean enabled) {

@@ -477,12 +477,12 @@ public class TaskTakeVideoAndShareOnSocialRevampFragment extends TasksBaseFragme
         if (uri != null) {
             if (linearLayoutAfterUpload.getVisibility() == View.GONE) {
                 Cursor cursor = getActivity().getContentResolver().query(uri, new String[]{MediaStore.Video.Media.DATA}, null, null, null);
-                String imagePath = null;
+                String videoPath = null;
                 if (cursor != null) {
                     try {
                         int dataColumn = cursor.getColumnIndex(MediaStore.Video.Media.DATA);
                         if (dataColumn >= 0 && cursor.moveToFirst()) {
-                            imagePath = cursor.getString(dataColumn);
+                            videoPath = cursor.getString(dataColumn);
                         }
                     } finally {
                         if (!cursor.isClosed()) {
@@ -493,7 +493,7 @@ public class TaskTakeVideoAndShareOnSocialRevampFragment extends TasksBaseFragme
                 // Cleared straight after it is read, so each gallery result is handled once even
                 // when the fragment resumes again.
                 uri = null;
-                File galleryVideo = imagePath != null ? new File(imagePath) : null;
+                File galleryVideo = videoPath != null ? new File(videoPath) : null;
                 if (galleryVideo != null && galleryVideo.exists()) {
                     recordedVideo = galleryVideo;
                     MediaFile mediaFile = new MediaFile();
@@ -677,7 +677,7 @@ public class TaskTakeVideoAndShareOnSocialRevampFragment extends TasksBaseFragme
     private void removePostedPhoto() {
         final ArrayList<MediaFile> tempFiles = DatabaseController.getInstance(getActivity()).getMediaTaskFiles(selectedTask.getId(), userMissionId);
         if (tempFiles.size() > 0) {
-            MaterialDialog deleteAudioFileDialog = new MaterialDialog
+            MaterialDialog changePostDialog = new MaterialDialog
                     .Builder(getActivity())
                     .title(R.string.add_photo_task_change_post)
                     .content(R.string.add_photo_task_change_post_message)
@@ -718,7 +718,7 @@ public class TaskTakeVideoAndShareOnSocialRevampFragment extends TasksBaseFragme
                         }
                     })
                     .build();
-            deleteAudioFileDialog.show();
+            changePostDialog.show();
         }
     }
 
@@ -737,7 +737,7 @@ public class TaskTakeVideoAndShareOnSocialRevampFragment extends TasksBaseFragme
                 title = getResources().getString(R.string.delete_video);
                 message = getResources().getString(R.string.delete_video_message);
             }
-            MaterialDialog deleteAudioFileDialog = new MaterialDialog
+            MaterialDialog deleteMediaFileDialog = new MaterialDialog
                     .Builder(getActivity())
                     .title(title)
                     .content(message)
@@ -765,7 +765,7 @@ public class TaskTakeVideoAndShareOnSocialRevampFragment extends TasksBaseFragme
                         }
                     })
                     .build();
-            deleteAudioFileDialog.show();
+            deleteMediaFileDialog.show();
         }
     }
 

@@ -51,5 +51,5 @@ public abstract class EndlessRecyclerOnScrollListener extends RecyclerView.OnScr
         this.loading = loading;
     }
 
-    public abstract void onLoadMore(int current_page);
+    public abstract void onLoadMore(int totalItemCount);
 }

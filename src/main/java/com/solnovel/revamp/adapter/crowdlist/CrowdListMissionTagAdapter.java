@@ -27,8 +27,7 @@ public class CrowdListMissionTagAdapter extends RecyclerView.Adapter<CrowdListMi
     @Override
     public CrowdListMissionTagViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_crowdlist_missiontag_viewholder_revamp, parent, false);
-        CrowdListMissionTagViewHolder vh = new CrowdListMissionTagViewHolder(v, context);
-        return vh;
+        return new CrowdListMissionTagViewHolder(v, context);
     }
 
     @Override

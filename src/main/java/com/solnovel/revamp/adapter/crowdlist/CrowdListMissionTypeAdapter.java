@@ -29,8 +29,7 @@ public class CrowdListMissionTypeAdapter extends RecyclerView.Adapter<CrowdListM
         // The layout is inflated from the parent's context, while the view holder gets the context
         // passed to this adapter.
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_crowdlist_missiontype_viewholder_revamp, parent, false);
-        CrowdListMissionTypeViewHolder vh = new CrowdListMissionTypeViewHolder(v, context);
-        return vh;
+        return new CrowdListMissionTypeViewHolder(v, context);
     }
 
     @Override

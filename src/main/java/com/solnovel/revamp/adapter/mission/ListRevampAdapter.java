@@ -31,8 +31,7 @@ public class ListRevampAdapter extends RecyclerView.Adapter<ListMissionTypeViewH
     @Override
     public ListMissionTypeViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.viewholder_list_mission_revamp, parent, false);
-        ListMissionTypeViewHolder vh = new ListMissionTypeViewHolder(v,context);
-        return vh;
+        return new ListMissionTypeViewHolder(v,context);
     }
 
     @Override

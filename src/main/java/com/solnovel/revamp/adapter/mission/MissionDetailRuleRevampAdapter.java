@@ -37,8 +37,7 @@ public class MissionDetailRuleRevampAdapter extends RecyclerView.Adapter<Mission
     @Override
     public MissionDetailRulesViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_mission_rule_revamp, parent, false);
-        MissionDetailRulesViewHolder vh = new MissionDetailRulesViewHolder(v,context);
-        return vh;
+        return new MissionDetailRulesViewHolder(v,context);
     }
 
     @Override

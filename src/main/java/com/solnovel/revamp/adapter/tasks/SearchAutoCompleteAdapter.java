@@ -47,13 +47,13 @@ public class SearchAutoCompleteAdapter extends ArrayAdapter<Option> {
         }
         // Reads from the list given to the base ArrayAdapter, so after filtering this holds only
         // the current suggestions.
-        Option people = items.get(position);
-        if (people != null) {
+        Option option = items.get(position);
+        if (option != null) {
             TextView lblName = (TextView) view.findViewById(R.id.lbl_name);
             if (lblName != null) {
-                lblName.setText(people.getValue());
+                lblName.setText(option.getValue());
                 // The option id travels with the label as its tag.
-                lblName.setTag(people.getId());
+                lblName.setTag(option.getId());
             }
         }
         return view;
@@ -68,8 +68,7 @@ public class SearchAutoCompleteAdapter extends ArrayAdapter<Option> {
         @Override
         public CharSequence convertResultToString(Object resultValue) {
             // Picking a suggestion writes the option's value into the text field.
-            String selectedItem = ((Option) resultValue).getValue();
-            return selectedItem;
+            return ((Option) resultValue).getValue();
         }
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
@@ -78,10 +77,10 @@ public class SearchAutoCompleteAdapter extends ArrayAdapter<Option> {
                 // A fresh suggestions list is built on every pass, and is then
                 // published as the result values.
                 List<Option> suggestions = new ArrayList<Option>();
-                for (Option people : tempItems) {
+                for (Option option : tempItems) {
                     // For example, constraint "ann" matches "Joanne" and "ANNA".
-                    if (people.getValue().toLowerCase().contains(constraint.toString().toLowerCase())){
-                        suggestions.add(people);
+                    if (option.getValue().toLowerCase().contains(constraint.toString().toLowerCase())){
+                        suggestions.add(option);
                     }
                 }
                 filterResults.values = suggestions;

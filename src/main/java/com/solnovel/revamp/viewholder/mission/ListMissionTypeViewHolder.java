@@ -11,7 +11,6 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.solnovel.R;
-import com.solnovel.revamp.model.missionlist.LocationsList;
 import com.solnovel.revamp.model.missionlist.MissionsList;
 
 import manager.CircleTransform;
@@ -170,9 +169,9 @@ public class ListMissionTypeViewHolder extends RecyclerView.ViewHolder {
             // days and the left string.
             if (missionsList.getLocationsList() != null && missionsList.getLocationsList().size() > 0) {
                 //Distance and time left
-                textViewDistanceAndTime.setText(((LocationsList) missionsList.getLocationsList().get(0)).
+                textViewDistanceAndTime.setText(missionsList.getLocationsList().get(0).
                         getDistance().getValue() + " " +
-                        ((LocationsList) missionsList.getLocationsList().get(0)).getDistance().getUnit().
+                        missionsList.getLocationsList().get(0).getDistance().getUnit().
                                 toUpperCase() + " " +
                         context.getResources().getString(R.string.away) + " | " +
                         missionsList.getExpiryDate().getDigit() + " " +
