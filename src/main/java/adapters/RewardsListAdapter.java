@@ -404,9 +404,8 @@ public class RewardsListAdapter extends BaseAdapter {
 				&& position <= rewards.get(0).getList().size()
 				&& rewards.get(0).getList().size() > 0) {
 			RewardType rewardType = rewards.get(0);
-			int index = position;
 			// Row 1 holds the first card because row 0 is section 0's header.
-			rewardDetails = rewardType.getList().get(index - 1);
+			rewardDetails = rewardType.getList().get(position - 1);
 		} else if (position > rewards.get(0).getList().size()) {
 			int size = rewards.get(1).getList().size();
 			if (position <= rewards.get(0).getList().size() + size + 1) {
