@@ -147,10 +147,23 @@ public class GooglePlusController implements GoogleApiClient.ConnectionCallbacks
 				} catch (UserRecoverableAuthException userRecoverableException) {
 					activity.startActivityForResult(userRecoverableException.getIntent(), GOOGLE_PLUS_REQUEST_CODE);
 					userRecoverableException.printStackTrace();
-				} catch (IOException e) {
+				} catch (final IOException e) {
 					e.printStackTrace();
-				} catch (GoogleAuthException e) {
+					// The caller hears of the failure on the main thread, as it hears of a login.
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							((SocialNetworkInterface) activity).onException(e);
+						}
+					});
+				} catch (final GoogleAuthException e) {
 					e.printStackTrace();
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							((SocialNetworkInterface) activity).onException(e);
+						}
+					});
 				}
 			}
 		}).start();

@@ -176,17 +176,8 @@ public class LoggingController extends BaseController {
 				if (user.getFacebookId() != null) {
 					userInfo.put("FacebookId", user.getFacebookId());
 				}
-				if (user.getSocialAccessToken() != null) {
-					userInfo.put("SocialAccessToken", user.getSocialAccessToken());
-				}
 				if (user.getSocialId() != null) {
 					userInfo.put("SocialId", user.getSocialId());
-				}
-				if (user.getTwitterAccessToken() != null) {
-					userInfo.put("TwitterAccessToken", user.getTwitterAccessToken());
-				}
-				if (user.getTwitterAccessTokenSecret() != null) {
-					userInfo.put("TwitterAccessTokenSecret()", user.getTwitterAccessTokenSecret());
 				}
 			}
 			missionLog.put("UserInfo", userInfo);

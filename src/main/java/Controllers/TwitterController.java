@@ -141,15 +141,15 @@ public class TwitterController {
     /**
      * Login to twitter.
      */
-    public void login(final WebView webView) {
+    public void login(final WebView webView) throws twitter4j.TwitterException {
         try {
             if (requestToken == null) {
                 requestToken = twitter.getOAuthRequestToken("oauth://SOLNOVEL");
             }
 
             // WebView must be touched on the thread it belongs to, so loading goes through the
-            // handler. If fetching the token fails, the exception is only printed and nothing
-            // loads.
+            // handler. If fetching the token fails, nothing loads and the exception goes on to the
+            // caller.
             handler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -158,6 +158,7 @@ public class TwitterController {
             });
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
     }
 

@@ -466,7 +466,7 @@ public class UserController  extends BaseController{
 		editor.putString("first_name", user.getFirstName());
 		editor.putString("gender", user.getGender());
 		editor.putString("last_name", user.getLastName());
-		editor.putString("password", user.getPassword());
+		editor.remove("password");
 		editor.putString("picture", user.getPicture());
 		editor.putString("referral_code", user.getReferralCode());
 		editor.putString("social_user_name", user.getSocialUserName());

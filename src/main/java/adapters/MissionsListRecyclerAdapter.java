@@ -132,6 +132,16 @@ public class MissionsListRecyclerAdapter extends RecyclerView.Adapter<BaseMissio
                 view.setOnClickListener(missionListFragment);
                 missionViewHolder = new ToastMissionViewHolder(context, view, missionListFragment);
                 break;
+            case VIEW_TYPE_PROGRESS_BAR:
+                view = LayoutInflater
+                        .from(context).inflate(R.layout.progress_bar_footer, parent, false);
+                // The trailing row shows only the spinner and has no mission to bind.
+                missionViewHolder = new BaseMissionViewHolder(context, view, missionListFragment) {
+                    @Override
+                    public void bindMission(Mission mission) {
+                    }
+                };
+                break;
             default:
                 break;
         }
@@ -140,7 +150,8 @@ public class MissionsListRecyclerAdapter extends RecyclerView.Adapter<BaseMissio
 
     @Override
     public void onBindViewHolder(BaseMissionViewHolder holder, int position) {
-        Mission mission = missions.get(position);
+        // The trailing progress row sits one past the last mission.
+        Mission mission = position < missions.size() ? missions.get(position) : null;
         holder.bindMission(mission);
     }
 

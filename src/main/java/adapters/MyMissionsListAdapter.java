@@ -297,6 +297,8 @@ public class MyMissionsListAdapter extends BaseAdapter {
                 minsLeft = context.getString(R.string.mins_ago);
             }
 
+            // A countdown puts "left" where elapsed time puts "since".
+            String sinceOrLeft = context.getString(mission.getCompletionTime() != null ? R.string.left : R.string.since);
             // Arabic follows number agreement. A count of 1 uses the singular phrase without a
             // number, 2 uses the dual string, 3 to 10 use the plural noun and above 10 the
             // singular noun.
@@ -305,11 +307,11 @@ public class MyMissionsListAdapter extends BaseAdapter {
                     if (days == 1) {
                         formattedTasksTime.append(String.valueOf(dayLeft));
                     } else if (days == 2) {
-                        formattedTasksTime.append(context.getString(R.string.since) + " " + context.getString(R.string.two_days));
+                        formattedTasksTime.append(sinceOrLeft + " " + context.getString(R.string.two_days));
                     } else if (days > 10) {
-                        formattedTasksTime.append(context.getString(R.string.since) + " " + String.valueOf(days) + " " + context.getString(R.string.day));
+                        formattedTasksTime.append(sinceOrLeft + " " + String.valueOf(days) + " " + context.getString(R.string.day));
                     } else {
-                        formattedTasksTime.append(context.getString(R.string.since) + " " + String.valueOf(days) + " " + context.getString(R.string.days));
+                        formattedTasksTime.append(sinceOrLeft + " " + String.valueOf(days) + " " + context.getString(R.string.days));
                     }
                     formattedTasksTime.append(" ");
 
@@ -317,11 +319,11 @@ public class MyMissionsListAdapter extends BaseAdapter {
                     if (hours == 1) {
                         formattedTasksTime.append(hourLeft);
                     } else if (hours == 2) {
-                        formattedTasksTime.append(context.getString(R.string.since) + " " + context.getString(R.string.two_hours));
+                        formattedTasksTime.append(sinceOrLeft + " " + context.getString(R.string.two_hours));
                     } else if (hours > 10) {
-                        formattedTasksTime.append(context.getString(R.string.since) + " " + String.valueOf(hours) + " " + context.getString(R.string.hour));
+                        formattedTasksTime.append(sinceOrLeft + " " + String.valueOf(hours) + " " + context.getString(R.string.hour));
                     } else {
-                        formattedTasksTime.append(context.getString(R.string.since) + " " + String.valueOf(hours) + " " + context.getString(R.string.hours));
+                        formattedTasksTime.append(sinceOrLeft + " " + String.valueOf(hours) + " " + context.getString(R.string.hours));
                     }
                     formattedTasksTime.append(" ");
 
@@ -331,11 +333,11 @@ public class MyMissionsListAdapter extends BaseAdapter {
                     } else if (minutes == 1) {
                         formattedTasksTime.append(minLeft);
                     } else if (minutes == 2) {
-                        formattedTasksTime.append(context.getString(R.string.since) + " " + context.getString(R.string.two_mins));
+                        formattedTasksTime.append(sinceOrLeft + " " + context.getString(R.string.two_mins));
                     } else if (minutes > 10) {
-                        formattedTasksTime.append(context.getString(R.string.since) + " " + String.valueOf(minutes) + " " + context.getString(R.string.min));
+                        formattedTasksTime.append(sinceOrLeft + " " + String.valueOf(minutes) + " " + context.getString(R.string.min));
                     } else {
-                        formattedTasksTime.append(context.getString(R.string.since) + " " + String.valueOf(minutes) + " " + context.getString(R.string.mins));
+                        formattedTasksTime.append(sinceOrLeft + " " + String.valueOf(minutes) + " " + context.getString(R.string.mins));
                     }
                     formattedTasksTime.append(" ");
                     // Applies only in the minutes branch, and only to rows with a completion time;

@@ -469,7 +469,7 @@ public class RewardsListAdapter extends BaseAdapter {
 		RewardType rewardType = null;
 		int rewardsCount = 0;
 
-		if (position == 0) {
+		if (position == 0 && rewards.get(0).getList().size() + rewards.get(1).getList().size() > 0) {
 			if (rewards.get(0).getList().size() > 0) {// checking the first
 														// element
 				rewardType = rewards.get(0);
@@ -477,7 +477,7 @@ public class RewardsListAdapter extends BaseAdapter {
 				rewardType = rewards.get(1);
 			}
 			rewardsCount = rewardType.getList().size();
-		} else if (rewards.get(0).getList().size() > 0
+		} else if (rewards.get(0).getList().size() > 0 && rewards.get(1).getList().size() > 0
 				&& position == rewards.get(0).getList().size() + 1) {
 			if (rewards.get(1).getList().size() > 0) {
 				rewardType = rewards.get(1);
@@ -486,7 +486,8 @@ public class RewardsListAdapter extends BaseAdapter {
 		} else {
 			int size = rewards.get(0).getList().size();
 			// Section 2's header follows one header per non-empty earlier section.
-			if (position == rewards.get(1).getList().size() + size + (size > 0 ? 2 : 1)) {
+			if (position == rewards.get(1).getList().size() + size + (size > 0 ? 1 : 0)
+					+ (rewards.get(1).getList().size() > 0 ? 1 : 0)) {
 				if (rewards.get(2).getList().size() > 0) {
 					rewardType = rewards.get(2);
 					rewardsCount = rewardType.getLockedCount();

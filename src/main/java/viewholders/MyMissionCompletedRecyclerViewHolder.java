@@ -188,6 +188,8 @@ public class MyMissionCompletedRecyclerViewHolder extends BaseMyMissionViewHolde
                 minsLeftAgo = context.getString(R.string.mins_ago);
             }
 
+            // A countdown puts "left" where elapsed time puts "since".
+            String sinceOrLeft = context.getString(myMission.getCompletionTime() != null ? R.string.left : R.string.since);
             // Only the largest non-zero unit is shown. The Arabic wording uses its own forms for
             // 1, for 2, for 3 to 10 and for more than 10.
             if (context.getResources().getConfiguration().locale.getLanguage().equals("ar")) {
@@ -195,22 +197,22 @@ public class MyMissionCompletedRecyclerViewHolder extends BaseMyMissionViewHolde
                     if (numOfDays == 1) {
                         formattedTasksTime.append(String.valueOf(dayLeftAgo));
                     } else if (numOfDays == 2) {
-                        formattedTasksTime.append(context.getString(R.string.since) + " " + context.getString(R.string.two_days));
+                        formattedTasksTime.append(sinceOrLeft + " " + context.getString(R.string.two_days));
                     } else if (numOfDays > 10) {
-                        formattedTasksTime.append(context.getString(R.string.since) + " " + String.valueOf(numOfDays) + " " + context.getString(R.string.day));
+                        formattedTasksTime.append(sinceOrLeft + " " + String.valueOf(numOfDays) + " " + context.getString(R.string.day));
                     } else {
-                        formattedTasksTime.append(context.getString(R.string.since) + " " + String.valueOf(numOfDays) + " " + context.getString(R.string.days));
+                        formattedTasksTime.append(sinceOrLeft + " " + String.valueOf(numOfDays) + " " + context.getString(R.string.days));
                     }
                     formattedTasksTime.append(" ");
                 } else if (numOfHours > 0) {
                     if (numOfHours == 1) {
                         formattedTasksTime.append(hourLeftAgo);
                     } else if (numOfHours == 2) {
-                        formattedTasksTime.append(context.getString(R.string.since) + " " + context.getString(R.string.two_hours));
+                        formattedTasksTime.append(sinceOrLeft + " " + context.getString(R.string.two_hours));
                     } else if (numOfHours > 10) {
-                        formattedTasksTime.append(context.getString(R.string.since) + " " + String.valueOf(numOfHours) + " " + context.getString(R.string.hour));
+                        formattedTasksTime.append(sinceOrLeft + " " + String.valueOf(numOfHours) + " " + context.getString(R.string.hour));
                     } else {
-                        formattedTasksTime.append(context.getString(R.string.since) + " " + String.valueOf(numOfHours) + " " + context.getString(R.string.hours));
+                        formattedTasksTime.append(sinceOrLeft + " " + String.valueOf(numOfHours) + " " + context.getString(R.string.hours));
                     }
                     formattedTasksTime.append(" ");
                 } else {
@@ -219,11 +221,11 @@ public class MyMissionCompletedRecyclerViewHolder extends BaseMyMissionViewHolde
                     } else if (numOfMins == 1) {
                         formattedTasksTime.append(minLeftAgo);
                     } else if (numOfMins == 2) {
-                        formattedTasksTime.append(context.getString(R.string.since) + " " + context.getString(R.string.two_mins));
+                        formattedTasksTime.append(sinceOrLeft + " " + context.getString(R.string.two_mins));
                     } else if (numOfMins > 10) {
-                        formattedTasksTime.append(context.getString(R.string.since) + " " + String.valueOf(numOfMins) + " " + context.getString(R.string.min));
+                        formattedTasksTime.append(sinceOrLeft + " " + String.valueOf(numOfMins) + " " + context.getString(R.string.min));
                     } else {
-                        formattedTasksTime.append(context.getString(R.string.since) + " " + String.valueOf(numOfMins) + " " + context.getString(R.string.mins));
+                        formattedTasksTime.append(sinceOrLeft + " " + String.valueOf(numOfMins) + " " + context.getString(R.string.mins));
                     }
                     formattedTasksTime.append(" ");
                     // The red marking is reached only when days and hours are both zero. It

@@ -212,6 +212,8 @@ public class MyMissionInterviewRecyclerViewHolder extends BaseMyMissionViewHolde
                 minsLeftAgo = context.getString(R.string.mins_ago);
             }
 
+            // A countdown puts "left" where elapsed time puts "since".
+            String sinceOrLeft = context.getString(myMission.getCompletionTime() != null ? R.string.left : R.string.since);
             if (context.getResources().getConfiguration().locale.getLanguage().equals("ar")) {
                 // Only the largest non-zero unit is shown. The Arabic forms use a dual phrase for
                 // 2, the plural noun for 3 to 10, and the singular noun above 10, following Arabic
@@ -220,11 +222,11 @@ public class MyMissionInterviewRecyclerViewHolder extends BaseMyMissionViewHolde
                     if (days == 1) {
                         formattedTasksTime.append(String.valueOf(dayLeftAgo));
                     } else if (days == 2) {
-                        formattedTasksTime.append(context.getString(R.string.since) + " " + context.getString(R.string.two_days));
+                        formattedTasksTime.append(sinceOrLeft + " " + context.getString(R.string.two_days));
                     } else if (days > 10) {
-                        formattedTasksTime.append(context.getString(R.string.since) + " " + String.valueOf(days) + " " + context.getString(R.string.day));
+                        formattedTasksTime.append(sinceOrLeft + " " + String.valueOf(days) + " " + context.getString(R.string.day));
                     } else {
-                        formattedTasksTime.append(context.getString(R.string.since) + " " + String.valueOf(days) + " " + context.getString(R.string.days));
+                        formattedTasksTime.append(sinceOrLeft + " " + String.valueOf(days) + " " + context.getString(R.string.days));
                     }
                     // The trailing space gives lastIndexOf(" ") the end boundary for the red span
                     // below.
@@ -233,11 +235,11 @@ public class MyMissionInterviewRecyclerViewHolder extends BaseMyMissionViewHolde
                     if (hours == 1) {
                         formattedTasksTime.append(hourLeftAgo);
                     } else if (hours == 2) {
-                        formattedTasksTime.append(context.getString(R.string.since) + " " + context.getString(R.string.two_hours));
+                        formattedTasksTime.append(sinceOrLeft + " " + context.getString(R.string.two_hours));
                     } else if (hours > 10) {
-                        formattedTasksTime.append(context.getString(R.string.since) + " " + String.valueOf(hours) + " " + context.getString(R.string.hour));
+                        formattedTasksTime.append(sinceOrLeft + " " + String.valueOf(hours) + " " + context.getString(R.string.hour));
                     } else {
-                        formattedTasksTime.append(context.getString(R.string.since) + " " + String.valueOf(hours) + " " + context.getString(R.string.hours));
+                        formattedTasksTime.append(sinceOrLeft + " " + String.valueOf(hours) + " " + context.getString(R.string.hours));
                     }
                     formattedTasksTime.append(" ");
                 } else {
@@ -246,11 +248,11 @@ public class MyMissionInterviewRecyclerViewHolder extends BaseMyMissionViewHolde
                     } else if (minutes == 1) {
                         formattedTasksTime.append(minLeftAgo);
                     } else if (minutes == 2) {
-                        formattedTasksTime.append(context.getString(R.string.since) + " " + context.getString(R.string.two_mins));
+                        formattedTasksTime.append(sinceOrLeft + " " + context.getString(R.string.two_mins));
                     } else if (minutes > 10) {
-                        formattedTasksTime.append(context.getString(R.string.since) + " " + String.valueOf(minutes) + " " + context.getString(R.string.min));
+                        formattedTasksTime.append(sinceOrLeft + " " + String.valueOf(minutes) + " " + context.getString(R.string.min));
                     } else {
-                        formattedTasksTime.append(context.getString(R.string.since) + " " + String.valueOf(minutes) + " " + context.getString(R.string.mins));
+                        formattedTasksTime.append(sinceOrLeft + " " + String.valueOf(minutes) + " " + context.getString(R.string.mins));
                     }
                     formattedTasksTime.append(" ");
 

@@ -185,6 +185,8 @@ public class MyMissionLiveRecyclerViewHolder extends BaseMyMissionViewHolder {
                 minLeftAgo = context.getString(R.string.min_ago);
                 minsLeftAgo = context.getString(R.string.mins_ago);
             }
+            // A countdown puts "left" where elapsed time puts "since".
+            String sinceOrLeft = context.getString(myMission.getCompletionTime() != null ? R.string.left : R.string.since);
             // Arabic wording: 1 uses the singular "left/ago" string alone and 2 uses a dedicated
             // two-unit string. From 3 to 10, "since" is followed by the number and the plural
             // noun; above 10 the singular noun is used. Only the largest non-zero unit is shown.
@@ -193,22 +195,22 @@ public class MyMissionLiveRecyclerViewHolder extends BaseMyMissionViewHolder {
                     if (days == 1) {
                         formattedTasksTime.append(dayLeftAgo);
                     } else if (days == 2) {
-                        formattedTasksTime.append(context.getString(R.string.since) + " " + context.getString(R.string.two_days));
+                        formattedTasksTime.append(sinceOrLeft + " " + context.getString(R.string.two_days));
                     } else if (days > 10) {
-                        formattedTasksTime.append(context.getString(R.string.since) + " " + String.valueOf(days) + " " + context.getString(R.string.day));
+                        formattedTasksTime.append(sinceOrLeft + " " + String.valueOf(days) + " " + context.getString(R.string.day));
                     } else {
-                        formattedTasksTime.append(context.getString(R.string.since) + " " + String.valueOf(days) + " " + context.getString(R.string.days));
+                        formattedTasksTime.append(sinceOrLeft + " " + String.valueOf(days) + " " + context.getString(R.string.days));
                     }
                     formattedTasksTime.append(" ");
                 } else if (hours > 0) {
                     if (hours == 1) {
                         formattedTasksTime.append(hourLeftAgo);
                     } else if (hours == 2) {
-                        formattedTasksTime.append(context.getString(R.string.since) + " " + context.getString(R.string.two_hours));
+                        formattedTasksTime.append(sinceOrLeft + " " + context.getString(R.string.two_hours));
                     } else if (hours > 10) {
-                        formattedTasksTime.append(context.getString(R.string.since) + " " + String.valueOf(hours) + " " + context.getString(R.string.hour));
+                        formattedTasksTime.append(sinceOrLeft + " " + String.valueOf(hours) + " " + context.getString(R.string.hour));
                     } else {
-                        formattedTasksTime.append(context.getString(R.string.since) + " " + String.valueOf(hours) + " " + context.getString(R.string.hours));
+                        formattedTasksTime.append(sinceOrLeft + " " + String.valueOf(hours) + " " + context.getString(R.string.hours));
                     }
                     formattedTasksTime.append(" ");
                 } else {
@@ -217,11 +219,11 @@ public class MyMissionLiveRecyclerViewHolder extends BaseMyMissionViewHolder {
                     } else if (minutes == 1) {
                         formattedTasksTime.append(minLeftAgo);
                     } else if (minutes == 2) {
-                        formattedTasksTime.append(context.getString(R.string.since) + " " + context.getString(R.string.two_mins));
+                        formattedTasksTime.append(sinceOrLeft + " " + context.getString(R.string.two_mins));
                     } else if (minutes > 10) {
-                        formattedTasksTime.append(context.getString(R.string.since) + " " + String.valueOf(minutes) + " " + context.getString(R.string.min));
+                        formattedTasksTime.append(sinceOrLeft + " " + String.valueOf(minutes) + " " + context.getString(R.string.min));
                     } else {
-                        formattedTasksTime.append(context.getString(R.string.since) + " " + String.valueOf(minutes) + " " + context.getString(R.string.mins));
+                        formattedTasksTime.append(sinceOrLeft + " " + String.valueOf(minutes) + " " + context.getString(R.string.mins));
                     }
                     formattedTasksTime.append(" ");
                     if (minutes < preExpiryData.getPreExpiryNotification() && myMission.getCompletionTime() != null) {

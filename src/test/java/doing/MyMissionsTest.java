@@ -99,6 +99,19 @@ public class MyMissionsTest {
         assertEquals(View.VISIBLE, mine.findViewById(R.id.llNoMissions).getVisibility());
     }
 
+    @Test
+    @Config(qualifiers = "+ar")
+    public void inArabicALiveMissionCountsDownItsMinutesLeft() throws Exception {
+        Activity main = Doing.signIn();
+        Doing.start(Doing.details(main, "Coffee habits"));
+        Activity mine = myMissions(main);
+        View live = row(mine.findViewById(R.id.rvMyMissions), 1);
+        assertEquals("Coffee habits", text(live, R.id.tvMissionName));
+        String left = text(live, R.id.tvMissionLeftTime);
+        assertFalse(left, left.contains(mine.getString(R.string.since)));
+        assertTrue(left, left.contains(mine.getString(R.string.mins_left_small)));
+    }
+
     /** My missions from the main screen, past the tour it starts once its list is on screen. */
     private static Activity myMissions(Activity main) throws Exception {
         App.click(main, R.id.ivMyMissions);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -16,10 +17,16 @@ import com.solnovel.App;
 import com.solnovel.AppTestRunner;
 import com.solnovel.R;
 
+import java.util.ArrayList;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
+import Controllers.BaseController;
+import adapters.MissionsListRecyclerAdapter;
+import models.Mission;
+import models.MissionsList;
 import ui.activity.VerificationActivity;
 
 @RunWith(AppTestRunner.class)
@@ -46,6 +53,23 @@ public class MissionListTest {
 
         Spotter.pull((SwipeRefreshLayout) main.findViewById(R.id.swipeRefreshLayout));
         assertEquals(10, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aListKeptWithItsProgressRowShowsTheSpinnerBelowTheLastMission() throws Exception {
+        Activity main = Spotter.signIn();
+        ArrayList<Mission> missions = BaseController.gsonBuilder.create()
+                .fromJson(Spotter.server("GET", "missions", "0"), MissionsList.class).getMissionsList();
+        missions.subList(1, missions.size()).clear();
+        RecyclerView list = new RecyclerView(main);
+        list.setLayoutManager(new LinearLayoutManager(main));
+        list.setAdapter(new MissionsListRecyclerAdapter(main, missions));
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals("Shelf check", text(list.findViewHolderForAdapterPosition(0).itemView, R.id.tvMissionName));
+        assertEquals(View.VISIBLE, list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.progressBar).getVisibility());
     }
 
     /** A SIM of Bahrain, where SolnoVel is open by invitation: the list asks for a code first. */

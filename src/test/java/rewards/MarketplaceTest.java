@@ -38,4 +38,22 @@ public class MarketplaceTest {
         Screens.tap(rewards, R.id.lvRewards, "LOCKED");
         assertNull(shadowOf(rewards).getNextStartedActivity());
     }
+
+    @Test
+    public void withoutCreditEachBrandHeadsItsLockedRewardsWithTheirCount() throws Exception {
+        App.newUser("newcomer@solnovel.test", "Nadia", "Newcomer");
+        Activity rewards = Screens.rewards("newcomer@solnovel.test");
+        Screens.tap(rewards, R.id.gvCategoriesIcons, "Vouchers");
+        Screens.tap(rewards, R.id.gvBrands, "Amazon");
+        assertEquals(Arrays.asList("LOCKED", "3", "AED 50 voucher"), Screens.texts(rewards.findViewById(R.id.lvRewards)).subList(0, 3));
+
+        rewards.onBackPressed();
+        rewards.onBackPressed();
+        Screens.later();
+        Screens.tap(rewards, R.id.gvCategoriesIcons, "Experiences");
+        Screens.tap(rewards, R.id.gvBrands, "VOX Cinemas");
+        assertEquals(Arrays.asList("RAFFLE", "1", "Movie year raffle", "You have", "2 tickets",
+                "LOCKED", "1", "Movie tickets for two", "Earn more credit to unlock this reward", "80", "AED"),
+                Screens.texts(rewards.findViewById(R.id.lvRewards)));
+    }
 }

@@ -101,14 +101,15 @@ public class SolnoVelApp extends MultiDexApplication {
      */
     private void configureAppLanguage() {
 
-        // Arabic is tested first, then Bahasa ("in"), and any other language falls back to
-        // English. For example, a saved Bahasa choice with the device set to Arabic still gives
-        // Arabic.
+        // A language saved in the app wins. Only while none is saved does the device language
+        // count: Arabic, then Bahasa ("in"), and any other language falls back to English.
         Locale locale = getResources().getConfiguration().locale;
-        if (Utils.isAppLanguageArabic(this) || locale.getLanguage().equals("ar")) {
+        boolean isAppLanguageSaved = Utils.isAppLanguageArabic(this) || Utils.isAppLanguageBahasa(this)
+                || getSharedPreferences("Settings", MODE_PRIVATE).getString("AppLanguage", "").equals("English");
+        if (Utils.isAppLanguageArabic(this) || !isAppLanguageSaved && locale.getLanguage().equals("ar")) {
             locale = new Locale("ar");
         } else if (Utils.isAppLanguageBahasa(this)
-                || locale.getLanguage().equals("in")) {
+                || !isAppLanguageSaved && locale.getLanguage().equals("in")) {
             locale = new Locale("in");
         } else {
             locale = new Locale("en");

@@ -1040,8 +1040,8 @@ public class BIOActivity extends BaseActivity
 
     /**
      * Resolves the picked image to a file path through the DATA column and keeps that path as the
-     * picture to upload. When the query returns no cursor, a generic error toast is shown and
-     * userImg is left unchanged.
+     * picture to upload. When the query returns no cursor, no row or no DATA column, a generic
+     * error toast is shown and userImg is left unchanged.
      */
     private void imageSelectedAction(Intent data) {
         Uri selectedImageUri = data.getData();
@@ -1050,10 +1050,9 @@ public class BIOActivity extends BaseActivity
         Cursor cursor = getContentResolver().query(selectedImageUri, projection, null, null,
                 null);
 
-        if (cursor != null) {
+        if (cursor != null && cursor.getColumnIndex(MediaStore.MediaColumns.DATA) >= 0 && cursor.moveToFirst()) {
             int column_index = cursor
                     .getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
-            cursor.moveToFirst();
 
             String selectedImagePath = cursor.getString(column_index);
 

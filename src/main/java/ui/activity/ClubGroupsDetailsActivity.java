@@ -254,11 +254,12 @@ public class ClubGroupsDetailsActivity extends BaseActivity implements AdapterVi
             public void onRefresh() {
                 isPullToRefresh = true;
                 swipeRefreshLayout.setRefreshing(true);
-                // Repeated pulls are ignored while a request is in flight. The flag is cleared in
-                // the result callback or when the device is offline.
-                if (!isApiCalling)
+                // Repeated pulls are ignored while a request is in flight. The flag is set before
+                // the call, so the offline path and the request's end can clear it.
+                if (!isApiCalling) {
+                    isApiCalling = true;
                     getClubGroupsDetails(0,clubId);
-                isApiCalling = true;
+                }
             }
         });
 
@@ -303,6 +304,15 @@ public class ClubGroupsDetailsActivity extends BaseActivity implements AdapterVi
                 // Reset before the request so that later non-swipe loads show the dialog again.
                 isPullToRefresh = false;
                 new GetClubDetailsAsyncTask(ClubGroupsDetailsActivity.this, pd) {
+                    @Override
+                    protected void onPostExecute(HttpResponse<ClubDetails> clubDetailsHttpResponse) {
+                        // Also runs when the request fails or brings no data, where onResult is
+                        // not called.
+                        isApiCalling = false;
+                        swipeRefreshLayout.setRefreshing(false);
+                        super.onPostExecute(clubDetailsHttpResponse);
+                    }
+
                     @Override
                     public void onResult(HttpResponse<ClubDetails> clubDetailsHttpResponse) {
                         isApiCalling = false;

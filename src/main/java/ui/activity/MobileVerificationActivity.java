@@ -242,10 +242,11 @@ public class MobileVerificationActivity extends BaseActivity implements View.OnC
     }
 
     /**
-     * OK only refreshes the label, because onValueChange has already applied the selection.
+     * OK applies the country the wheel shows and refreshes the label. Cancel keeps the earlier one.
      */
     private void onOkClick() {
         if (dialog != null) {
+            countryCode = countryCodes.get(countryCodePicker.getValue());
             if (countryCode != null) {
                 tvCountryCode.setText(countryCode.getTitle() + " +" + countryCode.getCode());
             }
@@ -305,9 +306,7 @@ public class MobileVerificationActivity extends BaseActivity implements View.OnC
 
     @Override
     public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
-        // The choice takes effect as soon as the wheel moves. Cancel does not undo it and only
-        // leaves the label unchanged.
-        countryCode = countryCodes.get(newVal);
+        // Only the wheel position is kept here; OK applies it.
         countryIndex = picker.getValue();
     }
 }

@@ -151,11 +151,6 @@ public class AbandonMissionDialog extends BaseDialog implements View.OnClickList
                         if (!myMissionsActivity.isFinishing() && AbandonMissionDialog.this.progressDialog != null)
                             AbandonMissionDialog.this.progressDialog.dismiss();
                         abandonReasons.addAll(abandonReasonsResponse.getData());
-                        // These two local flags are set to 1 as soon as the reasons arrive, before
-                        // any reason is chosen. If setUserMissionId was never called,
-                        // String.valueOf turns the null into the key "null".
-                        DatabaseController.getInstance(context).updateIsExpiryShowed(String.valueOf(userMissionId), 1);
-                        DatabaseController.getInstance(context).updateMissionSubmition(String.valueOf(userMissionId), 1);
                         abandonReasonsAdapter.notifyDataSetChanged();
                     }
                 }.execute(missionsParams);
@@ -204,6 +199,11 @@ public class AbandonMissionDialog extends BaseDialog implements View.OnClickList
                         // The refresh flag and the response are stored before dismiss, so code
                         // that runs when the dialog closes can read them.
                         if (abandonMissionResponse.getResult().equals("success")) {
+                            // The two local flags are set only once the server has abandoned the
+                            // mission. If setUserMissionId was never called, String.valueOf turns
+                            // the null into the key "null".
+                            DatabaseController.getInstance(context).updateIsExpiryShowed(String.valueOf(userMissionId), 1);
+                            DatabaseController.getInstance(context).updateMissionSubmition(String.valueOf(userMissionId), 1);
                             setIsRefreshMyMissions(true);
                             AbandonMissionDialog.this.abandonMissionResponse = abandonMissionResponse;
                             dismiss();

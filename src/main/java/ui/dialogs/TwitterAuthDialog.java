@@ -17,6 +17,8 @@ import android.widget.TextView;
 
 import com.solnovel.R;
 
+import interfaces.SocialNetworkInterface;
+
 import solnovel.utils.UIUtils;
 
 import twitter4j.TwitterException;
@@ -65,16 +67,24 @@ public class TwitterAuthDialog extends BaseDialog implements View.OnClickListene
 
     private void initWebView() {
 
-        // Login runs on its own thread. Any exception there is only printed, which leaves the
-        // dialog open with whatever the WebView shows.
+        // Login runs on its own thread. An exception there reaches the host on the main thread,
+        // as a login does, and the dialog stays open with whatever the WebView shows.
         new Thread(new Runnable() {
 
             @Override
             public void run() {
                 try {
                     TwitterController.getInstance(activity).login(webView);
-                } catch (Exception ex) {
+                } catch (final Exception ex) {
                     ex.printStackTrace();
+                    if (activity instanceof SocialNetworkInterface) {
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                ((SocialNetworkInterface) activity).onException(ex);
+                            }
+                        });
+                    }
                 }
             }
         }).start();

@@ -165,7 +165,8 @@ public class ForgotPasswordFragment extends BaseFragment implements View.OnClick
 
     /**
      * Offers to sign in with the social network that owns the address. On confirm, account type
-     * "1" starts Facebook login, "2" opens the Twitter dialog and "3" uses the Google controller.
+     * "1" starts Facebook login, "2" opens the Twitter dialog and "3" connects the Google controller
+ * for the entered address.
      * Any other value does nothing.
      */
     private void emailSocialAccountError (final ErrorResponse errorResponse){
@@ -179,7 +180,7 @@ public class ForgotPasswordFragment extends BaseFragment implements View.OnClick
                     twitterAuthDialog.show();
                 } else if(errorResponse.getErrorParams().getAccountType().equals("3")) {
                     GooglePlusController googlePlusController = new GooglePlusController(getActivity());
-                    googlePlusController.disconnect();
+                    googlePlusController.connect(etEmail.getText().toString().trim());
                 }
             }
 

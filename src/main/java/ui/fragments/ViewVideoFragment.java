@@ -417,10 +417,13 @@ public class ViewVideoFragment extends Fragment implements MediaPlayer.OnPrepare
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        if (slidedDown) {
-            slideUpPlayerControls();
-        } else {
-            slideDownPlayerControls();
+        // The controls toggle once per touch, when the finger lifts.
+        if (event.getAction() == MotionEvent.ACTION_UP) {
+            if (slidedDown) {
+                slideUpPlayerControls();
+            } else {
+                slideDownPlayerControls();
+            }
         }
         // Touches go to the VR library for panning when it exists. Returning false lets the view's
         // click listener still fire.

@@ -118,14 +118,14 @@ public class TaskTakeVideoAndShareOnSocialRevampFragment extends TasksBaseFragme
     MediaFile mediaFile;
     String newFilePath;
     private static String chooseFrom;
-    private static File recordedVideo;
+    private File recordedVideo;
     private static boolean cropIndicesSelected;
     private static boolean againStartCrop = true;
     private static CropImage.ActivityResult result;
 
     private String photoPath;
 
-    private static Uri uri;
+    private Uri uri;
 
     private MissionDetails missionsList;
 
@@ -141,9 +141,8 @@ public class TaskTakeVideoAndShareOnSocialRevampFragment extends TasksBaseFragme
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        // These video and gallery fields are static, so they outlive this fragment and are shared
-        // by every instance. Clearing the video here stops a file picked for an earlier task from
-        // being shown and saved against this one when onResume runs.
+        // Each task page keeps its own video and gallery result. A new view starts with none, so
+        // onResume shows only a file picked on this page.
         recordedVideo = null;
         super.onCreateView(inflater, container, savedInstanceState);
         rootView = inflater.inflate(R.layout.fragment_task_take_video_share_social, container, false);
@@ -801,7 +800,7 @@ public class TaskTakeVideoAndShareOnSocialRevampFragment extends TasksBaseFragme
             showSocialShareDialog("facebook");
         } else {
             // Disabled so repeated taps cannot start several Facebook permission requests. It is
-            // enabled again by the login-success or login-cancel event.
+            // enabled again by the login-success, login-cancel or login-error event.
             relativeLayoutUploadtoInsta.setEnabled(false);
             new FacebookControllerNew(getActivity()).requestPublishActionPermission();
         }
@@ -835,8 +834,8 @@ public class TaskTakeVideoAndShareOnSocialRevampFragment extends TasksBaseFragme
         if (UserController.getTwitterData(getActivity()) != null) {
             showSocialShareDialog("twitter");
         } else {
-            // Disabled while the Twitter auth dialog is open. It is enabled again by the
-            // login-success event.
+            // Disabled while the Twitter auth dialog is open. It is enabled again when the dialog
+            // closes, and the login-success event then resumes the share.
             relativeLayoutUploadtoInsta.setEnabled(false);
             connectTwitter();
         }
@@ -844,6 +843,7 @@ public class TaskTakeVideoAndShareOnSocialRevampFragment extends TasksBaseFragme
 
     private void connectTwitter() {
         TwitterAuthDialog twitterAuthDialog = new TwitterAuthDialog(getActivity());
+        twitterAuthDialog.setOnDismissListener(this);
         twitterAuthDialog.show();
     }
 
@@ -901,7 +901,8 @@ public class TaskTakeVideoAndShareOnSocialRevampFragment extends TasksBaseFragme
     }
 
     /**
-     * Only a successful SocialShareDialog changes state. The post id, user picture, name and text
+     * A closed TwitterAuthDialog enables the upload panel again. Otherwise only a successful
+     * SocialShareDialog changes state. The post id, user picture, name and text
      * copied from it are the fields that onSaveClick serializes.
      */
     @Override
@@ -982,6 +983,8 @@ public class TaskTakeVideoAndShareOnSocialRevampFragment extends TasksBaseFragme
                     }
                 });
             }
+        } else if (dialogInterface instanceof TwitterAuthDialog) {
+            relativeLayoutUploadtoInsta.setEnabled(true);
         }
     }
 
@@ -1040,6 +1043,7 @@ public class TaskTakeVideoAndShareOnSocialRevampFragment extends TasksBaseFragme
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onFacebookExceptionEvent(FacebookExceptionEvent event) {
+        relativeLayoutUploadtoInsta.setEnabled(true);
         UIUtils.showToast(getActivity(), event.error.getLocalizedMessage());
     }
 }

@@ -187,6 +187,11 @@ public class ListMissionTypeViewHolder extends RecyclerView.ViewHolder {
                 textViewTime.setText(missionsList.getExpiryDate().getDigit() + " " +
                         missionsList.getExpiryDate().getUnit() + " " +
                         context.getResources().getString(R.string.left));
+            } else {
+                // With no expiry there is no time to show, so neither section from a recycled
+                // row stays.
+                relativeLayoutLocationBased.setVisibility(View.GONE);
+                relativeLayoutNonLocationBased.setVisibility(View.GONE);
             }
         }
         if (missionsList.getReward() != null) {
