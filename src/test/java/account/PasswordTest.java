@@ -11,17 +11,25 @@ import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
+import com.google.android.gms.plus.Plus;
 import com.solnovel.App;
 import com.solnovel.AppTestRunner;
 import com.solnovel.R;
+
+import Controllers.UserController;
 
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
+import models.User;
 import server.State;
+import social.Edges;
+import social.Hosts;
+import social.SocialSignInTest;
 import ui.activity.MainActivity;
 import ui.activity.ResetPasswordActivity;
 import ui.fragments.ForgotPasswordFragment;
@@ -103,6 +111,21 @@ public class PasswordTest {
         Account.click(page, R.id.ivResetPassword);
         assertEquals("This e-mail belongs to an account that signs in with Facebook. Sign in with it?", Account.message());
         assertTrue(Account.dialog().getButton(AlertDialog.BUTTON_NEGATIVE).isShown());
+    }
+
+    @Test
+    @Config(shadows = Edges.GoogleToken.class)
+    public void theAddressOfAGoogleAccountSignsInWithGoogle() throws Exception {
+        App.server();
+        App.call("POST", "sign_in", "0", "0", "login_type", "3", "social_user_id", "g-40003",
+                "email", "nadia.g@solnovel.test", "social_user_name", "Nadia Google");
+        Plus.currentPerson = new SocialSignInTest.GooglePerson("g-40003", "Nadia Google");
+        Edges.googleToken = "ya29.G3";
+        View page = Account.page(forgotPasswordScreen(), ForgotPasswordFragment.class);
+        Account.type(page, R.id.etEmail, "nadia.g@solnovel.test");
+        Account.click(page, R.id.ivResetPassword);
+        Account.press(AlertDialog.BUTTON_POSITIVE);
+        Hosts.until(() -> UserController.getUser(page.getContext()).getUserType() == User.UserType.GOOGLE_PLUS);
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
@@ -26,6 +27,7 @@ public class SignInTest {
         App.server();
         Activity screen = App.signIn(App.EMAIL, App.PASSWORD);
         assertEquals(MainActivity.class, screen.getClass());
+        assertFalse(screen.getSharedPreferences("User", Context.MODE_PRIVATE).contains("password"));
     }
 
     @Test

@@ -4,10 +4,18 @@ import static clubs.Screen.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
@@ -92,5 +100,29 @@ public class ClubsTest {
         Screen.returnResult(main, verification);
         assertEquals(View.GONE, join.getVisibility());
         assertTrue(joined("2"));
+    }
+
+    @Test
+    public void aPullWhileOfflineDoesNotKeepTheNextPullFromRefreshingTheClub() throws Exception {
+        RecyclerView list = Screen.clubsTab();
+        list.getChildAt(0).performClick();
+        Activity details = App.next((Activity) list.getContext());
+        ConnectivityManager connectivity = (ConnectivityManager) details.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        Screen.pull(details);
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        Screen.post("clubs/1", "op", "join");
+        SwipeRefreshLayout layout = Screen.pull(details);
+        assertFalse(layout.isRefreshing());
+        ImageView joinLeave = details.findViewById(R.id.ivJoinLeaveClub);
+        assertEquals(R.drawable.minus2, shadowOf(joinLeave.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void aPullOnAClubThatIsNoLongerAvailableStopsTheSpinner() throws Exception {
+        Activity main = Screen.signIn();
+        Activity club = App.open(new Intent(main, ClubGroupsDetailsActivity.class).setData(Uri.parse("solnovel://club?id=99")));
+        assertFalse(Screen.pull(club).isRefreshing());
     }
 }

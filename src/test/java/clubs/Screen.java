@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.support.design.widget.TabLayout;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -14,6 +15,8 @@ import com.solnovel.App;
 import com.solnovel.R;
 
 import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
 
 /** What the clubs and settings tests share: screens reached as the user reaches them, and the server's answers. */
 final class Screen {
@@ -61,6 +64,16 @@ final class Screen {
     static void click(View parent, int id) {
         parent.findViewById(id).performClick();
         App.settle();
+    }
+
+    /** The user's pull on the screen's refresh layout, as the layout reports it to its listener; returns the layout. */
+    static SwipeRefreshLayout pull(Activity screen) throws Exception {
+        SwipeRefreshLayout layout = screen.findViewById(R.id.swipeRefreshLayout);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+        App.settle();
+        return layout;
     }
 
     /** The dialog of this class shown last. */

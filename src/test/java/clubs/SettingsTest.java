@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -30,6 +31,7 @@ import Controllers.SettingsController;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import solnovel.utils.Utils;
@@ -82,6 +84,18 @@ public class SettingsTest {
         assertEquals("Wi-Fi only", text(settings.getWindow().getDecorView(), R.id.tvSavedUploadMissions));
         assertEquals("1", saved().get("missions_upload").getAsString());
         assertFalse(SettingsController.isSettingsWifiAndDataNetwork(settings));
+    }
+
+    @Test
+    @Config(qualifiers = "ar")
+    public void englishChosenOnAnArabicPhoneStaysWhenTheConfigurationChanges() throws Exception {
+        Activity settings = Screen.settings();
+        App.click(settings, R.id.rlLanguage);
+        choose(0);
+        RuntimeEnvironment.setQualifiers("ar");
+        Application app = RuntimeEnvironment.getApplication();
+        app.onConfigurationChanged(app.getResources().getConfiguration());
+        assertEquals("en", app.getResources().getConfiguration().locale.getLanguage());
     }
 
     @Test

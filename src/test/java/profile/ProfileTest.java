@@ -1,6 +1,7 @@
 package profile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,7 +9,14 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.OpenableColumns;
 import android.widget.CompoundButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -21,10 +29,12 @@ import com.solnovel.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import ui.activity.ProfileMeActivity;
 
@@ -46,6 +56,41 @@ public class ProfileTest {
         }
         list.findViewById(R.id.btnOk).performClick();
         App.settle();
+    }
+
+    /** A photo app whose pictures are files in the cloud: it tells their name and size, no path on the phone. */
+    public static class CloudPhotos extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            MatrixCursor photo = new MatrixCursor(new String[]{OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE});
+            photo.addRow(new Object[]{"beach.jpg", 2048});
+            return photo;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
     }
 
     @Test
@@ -83,6 +128,23 @@ public class ProfileTest {
         assertEquals("1990-05-14", saved.get("date_of_birth").getAsString());
         assertEquals("2", saved.getAsJsonObject("country").get("saved").getAsString());
         assertTrue(saved.get("picture").getAsString().contains("img/user_"));
+    }
+
+    @Test
+    public void aPictureFromTheLibraryWithoutAFilePathShowsTheGeneralError() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        Robolectric.buildContentProvider(CloudPhotos.class).create("cloud.photos");
+        Activity me = Spotters.profile(Spotters.signedIn());
+        App.click(me, R.id.ivBioIcon);
+        Activity bio = App.next(me);
+        App.click(bio, R.id.ivUserPic);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Intent library = shadowOf(bio).getNextStartedActivityForResult().intent;
+        shadowOf(bio).receiveResult(library, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://cloud.photos/7")));
+        App.settle();
+        assertFalse(bio.isFinishing());
+        assertEquals(bio.getString(R.string.general_error_msg), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -155,4 +155,26 @@ public class VerificationTest {
         App.click(pin, R.id.btnVerifyMe);
         assertEquals(ProfileMeActivity.class, App.next(pin).getClass());
     }
+
+    @Test
+    public void aCountryScrolledToAndCancelledIsNotTheOneThePinGoesTo() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_SMS, Manifest.permission.RECEIVE_SMS);
+        shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class))
+                .setNetworkCountryIso("bh");
+        Activity verification = verificationScreen();
+        App.click(verification, R.id.llMobileNumber);
+        Activity mobile = App.next(verification);
+        App.click(mobile, R.id.tvCountryCode);
+        Dialog picker = ShadowDialog.getLatestDialog();
+        NumberPicker codes = (NumberPicker) picker.findViewById(R.id.npCountryCode);
+        int bahrain = codes.getValue();
+        codes.setValue(bahrain + 1);
+        shadowOf(codes).getOnValueChangeListener().onValueChange(codes, bahrain, bahrain + 1);
+        picker.findViewById(R.id.btnCancel).performClick();
+        assertEquals("BH +973", text(mobile, R.id.tvCountryCode));
+        App.type(mobile, R.id.etMobileNumber, "36001234");
+        App.click(mobile, R.id.btnSendMe);
+        List<State.Message> outbox = Server.shared().getApi().getOutbox();
+        assertEquals("97336001234", outbox.get(outbox.size() - 1).to);
+    }
 }

@@ -16,11 +16,14 @@ import com.solnovel.App;
 import com.solnovel.AppTestRunner;
 import com.solnovel.R;
 
+import Controllers.TwitterController;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import ui.activity.MainActivity;
 
@@ -47,21 +50,39 @@ public class SocialSignInTest {
 
     @Test
     public void googleSignInMakesAnAccountForTheGoogleUser() throws Exception {
-        App.click(login, R.id.tvGoogle);
-        ShadowActivity.IntentForResult signIn = shadowOf(login).getNextStartedActivityForResult();
-        assertEquals(2000, signIn.requestCode);
-        Plus.currentPerson = new GooglePerson("g-40001", "Nadia Google");
-        Edges.googleToken = "ya29.G1";
-        Intent account = new Intent().putExtra("googleSignInAccount", GoogleSignInAccount.zaa("{\"id\":\"g-40001\","
-                + "\"email\":\"nadia.g@solnovel.test\",\"expirationTime\":\"9999999999\",\"obfuscatedIdentifier\":\"g1\","
-                + "\"grantedScopes\":[\"email\"]}"));
-        shadowOf(login).receiveResult(signIn.intent, Activity.RESULT_OK, account);
+        signInWithGoogle("ya29.G1");
         Hosts.until(() -> Hosts.view(R.id.tvSkip) != null);
         Hosts.view(R.id.tvSkip).performClick();
         assertEquals(MainActivity.class, Hosts.started(login, MainActivity.class).getClass());
         JsonObject me = Hosts.ask("me");
         assertEquals("Nadia Google", me.get("name").getAsString());
         assertEquals("https://example.com/photo.jpg?sz=250", me.get("picture").getAsString());
+    }
+
+    @Test
+    public void aGoogleTokenThatCannotBeHadIsTold() throws Exception {
+        signInWithGoogle(null);
+        Hosts.until(() -> "no token".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aTwitterSignInPageThatCannotBeHadIsTold() throws Exception {
+        TwitterController.getInstance(login).logout();
+        App.click(login, R.id.tvTwitter);
+        Hosts.until(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("404"));
+    }
+
+    /** Google's account picker answers the sign-in with the account; Play services hands out the token. */
+    private void signInWithGoogle(String token) throws Exception {
+        App.click(login, R.id.tvGoogle);
+        ShadowActivity.IntentForResult signIn = shadowOf(login).getNextStartedActivityForResult();
+        assertEquals(2000, signIn.requestCode);
+        Plus.currentPerson = new GooglePerson("g-40001", "Nadia Google");
+        Edges.googleToken = token;
+        Intent account = new Intent().putExtra("googleSignInAccount", GoogleSignInAccount.zaa("{\"id\":\"g-40001\","
+                + "\"email\":\"nadia.g@solnovel.test\",\"expirationTime\":\"9999999999\",\"obfuscatedIdentifier\":\"g1\","
+                + "\"grantedScopes\":[\"email\"]}"));
+        shadowOf(login).receiveResult(signIn.intent, Activity.RESULT_OK, account);
     }
 
     @Test
@@ -79,11 +100,11 @@ public class SocialSignInTest {
     }
 
     /** A Google+ profile as the host gives it. */
-    private static class GooglePerson implements Person, Person.Image, Person.Name {
+    public static class GooglePerson implements Person, Person.Image, Person.Name {
         private final String id;
         private final String name;
 
-        GooglePerson(String id, String name) {
+        public GooglePerson(String id, String name) {
             this.id = id;
             this.name = name;
         }
