@@ -16,6 +16,9 @@ import android.media.MediaPlayer;
 import android.support.v4.app.FragmentActivity;
 import android.widget.VideoView;
 import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.location.Location;
@@ -31,6 +34,9 @@ import android.widget.RatingBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.facebook.FacebookException;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.gson.JsonObject;
@@ -38,6 +44,7 @@ import com.solnovel.App;
 import com.solnovel.AppTestRunner;
 import com.solnovel.R;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,9 +60,11 @@ import java.nio.file.Files;
 import Controllers.TasksController;
 
 import eu.branebex.labs.android.camview.ScannerLiveView;
+import eventbus.event.FacebookExceptionEvent;
 import models.TaskDetails;
 import com.solnovel.revamp.fragment.TaskTakePhotoAndShareOnSocialRevampFragment;
 import com.solnovel.revamp.fragment.TaskTakeVideoAndShareOnSocialRevampFragment;
+import solnovel.utils.NavigationManager;
 import ui.activity.TasksListActivity;
 import utils.Urls;
 import ui.fragments.tasks.TaskForcedRankingFragment;
@@ -290,14 +299,7 @@ public class AnswerTasksTest {
 
     @Test
     public void shareTasksOpenThePageOfTheirKind() throws Exception {
-        Activity main = Doing.signIn();
-        Doing.install("com.instagram.android"); // a rule of this mission asks for Instagram
-        Activity details = Doing.details(main, "Share the love");
-        App.click(details, R.id.btnStartMission);
-        RadioGroup choices = ShadowDialog.getLatestDialog().findViewById(R.id.rgQuestionChoices);
-        ((CheckBox) choices.getChildAt(0)).setChecked(true);
-        Doing.tap(ShadowDialog.getLatestDialog().findViewById(R.id.ivSubmit));
-        TasksListActivity tasks = (TasksListActivity) Doing.opened(details);
+        TasksListActivity tasks = shareTheLove(Doing.signIn());
 
         Class<?>[] pages = {TaskTakePhotoAndShareOnSocialRevampFragment.class, TaskTakeVideoAndShareOnSocialRevampFragment.class,
                 TaskViewSocialShareFragment.class, TaskViewSocialShareFragment.class, TaskViewShareSocialFragment.class,
@@ -312,6 +314,56 @@ public class AnswerTasksTest {
         assertEquals("Share on Twitter", text(Doing.task(tasks, "Retweet our tweet."), R.id.tvsharetext));
     }
 
+    @Test
+    public void aVideoFilmedOnOneOpenTasksScreenIsNotShownOnAnother() throws Exception {
+        TasksListActivity first = shareTheLove(Doing.signIn());
+        Fragment waiting = Doing.task(first, "Film your cup and share it.");
+        // the mission's link (say from a notification) opens it again over the first screen
+        TasksListActivity second = Doing.start(App.open(NavigationManager.getDeepLinkIntent(first, "solnovel://mission?id=105")));
+        Fragment page = Doing.task(second, "Film your cup and share it.");
+        takeVideo(second, page);
+        assertEquals(View.VISIBLE, page.getView().findViewById(R.id.linearLayoutAfterUpload).getVisibility());
+
+        second.finish(); // back to the first screen
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(first);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(first);
+        Doing.settle();
+        assertEquals(View.GONE, waiting.getView().findViewById(R.id.linearLayoutAfterUpload).getVisibility());
+    }
+
+    @Test
+    public void theUploadPanelComesBackWhenTheFacebookSignInFails() throws Exception {
+        TasksListActivity tasks = shareTheLove(Doing.signIn());
+        Fragment page = Doing.task(tasks, "Film your cup and share it.");
+        takeVideo(tasks, page);
+        View upload = page.getView().findViewById(R.id.relativeLayoutUploadtoInsta);
+        Doing.tap(upload); // not signed in to Facebook: its sign-in starts
+        assertFalse(upload.isEnabled());
+        // as FacebookControllerNew reports a failed sign-in
+        EventBus.getDefault().post(new FacebookExceptionEvent(new FacebookException("Facebook is not reachable.")));
+        Doing.settle();
+        assertTrue("the upload panel is enabled again", upload.isEnabled());
+    }
+
+    /** Starts the social mission, passing its screener; its tasks screen. */
+    private static TasksListActivity shareTheLove(Activity main) throws Exception {
+        Doing.install("com.instagram.android"); // a rule of this mission asks for Instagram
+        Activity details = Doing.details(main, "Share the love");
+        App.click(details, R.id.btnStartMission);
+        RadioGroup choices = ShadowDialog.getLatestDialog().findViewById(R.id.rgQuestionChoices);
+        ((CheckBox) choices.getChildAt(0)).setChecked(true);
+        Doing.tap(ShadowDialog.getLatestDialog().findViewById(R.id.ivSubmit));
+        return (TasksListActivity) Doing.opened(details);
+    }
+
+    /** Films a video with the camera on a video-and-share page. */
+    private static void takeVideo(TasksListActivity tasks, Fragment page) throws Exception {
+        Doing.tap(page, R.id.relativeLayoutAddPhotoData);
+        Doing.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnOpenPhoneStorage));
+        Files.write(new File(TasksController.SOLNOVEL_TEMP_VIDEO_PATH).toPath(), new byte[2048]);
+        Doing.answer(tasks, Doing.started(tasks), Activity.RESULT_OK, null);
+    }
+
     /** Opens the first photo of a view-photos page, swipes to the second if there is one and closes it again. */
     private static void viewPhotos(Fragment page) throws InterruptedException {
         Doing.tap(page.getView().findViewById(R.id.gvPhotos).findViewById(R.id.ivPhotoThumbnail));
@@ -320,7 +372,7 @@ public class AnswerTasksTest {
         Doing.tap(viewer.getView().findViewById(R.id.ivClose));
     }
 
-    /** Plays the video of a view-videos page to its end in the video screen, then goes back. */
+    /** Plays the video of a view-videos page in the video screen, tapped once, to its end, then goes back. */
     private static void viewVideo(TasksListActivity tasks, Fragment page) throws Exception {
         Doing.tap(page, R.id.ivVideoPlay);
         Intent play = Doing.started(tasks);
@@ -332,9 +384,22 @@ public class AnswerTasksTest {
         decoder.setDataSource(url);
         decoder.prepare();
         shadowOf((VideoView) video.getView().findViewById(R.id.videoView)).getOnPreparedListener().onPrepared(decoder);
+        Doing.settle();
+        View close = player.findViewById(R.id.ivClose);
+        assertTrue("playing hides the controls", close.getTranslationY() < 0);
+        touch(video.getView().findViewById(R.id.videoView));
+        assertEquals("a tap shows them", 0f, close.getTranslationY(), 0f);
         ((MediaPlayer.OnCompletionListener) video).onCompletion(decoder);
         Doing.tap(player.findViewById(R.id.ivClose));
         Doing.answer(tasks, play, shadowOf(player).getResultCode(), shadowOf(player).getResultIntent());
+    }
+
+    /** A tap as the finger gives it: down, then up. */
+    private static void touch(View view) throws InterruptedException {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 80, MotionEvent.ACTION_UP, 10, 10, 0));
+        Doing.settle();
     }
 
     /** The map of a location page, once it is ready. */

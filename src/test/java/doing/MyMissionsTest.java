@@ -1,6 +1,7 @@
 package doing;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -22,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import Controllers.TasksController;
+import database.DatabaseController;
 import ui.activity.MissionDetailsActivity;
 import ui.activity.MyMissionResultActivity;
 import ui.activity.TasksListActivity;
@@ -87,6 +90,12 @@ public class MyMissionsTest {
             assertEquals(answer, text(mine.getWindow().getDecorView(), R.id.tvToastNotification));
         }
         assertEquals(30, Doing.userMission("101").get("extra_minutes").getAsInt());
+
+        Doing.tap(row(mine.findViewById(R.id.rvMyMissions), 1).findViewById(R.id.tvAbandon));
+        Doing.tap(Doing.dialog(AbandonMissionDialog.class).findViewById(R.id.ivClose)); // closed without abandoning
+        String userMissionId = TasksController.getMissionStartDetails().getUserMissionId();
+        assertEquals(1, TasksController.getUserStartedMissions(mine, App.EMAIL).size()); // still reminded of its expiry
+        assertFalse(DatabaseController.getInstance(mine).getIsExpiryShowed(userMissionId));
 
         Doing.tap(row(mine.findViewById(R.id.rvMyMissions), 1).findViewById(R.id.tvAbandon));
         Dialog abandon = Doing.dialog(AbandonMissionDialog.class);

@@ -38,7 +38,10 @@ import java.io.RandomAccessFile;
 
 import Controllers.SettingsController;
 import Controllers.TasksController;
+import Controllers.UserController;
 import database.DatabaseController;
+import models.User;
+import server.Server;
 import ui.activity.TasksListActivity;
 import ui.dialogs.SubmitCompletedResultDialog;
 
@@ -149,6 +152,24 @@ public class SubmitMissionTest {
         Doing.tap(tasks.findViewById(R.id.btnSubmitTasks));
         assertEquals(tasks.getString(R.string.network_type_submit), ShadowToast.getTextOfLatestToast());
         assertEquals("live", Doing.userMission("101").get("status").getAsString());
+    }
+
+    @Test
+    public void theMissionLogSentWithASubmissionCarriesNoSocialTokens() throws Exception {
+        Activity main = Doing.signIn();
+        User user = UserController.getUser(main); // stored as a Twitter sign-in stores it
+        user.setUserType(User.UserType.TWITTER);
+        user.setSocialAccessToken("30002-TWTOKEN");
+        user.setTwitterAccessTokenSecret("TWSECRET30002");
+        UserController.saveUser(main, user);
+        Doing.submitPoll(main);
+
+        String log = "";
+        for (String saved : Server.shared().getApi().getLogs()) {
+            log = saved.contains("UserInfo") ? saved : log;
+        }
+        assertTrue(log, log.contains("TWITTER"));
+        assertFalse(log, log.contains("TWTOKEN") || log.contains("TWSECRET"));
     }
 
     /** Takes a photo with the camera on a photo task page and names it. */
