@@ -118,7 +118,7 @@ public class MyMissionsTest {
         assertEquals("Coffee habits", text(live, R.id.tvMissionName));
         String left = text(live, R.id.tvMissionLeftTime);
         assertFalse(left, left.contains(mine.getString(R.string.since)));
-        assertTrue(left, left.contains(mine.getString(R.string.mins_left_small)));
+        assertTrue(left, left.contains(mine.getString(R.string.left)));
     }
 
     /** My missions from the main screen, past the tour it starts once its list is on screen. */
