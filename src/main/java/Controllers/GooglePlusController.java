@@ -147,17 +147,9 @@ public class GooglePlusController implements GoogleApiClient.ConnectionCallbacks
 				} catch (UserRecoverableAuthException userRecoverableException) {
 					activity.startActivityForResult(userRecoverableException.getIntent(), GOOGLE_PLUS_REQUEST_CODE);
 					userRecoverableException.printStackTrace();
-				} catch (final IOException e) {
+				} catch (final IOException | GoogleAuthException e) {
 					e.printStackTrace();
 					// The caller hears of the failure on the main thread, as it hears of a login.
-					handler.post(new Runnable() {
-						@Override
-						public void run() {
-							((SocialNetworkInterface) activity).onException(e);
-						}
-					});
-				} catch (final GoogleAuthException e) {
-					e.printStackTrace();
 					handler.post(new Runnable() {
 						@Override
 						public void run() {

@@ -306,8 +306,8 @@ public class ClubGroupsDetailsActivity extends BaseActivity implements AdapterVi
                 new GetClubDetailsAsyncTask(ClubGroupsDetailsActivity.this, pd) {
                     @Override
                     protected void onPostExecute(HttpResponse<ClubDetails> clubDetailsHttpResponse) {
-                        // Also runs when the request fails or brings no data, where onResult is
-                        // not called.
+                        // Runs for every answer, also when the request fails or brings no data,
+                        // where onResult is not called.
                         isApiCalling = false;
                         swipeRefreshLayout.setRefreshing(false);
                         super.onPostExecute(clubDetailsHttpResponse);
@@ -315,9 +315,7 @@ public class ClubGroupsDetailsActivity extends BaseActivity implements AdapterVi
 
                     @Override
                     public void onResult(HttpResponse<ClubDetails> clubDetailsHttpResponse) {
-                        isApiCalling = false;
                         if (clubDetailsHttpResponse != null && clubDetailsHttpResponse.getResult().equals("success")) {
-                            swipeRefreshLayout.setRefreshing(false);
                             displayClubDetails(clubDetailsHttpResponse.getData(), startValue);
                         }
                     }
