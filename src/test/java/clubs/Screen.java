@@ -16,8 +16,6 @@ import com.solnovel.R;
 
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
-
 /** What the clubs and settings tests share: screens reached as the user reaches them, and the server's answers. */
 final class Screen {
     private Screen() {
@@ -66,13 +64,10 @@ final class Screen {
         App.settle();
     }
 
-    /** The user's pull on the screen's refresh layout, as the layout reports it to its listener; returns the layout. */
+    /** The user's pull on the screen's refresh layout; returns the layout. */
     static SwipeRefreshLayout pull(Activity screen) throws Exception {
         SwipeRefreshLayout layout = screen.findViewById(R.id.swipeRefreshLayout);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
-        App.settle();
+        App.pull(layout);
         return layout;
     }
 

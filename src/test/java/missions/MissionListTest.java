@@ -51,7 +51,7 @@ public class MissionListTest {
         assertEquals(13, list.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, main.findViewById(R.id.llBottomSeparator).getVisibility());
 
-        Spotter.pull((SwipeRefreshLayout) main.findViewById(R.id.swipeRefreshLayout));
+        App.pull((SwipeRefreshLayout) main.findViewById(R.id.swipeRefreshLayout));
         assertEquals(10, list.getAdapter().getItemCount());
     }
 

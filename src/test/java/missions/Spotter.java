@@ -8,7 +8,6 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -19,7 +18,6 @@ import com.solnovel.R;
 
 import Controllers.LocationController;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -92,14 +90,6 @@ final class Spotter {
         list.scrollToPosition(position);
         App.settle();
         return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    /** The user's pull on a refresh layout, as the layout reports it to its listener. */
-    static void pull(SwipeRefreshLayout layout) throws Exception {
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
-        App.settle();
     }
 
     static void tap(View view) {

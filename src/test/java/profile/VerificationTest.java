@@ -103,14 +103,19 @@ public class VerificationTest {
         assertEquals(2, states.get("business_card").getAsInt());
     }
 
-    @Test
-    public void mobileNumberIsVerifiedWithThePinFromTheSms() throws Exception {
+    /** The mobile number page, opened from the verification screen on a phone in Bahrain that lets the app read SMS. */
+    private static Activity mobileNumberScreenInBahrain() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_SMS, Manifest.permission.RECEIVE_SMS);
         shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class))
                 .setNetworkCountryIso("bh");
         Activity verification = verificationScreen();
         App.click(verification, R.id.llMobileNumber);
-        Activity mobile = App.next(verification);
+        return App.next(verification);
+    }
+
+    @Test
+    public void mobileNumberIsVerifiedWithThePinFromTheSms() throws Exception {
+        Activity mobile = mobileNumberScreenInBahrain();
         assertEquals("BH +973", text(mobile, R.id.tvCountryCode));
         App.click(mobile, R.id.tvCountryCode);
         Dialog picker = ShadowDialog.getLatestDialog();
@@ -158,12 +163,7 @@ public class VerificationTest {
 
     @Test
     public void aCountryScrolledToAndCancelledIsNotTheOneThePinGoesTo() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_SMS, Manifest.permission.RECEIVE_SMS);
-        shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class))
-                .setNetworkCountryIso("bh");
-        Activity verification = verificationScreen();
-        App.click(verification, R.id.llMobileNumber);
-        Activity mobile = App.next(verification);
+        Activity mobile = mobileNumberScreenInBahrain();
         App.click(mobile, R.id.tvCountryCode);
         Dialog picker = ShadowDialog.getLatestDialog();
         NumberPicker codes = (NumberPicker) picker.findViewById(R.id.npCountryCode);
