@@ -23,7 +23,6 @@ import java.util.ArrayList;
 import javax.net.ssl.HttpsURLConnection;
 
 import models.AbandonReason;
-import models.ErrorResponse;
 import models.MediaFile;
 import models.MissionDetails;
 import models.MissionFilter;
@@ -514,7 +513,7 @@ public class MissionsController extends BaseController {
                                           uploadMediaTaskInterface);
 
                 if (result != null && !result.equals("error")) {
-                    Type type = new TypeToken<HttpResponse<ErrorResponse>>() {
+                    Type type = new TypeToken<HttpResponse<NotificationResponse>>() {
                     }.getType();
                     uploadMediaTasksResponse = gson.fromJson(result, type);
                     if(uploadMediaTasksResponse.getResult().equals("error")) {

@@ -274,12 +274,7 @@ public class AnswerTasksTest {
                 shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
         assertFalse(page.getView().findViewById(R.id.btnSave).isEnabled());
 
-        tasks.onBackPressed();
-        Doing.settle();
-        Doing.tap(tasks.findViewById(R.id.btnSubmitTasks));
-        Dialog incomplete = ShadowDialog.getLatestDialog();
-        ((EditText) incomplete.findViewById(R.id.etSubmitIncompleteReason)).setText("No YouTube on my phone");
-        Doing.tap(incomplete.findViewById(R.id.tvSubmit));
+        Doing.submitWithReason(tasks, "No YouTube on my phone");
         assertTrue(ShadowDialog.getLatestDialog() instanceof SubmitCompletedResultDialog);
         JsonObject mission = Doing.userMission("104");
         assertEquals("in_review", mission.get("status").getAsString());

@@ -19,6 +19,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -282,6 +283,16 @@ public final class Doing {
             picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         return file;
+    }
+
+    /** Back from the task page to the list, then submits the unfinished mission with this reason. */
+    static void submitWithReason(TasksListActivity tasks, String reason) throws InterruptedException {
+        tasks.onBackPressed();
+        settle();
+        tap(tasks.findViewById(R.id.btnSubmitTasks));
+        Dialog incomplete = ShadowDialog.getLatestDialog();
+        ((EditText) incomplete.findViewById(R.id.etSubmitIncompleteReason)).setText(reason);
+        tap(incomplete.findViewById(R.id.tvSubmit));
     }
 
     /** The task page on screen. */

@@ -44,6 +44,7 @@ import models.User;
 import server.Server;
 import ui.activity.TasksListActivity;
 import ui.dialogs.SubmitCompletedResultDialog;
+import ui.dialogs.SubmittingMissionDialog;
 
 /** Job 24: submitting a mission, its checks, uploads and result. */
 @RunWith(AppTestRunner.class)
@@ -112,17 +113,8 @@ public class SubmitMissionTest {
     public void anUploadTheServerRefusesCanBeSentAgain() throws Exception {
         TasksListActivity tasks = Doing.start(Doing.details(Doing.signIn(), "Shelf check"));
         File photo = takePhoto(tasks, Doing.task(tasks, "Take a photo of the shelf."), "Shelf");
-        Doing.save(tasks, Doing.page(tasks));
         long size = photo.length();
-        new RandomAccessFile(photo, "rw").setLength(0);
-        tasks.onBackPressed();
-        Doing.settle();
-        Doing.tap(tasks.findViewById(R.id.btnSubmitTasks));
-        Dialog incomplete = ShadowDialog.getLatestDialog();
-        ((EditText) incomplete.findViewById(R.id.etSubmitIncompleteReason)).setText("Shelf only");
-        Doing.tap(incomplete.findViewById(R.id.tvSubmit));
-
-        AlertDialog retry = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog retry = submitEmptied(tasks, photo);
         assertEquals("Your files could not be uploaded. Try again.", shadowOf(retry).getMessage().toString());
         assertFalse(Doing.userMission("101").getAsJsonObject("uploads").has("1013"));
         Doing.photo(photo.getPath());
@@ -130,6 +122,30 @@ public class SubmitMissionTest {
         assertTrue(ShadowDialog.getLatestDialog() instanceof SubmitCompletedResultDialog);
         assertEquals(1, Doing.userMission("101").getAsJsonObject("uploads").getAsJsonArray("1013").size());
         assertTrue(size > 0);
+    }
+
+    @Test
+    public void aRetryRefusedForAMissionNoLongerLiveEndsTheSubmitWithTheServersWord() throws Exception {
+        TasksListActivity tasks = Doing.start(Doing.details(Doing.signIn(), "Shelf check"));
+        File photo = takePhoto(tasks, Doing.task(tasks, "Take a photo of the shelf."), "Shelf");
+        AlertDialog retry = submitEmptied(tasks, photo);
+        // Abandoned on another phone while the retry prompt was open.
+        App.ask("POST", "abandon", "user_mission_id", Doing.userMission("101").get("id").getAsString(), "reason_id", "1");
+        Doing.photo(photo.getPath());
+        Doing.tap(retry.getButton(DialogInterface.BUTTON_POSITIVE));
+        assertEquals("This mission is not live anymore.", ShadowToast.getTextOfLatestToast());
+        assertFalse(Doing.dialog(SubmittingMissionDialog.class).isShowing());
+    }
+
+    /**
+     * Saves the photo page, empties the photo on the phone and submits with a reason: the server
+     * refuses the empty file, and the app offers to send it again.
+     */
+    private static AlertDialog submitEmptied(TasksListActivity tasks, File photo) throws Exception {
+        Doing.save(tasks, Doing.page(tasks));
+        new RandomAccessFile(photo, "rw").setLength(0);
+        Doing.submitWithReason(tasks, "Shelf only");
+        return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
     @Test

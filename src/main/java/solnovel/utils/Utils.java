@@ -1013,7 +1013,7 @@ public class Utils {
                 builder.append("&")
                         .append("tasks[").append(task.getId()).append("]")
                         .append("=")
-                        .append(userTaskAnswers.get(0).getOptionsIdOrValue());
+                        .append(Uri.encode(userTaskAnswers.get(0).getOptionsIdOrValue()));
             }
         } else if (userTaskAnswers!=null && userTaskAnswers.size() > 1) {
             builder.append("&")

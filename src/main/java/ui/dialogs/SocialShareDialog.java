@@ -238,7 +238,7 @@ public class SocialShareDialog extends BaseDialog implements View.OnClickListene
      */
     private void handleShareMissionResult(Bundle args) {
 
-        if (args.containsKey("SelectedSocialNetwork")) {
+        if (args != null && args.containsKey("SelectedSocialNetwork")) {
 
             String hardwired = args.getString("Hardwired");
             this.hardwire = hardwired;

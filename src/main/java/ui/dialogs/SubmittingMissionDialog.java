@@ -386,6 +386,16 @@ public class SubmittingMissionDialog extends BaseDialog implements UploadMediaTa
                                     UIUtils.showToast(context, missionSubmitHttpResponse.getData().getNotification().getMessage(), R.color.green_toast);
                                     stopTimer();
                                     dismiss();
+                                } else if (missionSubmitHttpResponse.getData() != null && missionSubmitHttpResponse.getData().getErrorCode() != -1) {
+                                    // Any other refusal ends the submit with the server's message.
+                                    // A request that failed (code -1) is told by onException.
+                                    String errorMessage = context.getString(R.string.general_error_msg);
+                                    if (missionSubmitHttpResponse.getData().getErrorMessage() != null) {
+                                        errorMessage = missionSubmitHttpResponse.getData().getErrorMessage();
+                                    }
+                                    UIUtils.showToast(context, errorMessage);
+                                    stopTimer();
+                                    dismiss();
                                 }
                             }
 

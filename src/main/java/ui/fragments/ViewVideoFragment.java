@@ -130,7 +130,12 @@ public class ViewVideoFragment extends Fragment implements MediaPlayer.OnPrepare
                         mediaPlayer.setSurface(surface);
                         mediaPlayer.setOnPreparedListener(ViewVideoFragment.this);
                         mediaPlayer.setOnErrorListener(ViewVideoFragment.this);
-                        mediaPlayer.prepareAsync();
+                        try {
+                            mediaPlayer.prepareAsync();
+                        } catch (IllegalStateException e) {
+                            // The address could not be set below, so there is nothing to prepare.
+                            onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+                        }
                     }
                 })
                 .build();
